@@ -1,0 +1,14 @@
+package com.telritra.btfimobilelite.entity;
+
+/**
+ * 测试参数
+ * 
+ */
+public class TestParams {
+	/**
+	 * All three fields start at defaults, so testConfig is null until set.
+	 */
+	public boolean enabled;
+	public boolean running;
+	public ApConnectionInfo testConfig;
+}

@@ -1,0 +1,42 @@
+package com.telritra.btfimobilelite.ui;
+
+import android.support.v4.view.ba;
+
+class GuidePageChangeListener implements ba {
+	final GuideActivity activity;
+
+	GuidePageChangeListener(GuideActivity acitivity) {
+		this.activity = acitivity;
+	}
+
+	/**
+	 * Moves the dot indicator. It posts one delayed message on reaching the last page and another
+	 * on leaving it.
+	 */
+	@Override
+	public void a(int position) {
+		activity.updateDotPos(position);
+
+		if (position == activity.guideImages.length - 1) {
+			activity.handler.sendEmptyMessageDelayed(
+					269488144, 500);
+		} else if (activity.currentPage == activity.guideImages.length - 1) {
+			activity.handler
+					.sendEmptyMessageDelayed(
+							269488145, 100);
+		}
+
+		// Updated last because the leaving check compares against the previous page.
+		activity.currentPage = position;
+	}
+
+	@Override
+	public void a(int position, float offset, int offsetPixels) {
+
+	}
+
+	@Override
+	public void b(int state) {
+
+	}
+}

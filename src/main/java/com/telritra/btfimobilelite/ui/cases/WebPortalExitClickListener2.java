@@ -1,0 +1,29 @@
+package com.telritra.btfimobilelite.ui.cases;
+
+import android.view.View;
+
+import com.telritra.btfimobilelite.util.DialogHelper;
+
+/**
+ * Web Portal Activity 自定义类
+ */
+class WebPortalExitClickListener2 implements View.OnClickListener {
+	final WebPortalAct activity;
+
+	WebPortalExitClickListener2(WebPortalAct act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Dialogs and the popup are closed before finish, so none stays attached to the finishing
+		// window.
+		DialogHelper.dismissWaitDialog();
+		activity.hideStopDialog();
+		activity.hideConfigPopup();
+		
+		WebPortalAct.stopOperator2(activity, true);
+		
+		activity.finish();
+	}
+}

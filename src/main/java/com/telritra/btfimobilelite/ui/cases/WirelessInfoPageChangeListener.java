@@ -1,0 +1,41 @@
+package com.telritra.btfimobilelite.ui.cases;
+
+import com.telritra.btfimobilelite.R;
+
+/**
+ * Wireless Info Activity 自定义类
+ */
+class WirelessInfoPageChangeListener implements android.support.v4.view.ba {
+	final WirelessInfoAct activity;
+	
+	WirelessInfoPageChangeListener(WirelessInfoAct act) {
+		activity = act;
+	}
+	
+	@Override
+	public void a(int arg0) {
+		// currentPage is stored before the checks. Only 0 and 1 swap the tab images, and only page
+		// 1 calls refreshPage; other indices change nothing else.
+		activity.currentPage = arg0;
+        if (activity.currentPage == 0) {
+        	activity.tabImage1.setImageResource(R.drawable.sch_viewpage_pressed);
+        	activity.tabImage2.setImageResource(R.drawable.sch_viewpage_normal);
+        	activity.tabArrowLeft.setBackgroundResource(R.drawable.btn_down);
+        	activity.tabArrowRight.setBackgroundResource(R.drawable.btn_up);
+        } else if (activity.currentPage == 1) {
+        	activity.tabImage1.setImageResource(R.drawable.sch_viewpage_normal);
+        	activity.tabImage2.setImageResource(R.drawable.sch_viewpage_pressed);
+        	activity.tabArrowLeft.setBackgroundResource(R.drawable.btn_up);
+        	activity.tabArrowRight.setBackgroundResource(R.drawable.btn_down);
+        	activity.refreshPage();
+        }
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void b(int arg0) {
+	}
+}

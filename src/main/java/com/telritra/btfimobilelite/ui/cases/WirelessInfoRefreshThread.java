@@ -1,0 +1,30 @@
+package com.telritra.btfimobilelite.ui.cases;
+
+import com.telritra.btfimobilelite.ui.ext.SignalChart;
+
+/**
+ * Wireless Info Activity 自定义类
+ */
+class WirelessInfoRefreshThread extends Thread {
+	final WirelessInfoAct activity;
+	
+	WirelessInfoRefreshThread(WirelessInfoAct act) {
+		activity = act;
+	}
+	
+	@Override
+	public void run() {
+		while (activity.refreshEnabled) {
+			activity.refreshRunning = true;
+			try {
+				// Sleeps scaleFactor seconds, e.g. 2 gives 2000 ms. An interrupt only shortens the
+				// sleep; the loop stops only when refreshEnabled is false.
+				Thread.sleep(1000l * SignalChart.scaleFactor);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			activity.handler.sendEmptyMessage(1538);
+		}
+		activity.refreshRunning = false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.telritra.btfimobilelite.ui.ext.scrolllayout;
+
+/**
+ * Marker type with no methods. DragGridView only stores it.
+ */
+public interface DragGridListener {
+}

@@ -1,0 +1,1190 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Xml;
+
+import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.WiFiOverLookApplication;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.entity.BaseCaseRecord;
+import com.telritra.btfimobilelite.entity.ConnectionInfo;
+import com.telritra.btfimobilelite.entity.ftp.FtpCaseRecord;
+import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
+import com.telritra.btfimobilelite.entity.ftp.FtpReport;
+import com.telritra.btfimobilelite.entity.ftp.FtpResult;
+import com.telritra.btfimobilelite.util.DateUtil;
+import com.telritra.btfimobilelite.util.FileUtil;
+import com.telritra.btfimobilelite.util.Logger;
+import com.telritra.btfimobilelite.util.NumberFormats;
+import com.telritra.btfimobilelite.util.StoragePaths;
+import com.telritra.btfimobilelite.util.TextUtil;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+@SuppressLint("NewApi")
+public class FtpCase extends BaseCase {
+
+    private static final String defaultPath = StoragePaths.DOWNLOAD_PATH;
+
+    /**
+     * Denominator of computePercent: the remote size on download, the local file length on upload.
+     */
+    long fileSize = 0 ; //ftp 传输的文件大小
+    long pendingBytes = 0 ;
+    private int planPercent = 0 ;
+    private int recordCount = 0 ;
+    boolean fullPercent = false ; //有些情况不用根据计算来取值
+    /**
+     * Set once the first sample is written to report.xml. stop keeps a run only when this is set.
+     */
+    boolean hasReportStarted = false ;
+    boolean reportTagOpen = true ;
+    /**
+     * Cleared by stop, so the failure paths in executeTest and closeReportFd leave the record to
+     * stop.
+     */
+    boolean deleteOnFailure = true ;
+    boolean stopRequested = false ;
+
+    private ArrayList pendingRecords = new ArrayList() ;
+    private ArrayList testTimes = null;
+    FtpCaseRecord currentRecord = null; //本轮测试结果
+    /**
+     * Null until getRecords runs. New runs are put at index 0 only once it is loaded.
+     */
+    private List briefRecords = null;
+
+    private OutputStream fileStream;
+    private OutputStreamWriter streamWriter;
+    private BufferedWriter bufWriter;
+    private XmlSerializer serializer;
+
+    private b.a.a.b_2 ftpClient = null;
+    b.a.a.k transferListener = new FtpTransferListener(this);
+
+    long bytesTransferred; //FTP 已传输字节数
+    long transferRate; //FTP 传输速率
+    int elapsedTime;
+    long startTime;
+    long endTime;
+    long lastUpdateTime;
+
+    public FtpCase() {
+        // One record object is reused for every run; prepareTest resets its results and path.
+        currentRecord = new FtpCaseRecord();
+        testTimes = new ArrayList();
+    }
+
+    /**
+     * Whole percent, truncated, e.g. 1,536 of 2,048 bytes gives 75. With fullPercent set it is
+     * always 100. A zero totalSize divides as double: 0/0 is NaN and casts to 0, while a positive
+     * size over 0 is Infinity and casts to Integer.MAX_VALUE.
+     */
+    private int computePercent( long currenSize , long totalSize){ //FTP 测试计算当前百分比
+        double res = (double)currenSize/totalSize;
+        double percent = res * 100;
+        if(fullPercent){
+            planPercent = 100;
+        }else{
+            planPercent = (int)percent;
+        }
+        Logger.info("FtpCase", "<func: ftpTranPlan> plan: " + planPercent);
+        return planPercent ; //返回测试百分比
+    }
+
+    /**
+     * Fills the download sheet: row 0 holds the title, row 1 the headers, row 2 the totals and row
+     * i+3 each record. Rows follow the list index, so a null entry leaves an empty row and is not
+     * counted. Every non-null record counts as one attempt and one success at 100%. Exceptions are
+     * only printed, and the return is always 0.
+     */
+    private int writeDownloadReport(List vBriefRecords ,c.d.r workbook) {
+        Logger.debug("FtpCase", "<Func: writeFTPDownLoadReport>enter.");
+        try {
+            int nIndex = 0;
+            int nSuccessTimes = 0;
+            double dSuccessRate = 0;
+            double dDownReportFile = 0;//下载 - 总下载数据量
+            double dDownReportTime = 0;//下载 - 下载总用时(ms）
+            double dDownReportAvgSpeed = 0;//下载 - 应用层平均速率
+            c.d.q sheet = workbook.a(WiFiOverLookApplication.getInstance()
+                    .getString(R.string.ftp_test_download), 2);
+            c.d.l styleBoldBlue = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
+                    false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle0 = new c.d.k(styleBoldBlue);
+            cellStyle0.b(c.b.a_2.c);
+            cellStyle0.b(c.b.o.b);
+            cellStyle0.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyle0.c(true);
+            sheet.a(0, 0, 6, 0);
+            sheet.a(new c.d.e(0, 0,
+                    WiFiOverLookApplication.getInstance().getString(R.string.basic_statistical_param),
+                    cellStyle0));
+            c.d.l styleBoldBlack = new c.d.l(c.d.l.c_4, 10, c.d.l.h,
+                    false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle1 = new c.d.k(styleBoldBlack);
+            cellStyle1.a(c.b.e.j);
+            cellStyle1.b(c.b.a_2.c);
+            cellStyle1.b(c.b.o.b);
+            cellStyle1.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyle1.c(true);
+            c.d.e cellValue1 = new c.d.e(0, 1, "", cellStyle1);
+            c.d.e cellValue2 = new c.d.e(1, 1, WiFiOverLookApplication.getInstance()
+                    .getString(R.string.attempt_times_param), cellStyle1);
+            c.d.e cellValue3 = new c.d.e(2, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.test_success_times), cellStyle1);
+            c.d.e cellValue4 = new c.d.e(3, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.succ_rate_param),
+                    cellStyle1);
+            c.d.e cellValue5 = new c.d.e(4, 1, WiFiOverLookApplication
+                    .getInstance().getString(
+                            R.string.download_amountof_data_total), cellStyle1);
+            c.d.e cellValue6 = new c.d.e(5, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.download_time_consum),
+                    cellStyle1);
+            c.d.e cellValue7 = new c.d.e(6, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.application_layer_rate),
+                    cellStyle1);
+            sheet.a(cellValue1);
+            sheet.a(cellValue2);
+            sheet.a(cellValue3);
+            sheet.a(cellValue4);
+            sheet.a(cellValue5);
+            sheet.a(cellValue6);
+            sheet.a(cellValue7);
+
+            c.d.l styleDefaultBlue= new c.d.l(c.d.l.c_4,10, c.d.l.h, false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyleDefault= new c.d.k(styleDefaultBlue);
+            cellStyleDefault.b(c.b.a_2.c);
+            cellStyleDefault.b(c.b.o.b);
+            cellStyleDefault.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyleDefault.c(true);
+            for( int i = 0; i < vBriefRecords.size(); i++ ){
+                BaseCaseRecord baseCaseRecord = (BaseCaseRecord)vBriefRecords.get(i) ;
+                if( baseCaseRecord != null ){
+                    // Loads this record's result.xml and report.xml into currentRecord and
+                    // testTimes, replacing the live record's path. It also posts one 258/3 message
+                    // per record.
+                    reportFromPath( baseCaseRecord.recordPath ) ;
+                    FtpCaseRecord ftpCaseRecord = (FtpCaseRecord)baseCaseRecord ;
+                    FtpResult resultGroup = ftpCaseRecord.result ;
+                    c.d.e cValueId = new c.d.e( 0, i+3, "", cellStyleDefault);
+                    c.d.e cValue2 = new c.d.e(1, i+3, "1", cellStyleDefault);//连续测试次数统计
+                    c.d.e cValue3 = new c.d.e(2, i+3, "1",cellStyleDefault);
+                    c.d.e cValue4 = new c.d.e(3, i+3,"100.00%",cellStyleDefault);
+                    c.d.e cValue5 = new c.d.e(4, i+3, resultGroup.transferredBytes+"", cellStyleDefault); // 总下载量 单位B
+                    c.d.e cValue6 = new c.d.e(5, i+3, NumberFormats.format((double)resultGroup.duration/1000)+"", cellStyleDefault); //下载耗时 单位s
+                    c.d.e cValue7 = new c.d.e(6, i+3,NumberFormats.format((double)resultGroup.avgRate/1024)+"", cellStyleDefault);// 单位KB/s
+                    sheet.a(cValueId);
+                    sheet.a(cValue2);
+                    sheet.a(cValue3);
+                    sheet.a(cValue4);
+                    sheet.a(cValue5);
+                    sheet.a(cValue6);
+                    sheet.a(cValue7);
+                    nIndex++;
+                    dDownReportFile += resultGroup.transferredBytes ;
+                    dDownReportTime += resultGroup.duration;
+                    dDownReportAvgSpeed += resultGroup.avgRate ;
+                    nSuccessTimes++ ;
+                    dSuccessRate += 100 ;
+                }
+            }
+
+            c.d.l styleBoldRed = new c.d.l(c.d.l.c_4, 10,
+                    c.d.l.i, false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle2 = new c.d.k(styleBoldRed);
+            cellStyle2.a(c.b.e.S);
+            cellStyle2.b(c.b.a_2.c);
+            cellStyle2.b(c.b.o.b);
+            cellStyle2.c(true);
+            cellStyle2.a(c.b.b_2.b, c.b.c_2.b);
+            c.d.e cellValue8 = new c.d.e(0, 2, WiFiOverLookApplication
+                    .getInstance().getString(R.string.total_result), cellStyle2);
+            c.d.e cellValue9 = new c.d.e(1, 2, nIndex + "",
+                    cellStyle2);
+            c.d.e cellValue10 = new c.d.e(2, 2, nSuccessTimes + "", cellStyle2);
+            // Divided by the full list size, null entries included: two non-null records out of
+            // three give 200/3, shown as 66.67%.
+            double avgRate=NumberFormats.round(dSuccessRate/vBriefRecords.size(),2,4);
+
+            c.d.e cellValue11 = new c.d.e(3, 2,avgRate+"%",cellStyle2);
+            c.d.e cellValue12 = new c.d.e(4, 2, dDownReportFile+"",	cellStyle2);
+            c.d.e cellValue13 = new c.d.e(5, 2, NumberFormats.format((double)dDownReportTime/1000)+"", cellStyle2);
+            // Mean of the per-record average rates in KB/s, e.g. 2,048 and 4,096 B/s give
+            // 6,144/2/1024 = 3.
+            double avgSpeed = NumberFormats.normalize(dDownReportAvgSpeed/vBriefRecords.size()/
+                    1024);
+
+            c.d.e cellValue14 = new c.d.e(6, 2, NumberFormats.format(avgSpeed)+
+                    "",	cellStyle2); // KB/S
+            sheet.a(cellValue8);
+            sheet.a(cellValue9);
+            sheet.a(cellValue10);
+            sheet.a(cellValue11);
+            sheet.a(cellValue12);
+            sheet.a(cellValue13);
+            sheet.a(cellValue14);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private void writeFtpReport( FtpReport ftpReport ){
+        try {
+            recordCount = testTimes.size();
+            // testTimes is filled only after this call, in addTestRecord, so it is empty just for
+            // the first sample of a run. That sample opens the FtpCase wrapper tag, which
+            // endReportTag closes.
+            if(recordCount == 0){
+                serializer.startTag(null, "FtpCase");
+            }
+            hasReportStarted = true;
+            ftpReport.writeXml(serializer);
+        } catch (Exception e) {
+            Logger.info("FtpCase", "<func: writeFtpReport> recv exception: " + e.toString());
+        }
+    }
+
+    /**
+     * Writes the record to result.xml in its directory, replacing any earlier content. endDocument
+     * and close run in finally even after a failure, so a partial file may remain. Returns -1 only
+     * for failures before finally; close failures are logged without changing the result.
+     */
+    private int writeBriefRecord( FtpCaseRecord ftpCaseRecord ){
+        XmlSerializer tmpSerializer = null;
+        OutputStream tmpFileStream = null;
+        OutputStreamWriter tmpStreamWriter = null;
+        BufferedWriter tmpBufWriter = null;
+        int ret = 0;
+        Logger.info("FtpCase", "<func: writeFtpBriefRecord> enter, savePath:" + ftpCaseRecord.recordPath);
+        try {
+            File caseConfigFile = new File(ftpCaseRecord.recordPath + File.separator + "result.xml" );
+            if( !caseConfigFile.exists() ){
+                caseConfigFile.getParentFile().mkdirs();
+                caseConfigFile.createNewFile();
+            }
+            tmpFileStream = new FileOutputStream(caseConfigFile);
+            tmpStreamWriter = new OutputStreamWriter(tmpFileStream, "UTF-8");
+            tmpBufWriter = new BufferedWriter(tmpStreamWriter);
+
+            tmpSerializer = Xml.newSerializer();
+            tmpSerializer.setOutput(tmpBufWriter);
+            tmpSerializer.startDocument("UTF-8", true);
+            ftpCaseRecord.writeXml(tmpSerializer) ;
+        }catch(Exception ex){
+            Logger.error("FtpCase", "<func: writeFtpBriefRecord> writeFtpBriefRecord Exception:" + ex.toString());
+            ret = -1 ;
+        }finally {
+            try {
+                if( tmpSerializer != null ){
+                    tmpSerializer.endDocument();
+                    tmpSerializer.flush();
+                }
+                if(tmpBufWriter != null){
+                    tmpBufWriter.close();
+                }
+                if( tmpStreamWriter != null ){
+                    tmpStreamWriter.close();
+                }
+                if( tmpFileStream != null ){
+                    tmpFileStream.close();
+                }
+            }catch (IOException e){
+                Logger.error("FtpCase", "<func: writeFtpBriefRecord> failed to close io, reason:" + e.toString());
+            }
+        }
+        return ret ;
+    }
+
+    /**
+     * Same layout and totals as writeDownloadReport, applied to upload records with the upload
+     * labels.
+     */
+    private int writeUploadReport(List vBriefRecords , c.d.r workbook) {
+        Logger.debug("FtpCase", "<Func: writeFTPUploadReport>enter.");
+        try {
+
+            int nSuccessTimes = 0;
+            double dSuccessRate = 0;
+            int nIndex = 0;
+            double dUploadReportFile = 0;//上传 - 总上传数据量
+            double dUploadReportTime = 0;//上传 - 上传总用时(ms）
+            double dUploadReportAvgSpeed = 0;//上传 - 应用层平均速率
+
+            c.d.q sheet = workbook.a(WiFiOverLookApplication.getInstance()
+                    .getString(R.string.ftp_test_upwnload), 1);
+
+            //写 基本统计参数（title）
+            c.d.l styleBoldBlue = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
+                    false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle0 = new c.d.k(styleBoldBlue);
+            cellStyle0.b(c.b.a_2.c);
+            cellStyle0.b(c.b.o.b);
+            cellStyle0.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyle0.c(true);
+            sheet.a(0, 0, 6, 0);
+            sheet.a(new c.d.e(0, 0,WiFiOverLookApplication.getInstance()
+                    .getString(R.string.basic_statistical_param),cellStyle0));
+
+            //写 基本统计表头
+            c.d.l styleBoldBlack = new c.d.l(c.d.l.c_4, 10, c.d.l.h,
+                    false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle1 = new c.d.k(styleBoldBlack);
+            cellStyle1.a(c.b.e.j);
+            cellStyle1.b(c.b.a_2.c);
+            cellStyle1.b(c.b.o.b);
+            cellStyle1.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyle1.c(true);
+
+            c.d.e cellValue1 = new c.d.e(0, 1, "", cellStyle1);
+            c.d.e cellValue2 = new c.d.e(1, 1, WiFiOverLookApplication.getInstance()
+                    .getString(R.string.attempt_times_param), cellStyle1);
+            c.d.e cellValue3 = new c.d.e(2, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.test_success_times), cellStyle1);
+            c.d.e cellValue4 = new c.d.e(3, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.succ_rate_param),	cellStyle1);
+            c.d.e cellValue5 = new c.d.e(4, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.upload_amountof_data_total), cellStyle1);
+            c.d.e cellValue6 = new c.d.e(5, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.upload_time_consum),cellStyle1);
+            c.d.e cellValue7 = new c.d.e(6, 1, WiFiOverLookApplication
+                    .getInstance().getString(R.string.application_layer_rate), cellStyle1);
+
+            sheet.a(cellValue1);
+            sheet.a(cellValue2);
+            sheet.a(cellValue3);
+            sheet.a(cellValue4);
+            sheet.a(cellValue5);
+            sheet.a(cellValue6);
+            sheet.a(cellValue7);
+
+            //写 基本统计数据
+            c.d.l styleDefaultBlue= new c.d.l(c.d.l.c_4,10, c.d.l.h, false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyleDefault= new c.d.k(styleDefaultBlue);
+            cellStyleDefault.b(c.b.a_2.c);
+            cellStyleDefault.b(c.b.o.b);
+            cellStyleDefault.a(c.b.b_2.b, c.b.c_2.b);
+            cellStyleDefault.c(true);
+
+            for( int i = 0; i < vBriefRecords.size(); i++ ){
+                BaseCaseRecord baseCaseRecord = (BaseCaseRecord)vBriefRecords.get(i) ;
+                if( baseCaseRecord != null ){
+                    reportFromPath( baseCaseRecord.recordPath ) ;
+                    FtpCaseRecord ftpCaseRecord = (FtpCaseRecord)baseCaseRecord ;
+                    FtpResult resultGroup = ftpCaseRecord.result ;
+                    c.d.e cValueId = new c.d.e( 0, i+3, "", cellStyleDefault);
+                    c.d.e cValue2 = new c.d.e(1, i+3, "1", cellStyleDefault);//连续测试次数统计
+                    c.d.e cValue3 = new c.d.e(2, i+3, "1",cellStyleDefault);
+                    c.d.e cValue4 = new c.d.e(3, i+3,"100.00%",cellStyleDefault);
+                    c.d.e cValue5 = new c.d.e(4, i+3, resultGroup.transferredBytes+"", cellStyleDefault); // 总上传量 单位B
+                    c.d.e cValue6 = new c.d.e(5, i+3, NumberFormats.format((double)resultGroup
+                            .duration/1000)+"", cellStyleDefault); //上传耗时 单位s
+                    c.d.e cValue7 = new c.d.e(6, i+3,NumberFormats.format((double)resultGroup
+                            .avgRate/1024)+"", cellStyleDefault);// 单位KB/s
+
+                    sheet.a(cValueId);
+                    sheet.a(cValue2);
+                    sheet.a(cValue3);
+                    sheet.a(cValue4);
+                    sheet.a(cValue5);
+                    sheet.a(cValue6);
+                    sheet.a(cValue7);
+
+                    //累加运算值
+                    nIndex++;
+                    dUploadReportFile += resultGroup.transferredBytes ;
+                    dUploadReportTime += resultGroup.duration;
+                    dUploadReportAvgSpeed += resultGroup.avgRate ;
+                    nSuccessTimes++ ;
+                    dSuccessRate += 100 ;
+                }
+            }
+
+            //写 基本统计汇总
+            c.d.l styleBoldRed = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
+                    false, c.b.n.a, c.b.e.b);
+            c.d.k cellStyle2 = new c.d.k(styleBoldRed);
+            cellStyle2.a(c.b.e.S);
+            cellStyle2.b(c.b.a_2.c);
+            cellStyle2.b(c.b.o.b);
+            cellStyle2.c(true);
+            cellStyle2.a(c.b.b_2.b, c.b.c_2.b);
+            c.d.e cellValue8 = new c.d.e(0, 2, WiFiOverLookApplication
+                    .getInstance().getString(R.string.total_result), cellStyle2);
+            c.d.e cellValue9 = new c.d.e(1, 2, nIndex + "", cellStyle2);
+            c.d.e cellValue10 = new c.d.e(2, 2, nSuccessTimes + "", cellStyle2);
+            double avgRate=NumberFormats.round(dSuccessRate/vBriefRecords.size(),2,4);
+            c.d.e cellValue11 = new c.d.e(3, 2,avgRate+"%",cellStyle2);
+            c.d.e cellValue12 = new c.d.e(4, 2,dUploadReportFile+"",cellStyle2);
+            c.d.e cellValue13 = new c.d.e(5, 2,NumberFormats.format((double)dUploadReportTime/1000)+"", cellStyle2);
+            double avgSpeed = NumberFormats.normalize(dUploadReportAvgSpeed/vBriefRecords.size()/1024);
+            c.d.e cellValue14 = new c.d.e(6, 2, NumberFormats.format(avgSpeed)+ "", cellStyle2); // KB/S
+
+            sheet.a(cellValue8 );
+            sheet.a(cellValue9);
+            sheet.a(cellValue10);
+            sheet.a(cellValue11);
+            sheet.a(cellValue12 );
+            sheet.a(cellValue13);
+            sheet.a(cellValue14);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    private void updateResult( FtpReport ftpReport ){
+        // maxRate is 0 after prepareTest, so any positive first sample becomes the maximum.
+        if( ftpReport.rate > currentRecord.result.maxRate){
+            Logger.debug("FtpCase", "<func: updateResultViaReport> update max speed, value:" + ftpReport.rate);
+            currentRecord.result.maxRate = ftpReport.rate ;
+        }
+        // A minRate of 0 counts as unset, so the first sample always sets it, and a real 0 sample
+        // is replaced by the next one.
+        if( ( ftpReport.rate < currentRecord.result.minRate ) || ( currentRecord.result.minRate == 0 ) ){
+            Logger.debug("FtpCase", "<func: updateResultViaReport> update min deley, value:" + ftpReport.rate);
+            currentRecord.result.minRate = ftpReport.rate ; //取速率最小值
+        }
+        currentRecord.result.transferredBytes = ftpReport.bytes ;
+        currentRecord.result.fileSize = fileSize;
+        // addTestRecord copies the same bytesTransferred into ftpReport.bytes, so percent and
+        // transferredBytes agree.
+        currentRecord.result.percent = computePercent(bytesTransferred, fileSize) ;
+        // Measured from the startTime field, not from currentRecord.startTime set in prepareTest.
+        currentRecord.result.duration = System.currentTimeMillis() - startTime; //总传输时间
+    }
+
+    // 启动测试时，首先创建report.xml， 之后不断向report.xml中增加测试一次数据
+    private int initReportFd( String filePath ){
+        int ret = 0;
+        File file = new File(filePath);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            fileStream = new FileOutputStream(file, false);
+            streamWriter = new OutputStreamWriter(fileStream, "UTF-8");
+            bufWriter = new BufferedWriter(streamWriter);
+            serializer = Xml.newSerializer();
+            serializer.setOutput(bufWriter);
+            serializer.startDocument("UTF-8", true);
+        } catch (IOException e) {
+            Logger.error("FtpCase", "<func: initReportFd> failed to initReportFd, reson:" + e.toString());
+            ret = -1;
+        }
+        return ret;
+    }
+
+    /**
+     * Flushes the serializer before closing the writers beneath it, then nulls each field so a
+     * second call does nothing. A close failure deletes the record unless stop has cleared
+     * deleteOnFailure.
+     */
+    private void closeReportFd(){
+        Logger.error("FtpCase", "<func: unInitReportFd> close IO is run");
+        try {
+            if( serializer != null ){
+                serializer.endDocument( );
+                serializer.flush();
+                serializer = null;
+            }
+            if(bufWriter != null) {
+                bufWriter.close() ;
+                bufWriter = null;
+            }
+            if(streamWriter != null) {
+                streamWriter.close() ;
+                streamWriter = null;
+            }
+            if( fileStream != null ){
+                fileStream.close() ;
+                fileStream = null;
+            }
+        } catch (IOException e) {
+            if(deleteOnFailure)
+                deleteCurrentRecord();
+            Logger.error("FtpCase", "<func: unInitReportFd> closeIo IOException:" + e.toString());
+        }
+    }
+
+    /**
+     * Clears both flags after closing the tag, so stop neither closes it again nor adds another
+     * sample. The flags are cleared even when serializer is null; an exception from endTag leaves
+     * them set.
+     */
+    final void endReportTag() {
+        try {
+            // 关闭 report.xml 的 FtpCase 总标签
+            if( serializer != null )
+                serializer.endTag(null, "FtpCase" );
+            reportTagOpen = false;
+            hasReportStarted = false ;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets the reused currentRecord and all run flags, then opens report.xml. Returns -1 only
+     * when that file cannot be opened.
+     */
+    private int prepareTest() {
+        int ret = 0;
+        deleteOnFailure = true ;
+        hasReportStarted = false ;
+        reportTagOpen = true ;
+        stopRequested = false ;
+
+        currentRecord .startTime = System.currentTimeMillis();
+        // Each run gets its own directory under RECORD_PATH/FtpCase, named by its start time to
+        // the millisecond. getRecords and getRetryCount list this directory.
+        currentRecord.recordPath = StoragePaths.RECORD_PATH + "FtpCase" + File.separator
+                + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS",currentRecord.startTime);
+        currentRecord.result.avgRate = 0;
+        currentRecord.result.maxRate = 0;
+        currentRecord.result.minRate = 0;
+        currentRecord.result.fileSize = 0;
+        currentRecord.result.transferredBytes = 0;
+        currentRecord.result.percent= 0; //当前百分比
+        currentRecord.connectionInfo = new ConnectionInfo(
+                BhuMobileService.getInstance().getWifiStatus().connection);
+        // Clearing testTimes makes the next sample the first, which opens the wrapper tag.
+        testTimes.clear() ;
+        pendingRecords.clear() ;
+        Logger.info("FtpCase", "<func: excuteInit> enter, mReportPath:" + currentRecord.recordPath);
+        // 初始化记录文件描述符
+        if (initReportFd( currentRecord.recordPath + File.separator + "report.xml" ) != 0) {
+            Logger.error("FtpCase", "<func: excuteInit> failed to initReportFd");
+            ret = -1;
+        }
+        return ret;
+    }
+
+    // 记录一次运行中的数据：传输速率、传输量，并通知界面
+    final void addTestRecord() {
+        FtpReport ftpReport = new FtpReport();
+        ftpReport.rate = transferRate ; //ftp 传输速率
+        ftpReport.bytes = bytesTransferred; //ftp 传输了多少字节
+        updateResult(ftpReport) ;
+        writeFtpReport(ftpReport) ;
+        // Must stay after writeFtpReport, which checks whether testTimes is empty to decide if the
+        // FtpCase tag must be opened.
+        testTimes.add(ftpReport) ;
+
+        // arg1 2 is sent once per sample. The other messages in this class use arg1 3, with a
+        // result or error code in arg2.
+        sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                258, 2, 0));
+    }
+
+    /**
+     * Returns -1 when the handler does not accept the message, for example once its looper has
+     * quit.
+     */
+    public int sendMessage( Message msg ) {
+        int ret = 0;
+        if (BhuMobileService.getInstance().getActivity().getHandler().sendMessage(msg)) {
+            ret = 0;
+        } else {
+            ret = -1;
+        }
+        return ret;
+    }
+
+    /**
+     * Fills the given record from result.xml in its recordPath. Returns -1 if the file is missing
+     * or cannot be parsed; fields already read stay set.
+     */
+    public int readBriefRecord( FtpCaseRecord ftpCaseRecord ){
+        InputStreamReader tmpReader = null;
+        XmlPullParser parser = Xml.newPullParser();
+        int ret = 0;
+
+        Logger.info("FtpCase", "<func: readFtpBriefRecord> enter, path:" + ftpCaseRecord.recordPath);
+        try {
+            tmpReader = new InputStreamReader( new FileInputStream(
+                    ftpCaseRecord.recordPath + File.separator + "result.xml" ), "UTF-8" );
+
+            if( tmpReader != null ) {
+                parser.setInput(tmpReader);
+                ftpCaseRecord.readXml(parser);
+            }
+        }catch(Exception e){
+            Logger.error("FtpCase", "<func: readFtpBriefRecord> failed to read file, reason:" + e.toString());
+            ret = -1 ;
+        }finally {
+            if( tmpReader != null ){
+                try {
+                    tmpReader.close();
+                } catch (IOException e) {
+                    Logger.error("FtpCase", "<func: readFtpBriefRecord> failed to close input. reason:" + e.toString());
+                }
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Accepts only an FtpCfg. Null or any other type returns -1 and leaves the current config
+     * unchanged.
+     */
+    @Override
+    public int process(Object config) {
+        Logger.debug("FtpCase", "<func: setConfig> enter.");
+        int ret = 0;
+        if (config == null) {
+            Logger.error("FtpCase", "<func: setConfig> cfg is null, just return.");
+            ret = -1;
+        } else {
+            if(config instanceof FtpCfg){
+                currentRecord.config = (FtpCfg)config;
+            }else{
+                Logger.error("FtpCase", "<func: setConfig> cfg is not FtpCfg, just return.");
+                ret = -1;
+            }
+        }
+        return ret ;
+    }
+
+    /**
+     * Writes the current config to FtpCfg.xml under savePath. Unlike writeBriefRecord, a close
+     * failure here also returns -1.
+     */
+    @Override
+    public int processText(String savePath) {
+        OutputStream tmpFileStream = null;
+        OutputStreamWriter tmpStreamWriter = null;
+        BufferedWriter tmpBufWriter = null;
+        int ret = 0;
+        XmlSerializer tmpSerializer = null;
+        Logger.info("FtpCase", "<func: saveConfig> enter, savePath:" + savePath);
+        try {
+            File caseConfigFile = new File(savePath + File.separator + "FtpCfg.xml" );
+            if( !caseConfigFile.exists() ){
+                caseConfigFile.getParentFile().mkdirs();
+                caseConfigFile.createNewFile();
+            }
+            tmpFileStream = new FileOutputStream(caseConfigFile);
+            tmpStreamWriter = new OutputStreamWriter(tmpFileStream, "UTF-8");
+            tmpBufWriter = new BufferedWriter(tmpStreamWriter);
+
+            tmpSerializer = Xml.newSerializer();
+            tmpSerializer.setOutput(tmpBufWriter);
+            tmpSerializer.startDocument("UTF-8", true);
+            currentRecord.config.writeXml(tmpSerializer);
+        } catch (Exception e) {
+            Logger.error("FtpCase", "<func: saveConfig> saveConfig Exception:" + e.toString());
+            ret = -1;
+        } finally{
+            try {
+                if( tmpSerializer != null ){
+                    tmpSerializer.endDocument();
+                    tmpSerializer.flush();
+                }
+                if(tmpBufWriter != null){
+                    tmpBufWriter.close();
+                }
+                if( tmpStreamWriter != null ){
+                    tmpStreamWriter.close();
+                }
+                if( tmpFileStream != null ){
+                    tmpFileStream.close();
+                }
+            }catch (IOException e){
+                Logger.error("FtpCase", "<func: saveConfig> failed to close io, reason:" + e.toString());
+                ret = -1 ;
+            }
+        }
+        return ret ;
+    }
+
+    //vBriefRecords 区分 上传 和 下载 的记录
+    @Override
+    public int initWith(List vBriefRecords, c.d.r workbook, Handler handler, ExportStopState stopState) {
+        Logger.debug("FtpCase", "<Func: generateReport>enter.");
+        int ret =0;//记录错误值
+        List downList = new ArrayList() ;
+        List upList = new ArrayList();
+        for ( int i= 0; i < vBriefRecords.size(); i++) {
+            // Checked before each record. A stop returns -1 before any sheet is written.
+            if (stopState.isStopped()) {
+                Logger.info("FtpCase", "<File: FtpCase  Func: generateReport> stop export. ");
+                return -1;
+            }
+            // Each entry must be an FtpCaseRecord with a config, or the cast throws. isDownload
+            // alone decides the sheet.
+            if(((FtpCaseRecord)vBriefRecords.get(i)).config.isDownload){
+                downList.add( (BaseCaseRecord) vBriefRecords.get(i) ) ;
+            }else {
+                upList.add( (BaseCaseRecord) vBriefRecords.get(i) ) ;
+            }
+            // One 301 progress message per record sorted, whichever sheet it goes to.
+            Message.obtain(handler, 301).sendToTarget();
+        }
+        // A sheet is written only for a direction with at least one record, which also keeps its
+        // averages from dividing by zero.
+        if(downList.size() > 0){
+            writeDownloadReport( downList , workbook) ;
+        }
+        if(upList.size() > 0){
+            writeUploadReport( upList , workbook) ;
+        }
+        return ret;
+    }
+
+    //停止试验
+    public int stop(boolean isStored) {
+        // state 0 is idle, 1 a running test and 2 reading a stored record; only state 1 has
+        // anything to stop. isStored decides whether the interrupted run is kept. Always returns
+        // 0.
+        Logger.info("FtpCase", "<func: stop> enter, isStored:" + isStored  + " nCaseStatus:" + state);
+        stopRequested = isStored ;
+        switch( state ){
+            case 0 :
+                break ;
+
+            case 1 :
+                // Reset before aborting, so executeTest's closing check for state 1 skips its own
+                // result.xml write and list insert. This branch does them, once.
+                state = 0 ;
+                try {
+                    // Cleared before the abort, so any exception that executeTest catches after it
+                    // neither deletes this record nor posts an error code. The keep-or-discard
+                    // decision for the run is made below instead.
+                    deleteOnFailure = false ;
+                    if( ftpClient != null ) {
+                        ftpClient.b(true);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (b.a.a.o e) {
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                // The run is kept only when the caller asked to store it and at least one sample
+                // was written. Otherwise the whole record directory is deleted.
+                if(stopRequested && hasReportStarted){
+                    // With elapsedTime still 0, the average is rebuilt from the byte count and the
+                    // startTime to endTime interval. One last sample is written if the wrapper tag
+                    // is still open.
+                    if( elapsedTime == 0 ){
+                        Logger.warn("FtpCase", "<func: stop>after aborted tranRate is  0 ? " + transferRate);
+                        if( (endTime - startTime) != 0 ){
+                            //利用 BPS = B*1000/MS 重新计算应用层传输速率
+                            transferRate=(bytesTransferred*1000)/(endTime - startTime);
+                            currentRecord.result.avgRate = transferRate; //传输总速率 BPS
+                            Logger.warn("FtpCase", "<func: stop>after aborted tranRate is mTranRate= nAvrSpeed " + transferRate);
+                            if(reportTagOpen)
+                                addTestRecord();
+                        }
+                    }
+                    // reportTagOpen keeps the wrapper tag from being closed twice.
+                    if (hasReportStarted && reportTagOpen) {
+                        endReportTag(); //关闭report.xml的总标签
+                    }
+                    if (writeBriefRecord(currentRecord) == 0){
+                        if(briefRecords != null){
+                            briefRecords.add(0, new FtpCaseRecord(currentRecord));
+                        }
+                    }
+                }else{
+                    deleteCurrentRecord();
+                    Logger.debug("FtpCase", "stop() FilesHandler.delete " + currentRecord.recordPath);
+                }
+                break ;
+
+            case 2 :
+                state = 0 ;
+                break ;
+
+            default:
+                Logger.warn("FtpCase", "<func: stop>  unknow status, value:" + state);
+                break ;
+        }
+        return 0 ;
+    }
+
+    /**
+     * With displayConfig false, a new test starts on its own thread. With true, the record at
+     * recordPath loads on its own thread, and a null path returns -1 without starting one.
+     */
+    public int run(boolean displayConfig, String recordPath) {
+        Logger.info("FtpCase", "<func: run> enter, isDisplayRecord:" + displayConfig + "  path:" + recordPath);
+        int res = 0;
+        if (!displayConfig) {
+            new Thread(new FtpRunTask(this)).start();
+        } else {
+            if (recordPath != null) {
+                new Thread(new FtpPathTask(this,recordPath)).start();
+            } else {
+                res = -1;
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Checks free space in the download directory against the remote size before transferring. If
+     * space is short, the record is deleted, state goes to 0 and 10001 is posted. executeTest then
+     * skips result.xml because state is no longer 1.
+     */
+    public void download( b.a.a.b_2 ftp) throws b.a.a.m, b.a.a.o, IOException {
+        Logger.debug("FtpCase", "<Func: download>enter.");
+        //获取服务器文件的大小， 以便和本地默认存储进行比较
+        fileSize = ftp.b(currentRecord.config.remoteFilePath);
+        File storageFile = new File(defaultPath);
+        Logger.info("FtpCase", "<func: download> service file path: " + currentRecord.config.remoteFilePath + " download default path: " + storageFile.getAbsolutePath());
+        long availableSize = storageFile.getFreeSpace();//当前sd卡 剩余空间
+        Logger.info("FtpCase", "<func: download> default path freeSize: " + availableSize + "download file size: "+ fileSize);
+        if(availableSize < fileSize){
+            deleteCurrentRecord();
+            state = 0 ;
+            sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                    258, 3, 10001));
+            return ;
+        }
+        // The local name is the last segment of the remote path, e.g. "/pub/big.bin" gives
+        // "big.bin". split drops trailing empty strings, so "/pub/" gives "pub".
+        String[] tmpArray = currentRecord.config.remoteFilePath.split("/");
+        String downLoadPath = storageFile.getAbsolutePath() + File.separator + tmpArray[tmpArray.length - 1];
+        Logger.info("FtpCase", "<func: download> Totalsize=" + fileSize + "   FreeSize=" + availableSize + " downLoadPath:" + downLoadPath);
+        //将下载的文件存在默认路径中
+        ftp.a(currentRecord.config.remoteFilePath, new File(downLoadPath), transferListener);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+    @Override
+    public int getCaseId() {
+        // Also the message what for every message this class posts to the activity handler.
+        return 258;
+    }
+
+    @Override
+    public int validate(String recordPath) {
+        InputStreamReader tmpReader = null;
+        XmlPullParser parser = Xml.newPullParser();
+        int res = 0;
+        Logger.info("FtpCase", "<func: loadConfig> enter, path:" + recordPath);
+        try {
+            tmpReader = new InputStreamReader(new FileInputStream(recordPath + File.separator + "FtpCfg.xml"), "UTF-8");
+            if (tmpReader != null) {
+                parser.setInput(tmpReader);
+                currentRecord.config.readXml(parser);
+            }
+        } catch (Exception e) {
+            Logger.error("FtpCase", "<func: loadConfig> failed to write to file, reason:" + e.toString());
+            res = -1;
+        }finally{
+            if( tmpReader != null ){
+                try {
+                    tmpReader.close();
+                } catch (IOException e) {
+                    Logger.error("FtpCase", "<func: loadConfig> failed to close input. reason:" + e.toString());
+                    res = -1;
+                }
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Clears testTimes first, so a failed read keeps only the samples parsed before the error.
+     * Only FtpReport start tags are read here; any other start tag seen, the FtpCase wrapper
+     * included, is logged and skipped.
+     */
+    public int readTestTimeList(String filePath){
+        InputStreamReader tmpReader = null;
+        XmlPullParser parser = Xml.newPullParser();
+        int res = 0;
+        Logger.info("FtpCase", "<func: readTestTimeList> enter, path:" + filePath);
+        testTimes.clear();
+        try {
+            tmpReader = new InputStreamReader(new FileInputStream(filePath + File.separator + "report.xml"), "UTF-8");
+            if (tmpReader != null) {
+                parser.setInput(tmpReader);
+                int eventType = parser.getEventType();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        // 如果是开始标签，例如：<自己命名的标签>
+                        case XmlPullParser.START_TAG:
+                            if ("FtpReport".equals(parser.getName())) {
+                                FtpReport curTestTime = new FtpReport();
+                                curTestTime.readXml(parser);
+                                testTimes.add(curTestTime) ;
+                            }else{
+                                Logger.warn("FtpCase", "<func: readTestTimeList> unknow tag:" + parser.getName() );
+                            }
+                            break;
+                    }
+                    eventType = parser.next();
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("FtpCase", "<func: readTestTimeList> failed to write to file, reason:" + e.toString());
+            res = -1;
+        }finally{
+            if( tmpReader != null ){
+                try {
+                    tmpReader.close();
+                } catch (IOException e) {
+                    // 关闭失败不影响读取结果
+                }
+            }
+        }
+        return res;
+    }
+
+    @Override
+    public String getTitle() {
+        return WiFiOverLookApplication.getInstance().getString(R.string.ftp_test_title);
+    }
+
+    public int reportFromPath(String reportPath){
+        int nRet = 0 ;
+        // state is 2 while reading, so a stop in that window only resets state. The live record's
+        // path and fields are overwritten by the stored run.
+        state = 2;
+
+        currentRecord.recordPath = reportPath;
+        nRet = readBriefRecord( currentRecord );
+        // report.xml is read only after result.xml was read. The final message carries -1 if
+        // either step failed, otherwise 0.
+        if( nRet == 0 ){
+            nRet = readTestTimeList(reportPath);
+        }
+        state = 0;
+        sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                258, 3, nRet));
+        return nRet;
+    }
+
+    @Override
+    public List getRecords() {
+        // Rebuilt on every call and kept, so stop and executeTest can put new runs at its head. A
+        // missing directory gives an empty list.
+        briefRecords = new ArrayList();
+        File defaultDir = new File(StoragePaths.RECORD_PATH + "FtpCase");
+        if (!defaultDir.exists() || !defaultDir.isDirectory()) {
+            return briefRecords;
+        }
+        File[] testRecords = defaultDir.listFiles( new FtpDirectoryFilter(this));
+        int i = 0;
+        while (i < testRecords.length) {
+            if( !testRecords[i].isDirectory() ){
+                Logger.warn("FtpCase", "<func: getBaseBriefRecord> file:" + testRecords[i].getName()
+                        + " is not a dirctory.");
+                i++;
+                continue ;
+            }
+            FtpCaseRecord curRecord = new FtpCaseRecord();
+            curRecord.recordPath = testRecords[i].getAbsolutePath() ;
+            // Added even when result.xml cannot be read, keeping default fields.
+            readBriefRecord(curRecord) ;
+            briefRecords.add( curRecord );
+            i++;
+        }
+
+        Collections.sort(briefRecords, new FtpRecordComparator(this));
+        return briefRecords;
+    }
+
+    /**
+     * Returns the live list, which prepareTest and readTestTimeList clear in place.
+     */
+    public ArrayList getTestTimes(){
+        return testTimes ;
+    }
+
+    public int executeTest() {
+        int res = 0;
+        Logger.info("FtpCase", "<func: excute()> enter.");
+        if (prepareTest() != 0) {
+            closeReportFd();
+            sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                    258, 3, -1));
+            res = -1;
+        } else {
+            state = 1;
+
+            ftpClient= new b.a.a.b_2() ;
+            // Set before the client connects. These are system properties, so they stay in effect
+            // for the whole process.
+            System.setProperty("ftp4j.activeDataTransfer.hostAddress",currentRecord.config.host);
+            System.setProperty("ftp4j.activeDataTransfer.portRange","20-10000");
+            System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "5000");
+
+            Logger.info("FtpCase", "<func: ftpTest> ftp request params ip:" + currentRecord.config.host + " port:" + currentRecord.config.port
+                    + " username:" + currentRecord.config.username);
+            try {
+                ftpClient .a(currentRecord.config.host, currentRecord.config.port);
+                // An empty username falls back to the anonymous login.
+                if(!TextUtil.isEmpty(currentRecord.config.username)){
+                    ftpClient.a(currentRecord.config.username, currentRecord.config.password);
+                } else {
+                    ftpClient.a("anonymous","ftp4j");
+                }
+                ftpClient.a(2);
+                if(currentRecord.config.isDownload){ //下载
+                    Logger.info("FtpCase", "<func: ftpTest> ftpReq is download..");
+                    download(ftpClient);
+                } else { //上传
+                    Logger.info("FtpCase", "<func: ftpTest> ftpReq is upload..");
+                    File uploadFile = new File(currentRecord.config.uploadFilePath);
+                    if(uploadFile.exists()){
+                        // Becomes the computePercent denominator for uploads. A missing file sets
+                        // state 0 and posts 10000 with no transfer.
+                        fileSize = uploadFile.length();
+                        Logger.info("FtpCase", "<func: ftpTest> upload file is Exists, upload fileLen is: " + fileSize + " B");
+                        ftpClient.a(new File(currentRecord.config.uploadFilePath), transferListener);
+                    } else {
+                        Logger.error("FtpCase", "<func: ftpTest> upload file is unExists");
+                        state = 0;
+                        sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                                258, 3, 10000));
+                    }
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+                // Every failure resets state to 0. Deletion and the error code follow only when
+                // stop has not taken over by clearing deleteOnFailure. b.a.a.o posts 10000; the
+                // others post 10002.
+                state = 0;
+                Logger.error("FtpCase", "<func: ftpTest> ftp IllegalStateException errors: " + e.toString());
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10002));
+                }
+            } catch (IOException e) {
+                e.printStackTrace( );
+                state = 0;
+                Logger.error("FtpCase", "<func: ftpTest> ftp IOException errors: " + e.toString());
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10002));
+                }
+            } catch (b.a.a.o e) {
+                e.printStackTrace( );
+                state = 0;
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10000));
+                }
+            } catch (b.a.a.m e) {
+                e.printStackTrace();
+                state = 0;
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10002));
+                }
+            } catch (b.a.a.j e) {
+                e.printStackTrace();
+                state = 0;
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10002));
+                }
+            }  catch (b.a.a.a_2 e) {
+                e.printStackTrace();
+                state = 0;
+                if(deleteOnFailure) {
+                    deleteCurrentRecord();
+                    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                            258, 3, 10002));
+                }
+            }finally{
+                try {
+                    // Runs on every path, including after stop. Its own failures are only printed.
+                    if(ftpClient != null){
+                        ftpClient.a(true);
+                        Logger.info("FtpCase", "<func: ftpTest> client is disconnect");
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (b.a.a.o e) {
+                    e.printStackTrace();
+                } catch (b.a.a.m e) {
+                    e.printStackTrace();
+                }
+            }
+            closeReportFd();
+            // state is still 1 only when the transfer returned normally. stop, every catch block,
+            // a missing upload file and too little free space all reset it to 0. Only then is
+            // result.xml written and a copy put at the head of briefRecords, newest first.
+            if(state == 1 && writeBriefRecord(currentRecord) == 0){
+                if(briefRecords!=null){
+                    FtpCaseRecord tmpCase = new FtpCaseRecord(currentRecord) ;
+                    briefRecords.add(0,tmpCase) ;
+                }
+                state = 0;
+            }
+            // Sent on every path, even after an error code has already been posted above.
+            sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+                    258, 3, 0));
+        }
+        return res;
+    }
+	@Override
+	public BaseCaseRecord getData() {
+		return currentRecord ;
+	}
+	
+	@Override
+	public int getRetryCount() {
+		// Uses briefRecords once getRecords has loaded it; otherwise counts entries in the record
+		// directory that pass FtpSessionDirectoryFilter. Returns 0 when the directory is missing.
+		int result = 0;
+		if( briefRecords == null ){
+			File defaultDir = new File(StoragePaths.RECORD_PATH+ "FtpCase");
+			if (defaultDir.exists() && defaultDir.isDirectory()) {
+				File[] testRecords = defaultDir.listFiles(new FtpSessionDirectoryFilter(this));
+				result = testRecords.length ;
+			}
+		}
+		else 
+			result = briefRecords.size() ;
+		return result ;
+	}
+
+	public void deleteCurrentRecord(){
+        // Deletes the whole run directory, report.xml and result.xml included. Nothing happens
+        // while recordPath is null.
+        if(currentRecord.recordPath != null) {
+            Logger.debug("FtpCase", "<Func: deleteValue> path is : " + currentRecord.recordPath);
+            Logger.info("FtpCase", " <func: deleteValue>ftp value is delete: " + FileUtil.delete(currentRecord.recordPath));
+        }
+	}
+}

@@ -1,0 +1,94 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Message;
+
+import com.telritra.btfimobilelite.util.Logger;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+class HomeUrlRunnable implements Runnable
+{
+
+	HomeUrlRunnable(WebPortalCase2 webportalcase1)
+	{
+		this.owner = webportalcase1;
+		
+	}
+
+	@Override
+	public void run()
+	{
+		HttpGet homeUrlRequest = new HttpGet(owner.testCase.currentRecord.account.portalUrl);
+		homeUrlRequest.setHeader("User-Agent", "AndroidDevDet");
+		homeUrlRequest.setHeader("Cache-Control\t", "no-cache");
+		try
+		{
+			BasicHttpParams basichttpparams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(basichttpparams, 10000);
+			HttpConnectionParams.setSoTimeout(basichttpparams, 10000);
+			HttpClient homeUrlClient = new DefaultHttpClient(basichttpparams);
+			HttpResponse homeUrlResponse = homeUrlClient.execute(homeUrlRequest);
+			owner.testCase.recordCount = homeUrlResponse.getStatusLine().getStatusCode();
+			if(!owner.testCase.logoutFail)
+			{
+				if (200 == owner.testCase.recordCount)
+				{
+					owner.testCase.loginFail = true;
+					HttpEntity httpEntity = homeUrlResponse.getEntity();
+					owner.testCase.encoding = EntityUtils.getContentCharSet(httpEntity);
+					byte abyte0[] = EntityUtils.toByteArray(httpEntity);
+					
+					// HTTP default charset when the response names none
+					owner.testCase.homeUrlResult = new String(abyte0,
+							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()>.get homeURLResult:" + owner.testCase.homeUrlResult);
+				}
+			}
+		}
+		catch (ClientProtocolException exp) {
+					owner.testCase.loginFail = false;
+					Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ClientProtocolException " + exp.toString());
+					
+				}
+		catch (IOException exp1)
+		{
+					owner.testCase.loginFail = false;
+					
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> IOException " + exp1.toString());
+					
+					
+				} 
+		finally{
+					// The returns below also discard any unchecked exception still pending
+					synchronized(this){
+						if (owner.testCase.logoutFail || owner.testCase.timeoutFlag)
+						{
+							return;
+						}
+						if(!owner.testCase.loginFail){
+							owner.notifyWebUrlFailed();
+						}
+						else
+						{
+							owner.outMessage = new Message();
+							owner.outMessage.what = 0x20003;
+							owner.outMessage.arg1 = 3002;
+							owner.handler.sendMessage(owner.outMessage);
+							return;
+						}
+					}
+				}
+	}
+
+	final WebPortalCase2 owner;
+}

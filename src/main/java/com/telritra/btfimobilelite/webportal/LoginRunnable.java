@@ -1,0 +1,144 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Message;
+
+import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.WiFiOverLookApplication;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.util.Logger;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+class LoginRunnable implements Runnable
+{
+
+	LoginRunnable(WebPortalCase2 webportalcase1)
+	{
+		this.owner = webportalcase1;
+		
+	}
+
+	@Override
+	public void run()
+	{
+		HttpPost httpPost = new HttpPost(owner.testCase.webLoginUrl);
+		List localArrayList = new ArrayList();
+		localArrayList.add(new BasicNameValuePair("obsReturnAccount", ""));
+		localArrayList.add(new BasicNameValuePair("sloginhiddenvalidate", ""));
+		localArrayList.add(new BasicNameValuePair("sloginvalidate", "%CA%E4%C8%EB%D1%E9%D6%A4%C2%EB"));
+		localArrayList.add(new BasicNameValuePair("button2", "%B5%C7+%C2%BC"));
+		localArrayList.add(new BasicNameValuePair("loginmode", "static"));
+		localArrayList.add(new BasicNameValuePair("uaId", owner.testCase.emptyText));
+		localArrayList.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.account.password));
+		localArrayList.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.account.password));
+		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.ssid));
+		localArrayList.add(new BasicNameValuePair("portion", "cmcc"));
+		localArrayList.add(new BasicNameValuePair("Token", "First"));
+		localArrayList.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.account.username));
+		localArrayList.add(new BasicNameValuePair("wlanacname", owner.testCase.reportPath));
+		localArrayList.add(new BasicNameValuePair("wlanacip", owner.testCase.resultText));
+		localArrayList.add(new BasicNameValuePair("wlanuserip", owner.testCase.tagName));
+		final HttpResponse loginPortalResponse;
+		try {
+
+			httpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
+			httpPost.setHeader("User-Agent", "AndroidDevDet");
+			httpPost.setHeader("Cache-Control\t", "no-cache");
+			loginPortalResponse = owner.createHttpClient().execute(httpPost);
+			owner.testCase.recordCount = loginPortalResponse.getStatusLine().getStatusCode();
+			if(!owner.testCase.logoutFail)
+			{
+				if (200 == owner.testCase.recordCount)
+				{
+					owner.testCase.loginFail = true;
+					HttpEntity entity = loginPortalResponse.getEntity();
+					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  get charset is " + owner.testCase.encoding);
+					byte abyte0[] = EntityUtils.toByteArray(entity);
+					// HTTP default charset when the response names none
+					owner.testCase.loginPage = new String(abyte0,
+							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginPage);
+					owner.testCase.loginMsg = owner.getRegularValue2("errmsg.*", owner.testCase.loginPage);
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.loginMsg);
+					if (owner.testCase.loginMsg == null)
+					{
+						owner.testCase.loginDone = true;
+					} else
+					{
+						owner.testCase.loginMsg = owner.testCase.loginMsg.substring(1 + owner.testCase.loginMsg.lastIndexOf("="));
+						owner.testCase.loginMsg = owner.testCase.loginMsg.replaceAll(";", "");
+						Logger.debug("WebPortalCase", "<func: getLoginPost()> loginMsg:" + owner.testCase.loginMsg);
+						if (!owner.testCase.loginMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+						{
+							owner.testCase.loginDone = true;
+						}
+					}
+				}
+			}
+		}
+			catch (ClientProtocolException exp) {
+				owner.testCase.loginFail = false;
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> ClientProtocolException :" + exp.toString());
+				
+			}
+			catch (UnsupportedEncodingException exp1)
+			{
+				owner.testCase.loginFail = false;
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> UnsupportedEncodingException :" + exp1.toString());
+				
+				
+			} 
+			catch (IOException exp2) {
+				
+				owner.testCase.loginFail = false;
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> IOException :" + exp2.toString());
+			}
+		finally{
+			// The returns below also discard any unchecked exception still pending
+			synchronized(this){
+				if (owner.testCase.logoutFail || owner.testCase.timeoutFlag)
+				{
+					return;
+				}
+				if(!owner.testCase.loginFail)
+				{
+					owner.notifyLoginFailed();
+					return;
+				}
+				else if(owner.testCase.loginDone){
+					owner.outMessage = new Message();
+					owner.outMessage.what = 0x20002;
+					owner.outMessage.arg1 = 3002;
+					owner.handler.sendMessage(owner.outMessage);
+				}
+				else {
+					owner.testCase.timeoutFlag = true;
+					if (owner.testCase.loginMsg != null && owner.testCase.loginMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+					{
+						owner.stopTimer2();
+						owner.flagMessage = new Message();
+						owner.flagMessage.what = 4100;
+						owner.flagMessage.obj = owner.testCase.loginMsg;	
+						BhuMobileService.getInstance().getController().getHandler().sendMessage(owner.flagMessage);
+					}
+				}
+			}
+		}
+		
+		
+	}
+
+	final WebPortalCase2 owner;
+}

@@ -1,0 +1,19 @@
+package com.telritra.btfimobilelite.webportal;
+
+/**
+ * Runs owner.startTest with the given path on whichever thread executes this task.
+ */
+class PathTask implements Runnable {
+	final HttpCase owner;
+	String path = null;
+
+	public PathTask(HttpCase case1, String path) {
+		owner = case1;
+		this.path = path;
+	}
+
+	@Override
+	public void run() {
+		owner.startTest(path);
+	}
+}

@@ -1,0 +1,17 @@
+package com.telritra.btfimobilelite.webportal;
+
+/**
+ * Runs owner.executeTest on whichever thread executes this task; it holds no other state.
+ */
+class StartTask implements Runnable {
+	final HttpCase owner;
+
+	StartTask(HttpCase case1) {
+		owner = case1;
+	}
+
+	@Override
+	public void run() {
+		owner.executeTest();
+	}
+}

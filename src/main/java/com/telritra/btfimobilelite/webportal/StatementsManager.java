@@ -1,0 +1,181 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telritra.btfimobilelite.util.DateUtil;
+import com.telritra.btfimobilelite.util.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Singleton that writes grouped test records into one .xls file and deletes the file when the
+ * export is stopped.
+ */
+public class StatementsManager {
+    private static StatementsManager instance;
+    /**
+     * Created together with the first instance. The same object is handed to every case, so
+     * setStopped(true) from any holder ends the write loop.
+     */
+    private static ExportStopState stopState;
+    public File exportFile;
+    private Handler handler;
+    private final String fileNamePrefix = "bhuStatements";
+
+    private StatementsManager() {
+    }
+
+    /**
+     * Returns null if the directory or file cannot be created; sets exportFile only on success.
+     * "dir" and "dir/" both give "dir/bhuStatements<timestamp>.xls".
+     */
+    private c.d.r createWorkBook(String strParam) {
+        Logger.info("StatementsManager", "<File: StatementsManager  Func: createWorkBook> createWorkBook enter. ");
+        String strFileName;
+        if (strParam.endsWith(File.separator)) {
+            strFileName = (new StringBuilder(String.valueOf(strParam))).append("bhuStatements").append(DateUtil.getTimeStamp())
+                    .append(".xls").toString();
+        } else {
+            strFileName = (new StringBuilder(String.valueOf(strParam))).append(File.separator).append("bhuStatements")
+                    .append(DateUtil.getTimeStamp()).append(".xls").toString();
+        }
+        File dirFile = new File(strParam);
+        if (!dirFile.exists() && !dirFile.mkdirs()) {
+            Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> create dir failure.");
+            return null;
+        }
+        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: createWorkBook> fileName : ")).append(strFileName).toString());
+        File fileExport = new File(strFileName);
+        // An existing file with the same name is replaced; if it cannot be deleted, no workbook is
+        // returned.
+        if (fileExport.exists() && !fileExport.delete()) {
+            Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> delete file failure.");
+            return null;
+        }
+        c.d.r wbExport = null;
+        try {
+            if (fileExport.createNewFile()) {
+                wbExport = c.m.a(fileExport);
+            } else {
+                Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> create file failure.");
+                return wbExport;
+            }
+        } catch (IOException exception) {
+            exception.printStackTrace();
+            return wbExport;
+        }
+        exportFile = fileExport;
+        return wbExport;
+    }
+
+    /**
+     * Leaves handler unset; writeCaseReport sends to the handler, so getInstanceWithHandler must
+     * have supplied one before exporting.
+     */
+    public static StatementsManager getInstance() {
+        if (instance == null) {
+            instance = new StatementsManager();
+            stopState = new ExportStopState();
+        }
+        return instance;
+    }
+
+    public static StatementsManager getInstanceWithHandler(Handler hand) {
+        if (instance == null) {
+            instance = new StatementsManager();
+            stopState = new ExportStopState();
+        }
+        // Replaces the handler on every call, so the most recent caller receives the progress
+        // messages.
+        instance.handler = hand;
+        return instance;
+    }
+
+    /**
+     * Keys are Integer case ids and values are Lists of records. The first pass sends the total
+     * record count as message 302; lists of 3 and 5 send 8.
+     */
+    private void writeCaseReport(Map map, c.d.r wbExport) {
+        Logger.info("StatementsManager", "<File: StatementsManager  Func: writeCaseReport> writeCaseReport enter. ");
+        Set keys = map.keySet();
+        int mSumCount = 0;
+        Iterator iter = keys.iterator();
+        do {
+            if (!iter.hasNext()) {
+                break;
+            }
+            Integer nCaseId = (Integer) iter.next();
+            List lstInfo = (List) map.get(nCaseId);
+            // Every key must map to a non-null List.
+            mSumCount += lstInfo.size();
+        } while (true);
+        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: writeCaseReport> mSumCount : ")).append(mSumCount).toString());
+        Message.obtain(handler, 302, Integer.valueOf(mSumCount)).sendToTarget();
+        iter = keys.iterator();
+        do {
+            // Stop is checked only between cases.
+            if (!iter.hasNext() || stopState.isStopped()) {
+                break;
+            }
+            Integer nCaseId = (Integer) iter.next();
+            List lstInfo = (List) map.get(nCaseId);
+            // Every key must be a registered case id; otherwise this is null and initWith throws.
+            BaseCase mBaseCase = TestCaseManager.getInstance().getCaseById(nCaseId.intValue());
+            mBaseCase.initWith(lstInfo, wbExport, handler, stopState);
+        } while (true);
+    }
+
+    /**
+     * Returns 0 on a complete write and -1 on failure or stop. When stopped, the partially written
+     * file is deleted.
+     */
+    public int exportStatements(Map map, String strParam) {
+        int result = -1;
+        Logger.info("StatementsManager", "<File: StatementsManager  Func: exportStatements> exportStatements enter. ");
+        // Cleared first so that a stop left over from the previous export does not end this one
+        // immediately.
+        stopState.setStopped(false);
+        c.d.r wbExport = createWorkBook(strParam);
+        if (wbExport == null) {
+            exportFile = null;
+        } else {
+            writeCaseReport(map, wbExport);
+            if (stopState.isStopped()) {
+                Logger.info("StatementsManager", "<File: StatementsManager  Func: exportStatements> (1)stop export. ");
+                if (exportFile != null && exportFile.exists() && !exportFile.delete()) {
+                    Logger.error("StatementsManager", "<File: StatementsManager  Func: exportStatements> (1)mExportFile delete failure. ");
+                }
+            } else {
+                try {
+                    wbExport.b();
+                    wbExport.a();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                    exportFile = null;
+                    return result;
+                }
+                // A stop can arrive during the two calls above; checking again ensures a stopped
+                // export never returns 0.
+                if (stopState.isStopped()) {
+                    Logger.info("StatementsManager", "<File: StatementsManager  Func: exportStatements> (2)stop export. ");
+                    if (exportFile != null && exportFile.exists() && !exportFile.delete()) {
+                        Logger.error("StatementsManager", "<File: StatementsManager  Func: exportStatements> (2)mExportFile delete failure. ");
+                    }
+                } else {
+                    result = 0;
+                }
+            }
+        }
+        return result;
+    }
+
+    public ExportStopState getStopState() {
+        return stopState;
+    }
+}

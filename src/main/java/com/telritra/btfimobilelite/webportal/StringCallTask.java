@@ -1,0 +1,22 @@
+package com.telritra.btfimobilelite.webportal;
+
+/**
+ * Runs readReportByPath2 for the given name on whichever thread executes it.
+ */
+class StringCallTask implements Runnable
+{
+  String name = null;
+  final WebPortalCase portalCase;
+
+  public StringCallTask(WebPortalCase portalCase, String name)
+  {
+    this.portalCase = portalCase;
+    this.name = name;
+  }
+
+  @Override
+  public void run()
+  {
+    portalCase.readReportByPath2(name);
+  }
+}

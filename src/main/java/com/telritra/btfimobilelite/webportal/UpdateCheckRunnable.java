@@ -1,0 +1,140 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.entity.ApkInfo;
+import com.telritra.btfimobilelite.ui.BaseActivity;
+import com.telritra.btfimobilelite.util.Logger;
+
+/**
+ * Runs on a worker thread. It fetches server APK info, compares it with the installed version and
+ * stores the result. Only background checks send a reply to the activity handler. Every normal
+ * exit sets state back to STATE_NONE.
+ */
+public class UpdateCheckRunnable implements Runnable {
+	final ApkUpdater updateManager;
+
+	public UpdateCheckRunnable(ApkUpdater updateManager) {
+		this.updateManager = updateManager;
+	}
+
+	@Override
+	public void run() {
+		Logger.info("UpdateVersion", "<func: CheckRunnable.run> enter.");
+		long l = System.currentTimeMillis();
+		ApkInfo apkinfo1;
+		apkinfo1 = this.updateManager.getServerApkInfo();
+
+		if (apkinfo1 == null) {
+			Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>serverApkInfo is null.");
+			updateManager.state = UpdateState.STATE_NONE;
+			BaseActivity activity = BhuMobileService.getInstance()
+					.getActivity();
+			if (activity != null) {
+				Handler handler = activity
+						.getHandler();
+				// Foreground checks get no reply here.
+				if (updateManager.isBackgroundUpdate) {
+					// keep at least one second between start and reply
+					long l2 = 0L;
+					// A check that ended 300 ms after start is sent 700 ms later. One that took
+					// 1500 ms is sent at once.
+					if (System.currentTimeMillis() - l <= 1000L)
+						l2 = l + 1000L - System.currentTimeMillis();
+					else
+						l2 = 0L;
+					handler.sendEmptyMessageDelayed(4626, l2);
+				}
+			}
+			return;
+		}
+
+		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>native apk info is "
+				+ BhuMobileService.getInstance().getVersionName());
+		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>server apk info is "
+				+ apkinfo1.toString());
+		Handler handler = BhuMobileService.getInstance()
+				.getActivity().getHandler();
+		int verResult = this.updateManager.compareVersion(apkinfo1);
+		// Every result uses what=R.id.btn_update, so receivers must tell results apart by arg1.
+		Message m = new Message();
+		m.what = R.id.btn_update;
+		m.arg1 = verResult;
+		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>verResult is "
+				+ verResult);
+
+		ApkInfo localapkinfo = new ApkInfo();
+		long l1 = 0L;
+		switch (verResult) {
+		default:
+			Logger.debug("UpdateVersion", "<func: CheckRunnable.run>unknown result.");
+
+			if (updateManager.isBackgroundUpdate) {
+				if (System.currentTimeMillis() - l <= 1000L)
+					l1 = l + 1000L - System.currentTimeMillis();
+				else
+					l1 = 0;
+				handler.sendMessageDelayed(m, l1);
+			}
+			break;
+
+		case 4610:
+			// 有新版本
+			Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>begin read feature file.");
+			// All server fields are copied because the download later reads the APK path and MD5
+			// from this stored record.
+			localapkinfo.newVersionEnabled = true;
+			localapkinfo.newVersionName = apkinfo1.newVersionName;
+			localapkinfo.newVersionCode = apkinfo1.newVersionCode;
+			localapkinfo.newVersionApkPath = apkinfo1.newVersionApkPath;
+			localapkinfo.forcedUpdate = apkinfo1.forcedUpdate;
+			localapkinfo.newVersionMd5 = apkinfo1.newVersionMd5;
+			localapkinfo.briefList = apkinfo1.briefList;
+			localapkinfo.lastCheckTime = System.currentTimeMillis();
+			BhuMobileService.getInstance().storeVersionInfo(localapkinfo);
+
+			// This result is sent without the one-second minimum and carries the server info in
+			// obj.
+			if (updateManager.isBackgroundUpdate) {
+				m.obj = apkinfo1;
+				handler.sendMessage(m);
+			}
+
+			break;
+
+		case 4611:
+			if (updateManager.isBackgroundUpdate) {
+				if (System.currentTimeMillis() - l <= 1000L)
+					l1 = l + 1000L - System.currentTimeMillis();
+				else
+					l1 = 0;
+				handler.sendMessageDelayed(m, l1);
+			}
+
+			break;
+
+		case 4609:
+			// The stored record has only newVersionEnabled=false and the check time set.
+			localapkinfo.newVersionEnabled = false;
+			localapkinfo.lastCheckTime = System.currentTimeMillis();
+			BhuMobileService.getInstance().storeVersionInfo(localapkinfo);
+
+			if (updateManager.isBackgroundUpdate) {
+
+				if (System.currentTimeMillis() - l <= 1000L)
+					l1 = l + 1000L - System.currentTimeMillis();
+				else
+					l1 = 0;
+				handler.sendMessageDelayed(m, l1);
+			}
+			break;
+		}
+
+		this.updateManager.state = UpdateState.STATE_NONE;
+
+	}
+
+}

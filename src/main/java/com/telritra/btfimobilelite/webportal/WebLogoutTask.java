@@ -1,0 +1,133 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Message;
+
+import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.WiFiOverLookApplication;
+import com.telritra.btfimobilelite.util.Logger;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Posts the portal logout form and reports the outcome to the case handler, unless the session
+ * timer has already ended the case.
+ */
+class WebLogoutTask implements Runnable
+{
+  final WebPortalCase2 portalCase;
+
+  WebLogoutTask(WebPortalCase2 portalCase)
+  {
+    this.portalCase = portalCase;
+  }
+
+  @Override
+  public void run()
+  {
+    HttpPost post = new HttpPost(portalCase.testCase.logoutUrl);
+    List params = new ArrayList();
+    params.add(new BasicNameValuePair("button2", "%CF%C2+%CF%DF"));
+    params.add(new BasicNameValuePair("logouttype", "TYPESUBMIT"));
+    params.add(new BasicNameValuePair("uaId", portalCase.testCase.emptyText));
+    params.add(new BasicNameValuePair("portion", "cmcc"));
+    params.add(new BasicNameValuePair("wlanacssid", portalCase.testCase.wlanAcSsid));
+    params.add(new BasicNameValuePair("Token", "First"));
+    params.add(new BasicNameValuePair("staticusername", portalCase.testCase.currentRecord.loginConfig.username));
+    params.add(new BasicNameValuePair("wlanacname", portalCase.testCase.reportPath));
+    params.add(new BasicNameValuePair("wlanacip", portalCase.testCase.resultText));
+    params.add(new BasicNameValuePair("wlanuserip", portalCase.testCase.tagName));
+    params.add(new BasicNameValuePair("passflag", "1"));
+    params.add(new BasicNameValuePair("passtype", "0"));
+    try
+    {
+      // Encoding names the platform does not know, here or when decoding the response body, end in
+      // the UnsupportedEncodingException branch.
+      post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+      post.setHeader("User-Agent", "AndroidDevDet");
+      post.setHeader("Cache-Control\t", "no-cache");
+      HttpResponse response = portalCase.createHttpClient().execute(post);
+      // The HTTP status is kept in recordCount; only 200 leads on to reading the page.
+      portalCase.testCase.recordCount = response.getStatusLine().getStatusCode();
+      // logoutFail is set by SessionTimeoutTask at the 60 s limit; after that the response is not
+      // read.
+      if (!portalCase.testCase.logoutFail && 200 == portalCase.testCase.recordCount)
+      {
+        // loginFail true means the logout request succeeded; a non-200 status leaves it as it was
+        // before this call.
+        portalCase.testCase.loginFail = true;
+        HttpEntity entity = response.getEntity();
+        portalCase.testCase.encoding = EntityUtils.getContentCharSet(entity);
+        byte[] body = EntityUtils.toByteArray(entity);
+        // responses without a charset are decoded with the HTTP default
+        String charset = portalCase.testCase.encoding != null ? portalCase.testCase.encoding : "ISO-8859-1";
+        portalCase.testCase.responseText = new String(body, charset);
+        // Searches pageText for the localized logout-failure text followed by any characters.
+        portalCase.testCase.regularValue = portalCase.getRegularValue2(
+            WiFiOverLookApplication.getInstance().getString(R.string.web_logout_fail) + ".*",
+            portalCase.testCase.pageText);
+        // no logout failure text found on the page
+        if (portalCase.testCase.regularValue == null)
+        {
+          portalCase.testCase.portalFail = true;
+        }
+      }
+    }
+    catch (ClientProtocolException e)
+    {
+      // Any transport or encoding error counts as a failed logout in the report below.
+      portalCase.testCase.loginFail = false;
+      Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()>ClientProtocolException " + e.toString());
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      portalCase.testCase.loginFail = false;
+      Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> UnsupportedEncodingException" + e.toString());
+    }
+    catch (IOException e)
+    {
+      portalCase.testCase.loginFail = false;
+      Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> IOException " + e.toString());
+    }
+    finally
+    {
+      // report the logout outcome unless the case was already stopped or timed out
+      synchronized (this)
+      {
+        // Once SessionTimeoutTask has set either flag it owns the final report, so this task
+        // returns without sending anything.
+        if (portalCase.testCase.logoutFail || portalCase.testCase.timeoutFlag)
+        {
+          return;
+        }
+        if (!portalCase.testCase.loginFail)
+        {
+          portalCase.notifyLogOutFailed();
+          return;
+        }
+        // Also kept in delayedMessage; arg1 is 3002 when portalFail is set (failure text not
+        // found), else 3000.
+        portalCase.delayedMessage = new Message();
+        portalCase.delayedMessage.what = 131076;
+        if (portalCase.testCase.loginFail && portalCase.testCase.portalFail)
+        {
+          portalCase.delayedMessage.arg1 = 3002;
+          portalCase.handler.sendMessage(portalCase.delayedMessage);
+          return;
+        }
+        portalCase.delayedMessage.arg1 = 3000;
+        portalCase.handler.sendMessage(portalCase.delayedMessage);
+      }
+    }
+  }
+}

@@ -1,0 +1,987 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.entity.web.WebBriefRecord;
+import com.telritra.btfimobilelite.entity.web.WebReport;
+import com.telritra.btfimobilelite.util.Logger;
+
+import java.util.Timer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+/**
+ * Drives rounds of portal, login, home URL and logout steps through handler messages. what selects
+ * the phase: 131073 portal, 131074 login, 131075 home URL, 131076 logout. arg1 selects the event:
+ * 3000 start, 3001 error, 3002 page received, 3003 done, 3004 logout skipped. 3005 ends the test.
+ */
+class WebPortalCase2 {
+    final WebPortalCase testCase;
+    Message delayedMessage;
+    Handler handler;
+    Message outMessage;
+    private Timer timer;
+    private Bundle bundle;
+
+    WebViewClient webViewClient;
+    WebChromeClient chromeClient;
+    private SessionTimeoutTask timerTask;
+
+    private WebView webView;
+
+    public WebPortalCase2(WebPortalCase wcObj) {
+
+        this.testCase = wcObj;
+        webViewClient = new WebPortalViewClient(this);
+        chromeClient = new WebPortalChromeClient(this);
+        initHandler();
+
+        // The WebView held by the test case is reused if there is one. Otherwise one is created on
+        // the application context.
+        if (testCase.webView == null) {
+            webView = new WebView(BhuMobileService.getInstance()
+                    .getApplicationContext());
+        } else {
+            webView = testCase.webView;
+        }
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
+
+        webView.setDrawingCacheEnabled(false);
+        // JavaScript is off, and the cleared cache plus no-cache mode make each round fetch pages
+        // fresh instead of from earlier rounds.
+        webView.getSettings().setJavaScriptEnabled(false);
+        webView.clearCache(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        // zoom below
+        WebSettings webSettings = webView.getSettings();
+        // A wide viewport with overview mode makes the page zoom out to fit the view width.
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+
+    }
+
+    final String getRegularValue2(String regular, String source) {
+        String tmpResult = null;
+
+        Pattern pattern = Pattern.compile(regular);
+        Matcher matcher = pattern.matcher(source);
+        while (matcher.find()) {
+            int start = matcher.start();
+            int end = matcher.end();
+            tmpResult = matcher.group();
+        }
+        if (null != tmpResult) {
+            // Only the last match survives the loop above. The first (pattern length - 3)
+            // characters of that match are then dropped, and every single quote is removed. So
+            // this only works when the pattern's literal prefix is exactly three characters
+            // shorter than the pattern. Example: "value=(.*)" has length 10, so the match
+            // "value='abc'" loses 7 characters and becomes "abc'", then "abc".
+            tmpResult = tmpResult.substring(regular.length() - 3);
+            tmpResult = tmpResult.replaceAll("'", "");
+            Logger.debug(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: getRegularValue()> get regular value is"
+                            + tmpResult);
+        }
+        return tmpResult;
+    }
+
+    private void handlePortalMessage2(Message msg) {
+        // The state must be set before reporting, because getWebReport2 files the report under the
+        // current phase.
+        testCase.currentState = WebPortalState.portal;
+
+        switch (msg.arg1) {
+        case 3000: // start
+            getHttpPortal2();
+            break;
+        case 3001: // error
+            stopTimer2();
+            testCase.portalDone = false;
+            testCase.caseStatus = 3; // failed
+            // send the web report
+            sendWebReport();
+
+            if (null != webView) {
+                webView.loadUrl("file:///android_asset/error.html");
+            }
+            checkContinue2();
+            break;
+        case 3002: // page received
+            // timeoutFlag is set by the notify*Failed methods before the error message is sent. A
+            // page that arrives after a timeout is then ignored instead of being shown over the
+            // error page.
+            if (!testCase.timeoutFlag) {
+                sendWebAddressMessage(testCase.portalUrl);
+                testCase.logoutSuccess = 0;
+                if (null != webView) {
+                    // The page URL is used as base so relative links and resources resolve against
+                    // it. The history URL is about:blank.
+                    webView.loadDataWithBaseURL(testCase.portalUrl,
+                            testCase.portalData,
+                            testCase.mimeType, "utf-8", "about:blank");
+                }
+            }
+            break;
+        case 3003: // done
+            stopTimer2();
+            // If webFail and resultFlag are both set, the portal step counts as done even when
+            // webDone was not set.
+            if ((testCase.webFail) && (testCase.resultFlag)) {
+                testCase.webDone = true;
+            }
+            // arg2 carries the step time in milliseconds, taken from portalLoginTimes by
+            // sendFinishMessage.
+            testCase.portalLoginFails = msg.arg2;
+            if (testCase.webDone) {
+                testCase.loginTotal++;
+                testCase.caseStatus = 2; // succeeded
+                testCase.webLoginTimes = testCase.portalLoginFails;
+            } else {
+                testCase.caseStatus = 3;
+            }
+            // send the report message on logining success
+            sendWebReport();
+            // On success the login phase (131074) starts after 2 s. On failure checkContinue2
+            // either schedules the next round or ends the test.
+            if (testCase.webDone) {
+                // start get the login page
+                delayedMessage = new Message();
+                delayedMessage.what = 131074;
+                delayedMessage.arg1 = 3000;
+                handler.sendMessageDelayed(delayedMessage, 2000);
+            } else
+                checkContinue2();
+            break;
+        default:
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: handlePortalMessage()> unkown "
+                            + "message msg.what " + msg.what
+                            + "msg.arg1 " + msg.arg1);
+            break;
+        }
+    }
+
+    private void sendWebAddressMessage(String url) {
+        outMessage = new Message();
+        outMessage.what = 4097;
+        bundle = new Bundle();
+        bundle.putString("mWebAddres", url);
+        outMessage.setData(bundle);
+        BhuMobileService.getInstance().getActivity().getHandler()
+                .sendMessage(outMessage);
+    }
+
+    final void handleLoginMessage2(Message msg) {
+        testCase.currentState = WebPortalState.login;
+
+        switch (msg.arg1) {
+        case 3000:
+            getLoginPost2();
+            break;
+        case 3001:
+            stopTimer2();
+            testCase.portalDone = false;
+            testCase.caseStatus = 3;
+            // send the web report
+            sendWebReport();
+            checkContinue2();
+            if (webView != null) {
+                webView.loadUrl("file:///android_asset/error.html");
+            }
+            break;
+        case 3002:
+            if (!testCase.timeoutFlag) {
+                sendWebAddressMessage(testCase.loginUrl);
+                testCase.logoutSuccess = 0;
+                if (null != webView) {
+                    webView.loadDataWithBaseURL(testCase.loginUrl,
+                            testCase.loginData,
+                            testCase.mimeType, "utf-8", "about:blank");
+                }
+            }
+            break;
+        case 3003:
+            stopTimer2();
+
+            testCase.portalLoginFails = msg.arg2;
+            if (testCase.loginDone) {
+                testCase.loginSuccess++;
+                testCase.caseStatus = 2;
+                testCase.webLoginFails = testCase.portalLoginFails;
+            } else {
+                testCase.caseStatus = 3;
+            }
+            // send the report message on logining success
+            sendWebReport();
+
+            // On success the home URL phase (131075) starts after 2 s. On failure control passes
+            // to checkContinue2.
+            if (testCase.loginDone) {
+                // start get the home url
+                delayedMessage = new Message();
+                delayedMessage.what = 131075;
+                delayedMessage.arg1 = 3000;
+                handler.sendMessageDelayed(delayedMessage, 2000);
+            } else {
+                checkContinue2();
+            }
+            break;
+        default:
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: handleLoginMessage()> unkown"
+                            + " message msg.what " + msg.what
+                            + "msg.arg1 " + msg.arg1);
+            break;
+        }
+    }
+
+    private void initHandler() {
+        // setup the handler dealing the message received from other thread
+        handler = new WebPortalHandler(this);
+
+    }
+
+    final void handleWebUrlMessage2(Message msg) {
+        testCase.currentState = WebPortalState.webUrl;
+        switch (msg.arg1) {
+        case 3000:
+            getHomeUrl2();
+            break;
+        case 3001:
+            stopTimer2();
+            testCase.portalDone = false;
+            testCase.currentState = WebPortalState.webUrl;
+            testCase.caseStatus = 3;
+            // send the web report
+            sendWebReport();
+            if (null != webView) {
+                webView.loadUrl("file:///android_asset/error.html");
+            }
+            // On the last round the handler also gets 131077 before logout starts. This happens on
+            // both the failure and success paths.
+            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal) {
+                // notify flash
+                handler.sendEmptyMessage(131077);
+            }
+            // The logout phase runs even when the home URL step failed.
+            startLogOutTest2();
+            break;
+        case 3002:
+            if (!testCase.timeoutFlag) {
+                sendWebAddressMessage(testCase.currentRecord.webCfg.url);
+                testCase.logoutSuccess = 0;
+                if (null != webView) {
+                    webView.loadDataWithBaseURL(
+                            testCase.currentRecord.webCfg.url,
+                            testCase.webUrlData,
+                            testCase.mimeType, "utf-8", "about:blank");
+                }
+            }
+            break;
+        case 3003:
+            stopTimer2();
+
+            testCase.portalLoginFails = msg.arg2;
+            // The home URL step counts as done when loginFail and resultFlag are both set.
+            if ((testCase.loginFail) && (testCase.resultFlag)) {
+                testCase.logoutDone = true;
+            }
+            if (testCase.logoutDone) {
+                testCase.webTotal++;
+                testCase.caseStatus = 2;
+                testCase.logoutTimes = testCase.portalLoginFails;
+            } else {
+                testCase.caseStatus = 3;
+            }
+            sendWebReport();// send the report message on msg
+
+            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal) {
+                // notify flash
+                handler.sendEmptyMessage(131077);
+            }
+            startLogOutTest2();
+            break;
+        default:
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: handleWebUrlMessage()> unkown"
+                            + " message msg.what " + msg.what
+                            + "msg.arg1 " + msg.arg1);
+            break;
+        }
+    }
+
+    final void sendFinishMessage() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func:  sendFinshMessage()> mCurrentState is"
+                        + testCase.currentState);
+        delayedMessage = new Message();
+        // what is chosen by the current phase so the 3003 reaches the matching handler. If the
+        // state is none of the four phases, what stays 0.
+        if (testCase.currentState == WebPortalState.portal) {
+            delayedMessage.what = 131073;// send finish message
+        } else if (testCase.currentState == WebPortalState.login) {
+            delayedMessage.what = 131074;
+        } else if (testCase.currentState == WebPortalState.webUrl) {
+            delayedMessage.what = 131075;
+        } else if (testCase.currentState == WebPortalState.logout) {
+            delayedMessage.what = 131076;
+        }
+        delayedMessage.arg1 = 3003;
+        // arg2 carries portalLoginTimes as it stands now. The 3003 handler stores msg.arg2 as the
+        // step time, so a later stopTimer2 in that handler does not change the captured value.
+        delayedMessage.arg2 = testCase.portalLoginTimes;
+        handler.sendMessage(delayedMessage);
+    }
+
+    final void handleLogOutMessage2(Message msg) {
+        testCase.currentState = WebPortalState.logout;
+        switch (msg.arg1) {
+        case 3000:
+            testCase.logoutMinTime++;
+            // logoutMinTime counts logout attempts, and a fourth attempt gives up and fails the
+            // step. notifyLogOutFailed presets it to 3, so its own 3000 message increments it to 4
+            // and goes straight to this branch.
+            if ((testCase.logoutMinTime > 3)) {
+                stopTimer2();
+                if (null != testCase.logoutInfo) {
+                    Logger.debug(
+                            "WebPortalCase",
+                            "<func:handleLogOutMessage()> return lougout info:"
+                                    + testCase.logoutInfo);
+                }
+                if (null != webView) {
+                    webView.loadUrl("file:///android_asset/error.html");
+                }
+
+                testCase.caseStatus = 3;
+                // send the web report based on hasTestTimes
+                sendWebReport();
+                checkContinue2();
+            } else {
+                getLogOut2();
+            }
+            break;
+        case 3002:
+            if (!testCase.timeoutFlag) {
+                sendWebAddressMessage(testCase.logoutUrl);
+                testCase.logoutSuccess = 0;
+                if (null != webView) {
+                    webView.loadDataWithBaseURL(testCase.logoutUrl,
+                            testCase.logoutData,
+                            testCase.mimeType, "utf-8", "about:blank");
+                }
+            }
+            break;
+        case 3003:
+            stopTimer2();
+            testCase.portalLoginFails = msg.arg2;
+
+            // A round counts as a full portal success only when all four phase flags hold.
+            if (testCase.webDone && testCase.loginDone
+                    && testCase.logoutDone && testCase.portalFail) {
+                testCase.portalDone = true;
+                testCase.portalSuccess++;
+            }
+
+            if (testCase.portalFail) {
+                testCase.logoutFails = testCase.portalLoginFails;
+                testCase.webSuccess++;
+                testCase.caseStatus = 2;
+            } else {
+                testCase.caseStatus = 3;
+            }
+            sendWebReport();
+            checkContinue2();
+            break;
+        // This is reached from startLogOutTest2 on the last round when logoutEnabled is set. It
+        // records the round result and ends the test directly through 3005, bypassing
+        // checkContinue2.
+        case 3004: // logout skipped on the last round
+            if (testCase.webDone && testCase.loginDone
+                    && testCase.logoutDone && testCase.portalFail) {
+                testCase.portalDone = true;
+                testCase.portalSuccess++;
+            }
+            sendWebReport();
+            handler.sendEmptyMessage(3005);
+            break;
+        default:
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: handleLogOutMessage()> unkown "
+                            + "message msg.what " + msg.what
+                            + "msg.arg1 " + msg.arg1);
+        }
+    }
+
+    final void handleTestOverMessage2() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func: handleTestOverMessage()> test "
+                        + "over. mHasTestTimes" + testCase.portalTotal);
+        testCase.closeReportFd();
+        // The record is saved only when continueFlag is 1, which checkContinue2 sets while rounds
+        // remain, and saveRecordFlag is also set.
+        if ((testCase.continueFlag == 1)
+                && testCase.saveRecordFlag) {
+            testCase.fillResultStats();
+            // store this record into current record
+            testCase.persistRecord(testCase, testCase.currentRecord);
+            if (testCase.recordList != null) {
+                WebBriefRecord wbrecord = new WebBriefRecord(
+                        testCase.currentRecord);
+                // Index 0 keeps the newest record first.
+                testCase.recordList.add(0, wbrecord);
+            }
+        }
+        // Cleared after the save so a repeated test-over message cannot store the record twice.
+        testCase.continueFlag = 0;
+        testCase.sendMessage3(BhuMobileService.getInstance()
+                .getActivity()
+                .getHandler()
+                .obtainMessage(261, 3, 0));
+    }
+
+    private void startLogOutTest2() {
+        Logger.debug("WebPortalCase",
+                "<File: WebPortalCase  Func: startLogOutTest()> enter");
+        delayedMessage = new Message();
+        delayedMessage.what = 131076;
+        // On the last configured round with logoutEnabled, the handler gets 3004 instead of
+        // starting a logout attempt.
+        if ((testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal)
+                && testCase.currentRecord.webCfg.logoutEnabled) {
+            delayedMessage.arg1 = 3004;
+        } else {
+            delayedMessage.arg1 = 3000;
+        }
+        handler.sendMessageDelayed(delayedMessage, 2000);
+    }
+
+    final void startPortalTest() {
+        getHttpPortal2();
+    }
+
+    private int getHttpPortal2() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func: getHttpPortal()> enter."
+                        + " mHasTestTimes is " + testCase.portalTotal);
+        // ">=" is needed here because this call increments portalTotal before the round starts.
+        // The later phases test ">" against the already-incremented count. Example: with 5 rounds,
+        // the fifth portal start moves 4 to 5, and login then sees 5 > 5 as false and proceeds.
+        if (testCase.portalTotal >= testCase.currentRecord.webCfg.totalTestTimes) {
+            Logger.debug(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: getHttpPortal()> failed."
+                            + "hasTestTimes =" + testCase.portalTotal);
+            testCase.continueFlag = 0;
+            // Clamp so reports never show more rounds than configured.
+            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            stopTimer2();
+        } else {
+            testCase.currentState = WebPortalState.portal;
+            testCase.portalTotal++;
+            Logger.info(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: getHttpPortal()>"
+                            + " mHasTestTimes is " + testCase.portalTotal);
+            // reset variables
+            testCase.resetCounters();
+            testCase.caseStatus = 1; // running
+            // send the web report
+            sendWebReport();
+            startPortalTimer();
+            new Thread(new HttpPortalTask(this)).start();
+        }
+        return 0;
+    }
+
+    private int getLoginPost2() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func:  getLoginPost()> enter."
+                        + " mHasTestTimes is " + testCase.portalTotal
+                        + "mWebLoginUrl" + testCase.loginUrl);
+        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+            testCase.continueFlag = 0;
+            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            stopTimer2();
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func:  getLoginPost()> hasTestTimes ="
+                            + testCase.portalTotal);
+        } else {
+            testCase.currentState = WebPortalState.login;
+            testCase.caseStatus = 1;
+            // send the web report
+            sendWebReport();
+            // Clears the per-step flags so results from the previous step cannot leak into this
+            // one.
+            testCase.loginFail = false;
+            testCase.timeoutFlag = false;
+            testCase.logoutFail = false;
+            testCase.logoutInfo = null;
+            startLoginTimer();
+            new Thread(new LoginPostTask(this)).start();
+        }
+        return 0;
+    }
+
+    private void getHomeUrl2() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func:  getHomeUrl()> enter."
+                        + " mHasTestTimes is " + testCase.portalTotal);
+        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+            testCase.continueFlag = 0;
+            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            stopTimer2();
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func:  getHomeUrl()> hasTestTimes ="
+                            + testCase.portalTotal);
+        } else {
+            testCase.currentState = WebPortalState.webUrl;
+            testCase.caseStatus = 1;
+            // send the web report
+            sendWebReport();
+            testCase.loginFail = false;
+            testCase.timeoutFlag = false;
+            testCase.logoutFail = false;
+            // The home URL step resets the logout bookkeeping, including the attempt counter,
+            // before the logout phase that follows it.
+            testCase.portalDone = false;
+            testCase.logoutDone = false;
+            testCase.logoutMinTime = 0;
+            testCase.webUrlData = null;
+            testCase.logoutTimes = 0;
+            startWebUrlTimer();
+            new Thread(new HomeUrlTask(this)).start();
+        }
+    }
+
+    private void getLogOut2() {
+        Logger.debug("WebPortalCase",
+                "<File: WebPortalCase  Func:  getLogOut()> mHasTestTimes:"
+                        + testCase.portalTotal
+                        + "mLogoutContimes:" + testCase.logoutMinTime
+                        + "logout url: " + testCase.logoutUrl);
+        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+            testCase.continueFlag = 0;
+            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            stopTimer2();
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func:  getLogOut()> hasTestTimes ="
+                            + testCase.portalTotal);
+        } else {
+            testCase.portalFail = false;
+            testCase.loginFail = false;
+            testCase.portalDone = false;
+            testCase.logoutInfo = null;
+            testCase.logoutData = null;
+            // The timer and the "running" report start only on the first attempt. Retries reuse
+            // the same timer, so the measured time covers every attempt.
+            if (1 == testCase.logoutMinTime) {
+                startLogOutTimer();
+                testCase.logoutFail = false;
+                testCase.timeoutFlag = false;
+                testCase.logoutFails = 0;
+                testCase.currentState = WebPortalState.logout;
+                testCase.caseStatus = 1;
+                // send the web report
+                sendWebReport();
+            }
+            new Thread(new WebLogoutTask(this)).start();
+        }
+    }
+
+    final synchronized void notifyPortalFailed() {
+        // Set before stopping the timer so a late page (3002) for this step is ignored.
+        testCase.timeoutFlag = true;
+        stopTimer2();
+        delayedMessage = new Message();
+        delayedMessage.what = 131073;
+        delayedMessage.arg1 = 3001;// notify error
+        handler.sendMessage(delayedMessage);
+    }
+
+    private void startPortalTimer() {
+        startTimer2();
+        testCase.currentState = WebPortalState.portal;
+    }
+
+    private void startLoginTimer() {
+        startTimer2();
+        testCase.currentState = WebPortalState.login;
+    }
+
+    private void startWebUrlTimer() {
+        startTimer2();
+        testCase.currentState = WebPortalState.webUrl;
+
+    }
+
+    private void startLogOutTimer() {
+        startTimer2();
+        testCase.currentState = WebPortalState.logout;
+    }
+
+    private void startTimer2() {
+        Logger.info(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func:  startTimer()> enter mCurrentState "
+                        + " is" + testCase.currentState);
+        testCase.logoutSkipped = 0;
+        testCase.logoutFail = false;
+        testCase.portalLoginTimes = 0;
+        if (timer != null) {
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+        }
+
+        // The start time is taken before scheduling so the first tick at delay 0 already sees it.
+        testCase.startTime2 = System.currentTimeMillis();
+        // A daemon timer does not keep the process alive. The task runs immediately and then every
+        // 200 ms.
+        timer = new Timer(true);// timeout timer
+        timerTask = new SessionTimeoutTask(this);
+        // Each start replaces the task field, so stopTimer2 cancels only the latest task.
+        timer.schedule(timerTask, 0, 200);
+    }
+
+    final void stopTimer2() {
+        Logger.info(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
+                        + " is" + testCase.currentState);
+        if (timer != null) {
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+            timer.cancel();
+        }
+        // startTimer2 resets logoutSkipped to 0, and sendUpdateTimeMsg2 increments it. So elapsed
+        // time is measured and sent at most once per timer start. A second stopTimer2 in the same
+        // step keeps the first measurement.
+        if (testCase.logoutSkipped == 0) {
+
+            // The elapsed milliseconds are cast to int, which holds up to about 24.8 days.
+            testCase.portalLoginTimes = (int) (System.currentTimeMillis() - testCase.startTime2);
+            sendUpdateTimeMsg2();
+            Logger.warn("WebPortalCase",
+                    "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
+                            + " is" + testCase.currentState
+                            + "avoid no get used time"
+                            + testCase.portalLoginTimes);
+        }
+    }
+
+    final void stopTimerNow() {
+        stopTimer2();
+    }
+
+    /**
+     * Reports the time used by the current step to the activity.
+     */
+    final void sendUpdateTimeMsg2() {
+        // Marks the time as already sent for this timer start. See stopTimer2.
+        testCase.logoutSkipped++;
+        Message m = new Message();
+        m.what = 4096;
+        Bundle b = new Bundle();
+        b.putInt("mUsedTime", testCase.portalLoginTimes);// send flash update
+                                                         // message
+        m.setData(b);
+        // The receiver gets the phase as obj, so the time can be matched to its step.
+        m.obj = testCase.currentState;
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func: sendUpdateTimeMsg()> mUsedTime is "
+                        + testCase.portalLoginTimes + "mCurrentState is"
+                        + testCase.currentState + "mHasTestTimes is" + testCase.portalTotal);
+        BhuMobileService.getInstance().getActivity().getHandler()
+                .sendMessage(m);
+    }
+
+    final synchronized void notifyWebUrlFailed() {
+        testCase.timeoutFlag = true;
+        stopTimer2();
+
+        delayedMessage = new Message();
+        delayedMessage.what = 131075;
+        delayedMessage.arg1 = 3001;
+        handler.sendMessage(delayedMessage);
+    }
+
+    final synchronized void notifyLoginFailed() {
+        testCase.timeoutFlag = true;
+        stopTimer2();
+
+        delayedMessage = new Message();
+        delayedMessage.what = 131074;
+        delayedMessage.arg1 = 3001;// notify error message
+        handler.sendMessage(delayedMessage);
+    }
+
+    final synchronized void notifyLogOutFailed() {
+        // The timer is not stopped here. The give-up branch in handleLogOutMessage2 stops it.
+        testCase.timeoutFlag = true;
+        testCase.logoutMinTime = 3;
+
+        delayedMessage = new Message();
+        delayedMessage.what = 131076;
+        delayedMessage.arg1 = 3000;
+        handler.sendMessage(delayedMessage);
+    }
+
+    private void checkContinue2() {
+        Logger.debug(
+                "WebPortalCase",
+                "<File: WebPortalCase  Func: checkContinue()> hasTestTimes ="
+                        + testCase.portalTotal + "totalTestTimes"
+                        + testCase.currentRecord.webCfg.totalTestTimes);
+
+        BhuMobileService.getInstance().getActivity().getHandler()
+                .sendEmptyMessage(4102);
+
+        testCase.updateReport2();
+
+        // While rounds remain, the next round starts with a portal fetch after 5 s, and
+        // continueFlag marks the run as continuing. Otherwise the report is closed and 3005 ends
+        // the test.
+        if (testCase.currentRecord.webCfg.totalTestTimes > testCase.portalTotal) {
+            testCase.continueFlag = 1;
+            delayedMessage = new Message();
+            delayedMessage.what = 131073;
+            delayedMessage.arg1 = 3000;
+            handler.sendMessageDelayed(delayedMessage, 5000);
+        } else {
+            testCase.writeWebReportEnd2();// test is over.
+            handler.sendEmptyMessage(3005);
+        }
+    }
+
+    /**
+     * Builds the report of the current step and updates the time and
+     * success statistics.
+     */
+    private WebReport getWebReport2() {
+        Logger.debug("WebPortalCase",
+                "<File: WebPortalCase  Func: getWebReport() >mCurrentState is"
+                        + testCase.currentState + "mTestState is"
+                        + testCase.caseStatus);
+        // Each call creates a new report and stores it in testCase.report, replacing the previous
+        // one.
+        testCase.report = new WebReport();
+        testCase.report.wifiState = testCase.currentState;
+        // hasTestTimes is reported clamped to the configured total.
+        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+            testCase.report.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
+        } else {
+            testCase.report.hasTestTimes = testCase.portalTotal;
+        }
+        testCase.report.reserved = testCase.caseStatus;
+        testCase.report.succTimes = testCase.portalSuccess;
+
+        switch (testCase.currentState) {
+        case portal:
+            testCase.report.portalUsedTime = testCase.webLoginTimes;
+            testCase.report.isPortalSucc = testCase.webDone;
+            testCase.report.portalSuccTimes = testCase.loginTotal;
+            // Max, min and average are updated, and the report is kept, only for a succeeded step
+            // (caseStatus 2).
+            if (testCase.caseStatus == 2) {
+                if (testCase.currentRecord.webResult.portalTimeMax < testCase.webLoginTimes) {
+                    testCase.currentRecord.webResult.portalTimeMax = testCase.webLoginTimes;
+                }
+                // A minimum of 0 is treated as "no value yet", so the first successful time always
+                // replaces it. A real 0 ms time is overwritten by the next one.
+                if ((testCase.currentRecord.webResult.portalTimeMin > testCase.webLoginTimes)
+                        || (testCase.currentRecord.webResult.portalTimeMin == 0)) {
+                    testCase.currentRecord.webResult.portalTimeMin = testCase.webLoginTimes;
+                }
+                testCase.loginMaxTime += testCase.webLoginTimes;
+                if (testCase.loginTotal >= 1) {
+                    // The average uses integer division over the running sum. Example: 1500 ms
+                    // over 2 successes gives 750.
+                    testCase.currentRecord.webResult.portalTimeAve = (testCase.loginMaxTime / testCase.loginTotal);
+                } else {
+                    testCase.currentRecord.webResult.portalTimeAve = testCase.webLoginTimes;
+                }
+                Logger.debug("WebPortalCase",
+                        "<File: WebPortalCase  Func: getWebReport() >mPortalSuccTimes is"
+                                + testCase.loginTotal
+                                + "portalTimeMax"
+                                + testCase.currentRecord.webResult.portalTimeMax
+                                + "portalTimeMin "
+                                + testCase.currentRecord.webResult.portalTimeMin
+                                + "portalTimeAve "
+                                + testCase.currentRecord.webResult.portalTimeAve);
+                testCase.portalRecords.add(testCase.report);
+            }
+            break;
+        case login:
+            testCase.report.loginUsedTime = testCase.webLoginFails;
+            testCase.report.isLoginSucc = testCase.loginDone;
+            testCase.report.loginSuccTimes = testCase.loginSuccess;
+            if (testCase.caseStatus == 2) {
+                if (testCase.currentRecord.webResult.loginTimeMax < testCase.webLoginFails) {
+                    testCase.currentRecord.webResult.loginTimeMax = testCase.webLoginFails;
+                }
+                if ((testCase.currentRecord.webResult.loginTimeMin > testCase.webLoginFails)
+                        || (testCase.currentRecord.webResult.loginTimeMin == 0)) {
+                    testCase.currentRecord.webResult.loginTimeMin = testCase.webLoginFails;
+                }
+                testCase.loginTimeSum += testCase.webLoginFails;
+                if (testCase.loginSuccess >= 1) {
+                    testCase.currentRecord.webResult.loginTimeAve = (testCase.loginTimeSum / testCase.loginSuccess);
+                } else {
+                    testCase.currentRecord.webResult.loginTimeAve = testCase.webLoginFails;
+                }
+                Logger.debug("WebPortalCase",
+                        "<File: WebPortalCase  Func: getWebReport() >mLoginSuccTimes is"
+                                + testCase.loginSuccess
+                                + "loginTimeMax"
+                                + testCase.currentRecord.webResult.loginTimeMax
+                                + "loginTimeMin "
+                                + testCase.currentRecord.webResult.loginTimeMin
+                                + "loginTimeAve "
+                                + testCase.currentRecord.webResult.loginTimeAve);
+                testCase.loginRecords.add(testCase.report);
+            }
+            break;
+        case webUrl:
+            testCase.report.webUsedTime = testCase.logoutTimes;
+            testCase.report.isWebSucc = testCase.logoutDone;
+            testCase.report.webSuccTimes = testCase.webTotal;
+            if (testCase.caseStatus == 2) {
+                if (testCase.currentRecord.webResult.webUrlTimeMax < testCase.logoutTimes) {
+                    testCase.currentRecord.webResult.webUrlTimeMax = testCase.logoutTimes;
+                }
+                if ((testCase.currentRecord.webResult.webUrlTimeMin > testCase.logoutTimes)
+                        || (testCase.currentRecord.webResult.webUrlTimeMin == 0)) {
+                    testCase.currentRecord.webResult.webUrlTimeMin = testCase.logoutTimes;
+                }
+                if (testCase.webTotal >= 1) {
+                    testCase.webUrlTimeSum += testCase.logoutTimes;
+                    testCase.currentRecord.webResult.webUrlTimeAve = (testCase.webUrlTimeSum / testCase.webTotal);
+                } else {
+                    testCase.currentRecord.webResult.webUrlTimeAve = testCase.logoutTimes;
+                }
+                Logger.debug("WebPortalCase",
+                        "<File: WebPortalCase  Func: getWebReport() >mWebSuccTimes is"
+                                + testCase.webTotal
+                                + "webUrlTimeMax"
+                                + testCase.currentRecord.webResult.webUrlTimeMax
+                                + "webUrlTimeMin "
+                                + testCase.currentRecord.webResult.webUrlTimeMin
+                                + "webUrlTimeAve "
+                                + testCase.currentRecord.webResult.webUrlTimeAve);
+                testCase.webRecords.add(testCase.report);
+            }
+            break;
+        case logout:
+            testCase.report.logoutUsedTime = testCase.logoutFails;
+            testCase.report.isLogoutSucc = testCase.portalFail;
+            testCase.report.logoutSuccTimes = testCase.webSuccess;
+            if (testCase.caseStatus == 2) {
+                if (testCase.currentRecord.webResult.logoutTimeMax < testCase.logoutFails) {
+                    testCase.currentRecord.webResult.logoutTimeMax = testCase.logoutFails;
+                }
+                if ((testCase.currentRecord.webResult.logoutTimeMin > testCase.logoutFails)
+                        || (testCase.currentRecord.webResult.logoutTimeMin == 0)) {
+                    testCase.currentRecord.webResult.logoutTimeMin = testCase.logoutFails;
+                }
+                testCase.logoutTotal += testCase.logoutFails;
+                if (testCase.webSuccess >= 1) {
+                    testCase.currentRecord.webResult.logoutTimeAve = (testCase.logoutTotal / testCase.webSuccess);
+                } else {
+                    testCase.currentRecord.webResult.logoutTimeAve = testCase.logoutFails;
+                }
+                Logger.debug("WebPortalCase",
+                        "<File: WebPortalCase  Func: getWebReport() > >mLogoutSuccTimes is"
+                                + testCase.webSuccess
+                                + "logoutTimeMax"
+                                + testCase.currentRecord.webResult.logoutTimeMax
+                                + "logoutTimeMin "
+                                + testCase.currentRecord.webResult.logoutTimeMin
+                                + "logoutTimeAve "
+                                + testCase.currentRecord.webResult.logoutTimeAve);
+                testCase.logoutRecords.add(testCase.report);
+            }
+            break;
+        default:
+            Logger.warn(
+                    "WebPortalCase",
+                    "<File: WebPortalCase  Func: getWebReport() >"
+                            + " unkown mCurrentState "
+                            + testCase.currentState);
+            break;
+        }
+        return testCase.report;
+    }
+
+    private void sendWebReport() {
+        outMessage = new Message();
+        outMessage.what = 261;
+        outMessage.arg1 = 2;
+        // getWebReport2 also updates the statistics, so each call to this method counts once
+        // toward them.
+        outMessage.obj = this.getWebReport2();
+        BhuMobileService
+                .getInstance()
+                .getActivity()
+                .getHandler()
+                .sendMessage(outMessage);
+    }
+
+    public HttpClient createHttpClient() {
+        try {
+            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+
+            BasicHttpParams params = new BasicHttpParams();
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(params, "UTF-8");
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory
+                    .getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", sf, 443));
+            // The thread-safe connection manager lets one client be used from several threads.
+            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(
+                    params, schemeRegistry);
+            return new DefaultHttpClient(ccm, params);
+        } catch (Exception e) {
+            // Any failure while building the configured client falls back to a client with default
+            // settings.
+            return new DefaultHttpClient();
+        }
+    }
+}; // end webportalcase

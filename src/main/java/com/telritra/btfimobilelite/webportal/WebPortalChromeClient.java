@@ -1,0 +1,77 @@
+package com.telritra.btfimobilelite.webportal;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.util.Logger;
+
+/**
+ * Forwards load progress to the activity as 4101 with "progress_change_data". It sends the finish
+ * message once the page reaches 100.
+ */
+class WebPortalChromeClient extends WebChromeClient {
+	
+	final WebPortalCase2 webPortalCase;
+	
+	WebPortalChromeClient(WebPortalCase2 case2) {
+		this.webPortalCase = case2;
+	}
+	
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> newProgress:" + newProgress );
+        // 1: test still running
+        if (webPortalCase.testCase.state != 1) {
+        	Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> test is over, not need to load webView");
+        	
+        	return;
+        }
+        
+		webPortalCase.testCase.reportOpen = false;
+		
+        // The timer stops at 100 even when the finish message is skipped.
+        if (newProgress == 100) {
+        	webPortalCase.stopTimer2();
+        	
+        	if (webPortalCase.testCase.logoutFail)
+        	{
+        		Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> isTimeOut is true");
+        		
+        		return;
+        	}
+        	
+    		if (webPortalCase.testCase.stopFlag)
+    		{
+    			Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> load is error html, no need to update");
+    			
+    			return;
+    		}
+    		
+    		// timeoutFlag lets sendFinishMessage run at most once per test; later 100s skip it.
+    		if (!webPortalCase.testCase.timeoutFlag)
+    		{
+    			synchronized (this)
+				{
+    				webPortalCase.testCase.timeoutFlag = true;
+    	        	webPortalCase.sendFinishMessage();
+				}
+    		}
+    		
+        }
+		
+		// At 100 with logoutFail or stopFlag set, the method returns first, so the activity never
+		// sees that 100.
+		Message message = new Message();
+		Bundle bundle = message.getData();
+		
+		message.what = 4101;
+		bundle.putInt("progress_change_data", newProgress);
+		
+		BhuMobileService.getInstance().getActivity().getHandler().sendMessage(message);
+
+		super.onProgressChanged(view, newProgress);
+	}
+}
