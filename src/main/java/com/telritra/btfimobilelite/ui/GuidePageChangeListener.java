@@ -1,8 +1,8 @@
 package com.telritra.btfimobilelite.ui;
 
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 
-class GuidePageChangeListener implements ba {
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	final GuideActivity activity;
 
 	GuidePageChangeListener(GuideActivity acitivity) {
@@ -14,7 +14,7 @@ class GuidePageChangeListener implements ba {
 	 * on leaving it.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.updateDotPos(position);
 
 		if (position == activity.guideImages.length - 1) {
@@ -31,12 +31,12 @@ class GuidePageChangeListener implements ba {
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 }

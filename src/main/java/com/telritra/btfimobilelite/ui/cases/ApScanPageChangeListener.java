@@ -1,11 +1,12 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.support.v4.view.ViewPager;
 import com.telritra.btfimobilelite.util.Logger;
 
 /**
  * APScan Activity 自定义类
  */
-public class ApScanPageChangeListener implements android.support.v4.view.ba {
+public class ApScanPageChangeListener implements ViewPager.OnPageChangeListener {
 	final ApScanAct activity;
 	
 	public ApScanPageChangeListener(ApScanAct act) {
@@ -13,7 +14,7 @@ public class ApScanPageChangeListener implements android.support.v4.view.ba {
 	}
 	
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		switch (arg0) {
 		case 0:
 		case 1:
@@ -28,10 +29,10 @@ public class ApScanPageChangeListener implements android.support.v4.view.ba {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 }

@@ -1,6 +1,7 @@
 package com.telritra.btfimobilelite.ui.cases;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * APScan Activity 自定义类
  */
-public class ApScanPagerAdapter extends android.support.v4.view.x {
+public class ApScanPagerAdapter extends PagerAdapter {
 	final ApScanAct activity;
     public List views;
 
@@ -19,7 +20,7 @@ public class ApScanPagerAdapter extends android.support.v4.view.x {
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
 
@@ -28,7 +29,7 @@ public class ApScanPagerAdapter extends android.support.v4.view.x {
      * Object) matches by identity.
      */
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
     	((ViewPager) container).addView((View) views.get(position), 0);
         return views.get(position);
     }
@@ -37,30 +38,30 @@ public class ApScanPagerAdapter extends android.support.v4.view.x {
      * Removes by position, so views must keep its order while pages are attached.
      */
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) views.get(position));
     }
     
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == (arg1);
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
 	@Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 	
     @Override
-    public void a(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
     }
     
     @Override
-    public int a() {
+    public int getCount() {
         return views.size();
     }
 }

@@ -1,6 +1,7 @@
 package com.telritra.btfimobilelite.ui.cases;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Web Portal Activity 自定义类
  */
-public class WebPortalPagerAdapter extends android.support.v4.view.x {
+public class WebPortalPagerAdapter extends PagerAdapter {
 	final WebPortalAct activity;
     private List views;
 
@@ -18,7 +19,7 @@ public class WebPortalPagerAdapter extends android.support.v4.view.x {
         this.views = list;
     }
     @Override
-    public void a(View arg0) {}
+    public void startUpdate(View arg0) {}
 
 
     /**
@@ -26,7 +27,7 @@ public class WebPortalPagerAdapter extends android.support.v4.view.x {
      * matches by identity.
      */
     @Override
-    public Object a(View arg0, int arg1) {
+    public Object instantiateItem(View arg0, int arg1) {
         ((ViewPager) arg0).addView((View) views.get(arg1), 0);
         return views.get(arg1);
     }
@@ -35,26 +36,26 @@ public class WebPortalPagerAdapter extends android.support.v4.view.x {
      * Removes by position, so the list must keep its order between add and remove.
      */
     @Override
-    public void a(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View arg0, int arg1, Object arg2) {
         ((ViewPager) arg0).removeView((View) views.get(arg1));
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == (arg1);
     }
 
     @Override
-    public void b(View arg0) {}
+    public void finishUpdate(View arg0) {}
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
     @Override
-    public void a(Parcelable arg0, ClassLoader arg1) {}
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {}
     @Override
-    public int a() {
+    public int getCount() {
         return views.size();
     }
 }

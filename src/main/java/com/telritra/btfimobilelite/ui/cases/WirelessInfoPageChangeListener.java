@@ -1,11 +1,12 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.support.v4.view.ViewPager;
 import com.telritra.btfimobilelite.R;
 
 /**
  * Wireless Info Activity 自定义类
  */
-class WirelessInfoPageChangeListener implements android.support.v4.view.ba {
+class WirelessInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 	final WirelessInfoAct activity;
 	
 	WirelessInfoPageChangeListener(WirelessInfoAct act) {
@@ -13,7 +14,7 @@ class WirelessInfoPageChangeListener implements android.support.v4.view.ba {
 	}
 	
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		// currentPage is stored before the checks. Only 0 and 1 swap the tab images, and only page
 		// 1 calls refreshPage; other indices change nothing else.
 		activity.currentPage = arg0;
@@ -32,10 +33,10 @@ class WirelessInfoPageChangeListener implements android.support.v4.view.ba {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 }
