@@ -305,7 +305,7 @@ public class BhuMobileService extends Service {
 				if (wifiStatus.testConfig == null) {
 					wifiStatus.testConfig = new ApConnectionInfo();
 					ApConnectionInfo apconnectioninfo1 = wifiStatus.testConfig;
-					apconnectioninfo1.ssid = wifiinfo.getSSID();
+					apconnectioninfo1.ssid = wifiinfo.getSSID().replaceAll("\"", "");
 					// Upper-cased before the vendor lookup so the lookup always sees one letter
 					// case.
 					apconnectioninfo1.bssid = wifiinfo.getBSSID().toUpperCase();

@@ -238,7 +238,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 							// ipAssignment and getAuthType are read only from API 14 on. Older
 							// devices keep the previous values.
 							if( Build.VERSION.SDK_INT >= 14 ){
-								apInfo.isDhcp = config.ipAssignment == WifiConfiguration.IpAssignment.DHCP;
+								apInfo.isDhcp = config.getIpAssignment() == android.net.IpConfiguration.IpAssignment.DHCP;
 								apInfo.authMode = config.getAuthType();
 							}
 						} else {

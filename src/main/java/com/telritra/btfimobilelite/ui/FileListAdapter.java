@@ -32,6 +32,9 @@ class FileListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
+		// An unreadable folder leaves fileList null: it shows as an empty list.
+		if (fileManager.fileList == null)
+			return 0;
 		return fileManager.fileList.size();
 	}
 

@@ -46,7 +46,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
 
 	ListView listView = null;
 	List fileList;
-	String currentPath = StoragePaths.rootPath;
+	String currentPath = StoragePaths.defaultRootPath;
 	String selectedPath ="";
 	String pendingPath = null;
 	private boolean showFiles = false;
@@ -119,28 +119,28 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
     }
     private void goToRoot(){
     	File f = new File(currentPath);    	
-    	if(f.getAbsolutePath().equals(StoragePaths.rootPath)){
+    	if(f.getAbsolutePath().equals(StoragePaths.defaultRootPath)){
     		ToastUtil.showToast(this, "已经是根目录", 0);
     	}else{
         	selectedPath="";
-    		currentPath = StoragePaths.rootPath;
+    		currentPath = StoragePaths.defaultRootPath;
     		navigateTo(currentPath);	
     	}
     	
     }
     private void goToParent(){
     	File f = new File(currentPath);
-    	if(f.getAbsolutePath().equals(StoragePaths.rootPath)){
+    	if(f.getAbsolutePath().equals(StoragePaths.defaultRootPath)){
     		ToastUtil.showToast(this, "已经是根目录", 0);
     	}else{
         	selectedPath="";
 	    	// Runs at most one real step: a parent sends you up one level, for example
 	    	// "/mnt/sdcard/DCIM" to "/mnt/sdcard". With no parent it goes to
-	    	// StoragePaths.rootPath, and the null f ends the loop.
+	    	// StoragePaths.defaultRootPath, and the null f ends the loop.
 	    	current : while (f != null) {
 	    		f = f.getParentFile();
 	    		if(f==null){
-	    			currentPath = StoragePaths.rootPath;
+	    			currentPath = StoragePaths.defaultRootPath;
 	    			navigateTo(currentPath);
 	    		}else{
 		    		currentPath = f.getAbsolutePath();

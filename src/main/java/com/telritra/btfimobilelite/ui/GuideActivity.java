@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 	 * pageWidth 40, going from page 1 to page 2 moves it from 40 to 80 px. currentPage is not
 	 * updated here, so the caller must set it after the call.
 	 */
-	private void moveDot(int newPosition) {
+	void moveDot(int newPosition) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				pageWidth * currentPage, pageWidth * newPosition, 0, 0);
 		translateAnimation.setDuration(300);

@@ -15,7 +15,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		activity.updateDotPos(position);
+		activity.moveDot(position);
 
 		if (position == activity.guideImages.length - 1) {
 			activity.handler.sendEmptyMessageDelayed(

@@ -90,7 +90,7 @@ public class HomeAct extends BaseActivity {
 	 * Opens the parameter screen for ping, FTP, HTTP, web and coverage cases (ids 257, 258, 259,
 	 * 261, 769). Nothing starts if checkFeatureAccess has shown a prompt.
 	 */
-	private void startParamActivity(BaseCase webService) {
+	void startParamActivity(BaseCase webService) {
 		if (checkFeatureAccess(webService)) {
 			return;
 		}
@@ -121,6 +121,7 @@ public class HomeAct extends BaseActivity {
 	private void bindGridListeners(DragGridView gridView) {
 		gridView.setPageListener(new HomeScrollListener(this));
 		gridView.setOnItemClickListener(new HomeItemClickListener(this));
+		gridView.setOnItemLongClickListener(new HomeRecordLongClickListener(this));
 	}
 
 	/**
@@ -485,7 +486,7 @@ public class HomeAct extends BaseActivity {
 		// The other margins are a fixed 30 px.
 		gridItemParams = new LinearLayout.LayoutParams(-1, -1);
 		gridItemParams.leftMargin = 30;
-		gridItemParams.rightMargin = (int) (70.0F * ScreenState.density);
+		gridItemParams.rightMargin = (int) (70.0F * ScreenState.screenDensity);
 		gridItemParams.topMargin = 30;
 		gridItemParams.bottomMargin = 30;
 
@@ -562,7 +563,7 @@ public class HomeAct extends BaseActivity {
 		// Width less the 30 px left margin, the 70 dp right margin and one 15 px column gap, split
 		// over 2 columns. At 720 px wide and density 2.0 this gives (720-30-140-15)/2 = 267.
 		itemWidth = (int) ((width
-				- 30 - (70.0F * ScreenState.density) - 15) / 2);
+				- 30 - (70.0F * ScreenState.screenDensity) - 15) / 2);
 		// Height less the 30 px top and bottom margins and three 15 px row gaps, split over 4
 		// rows. For example, 1200 px gives 273.
 		itemHeight = ((height
@@ -643,7 +644,7 @@ public class HomeAct extends BaseActivity {
 		settingButton = (ImageView) findViewById(R.id.home_setting);
 		indicatorView = (ImageView) findViewById(R.id.home_indicator);
 		dataManagerButton = (ImageView) findViewById(R.id.home_data_manager);
-		// Screen metrics must be read before initData, which uses ScreenState.density.
+		// Screen metrics must be read before initData, which uses ScreenState.screenDensity.
 		ScreenState.initScreenMetrics(this);
 		initData();
 	}

@@ -92,7 +92,7 @@ public class RecordAdapter extends BaseAdapter {
 
 		RecordHolder holder = (RecordHolder) convertView.getTag();
 
-		String castTimeStr = DateUtil.formatTime("yyyy.MM.dd",
+		String castTimeStr = DateUtil.format("yyyy.MM.dd",
 				((TestInfo) records.get(position)).testTimeMillis);
 		// Selection outranks date: selected rows are blue, unselected rows from today light
 		// orange, all others black.
@@ -123,7 +123,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(false);
 		}
 
-		holder.subtitleView.setText(DateUtil.formatTime("HH:mm:ss",
+		holder.subtitleView.setText(DateUtil.format("HH:mm:ss",
 				((TestInfo) records.get(position)).testTimeMillis));
 		holder.titleView.setText(castTimeStr);
 
@@ -159,7 +159,7 @@ public class RecordAdapter extends BaseAdapter {
 					+ "  " + tempHttpRecord.httpResult.successCount);
 			holder.timeView.setText(this.activity.getResources().getString(
 					R.string.test_failure_times)
-					+ "  " + tempHttpRecord.httpResult.failureCount);
+					+ "  " + tempHttpRecord.httpResult.failedCount);
 			break;
 		}
 		case 257: {
@@ -169,14 +169,14 @@ public class RecordAdapter extends BaseAdapter {
 					+ "  " + tempPingRecord.pingResult.successCount);
 			holder.timeView.setText(this.activity.getResources().getString(
 					R.string.test_failure_times)
-					+ "  " + tempPingRecord.pingResult.failureCount);
+					+ "  " + tempPingRecord.pingResult.failedCount);
 			break;
 		}
 		case 769: {
 			CoverageBriefRecord item1 = (CoverageBriefRecord) item;
 
-			holder.sizeView.setText(item1.apInfo.summary.firstLine);
-			holder.timeView.setText(item1.apInfo.summary.secondLine);
+			holder.sizeView.setText(item1.apInfo.wifi.ssid);
+			holder.timeView.setText(item1.apInfo.wifi.bssid);
 
 			break;
 		}
@@ -242,7 +242,7 @@ public class RecordAdapter extends BaseAdapter {
 		// Each selected record's stored data is deleted by caseId and the record is dropped from
 		// the shown list; the selection is emptied afterwards.
 		for (int i = 0; i < selectedRecords.size(); i++) {
-			FileUtil.deleteRecord(
+			FileUtil.deleteFile(
 					((TestInfo) selectedRecords.get(i)).caseId);
 
 			records.remove(selectedRecords.get(i));

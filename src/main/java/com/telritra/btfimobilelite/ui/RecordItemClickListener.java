@@ -10,6 +10,7 @@ import com.telritra.btfimobilelite.ui.cases.CoverageInAct;
 import com.telritra.btfimobilelite.ui.cases.FtpAct;
 import com.telritra.btfimobilelite.ui.cases.HttpAct;
 import com.telritra.btfimobilelite.ui.cases.PingAct;
+import com.telritra.btfimobilelite.ui.cases.WebPortalAct;
 
 /**
  * 
@@ -30,8 +31,8 @@ public class RecordItemClickListener implements AdapterView.OnItemClickListener 
 		TestInfo item = (TestInfo) activity.recordAdapter.getItem(position);
 
 		Intent intent;
-		// The test index picks the detail screen: 259 HTTP, 258 FTP, 769 coverage; every other
-		// index, 257 included, opens the ping screen.
+		// The test index picks the detail screen: 259 HTTP, 258 FTP, 261 web portal, 769 coverage;
+		// every other index, 257 included, opens the ping screen.
 		switch (item.testIndex) {
 		case 259: {
 			intent = new Intent(activity, HttpAct.class);
@@ -39,6 +40,10 @@ public class RecordItemClickListener implements AdapterView.OnItemClickListener 
 		}
 		case 258: {
 			intent = new Intent(activity, FtpAct.class);
+			break;
+		}
+		case 261: {
+			intent = new Intent(activity, WebPortalAct.class);
 			break;
 		}
 		case 769: {
@@ -52,7 +57,7 @@ public class RecordItemClickListener implements AdapterView.OnItemClickListener 
 		}
 		// The detail screen loads the record by the caseId passed under this key.
 		intent.putExtra(
-				"com.telritra.btfimobilelite.ui.ListRecordAct.key_load_record",
+				"key_load_record",
 				item.caseId);
 		activity.startActivity(intent);
 

@@ -57,7 +57,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
      * Null input gives null. currentPath is refreshed from the client first, so each entry's path
      * is built from it.
      */
-    private List buildRemoteEntries(b.a.a.n[] entries) throws b.a.a.m, b.a.a.o, IOException {
+    List buildRemoteEntries(b.a.a.n[] entries) throws b.a.a.m, b.a.a.o, IOException {
         if (entries == null)
             return null;
 

@@ -86,7 +86,7 @@ public class MacCompanyDb
 		freqToChannel.put(5785, 157);
 		freqToChannel.put(5805, 161);
 		
-		freqToChannel.put(5725, 165);
+		freqToChannel.put(5825, 165);
 	}
 
 	public String describeChannel(int freq)

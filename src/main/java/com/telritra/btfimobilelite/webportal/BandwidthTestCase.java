@@ -141,8 +141,8 @@ public class BandwidthTestCase extends BaseCase
   {
     Logger.debug("BandwidthCase", "<func: excuteInit>enter.");
     testData.testTimeMillis = System.currentTimeMillis();
-    testData.apConnectionInfo = new ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().apInfo);
-    testData.connectionConfig.gatewayIp = testData.apConnectionInfo.gateWay;
+    testData.apConnectionInfo = new ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().testConfig);
+    testData.connectionConfig.address = testData.apConnectionInfo.gateWay;
     testData.probeResults.clear();
   }
 
@@ -150,7 +150,7 @@ public class BandwidthTestCase extends BaseCase
   {
     Logger.info("BandwidthCase", "<func: excute> etner");
     state = 1;
-    if (!testData.connectionConfig.gatewayIp.equalsIgnoreCase("0.0.0.0"))
+    if (!testData.connectionConfig.address.equalsIgnoreCase("0.0.0.0"))
     {
       uploadTest.process(testData.connectionConfig);
       uploadTest.prepare(false);
@@ -159,13 +159,13 @@ public class BandwidthTestCase extends BaseCase
     }
     else
     {
-      Logger.warn("BandwidthCase", "<func: excute> the gateway ip is illegal, ipAddr:" + testData.connectionConfig.gatewayIp);
+      Logger.warn("BandwidthCase", "<func: excute> the gateway ip is illegal, ipAddr:" + testData.connectionConfig.address);
     }
     for (int i = 0; i < testData.probes.size() && state == 1; i++)
     {
       downloadTest.process(testData.probes.get(i));
       downloadTest.prepare(false);
-      downloadTest.execute();
+      downloadTest.executeTest();
       testData.probeResults.add(new HttpResult(((HttpBriefRecord) downloadTest.getData()).httpResult));
     }
     // After a stop the level stays at the -1 set by stop.

@@ -21,7 +21,7 @@ public abstract class BaseCase
 
   public abstract int processText(String text);
 
-  public int initWith(List list, c.d.r builder, Handler handler, CancelChecker cancelChecker)
+  public int initWith(List list, jxl.write.WritableWorkbook builder, Handler handler, ExportStopState cancelChecker)
   {
     return 0;
   }

@@ -22,7 +22,6 @@ import com.telritra.btfimobilelite.ui.cases.CoverageInAct;
 import com.telritra.btfimobilelite.util.BitmapLoader;
 import com.telritra.btfimobilelite.util.DateUtil;
 import com.telritra.btfimobilelite.util.FileUtil;
-import com.telritra.btfimobilelite.util.IpAddressUtil;
 import com.telritra.btfimobilelite.util.Logger;
 import com.telritra.btfimobilelite.util.NumberFormats;
 import com.telritra.btfimobilelite.util.StoragePaths;
@@ -51,73 +50,73 @@ public class CoverageInCase extends BaseCase {
     List dots = new ArrayList();
     private List briefRecords;
 
-    private void addSignalCell(c.d.q sheetWriter, int index, c.d.k format) throws c.d.a.ay {
-        c.d.e cell = new c.d.e(9/*RSSI*/, index, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_signal), format);
-        sheetWriter.a(cell);
+    private void addSignalCell(jxl.write.WritableSheet sheetWriter, int index, jxl.write.WritableCellFormat format) throws jxl.write.WriteException {
+        jxl.write.Label cell = new jxl.write.Label(9/*RSSI*/, index, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_signal), format);
+        sheetWriter.addCell(cell);
     }
 
-    private void addTableHeader(c.d.q ws, c.d.k format) throws c.d.a.ay {
+    private void addTableHeader(jxl.write.WritableSheet ws, jxl.write.WritableCellFormat format) throws jxl.write.WriteException {
         // title row
-        c.d.e cv = new c.d.e(0, 0, "", format);
-        ws.a(0, 0, 0, 1);//	merge seq
-        c.d.e seq = new c.d.e(1, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_signal), format);
-        ws.a(1, 0, 3, 0);//	merge signal
-        c.d.e ssid = new c.d.e(4, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_ssid), format);
-        ws.a(4, 0, 5, 0);//	merge ssid
+        jxl.write.Label cv = new jxl.write.Label(0, 0, "", format);
+        ws.mergeCells(0, 0, 0, 1);//	merge seq
+        jxl.write.Label seq = new jxl.write.Label(1, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_signal), format);
+        ws.mergeCells(1, 0, 3, 0);//	merge signal
+        jxl.write.Label ssid = new jxl.write.Label(4, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_ssid), format);
+        ws.mergeCells(4, 0, 5, 0);//	merge ssid
 
-        c.d.e ssidAddr = new c.d.e(6, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_bssid), format);
-        ws.a(6, 0, 7, 0);//	merge bssid
+        jxl.write.Label ssidAddr = new jxl.write.Label(6, 0, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_bssid), format);
+        ws.mergeCells(6, 0, 7, 0);//	merge bssid
 
-        c.d.e ssidEmpty = new c.d.e(4, 1, "", format);
-        ws.a(4, 1, 5, 2);//	merge ssid
+        jxl.write.Label ssidEmpty = new jxl.write.Label(4, 1, "", format);
+        ws.mergeCells(4, 1, 5, 2);//	merge ssid
 
-        c.d.e ssidAddrEmpty = new c.d.e(6, 1, "", format);
-        ws.a(6, 1, 7, 2);//	merge bssid
+        jxl.write.Label ssidAddrEmpty = new jxl.write.Label(6, 1, "", format);
+        ws.mergeCells(6, 1, 7, 2);//	merge bssid
 
-        ws.a(cv);
-        ws.a(seq);
-        ws.a(ssid);
-        ws.a(ssidAddr);
+        ws.addCell(cv);
+        ws.addCell(seq);
+        ws.addCell(ssid);
+        ws.addCell(ssidAddr);
 
-        ws.a(ssidEmpty);
-        ws.a(ssidAddrEmpty);
+        ws.addCell(ssidEmpty);
+        ws.addCell(ssidAddrEmpty);
 
-        c.d.e avg = new c.d.e(1, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_avg), format);//Avg
-        ws.a(avg);
-        c.d.e max = new c.d.e(2, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_max), format);//Max
-        ws.a(max);
-        c.d.e min = new c.d.e(3, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_min), format);//Min
-        ws.a(min);
-        cv = new c.d.e(0, 2, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_sum), format);//sum
-        ws.a(cv);
+        jxl.write.Label avg = new jxl.write.Label(1, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_avg), format);//Avg
+        ws.addCell(avg);
+        jxl.write.Label max = new jxl.write.Label(2, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_max), format);//Max
+        ws.addCell(max);
+        jxl.write.Label min = new jxl.write.Label(3, 1, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_min), format);//Min
+        ws.addCell(min);
+        cv = new jxl.write.Label(0, 2, WiFiOverLookApplication.getInstance().getString(R.string.coveragein_sum), format);//sum
+        ws.addCell(cv);
     }
 
-    private void addApRow(ApConnectionInfo apInfo, int index, c.d.q ws, c.d.k format) throws c.d.a.ay {
+    private void addApRow(ApConnectionInfo apInfo, int index, jxl.write.WritableSheet ws, jxl.write.WritableCellFormat format) throws jxl.write.WriteException {
         String ap_ssid, ap_bssid;
 
         // A missing SSID or BSSID is written as the text "null", so the row always has text there.
         ap_ssid = apInfo.ssid == null ? "null" : apInfo.ssid;
         ap_bssid = apInfo.bssid == null ? "null" : apInfo.bssid;
 
-        c.d.e cell = new c.d.e(4, index, ap_ssid, format);
-        ws.a(4, index, 5, index);//	merge
-        ws.a(cell);
-        cell = new c.d.e(6, index, ap_bssid, format);
-        ws.a(6, index, 7, index);//	merge
-        ws.a(cell);
+        jxl.write.Label cell = new jxl.write.Label(4, index, ap_ssid, format);
+        ws.mergeCells(4, index, 5, index);//	merge
+        ws.addCell(cell);
+        cell = new jxl.write.Label(6, index, ap_bssid, format);
+        ws.mergeCells(6, index, 7, index);//	merge
+        ws.addCell(cell);
     }
 
-    private void saveLayerImage(CoverageInAct act)
+    void saveLayerImage(CoverageInAct act)
     {
         long startTime = System.currentTimeMillis();
         ContentResolver cr = act.getContentResolver();
-        layerBitmap = BitmapLoader.loadBitmap(cr, currentRecord.config.layerUri, act.dotView.getWidth(), act.dotView.getHeight());
+        layerBitmap = BitmapLoader.loadBitmap(cr, currentRecord.apInfo.uri, act.dotView.getWidth(), act.dotView.getHeight());
         // The directory name carries testTime down to the millisecond, so records whose testTime
         // differs get separate folders.
         currentRecord.caseId = StoragePaths.ROOT_DIR
                 + "CoverageInCase"
                 + File.separator
-                + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", currentRecord.testTime);
+                + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", currentRecord.testTimeMillis);
         try {
             saveBitmap(currentRecord.caseId, layerBitmap, "layer.png");
         } catch (IOException e) {
@@ -129,7 +128,7 @@ public class CoverageInCase extends BaseCase {
 
         // The bitmap is reloaded from the saved layer.png copy that setLayerUri now points to. The
         // message therefore carries the image decoded from the record's own copy.
-        layerBitmap = BitmapLoader.loadBitmap(cr, currentRecord.config.layerUri, act.dotView.getWidth(), act.dotView.getHeight());
+        layerBitmap = BitmapLoader.loadBitmap(cr, currentRecord.apInfo.uri, act.dotView.getWidth(), act.dotView.getHeight());
         Message msg = new Message();
         // what uses the same 769 that getCaseId returns. sendReportDone uses the same what with a
         // different arg1.
@@ -208,15 +207,15 @@ public class CoverageInCase extends BaseCase {
                         if (parser.getName().equals("TestTime")) {
                             try {
                                 // A non-numeric TestTime is logged and leaves testTime unchanged.
-                                briefRecord.testTime = Long.valueOf(parser.nextText()).longValue();
+                                briefRecord.testTimeMillis = Long.valueOf(parser.nextText()).longValue();
                             } catch (NumberFormatException e) {
                                 Logger.error("CoverageInCase",
                                         "<File: CoverageInCase  Func: readCoverInTestRecord> NumberFormatException.");
                             }
                         } else if (parser.getName().equals("Essid")) {
-                            briefRecord.config.connectionInfo.ssid = parser.nextText();
+                            briefRecord.apInfo.wifi.ssid = parser.nextText();
                         } else if (parser.getName().equals("Bssid")) {
-                            briefRecord.config.connectionInfo.bssid = parser.nextText();
+                            briefRecord.apInfo.wifi.bssid = parser.nextText();
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -254,14 +253,14 @@ public class CoverageInCase extends BaseCase {
 
     private void loadRecordFromPath(String path, String fileName) {
         readBriefRecord(path, currentRecord);
-        currentRecord.config.layerPath = fileName;
+        currentRecord.apInfo.label = fileName;
         File f = new File(fileName);
         setLayerUri(f);
         loadDotData(path);
     }
 
-    private double[] addDotRows(List dots, int index, c.d.q ws, c.d.k format) throws c.d.a.ay {
-        c.d.e cv;
+    private double[] addDotRows(List dots, int index, jxl.write.WritableSheet ws, jxl.write.WritableCellFormat format) throws jxl.write.WriteException {
+        jxl.write.Label cv;
         // At most the first 250 dots are used, both for the written values and for the statistics.
         // Later dots are ignored.
         int size = dots.size() > 250 ? 250
@@ -279,13 +278,13 @@ public class CoverageInCase extends BaseCase {
             // With a null sheet or format nothing is written, and only the statistics are
             // computed.
             if (format != null && ws != null) {
-                cv = new c.d.e(i + 10/*RSSI*/, index, dot.getSignal() + "", format);
-                ws.a(cv);
+                cv = new jxl.write.Label(i + 10/*RSSI*/, index, dot.getRssi() + "", format);
+                ws.addCell(cv);
             }
 
-            avg_min_max[0] += dot.getSignal();
-            avg_min_max[1] = IpAddressUtil.max(avg_min_max[1], dot.getSignal());
-            avg_min_max[2] = IpAddressUtil.min(avg_min_max[2], dot.getSignal());
+            avg_min_max[0] += dot.getRssi();
+            avg_min_max[1] = Math.max(avg_min_max[1], dot.getRssi());
+            avg_min_max[2] = Math.min(avg_min_max[2], dot.getRssi());
         }
 
         // average over the dots that were actually summed
@@ -295,8 +294,8 @@ public class CoverageInCase extends BaseCase {
             // The i + 1 offset writes average, max and min under first-argument values 1, 2 and 3.
             // These are the same values addTableHeader uses for the Avg, Max and Min labels.
             for (int i = 0; i < avg_min_max.length; i++) {
-                cv = new c.d.e(i + 1, index, avg_min_max[i] + "", format);
-                ws.a(cv);
+                cv = new jxl.write.Label(i + 1, index, avg_min_max[i] + "", format);
+                ws.addCell(cv);
             }
         }
         return avg_min_max;
@@ -313,7 +312,7 @@ public class CoverageInCase extends BaseCase {
             bufWriter = new BufferedWriter(writer);
             seri.setOutput(bufWriter);
             seri.startDocument("UTF-8", true);
-            currentRecord.writeXml(seri);
+            currentRecord.saveToXml(seri);
             seri.endDocument();
             seri.flush();
         } catch (Exception e) {
@@ -350,7 +349,7 @@ public class CoverageInCase extends BaseCase {
                     "<File: CoverageInCase  Func: readCoverInUri> obtain uri success.  uri : "
                             + uri);
         }
-        currentRecord.config.layerUri = uri;
+        currentRecord.apInfo.uri = uri;
     }
 
     private void readDotXml(File dotDataFile) {
@@ -384,7 +383,7 @@ public class CoverageInCase extends BaseCase {
                             break;
                         }
                         if (parser.getName().equals("Signal")) {
-                            pIInfo.setSignal(Integer
+                            pIInfo.setRssi(Integer
                                     .parseInt((parser.nextText())));
                         } else if (parser.getName().equals("X")) {
                             pIInfo.setX(Float
@@ -498,27 +497,27 @@ public class CoverageInCase extends BaseCase {
     }
 
     @Override
-    public int initWith(List list, c.d.r wb, Handler rowUpdater, ExportStopState stopState) {
-        c.d.l format;
-        c.d.k headerStyle;
+    public int initWith(List list, jxl.write.WritableWorkbook wb, Handler rowUpdater, ExportStopState stopState) {
+        jxl.write.WritableFont format;
+        jxl.write.WritableCellFormat headerStyle;
 
-        c.d.q ws = wb.a("CoverageIn", 4);
-        c.d.q ws2 = wb.a("CoverageInImage", 5);
+        jxl.write.WritableSheet ws = wb.createSheet("CoverageIn", 4);
+        jxl.write.WritableSheet ws2 = wb.createSheet("CoverageInImage", 5);
 
         WiFiOverLookApplication app = WiFiOverLookApplication.getInstance();
 
-        format = new c.d.l(c.d.l.c_4,
+        format = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL,
                 10,
-                c.d.l.h,
+                jxl.write.WritableFont.NO_BOLD,
                 false,
-                c.b.n.a,
-                c.b.e.b);
-        headerStyle = new c.d.k(format);
+                jxl.format.UnderlineStyle.NO_UNDERLINE,
+                jxl.format.Colour.BLACK);
+        headerStyle = new jxl.write.WritableCellFormat(format);
 
-        c.d.l linkFormat = new c.d.l(c.d.l.c_4, 10,
-                c.d.l.h, false, c.b.n.a,
-                c.b.e.i);
-        c.d.k headerStyle_link = new c.d.k(linkFormat);
+        jxl.write.WritableFont linkFormat = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10,
+                jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE,
+                jxl.format.Colour.BLUE);
+        jxl.write.WritableCellFormat headerStyle_link = new jxl.write.WritableCellFormat(linkFormat);
 
         CoverageBriefRecord details;
 
@@ -533,16 +532,16 @@ public class CoverageInCase extends BaseCase {
         int size = list.size();
         int caseID = 1;
         try {
-            headerStyle.b(c.b.a_2.c);
-            headerStyle.b(c.b.o.b);
-            headerStyle.a(c.b.b_2.b,
-                    c.b.c_2.b);
-            headerStyle.c(true);
-            headerStyle_link.b(c.b.a_2.c);
-            headerStyle_link.b(c.b.o.b);
-            headerStyle_link.a(c.b.b_2.b,
-                    c.b.c_2.b);
-            headerStyle_link.c(true);
+            headerStyle.setAlignment(jxl.format.Alignment.CENTRE);
+            headerStyle.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            headerStyle.setBorder(jxl.format.Border.ALL,
+                    jxl.format.BorderLineStyle.THIN);
+            headerStyle.setWrap(true);
+            headerStyle_link.setAlignment(jxl.format.Alignment.CENTRE);
+            headerStyle_link.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            headerStyle_link.setBorder(jxl.format.Border.ALL,
+                    jxl.format.BorderLineStyle.THIN);
+            headerStyle_link.setWrap(true);
 
             addTableHeader(ws, headerStyle);
 
@@ -556,15 +555,15 @@ public class CoverageInCase extends BaseCase {
                 }
                 details = (CoverageBriefRecord) list.get(i);
                 // add a row for ap details.
-                ApConnectionInfo ap = details.config.connectionInfo;
+                ApConnectionInfo ap = details.apInfo.wifi;
                 if (ap != null) {
                     addApRow(ap, rows, ws, headerStyle);
                 }
                 addSignalCell(ws, rows, headerStyle);
                 // caseID is a 1-based counter for the first column. It is separate from
                 // details.caseId, which holds the record's directory path.
-                c.d.e cv = new c.d.e(0, rows, caseID++ + "", headerStyle);
-                ws.a(cv);
+                jxl.write.Label cv = new jxl.write.Label(0, rows, caseID++ + "", headerStyle);
+                ws.addCell(cv);
 
                 // add detailed report.
                 String path = details.caseId;
@@ -575,30 +574,30 @@ public class CoverageInCase extends BaseCase {
                     return -1;
                 }
                 // This reloads currentRecord and dots from the record's directory, replacing
-                // whatever the live case held. Afterwards currentRecord.config.layerPath names
+                // whatever the live case held. Afterwards currentRecord.apInfo.label names
                 // that record's dotsLayer.png, and the dots read here feed the row written below.
                 saveDotsLayer(path);
 
                 List pIInfos = this.dots;
-                File targetFile = new File(currentRecord.config.layerPath);
+                File targetFile = new File(currentRecord.apInfo.label);
                 if (targetFile.exists()) {
-                    c.d.p ic = new c.d.p(0.0, rows_img + 1, 8.0, 20,
+                    jxl.write.WritableImage ic = new jxl.write.WritableImage(0.0, rows_img + 1, 8.0, 20,
                             targetFile);
-                    ws2.a(ic);
+                    ws2.addImage(ic);
                 }
-                c.d.o mc = new c.d.o(8, rows, 8, rows,
+                jxl.write.WritableHyperlink mc = new jxl.write.WritableHyperlink(8, rows, 8, rows,
                         "", ws2, 0, rows_img + 1, 7, rows_img + 20);
-                c.d.e link = new c.d.e(8, rows,
+                jxl.write.Label link = new jxl.write.Label(8, rows,
                         app.getString(R.string.coveragein_look_pic),
                         headerStyle_link);
-                ws.a(mc);
-                ws.a(link);
+                ws.addHyperlink(mc);
+                ws.addCell(link);
 
                 ds_single = addDotRows(pIInfos, rows, ws, headerStyle);
                 ds_total[0] += ds_single[0];
-                ds_total[1] = IpAddressUtil.max(ds_total[1],
+                ds_total[1] = Math.max(ds_total[1],
                         ds_single[1]);
-                ds_total[2] = IpAddressUtil.min(ds_total[2],
+                ds_total[2] = Math.min(ds_total[2],
                         ds_single[2]);
 
                 // rowUpdater receives what 301 once per processed record.
@@ -615,13 +614,13 @@ public class CoverageInCase extends BaseCase {
             // contrast, are the true extremes across all records.
             ds_total[0] = NumberFormats.roundTo((double) ds_total[0] / size, 2, 4);
             int total_index = 2;
-            c.d.e cv;
+            jxl.write.Label cv;
 
             for (int i = 0; i < ds_total.length; i++) {
-                cv = new c.d.e(i + 1, total_index, ds_total[i] + "", headerStyle);
-                ws.a(cv);
+                cv = new jxl.write.Label(i + 1, total_index, ds_total[i] + "", headerStyle);
+                ws.addCell(cv);
             }
-        } catch (c.d.s e) {
+        } catch (jxl.write.WriteException e) {
             e.printStackTrace();
         }
 
@@ -634,7 +633,7 @@ public class CoverageInCase extends BaseCase {
     }
 
     @Override
-    public int setConfig(Object cfg) {
+    public int process(Object cfg) {
         Logger.debug("CoverageInCase", "<func: setConfig> enter.");
         // Only an ApInfo is accepted. Null or any other type returns -1 and leaves the current
         // config in place.
@@ -646,7 +645,7 @@ public class CoverageInCase extends BaseCase {
             Logger.error("CoverageInCase", "<func: setConfig> cfg is not CoverageCfg, just return.");
             return -1;
         }
-        currentRecord.config = (ApInfo) cfg;
+        currentRecord.apInfo = (ApInfo) cfg;
         return 0;
     }
 
@@ -860,7 +859,7 @@ public class CoverageInCase extends BaseCase {
         // A run with no dots deletes its whole case directory, including the layer.png written
         // when it started.
         if (dots.size() == 0) {
-            FileUtil.deleteDir(currentRecord.caseId);
+            FileUtil.deleteFile(currentRecord.caseId);
         } else {
             try {
                 // dotsLayer.png is saved first. An IOException there skips the XML files and the
@@ -871,12 +870,8 @@ public class CoverageInCase extends BaseCase {
                 // so the cache stays current without a rescan. A clone is added rather than the
                 // shared currentRecord, which later loads overwrite.
                 if (briefRecords != null) {
-                    try {
-                        CoverageBriefRecord obj = (CoverageBriefRecord) currentRecord.clone();
-                        briefRecords.add(0, obj);
-                    } catch (CloneNotSupportedException ex) {
-                        ex.printStackTrace();
-                    }
+                    CoverageBriefRecord obj = (CoverageBriefRecord) currentRecord.clone();
+                    briefRecords.add(0, obj);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,9 +8,9 @@ import android.util.Xml;
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.WiFiOverLookApplication;
 import com.telritra.btfimobilelite.control.BhuMobileService;
-import com.telritra.btfimobilelite.entity.BaseCaseRecord;
-import com.telritra.btfimobilelite.entity.ConnectionInfo;
-import com.telritra.btfimobilelite.entity.ftp.FtpCaseRecord;
+import com.telritra.btfimobilelite.entity.TestInfo;
+import com.telritra.btfimobilelite.entity.ApConnectionInfo;
+import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
 import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
 import com.telritra.btfimobilelite.entity.ftp.FtpReport;
 import com.telritra.btfimobilelite.entity.ftp.FtpResult;
@@ -63,7 +63,7 @@ public class FtpCase extends BaseCase {
 
     private ArrayList pendingRecords = new ArrayList() ;
     private ArrayList testTimes = null;
-    FtpCaseRecord currentRecord = null; //本轮测试结果
+    FtpBriefRecord currentRecord = null; //本轮测试结果
     /**
      * Null until getRecords runs. New runs are put at index 0 only once it is loaded.
      */
@@ -86,7 +86,7 @@ public class FtpCase extends BaseCase {
 
     public FtpCase() {
         // One record object is reused for every run; prepareTest resets its results and path.
-        currentRecord = new FtpCaseRecord();
+        currentRecord = new FtpBriefRecord();
         testTimes = new ArrayList();
     }
 
@@ -113,7 +113,7 @@ public class FtpCase extends BaseCase {
      * counted. Every non-null record counts as one attempt and one success at 100%. Exceptions are
      * only printed, and the return is always 0.
      */
-    private int writeDownloadReport(List vBriefRecords ,c.d.r workbook) {
+    private int writeDownloadReport(List vBriefRecords ,jxl.write.WritableWorkbook workbook) {
         Logger.debug("FtpCase", "<Func: writeFTPDownLoadReport>enter.");
         try {
             int nIndex = 0;
@@ -122,124 +122,124 @@ public class FtpCase extends BaseCase {
             double dDownReportFile = 0;//下载 - 总下载数据量
             double dDownReportTime = 0;//下载 - 下载总用时(ms）
             double dDownReportAvgSpeed = 0;//下载 - 应用层平均速率
-            c.d.q sheet = workbook.a(WiFiOverLookApplication.getInstance()
+            jxl.write.WritableSheet sheet = workbook.createSheet(WiFiOverLookApplication.getInstance()
                     .getString(R.string.ftp_test_download), 2);
-            c.d.l styleBoldBlue = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
-                    false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle0 = new c.d.k(styleBoldBlue);
-            cellStyle0.b(c.b.a_2.c);
-            cellStyle0.b(c.b.o.b);
-            cellStyle0.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyle0.c(true);
-            sheet.a(0, 0, 6, 0);
-            sheet.a(new c.d.e(0, 0,
+            jxl.write.WritableFont styleBoldBlue = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD,
+                    false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle0 = new jxl.write.WritableCellFormat(styleBoldBlue);
+            cellStyle0.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle0.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle0.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyle0.setWrap(true);
+            sheet.mergeCells(0, 0, 6, 0);
+            sheet.addCell(new jxl.write.Label(0, 0,
                     WiFiOverLookApplication.getInstance().getString(R.string.basic_statistical_param),
                     cellStyle0));
-            c.d.l styleBoldBlack = new c.d.l(c.d.l.c_4, 10, c.d.l.h,
-                    false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle1 = new c.d.k(styleBoldBlack);
-            cellStyle1.a(c.b.e.j);
-            cellStyle1.b(c.b.a_2.c);
-            cellStyle1.b(c.b.o.b);
-            cellStyle1.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyle1.c(true);
-            c.d.e cellValue1 = new c.d.e(0, 1, "", cellStyle1);
-            c.d.e cellValue2 = new c.d.e(1, 1, WiFiOverLookApplication.getInstance()
+            jxl.write.WritableFont styleBoldBlack = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD,
+                    false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle1 = new jxl.write.WritableCellFormat(styleBoldBlack);
+            cellStyle1.setBackground(jxl.format.Colour.YELLOW);
+            cellStyle1.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle1.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle1.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyle1.setWrap(true);
+            jxl.write.Label cellValue1 = new jxl.write.Label(0, 1, "", cellStyle1);
+            jxl.write.Label cellValue2 = new jxl.write.Label(1, 1, WiFiOverLookApplication.getInstance()
                     .getString(R.string.attempt_times_param), cellStyle1);
-            c.d.e cellValue3 = new c.d.e(2, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue3 = new jxl.write.Label(2, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.test_success_times), cellStyle1);
-            c.d.e cellValue4 = new c.d.e(3, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue4 = new jxl.write.Label(3, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.succ_rate_param),
                     cellStyle1);
-            c.d.e cellValue5 = new c.d.e(4, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue5 = new jxl.write.Label(4, 1, WiFiOverLookApplication
                     .getInstance().getString(
                             R.string.download_amountof_data_total), cellStyle1);
-            c.d.e cellValue6 = new c.d.e(5, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue6 = new jxl.write.Label(5, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.download_time_consum),
                     cellStyle1);
-            c.d.e cellValue7 = new c.d.e(6, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue7 = new jxl.write.Label(6, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.application_layer_rate),
                     cellStyle1);
-            sheet.a(cellValue1);
-            sheet.a(cellValue2);
-            sheet.a(cellValue3);
-            sheet.a(cellValue4);
-            sheet.a(cellValue5);
-            sheet.a(cellValue6);
-            sheet.a(cellValue7);
+            sheet.addCell(cellValue1);
+            sheet.addCell(cellValue2);
+            sheet.addCell(cellValue3);
+            sheet.addCell(cellValue4);
+            sheet.addCell(cellValue5);
+            sheet.addCell(cellValue6);
+            sheet.addCell(cellValue7);
 
-            c.d.l styleDefaultBlue= new c.d.l(c.d.l.c_4,10, c.d.l.h, false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyleDefault= new c.d.k(styleDefaultBlue);
-            cellStyleDefault.b(c.b.a_2.c);
-            cellStyleDefault.b(c.b.o.b);
-            cellStyleDefault.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyleDefault.c(true);
+            jxl.write.WritableFont styleDefaultBlue= new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL,10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyleDefault= new jxl.write.WritableCellFormat(styleDefaultBlue);
+            cellStyleDefault.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyleDefault.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyleDefault.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyleDefault.setWrap(true);
             for( int i = 0; i < vBriefRecords.size(); i++ ){
-                BaseCaseRecord baseCaseRecord = (BaseCaseRecord)vBriefRecords.get(i) ;
+                TestInfo baseCaseRecord = (TestInfo)vBriefRecords.get(i) ;
                 if( baseCaseRecord != null ){
                     // Loads this record's result.xml and report.xml into currentRecord and
                     // testTimes, replacing the live record's path. It also posts one 258/3 message
                     // per record.
-                    reportFromPath( baseCaseRecord.recordPath ) ;
-                    FtpCaseRecord ftpCaseRecord = (FtpCaseRecord)baseCaseRecord ;
-                    FtpResult resultGroup = ftpCaseRecord.result ;
-                    c.d.e cValueId = new c.d.e( 0, i+3, "", cellStyleDefault);
-                    c.d.e cValue2 = new c.d.e(1, i+3, "1", cellStyleDefault);//连续测试次数统计
-                    c.d.e cValue3 = new c.d.e(2, i+3, "1",cellStyleDefault);
-                    c.d.e cValue4 = new c.d.e(3, i+3,"100.00%",cellStyleDefault);
-                    c.d.e cValue5 = new c.d.e(4, i+3, resultGroup.transferredBytes+"", cellStyleDefault); // 总下载量 单位B
-                    c.d.e cValue6 = new c.d.e(5, i+3, NumberFormats.format((double)resultGroup.duration/1000)+"", cellStyleDefault); //下载耗时 单位s
-                    c.d.e cValue7 = new c.d.e(6, i+3,NumberFormats.format((double)resultGroup.avgRate/1024)+"", cellStyleDefault);// 单位KB/s
-                    sheet.a(cValueId);
-                    sheet.a(cValue2);
-                    sheet.a(cValue3);
-                    sheet.a(cValue4);
-                    sheet.a(cValue5);
-                    sheet.a(cValue6);
-                    sheet.a(cValue7);
+                    reportFromPath( baseCaseRecord.caseId ) ;
+                    FtpBriefRecord ftpCaseRecord = (FtpBriefRecord)baseCaseRecord ;
+                    FtpResult resultGroup = ftpCaseRecord.ftpResult ;
+                    jxl.write.Label cValueId = new jxl.write.Label( 0, i+3, "", cellStyleDefault);
+                    jxl.write.Label cValue2 = new jxl.write.Label(1, i+3, "1", cellStyleDefault);//连续测试次数统计
+                    jxl.write.Label cValue3 = new jxl.write.Label(2, i+3, "1",cellStyleDefault);
+                    jxl.write.Label cValue4 = new jxl.write.Label(3, i+3,"100.00%",cellStyleDefault);
+                    jxl.write.Label cValue5 = new jxl.write.Label(4, i+3, resultGroup.transferLength+"", cellStyleDefault); // 总下载量 单位B
+                    jxl.write.Label cValue6 = new jxl.write.Label(5, i+3, NumberFormats.format2Decimals((double)resultGroup.timeCount/1000)+"", cellStyleDefault); //下载耗时 单位s
+                    jxl.write.Label cValue7 = new jxl.write.Label(6, i+3,NumberFormats.format2Decimals((double)resultGroup.avrSpeed/1024)+"", cellStyleDefault);// 单位KB/s
+                    sheet.addCell(cValueId);
+                    sheet.addCell(cValue2);
+                    sheet.addCell(cValue3);
+                    sheet.addCell(cValue4);
+                    sheet.addCell(cValue5);
+                    sheet.addCell(cValue6);
+                    sheet.addCell(cValue7);
                     nIndex++;
-                    dDownReportFile += resultGroup.transferredBytes ;
-                    dDownReportTime += resultGroup.duration;
-                    dDownReportAvgSpeed += resultGroup.avgRate ;
+                    dDownReportFile += resultGroup.transferLength ;
+                    dDownReportTime += resultGroup.timeCount;
+                    dDownReportAvgSpeed += resultGroup.avrSpeed ;
                     nSuccessTimes++ ;
                     dSuccessRate += 100 ;
                 }
             }
 
-            c.d.l styleBoldRed = new c.d.l(c.d.l.c_4, 10,
-                    c.d.l.i, false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle2 = new c.d.k(styleBoldRed);
-            cellStyle2.a(c.b.e.S);
-            cellStyle2.b(c.b.a_2.c);
-            cellStyle2.b(c.b.o.b);
-            cellStyle2.c(true);
-            cellStyle2.a(c.b.b_2.b, c.b.c_2.b);
-            c.d.e cellValue8 = new c.d.e(0, 2, WiFiOverLookApplication
+            jxl.write.WritableFont styleBoldRed = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10,
+                    jxl.write.WritableFont.BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle2 = new jxl.write.WritableCellFormat(styleBoldRed);
+            cellStyle2.setBackground(jxl.format.Colour.LIGHT_BLUE);
+            cellStyle2.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle2.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle2.setWrap(true);
+            cellStyle2.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            jxl.write.Label cellValue8 = new jxl.write.Label(0, 2, WiFiOverLookApplication
                     .getInstance().getString(R.string.total_result), cellStyle2);
-            c.d.e cellValue9 = new c.d.e(1, 2, nIndex + "",
+            jxl.write.Label cellValue9 = new jxl.write.Label(1, 2, nIndex + "",
                     cellStyle2);
-            c.d.e cellValue10 = new c.d.e(2, 2, nSuccessTimes + "", cellStyle2);
+            jxl.write.Label cellValue10 = new jxl.write.Label(2, 2, nSuccessTimes + "", cellStyle2);
             // Divided by the full list size, null entries included: two non-null records out of
             // three give 200/3, shown as 66.67%.
-            double avgRate=NumberFormats.round(dSuccessRate/vBriefRecords.size(),2,4);
+            double avgRate=NumberFormats.roundTo(dSuccessRate/vBriefRecords.size(),2,4);
 
-            c.d.e cellValue11 = new c.d.e(3, 2,avgRate+"%",cellStyle2);
-            c.d.e cellValue12 = new c.d.e(4, 2, dDownReportFile+"",	cellStyle2);
-            c.d.e cellValue13 = new c.d.e(5, 2, NumberFormats.format((double)dDownReportTime/1000)+"", cellStyle2);
+            jxl.write.Label cellValue11 = new jxl.write.Label(3, 2,avgRate+"%",cellStyle2);
+            jxl.write.Label cellValue12 = new jxl.write.Label(4, 2, dDownReportFile+"",	cellStyle2);
+            jxl.write.Label cellValue13 = new jxl.write.Label(5, 2, NumberFormats.format2Decimals((double)dDownReportTime/1000)+"", cellStyle2);
             // Mean of the per-record average rates in KB/s, e.g. 2,048 and 4,096 B/s give
             // 6,144/2/1024 = 3.
-            double avgSpeed = NumberFormats.normalize(dDownReportAvgSpeed/vBriefRecords.size()/
+            double avgSpeed = NumberFormats.round2(dDownReportAvgSpeed/vBriefRecords.size()/
                     1024);
 
-            c.d.e cellValue14 = new c.d.e(6, 2, NumberFormats.format(avgSpeed)+
+            jxl.write.Label cellValue14 = new jxl.write.Label(6, 2, NumberFormats.format2Decimals(avgSpeed)+
                     "",	cellStyle2); // KB/S
-            sheet.a(cellValue8);
-            sheet.a(cellValue9);
-            sheet.a(cellValue10);
-            sheet.a(cellValue11);
-            sheet.a(cellValue12);
-            sheet.a(cellValue13);
-            sheet.a(cellValue14);
+            sheet.addCell(cellValue8);
+            sheet.addCell(cellValue9);
+            sheet.addCell(cellValue10);
+            sheet.addCell(cellValue11);
+            sheet.addCell(cellValue12);
+            sheet.addCell(cellValue13);
+            sheet.addCell(cellValue14);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class FtpCase extends BaseCase {
                 serializer.startTag(null, "FtpCase");
             }
             hasReportStarted = true;
-            ftpReport.writeXml(serializer);
+            ftpReport.saveToXml(serializer);
         } catch (Exception e) {
             Logger.info("FtpCase", "<func: writeFtpReport> recv exception: " + e.toString());
         }
@@ -267,15 +267,15 @@ public class FtpCase extends BaseCase {
      * and close run in finally even after a failure, so a partial file may remain. Returns -1 only
      * for failures before finally; close failures are logged without changing the result.
      */
-    private int writeBriefRecord( FtpCaseRecord ftpCaseRecord ){
+    private int writeBriefRecord( FtpBriefRecord ftpCaseRecord ){
         XmlSerializer tmpSerializer = null;
         OutputStream tmpFileStream = null;
         OutputStreamWriter tmpStreamWriter = null;
         BufferedWriter tmpBufWriter = null;
         int ret = 0;
-        Logger.info("FtpCase", "<func: writeFtpBriefRecord> enter, savePath:" + ftpCaseRecord.recordPath);
+        Logger.info("FtpCase", "<func: writeFtpBriefRecord> enter, savePath:" + ftpCaseRecord.caseId);
         try {
-            File caseConfigFile = new File(ftpCaseRecord.recordPath + File.separator + "result.xml" );
+            File caseConfigFile = new File(ftpCaseRecord.caseId + File.separator + "result.xml" );
             if( !caseConfigFile.exists() ){
                 caseConfigFile.getParentFile().mkdirs();
                 caseConfigFile.createNewFile();
@@ -287,7 +287,7 @@ public class FtpCase extends BaseCase {
             tmpSerializer = Xml.newSerializer();
             tmpSerializer.setOutput(tmpBufWriter);
             tmpSerializer.startDocument("UTF-8", true);
-            ftpCaseRecord.writeXml(tmpSerializer) ;
+            ftpCaseRecord.saveToXml(tmpSerializer) ;
         }catch(Exception ex){
             Logger.error("FtpCase", "<func: writeFtpBriefRecord> writeFtpBriefRecord Exception:" + ex.toString());
             ret = -1 ;
@@ -317,7 +317,7 @@ public class FtpCase extends BaseCase {
      * Same layout and totals as writeDownloadReport, applied to upload records with the upload
      * labels.
      */
-    private int writeUploadReport(List vBriefRecords , c.d.r workbook) {
+    private int writeUploadReport(List vBriefRecords , jxl.write.WritableWorkbook workbook) {
         Logger.debug("FtpCase", "<Func: writeFTPUploadReport>enter.");
         try {
 
@@ -328,122 +328,122 @@ public class FtpCase extends BaseCase {
             double dUploadReportTime = 0;//上传 - 上传总用时(ms）
             double dUploadReportAvgSpeed = 0;//上传 - 应用层平均速率
 
-            c.d.q sheet = workbook.a(WiFiOverLookApplication.getInstance()
+            jxl.write.WritableSheet sheet = workbook.createSheet(WiFiOverLookApplication.getInstance()
                     .getString(R.string.ftp_test_upwnload), 1);
 
             //写 基本统计参数（title）
-            c.d.l styleBoldBlue = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
-                    false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle0 = new c.d.k(styleBoldBlue);
-            cellStyle0.b(c.b.a_2.c);
-            cellStyle0.b(c.b.o.b);
-            cellStyle0.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyle0.c(true);
-            sheet.a(0, 0, 6, 0);
-            sheet.a(new c.d.e(0, 0,WiFiOverLookApplication.getInstance()
+            jxl.write.WritableFont styleBoldBlue = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD,
+                    false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle0 = new jxl.write.WritableCellFormat(styleBoldBlue);
+            cellStyle0.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle0.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle0.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyle0.setWrap(true);
+            sheet.mergeCells(0, 0, 6, 0);
+            sheet.addCell(new jxl.write.Label(0, 0,WiFiOverLookApplication.getInstance()
                     .getString(R.string.basic_statistical_param),cellStyle0));
 
             //写 基本统计表头
-            c.d.l styleBoldBlack = new c.d.l(c.d.l.c_4, 10, c.d.l.h,
-                    false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle1 = new c.d.k(styleBoldBlack);
-            cellStyle1.a(c.b.e.j);
-            cellStyle1.b(c.b.a_2.c);
-            cellStyle1.b(c.b.o.b);
-            cellStyle1.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyle1.c(true);
+            jxl.write.WritableFont styleBoldBlack = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD,
+                    false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle1 = new jxl.write.WritableCellFormat(styleBoldBlack);
+            cellStyle1.setBackground(jxl.format.Colour.YELLOW);
+            cellStyle1.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle1.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle1.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyle1.setWrap(true);
 
-            c.d.e cellValue1 = new c.d.e(0, 1, "", cellStyle1);
-            c.d.e cellValue2 = new c.d.e(1, 1, WiFiOverLookApplication.getInstance()
+            jxl.write.Label cellValue1 = new jxl.write.Label(0, 1, "", cellStyle1);
+            jxl.write.Label cellValue2 = new jxl.write.Label(1, 1, WiFiOverLookApplication.getInstance()
                     .getString(R.string.attempt_times_param), cellStyle1);
-            c.d.e cellValue3 = new c.d.e(2, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue3 = new jxl.write.Label(2, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.test_success_times), cellStyle1);
-            c.d.e cellValue4 = new c.d.e(3, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue4 = new jxl.write.Label(3, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.succ_rate_param),	cellStyle1);
-            c.d.e cellValue5 = new c.d.e(4, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue5 = new jxl.write.Label(4, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.upload_amountof_data_total), cellStyle1);
-            c.d.e cellValue6 = new c.d.e(5, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue6 = new jxl.write.Label(5, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.upload_time_consum),cellStyle1);
-            c.d.e cellValue7 = new c.d.e(6, 1, WiFiOverLookApplication
+            jxl.write.Label cellValue7 = new jxl.write.Label(6, 1, WiFiOverLookApplication
                     .getInstance().getString(R.string.application_layer_rate), cellStyle1);
 
-            sheet.a(cellValue1);
-            sheet.a(cellValue2);
-            sheet.a(cellValue3);
-            sheet.a(cellValue4);
-            sheet.a(cellValue5);
-            sheet.a(cellValue6);
-            sheet.a(cellValue7);
+            sheet.addCell(cellValue1);
+            sheet.addCell(cellValue2);
+            sheet.addCell(cellValue3);
+            sheet.addCell(cellValue4);
+            sheet.addCell(cellValue5);
+            sheet.addCell(cellValue6);
+            sheet.addCell(cellValue7);
 
             //写 基本统计数据
-            c.d.l styleDefaultBlue= new c.d.l(c.d.l.c_4,10, c.d.l.h, false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyleDefault= new c.d.k(styleDefaultBlue);
-            cellStyleDefault.b(c.b.a_2.c);
-            cellStyleDefault.b(c.b.o.b);
-            cellStyleDefault.a(c.b.b_2.b, c.b.c_2.b);
-            cellStyleDefault.c(true);
+            jxl.write.WritableFont styleDefaultBlue= new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL,10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyleDefault= new jxl.write.WritableCellFormat(styleDefaultBlue);
+            cellStyleDefault.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyleDefault.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyleDefault.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellStyleDefault.setWrap(true);
 
             for( int i = 0; i < vBriefRecords.size(); i++ ){
-                BaseCaseRecord baseCaseRecord = (BaseCaseRecord)vBriefRecords.get(i) ;
+                TestInfo baseCaseRecord = (TestInfo)vBriefRecords.get(i) ;
                 if( baseCaseRecord != null ){
-                    reportFromPath( baseCaseRecord.recordPath ) ;
-                    FtpCaseRecord ftpCaseRecord = (FtpCaseRecord)baseCaseRecord ;
-                    FtpResult resultGroup = ftpCaseRecord.result ;
-                    c.d.e cValueId = new c.d.e( 0, i+3, "", cellStyleDefault);
-                    c.d.e cValue2 = new c.d.e(1, i+3, "1", cellStyleDefault);//连续测试次数统计
-                    c.d.e cValue3 = new c.d.e(2, i+3, "1",cellStyleDefault);
-                    c.d.e cValue4 = new c.d.e(3, i+3,"100.00%",cellStyleDefault);
-                    c.d.e cValue5 = new c.d.e(4, i+3, resultGroup.transferredBytes+"", cellStyleDefault); // 总上传量 单位B
-                    c.d.e cValue6 = new c.d.e(5, i+3, NumberFormats.format((double)resultGroup
-                            .duration/1000)+"", cellStyleDefault); //上传耗时 单位s
-                    c.d.e cValue7 = new c.d.e(6, i+3,NumberFormats.format((double)resultGroup
-                            .avgRate/1024)+"", cellStyleDefault);// 单位KB/s
+                    reportFromPath( baseCaseRecord.caseId ) ;
+                    FtpBriefRecord ftpCaseRecord = (FtpBriefRecord)baseCaseRecord ;
+                    FtpResult resultGroup = ftpCaseRecord.ftpResult ;
+                    jxl.write.Label cValueId = new jxl.write.Label( 0, i+3, "", cellStyleDefault);
+                    jxl.write.Label cValue2 = new jxl.write.Label(1, i+3, "1", cellStyleDefault);//连续测试次数统计
+                    jxl.write.Label cValue3 = new jxl.write.Label(2, i+3, "1",cellStyleDefault);
+                    jxl.write.Label cValue4 = new jxl.write.Label(3, i+3,"100.00%",cellStyleDefault);
+                    jxl.write.Label cValue5 = new jxl.write.Label(4, i+3, resultGroup.transferLength+"", cellStyleDefault); // 总上传量 单位B
+                    jxl.write.Label cValue6 = new jxl.write.Label(5, i+3, NumberFormats.format2Decimals((double)resultGroup
+                            .timeCount/1000)+"", cellStyleDefault); //上传耗时 单位s
+                    jxl.write.Label cValue7 = new jxl.write.Label(6, i+3,NumberFormats.format2Decimals((double)resultGroup
+                            .avrSpeed/1024)+"", cellStyleDefault);// 单位KB/s
 
-                    sheet.a(cValueId);
-                    sheet.a(cValue2);
-                    sheet.a(cValue3);
-                    sheet.a(cValue4);
-                    sheet.a(cValue5);
-                    sheet.a(cValue6);
-                    sheet.a(cValue7);
+                    sheet.addCell(cValueId);
+                    sheet.addCell(cValue2);
+                    sheet.addCell(cValue3);
+                    sheet.addCell(cValue4);
+                    sheet.addCell(cValue5);
+                    sheet.addCell(cValue6);
+                    sheet.addCell(cValue7);
 
                     //累加运算值
                     nIndex++;
-                    dUploadReportFile += resultGroup.transferredBytes ;
-                    dUploadReportTime += resultGroup.duration;
-                    dUploadReportAvgSpeed += resultGroup.avgRate ;
+                    dUploadReportFile += resultGroup.transferLength ;
+                    dUploadReportTime += resultGroup.timeCount;
+                    dUploadReportAvgSpeed += resultGroup.avrSpeed ;
                     nSuccessTimes++ ;
                     dSuccessRate += 100 ;
                 }
             }
 
             //写 基本统计汇总
-            c.d.l styleBoldRed = new c.d.l(c.d.l.c_4, 10, c.d.l.i,
-                    false, c.b.n.a, c.b.e.b);
-            c.d.k cellStyle2 = new c.d.k(styleBoldRed);
-            cellStyle2.a(c.b.e.S);
-            cellStyle2.b(c.b.a_2.c);
-            cellStyle2.b(c.b.o.b);
-            cellStyle2.c(true);
-            cellStyle2.a(c.b.b_2.b, c.b.c_2.b);
-            c.d.e cellValue8 = new c.d.e(0, 2, WiFiOverLookApplication
+            jxl.write.WritableFont styleBoldRed = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD,
+                    false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+            jxl.write.WritableCellFormat cellStyle2 = new jxl.write.WritableCellFormat(styleBoldRed);
+            cellStyle2.setBackground(jxl.format.Colour.LIGHT_BLUE);
+            cellStyle2.setAlignment(jxl.format.Alignment.CENTRE);
+            cellStyle2.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellStyle2.setWrap(true);
+            cellStyle2.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            jxl.write.Label cellValue8 = new jxl.write.Label(0, 2, WiFiOverLookApplication
                     .getInstance().getString(R.string.total_result), cellStyle2);
-            c.d.e cellValue9 = new c.d.e(1, 2, nIndex + "", cellStyle2);
-            c.d.e cellValue10 = new c.d.e(2, 2, nSuccessTimes + "", cellStyle2);
-            double avgRate=NumberFormats.round(dSuccessRate/vBriefRecords.size(),2,4);
-            c.d.e cellValue11 = new c.d.e(3, 2,avgRate+"%",cellStyle2);
-            c.d.e cellValue12 = new c.d.e(4, 2,dUploadReportFile+"",cellStyle2);
-            c.d.e cellValue13 = new c.d.e(5, 2,NumberFormats.format((double)dUploadReportTime/1000)+"", cellStyle2);
-            double avgSpeed = NumberFormats.normalize(dUploadReportAvgSpeed/vBriefRecords.size()/1024);
-            c.d.e cellValue14 = new c.d.e(6, 2, NumberFormats.format(avgSpeed)+ "", cellStyle2); // KB/S
+            jxl.write.Label cellValue9 = new jxl.write.Label(1, 2, nIndex + "", cellStyle2);
+            jxl.write.Label cellValue10 = new jxl.write.Label(2, 2, nSuccessTimes + "", cellStyle2);
+            double avgRate=NumberFormats.roundTo(dSuccessRate/vBriefRecords.size(),2,4);
+            jxl.write.Label cellValue11 = new jxl.write.Label(3, 2,avgRate+"%",cellStyle2);
+            jxl.write.Label cellValue12 = new jxl.write.Label(4, 2,dUploadReportFile+"",cellStyle2);
+            jxl.write.Label cellValue13 = new jxl.write.Label(5, 2,NumberFormats.format2Decimals((double)dUploadReportTime/1000)+"", cellStyle2);
+            double avgSpeed = NumberFormats.round2(dUploadReportAvgSpeed/vBriefRecords.size()/1024);
+            jxl.write.Label cellValue14 = new jxl.write.Label(6, 2, NumberFormats.format2Decimals(avgSpeed)+ "", cellStyle2); // KB/S
 
-            sheet.a(cellValue8 );
-            sheet.a(cellValue9);
-            sheet.a(cellValue10);
-            sheet.a(cellValue11);
-            sheet.a(cellValue12 );
-            sheet.a(cellValue13);
-            sheet.a(cellValue14);
+            sheet.addCell(cellValue8 );
+            sheet.addCell(cellValue9);
+            sheet.addCell(cellValue10);
+            sheet.addCell(cellValue11);
+            sheet.addCell(cellValue12 );
+            sheet.addCell(cellValue13);
+            sheet.addCell(cellValue14);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,23 +453,23 @@ public class FtpCase extends BaseCase {
 
     private void updateResult( FtpReport ftpReport ){
         // maxRate is 0 after prepareTest, so any positive first sample becomes the maximum.
-        if( ftpReport.rate > currentRecord.result.maxRate){
-            Logger.debug("FtpCase", "<func: updateResultViaReport> update max speed, value:" + ftpReport.rate);
-            currentRecord.result.maxRate = ftpReport.rate ;
+        if( ftpReport.transSpeed > currentRecord.ftpResult.maxSpeed){
+            Logger.debug("FtpCase", "<func: updateResultViaReport> update max speed, value:" + ftpReport.transSpeed);
+            currentRecord.ftpResult.maxSpeed = ftpReport.transSpeed ;
         }
         // A minRate of 0 counts as unset, so the first sample always sets it, and a real 0 sample
         // is replaced by the next one.
-        if( ( ftpReport.rate < currentRecord.result.minRate ) || ( currentRecord.result.minRate == 0 ) ){
-            Logger.debug("FtpCase", "<func: updateResultViaReport> update min deley, value:" + ftpReport.rate);
-            currentRecord.result.minRate = ftpReport.rate ; //取速率最小值
+        if( ( ftpReport.transSpeed < currentRecord.ftpResult.minSpeed ) || ( currentRecord.ftpResult.minSpeed == 0 ) ){
+            Logger.debug("FtpCase", "<func: updateResultViaReport> update min deley, value:" + ftpReport.transSpeed);
+            currentRecord.ftpResult.minSpeed = ftpReport.transSpeed ; //取速率最小值
         }
-        currentRecord.result.transferredBytes = ftpReport.bytes ;
-        currentRecord.result.fileSize = fileSize;
-        // addTestRecord copies the same bytesTransferred into ftpReport.bytes, so percent and
+        currentRecord.ftpResult.transferLength = ftpReport.transLength ;
+        currentRecord.ftpResult.totalLength = fileSize;
+        // addTestRecord copies the same bytesTransferred into ftpReport.transLength, so percent and
         // transferredBytes agree.
-        currentRecord.result.percent = computePercent(bytesTransferred, fileSize) ;
-        // Measured from the startTime field, not from currentRecord.startTime set in prepareTest.
-        currentRecord.result.duration = System.currentTimeMillis() - startTime; //总传输时间
+        currentRecord.ftpResult.progress = computePercent(bytesTransferred, fileSize) ;
+        // Measured from the startTime field, not from currentRecord.testTimeMillis set in prepareTest.
+        currentRecord.ftpResult.timeCount = System.currentTimeMillis() - startTime; //总传输时间
     }
 
     // 启动测试时，首先创建report.xml， 之后不断向report.xml中增加测试一次数据
@@ -557,25 +557,25 @@ public class FtpCase extends BaseCase {
         reportTagOpen = true ;
         stopRequested = false ;
 
-        currentRecord .startTime = System.currentTimeMillis();
+        currentRecord.testTimeMillis = System.currentTimeMillis();
         // Each run gets its own directory under RECORD_PATH/FtpCase, named by its start time to
         // the millisecond. getRecords and getRetryCount list this directory.
-        currentRecord.recordPath = StoragePaths.RECORD_PATH + "FtpCase" + File.separator
-                + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS",currentRecord.startTime);
-        currentRecord.result.avgRate = 0;
-        currentRecord.result.maxRate = 0;
-        currentRecord.result.minRate = 0;
-        currentRecord.result.fileSize = 0;
-        currentRecord.result.transferredBytes = 0;
-        currentRecord.result.percent= 0; //当前百分比
-        currentRecord.connectionInfo = new ConnectionInfo(
-                BhuMobileService.getInstance().getWifiStatus().connection);
+        currentRecord.caseId = StoragePaths.ROOT_DIR + "FtpCase" + File.separator
+                + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS",currentRecord.testTimeMillis);
+        currentRecord.ftpResult.avrSpeed = 0;
+        currentRecord.ftpResult.maxSpeed = 0;
+        currentRecord.ftpResult.minSpeed = 0;
+        currentRecord.ftpResult.totalLength = 0;
+        currentRecord.ftpResult.transferLength = 0;
+        currentRecord.ftpResult.progress= 0; //当前百分比
+        currentRecord.apConnectionInfo = new ApConnectionInfo(
+                BhuMobileService.getInstance().getWifiStatus().testConfig);
         // Clearing testTimes makes the next sample the first, which opens the wrapper tag.
         testTimes.clear() ;
         pendingRecords.clear() ;
-        Logger.info("FtpCase", "<func: excuteInit> enter, mReportPath:" + currentRecord.recordPath);
+        Logger.info("FtpCase", "<func: excuteInit> enter, mReportPath:" + currentRecord.caseId);
         // 初始化记录文件描述符
-        if (initReportFd( currentRecord.recordPath + File.separator + "report.xml" ) != 0) {
+        if (initReportFd( currentRecord.caseId + File.separator + "report.xml" ) != 0) {
             Logger.error("FtpCase", "<func: excuteInit> failed to initReportFd");
             ret = -1;
         }
@@ -585,8 +585,8 @@ public class FtpCase extends BaseCase {
     // 记录一次运行中的数据：传输速率、传输量，并通知界面
     final void addTestRecord() {
         FtpReport ftpReport = new FtpReport();
-        ftpReport.rate = transferRate ; //ftp 传输速率
-        ftpReport.bytes = bytesTransferred; //ftp 传输了多少字节
+        ftpReport.transSpeed = transferRate ; //ftp 传输速率
+        ftpReport.transLength = bytesTransferred; //ftp 传输了多少字节
         updateResult(ftpReport) ;
         writeFtpReport(ftpReport) ;
         // Must stay after writeFtpReport, which checks whether testTimes is empty to decide if the
@@ -617,19 +617,19 @@ public class FtpCase extends BaseCase {
      * Fills the given record from result.xml in its recordPath. Returns -1 if the file is missing
      * or cannot be parsed; fields already read stay set.
      */
-    public int readBriefRecord( FtpCaseRecord ftpCaseRecord ){
+    public int readBriefRecord( FtpBriefRecord ftpCaseRecord ){
         InputStreamReader tmpReader = null;
         XmlPullParser parser = Xml.newPullParser();
         int ret = 0;
 
-        Logger.info("FtpCase", "<func: readFtpBriefRecord> enter, path:" + ftpCaseRecord.recordPath);
+        Logger.info("FtpCase", "<func: readFtpBriefRecord> enter, path:" + ftpCaseRecord.caseId);
         try {
             tmpReader = new InputStreamReader( new FileInputStream(
-                    ftpCaseRecord.recordPath + File.separator + "result.xml" ), "UTF-8" );
+                    ftpCaseRecord.caseId + File.separator + "result.xml" ), "UTF-8" );
 
             if( tmpReader != null ) {
                 parser.setInput(tmpReader);
-                ftpCaseRecord.readXml(parser);
+                ftpCaseRecord.loadFromXml(parser);
             }
         }catch(Exception e){
             Logger.error("FtpCase", "<func: readFtpBriefRecord> failed to read file, reason:" + e.toString());
@@ -659,7 +659,7 @@ public class FtpCase extends BaseCase {
             ret = -1;
         } else {
             if(config instanceof FtpCfg){
-                currentRecord.config = (FtpCfg)config;
+                currentRecord.ftpCfg = (FtpCfg)config;
             }else{
                 Logger.error("FtpCase", "<func: setConfig> cfg is not FtpCfg, just return.");
                 ret = -1;
@@ -693,7 +693,7 @@ public class FtpCase extends BaseCase {
             tmpSerializer = Xml.newSerializer();
             tmpSerializer.setOutput(tmpBufWriter);
             tmpSerializer.startDocument("UTF-8", true);
-            currentRecord.config.writeXml(tmpSerializer);
+            currentRecord.ftpCfg.saveToXml(tmpSerializer);
         } catch (Exception e) {
             Logger.error("FtpCase", "<func: saveConfig> saveConfig Exception:" + e.toString());
             ret = -1;
@@ -722,7 +722,7 @@ public class FtpCase extends BaseCase {
 
     //vBriefRecords 区分 上传 和 下载 的记录
     @Override
-    public int initWith(List vBriefRecords, c.d.r workbook, Handler handler, ExportStopState stopState) {
+    public int initWith(List vBriefRecords, jxl.write.WritableWorkbook workbook, Handler handler, ExportStopState stopState) {
         Logger.debug("FtpCase", "<Func: generateReport>enter.");
         int ret =0;//记录错误值
         List downList = new ArrayList() ;
@@ -733,12 +733,12 @@ public class FtpCase extends BaseCase {
                 Logger.info("FtpCase", "<File: FtpCase  Func: generateReport> stop export. ");
                 return -1;
             }
-            // Each entry must be an FtpCaseRecord with a config, or the cast throws. isDownload
+            // Each entry must be an FtpBriefRecord with a config, or the cast throws. isDownload
             // alone decides the sheet.
-            if(((FtpCaseRecord)vBriefRecords.get(i)).config.isDownload){
-                downList.add( (BaseCaseRecord) vBriefRecords.get(i) ) ;
+            if(((FtpBriefRecord)vBriefRecords.get(i)).ftpCfg.isFtpDownload){
+                downList.add( (TestInfo) vBriefRecords.get(i) ) ;
             }else {
-                upList.add( (BaseCaseRecord) vBriefRecords.get(i) ) ;
+                upList.add( (TestInfo) vBriefRecords.get(i) ) ;
             }
             // One 301 progress message per record sorted, whichever sheet it goes to.
             Message.obtain(handler, 301).sendToTarget();
@@ -795,7 +795,7 @@ public class FtpCase extends BaseCase {
                         if( (endTime - startTime) != 0 ){
                             //利用 BPS = B*1000/MS 重新计算应用层传输速率
                             transferRate=(bytesTransferred*1000)/(endTime - startTime);
-                            currentRecord.result.avgRate = transferRate; //传输总速率 BPS
+                            currentRecord.ftpResult.avrSpeed = transferRate; //传输总速率 BPS
                             Logger.warn("FtpCase", "<func: stop>after aborted tranRate is mTranRate= nAvrSpeed " + transferRate);
                             if(reportTagOpen)
                                 addTestRecord();
@@ -807,12 +807,12 @@ public class FtpCase extends BaseCase {
                     }
                     if (writeBriefRecord(currentRecord) == 0){
                         if(briefRecords != null){
-                            briefRecords.add(0, new FtpCaseRecord(currentRecord));
+                            briefRecords.add(0, new FtpBriefRecord(currentRecord));
                         }
                     }
                 }else{
                     deleteCurrentRecord();
-                    Logger.debug("FtpCase", "stop() FilesHandler.delete " + currentRecord.recordPath);
+                    Logger.debug("FtpCase", "stop() FilesHandler.delete " + currentRecord.caseId);
                 }
                 break ;
 
@@ -851,12 +851,12 @@ public class FtpCase extends BaseCase {
      * space is short, the record is deleted, state goes to 0 and 10001 is posted. executeTest then
      * skips result.xml because state is no longer 1.
      */
-    public void download( b.a.a.b_2 ftp) throws b.a.a.m, b.a.a.o, IOException {
+    public void download( b.a.a.b_2 ftp) throws b.a.a.m, b.a.a.o, IOException, b.a.a.j, b.a.a.a_2 {
         Logger.debug("FtpCase", "<Func: download>enter.");
         //获取服务器文件的大小， 以便和本地默认存储进行比较
-        fileSize = ftp.b(currentRecord.config.remoteFilePath);
+        fileSize = ftp.b(currentRecord.ftpCfg.downPath);
         File storageFile = new File(defaultPath);
-        Logger.info("FtpCase", "<func: download> service file path: " + currentRecord.config.remoteFilePath + " download default path: " + storageFile.getAbsolutePath());
+        Logger.info("FtpCase", "<func: download> service file path: " + currentRecord.ftpCfg.downPath + " download default path: " + storageFile.getAbsolutePath());
         long availableSize = storageFile.getFreeSpace();//当前sd卡 剩余空间
         Logger.info("FtpCase", "<func: download> default path freeSize: " + availableSize + "download file size: "+ fileSize);
         if(availableSize < fileSize){
@@ -868,11 +868,11 @@ public class FtpCase extends BaseCase {
         }
         // The local name is the last segment of the remote path, e.g. "/pub/big.bin" gives
         // "big.bin". split drops trailing empty strings, so "/pub/" gives "pub".
-        String[] tmpArray = currentRecord.config.remoteFilePath.split("/");
+        String[] tmpArray = currentRecord.ftpCfg.downPath.split("/");
         String downLoadPath = storageFile.getAbsolutePath() + File.separator + tmpArray[tmpArray.length - 1];
         Logger.info("FtpCase", "<func: download> Totalsize=" + fileSize + "   FreeSize=" + availableSize + " downLoadPath:" + downLoadPath);
         //将下载的文件存在默认路径中
-        ftp.a(currentRecord.config.remoteFilePath, new File(downLoadPath), transferListener);
+        ftp.a(currentRecord.ftpCfg.downPath, new File(downLoadPath), transferListener);
     }
 
     @Override
@@ -896,7 +896,7 @@ public class FtpCase extends BaseCase {
             tmpReader = new InputStreamReader(new FileInputStream(recordPath + File.separator + "FtpCfg.xml"), "UTF-8");
             if (tmpReader != null) {
                 parser.setInput(tmpReader);
-                currentRecord.config.readXml(parser);
+                currentRecord.ftpCfg.loadFromXml(parser);
             }
         } catch (Exception e) {
             Logger.error("FtpCase", "<func: loadConfig> failed to write to file, reason:" + e.toString());
@@ -936,7 +936,7 @@ public class FtpCase extends BaseCase {
                         case XmlPullParser.START_TAG:
                             if ("FtpReport".equals(parser.getName())) {
                                 FtpReport curTestTime = new FtpReport();
-                                curTestTime.readXml(parser);
+                                curTestTime.loadFromXml(parser);
                                 testTimes.add(curTestTime) ;
                             }else{
                                 Logger.warn("FtpCase", "<func: readTestTimeList> unknow tag:" + parser.getName() );
@@ -972,7 +972,7 @@ public class FtpCase extends BaseCase {
         // path and fields are overwritten by the stored run.
         state = 2;
 
-        currentRecord.recordPath = reportPath;
+        currentRecord.caseId = reportPath;
         nRet = readBriefRecord( currentRecord );
         // report.xml is read only after result.xml was read. The final message carries -1 if
         // either step failed, otherwise 0.
@@ -990,7 +990,7 @@ public class FtpCase extends BaseCase {
         // Rebuilt on every call and kept, so stop and executeTest can put new runs at its head. A
         // missing directory gives an empty list.
         briefRecords = new ArrayList();
-        File defaultDir = new File(StoragePaths.RECORD_PATH + "FtpCase");
+        File defaultDir = new File(StoragePaths.ROOT_DIR + "FtpCase");
         if (!defaultDir.exists() || !defaultDir.isDirectory()) {
             return briefRecords;
         }
@@ -1003,8 +1003,8 @@ public class FtpCase extends BaseCase {
                 i++;
                 continue ;
             }
-            FtpCaseRecord curRecord = new FtpCaseRecord();
-            curRecord.recordPath = testRecords[i].getAbsolutePath() ;
+            FtpBriefRecord curRecord = new FtpBriefRecord();
+            curRecord.caseId = testRecords[i].getAbsolutePath() ;
             // Added even when result.xml cannot be read, keeping default fields.
             readBriefRecord(curRecord) ;
             briefRecords.add( curRecord );
@@ -1036,33 +1036,33 @@ public class FtpCase extends BaseCase {
             ftpClient= new b.a.a.b_2() ;
             // Set before the client connects. These are system properties, so they stay in effect
             // for the whole process.
-            System.setProperty("ftp4j.activeDataTransfer.hostAddress",currentRecord.config.host);
+            System.setProperty("ftp4j.activeDataTransfer.hostAddress",currentRecord.ftpCfg.address);
             System.setProperty("ftp4j.activeDataTransfer.portRange","20-10000");
             System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "5000");
 
-            Logger.info("FtpCase", "<func: ftpTest> ftp request params ip:" + currentRecord.config.host + " port:" + currentRecord.config.port
-                    + " username:" + currentRecord.config.username);
+            Logger.info("FtpCase", "<func: ftpTest> ftp request params ip:" + currentRecord.ftpCfg.address + " port:" + currentRecord.ftpCfg.port
+                    + " username:" + currentRecord.ftpCfg.userName);
             try {
-                ftpClient .a(currentRecord.config.host, currentRecord.config.port);
+                ftpClient .a(currentRecord.ftpCfg.address, currentRecord.ftpCfg.port);
                 // An empty username falls back to the anonymous login.
-                if(!TextUtil.isEmpty(currentRecord.config.username)){
-                    ftpClient.a(currentRecord.config.username, currentRecord.config.password);
+                if(!TextUtil.isEmpty(currentRecord.ftpCfg.userName)){
+                    ftpClient.a(currentRecord.ftpCfg.userName, currentRecord.ftpCfg.password);
                 } else {
                     ftpClient.a("anonymous","ftp4j");
                 }
                 ftpClient.a(2);
-                if(currentRecord.config.isDownload){ //下载
+                if(currentRecord.ftpCfg.isFtpDownload){ //下载
                     Logger.info("FtpCase", "<func: ftpTest> ftpReq is download..");
                     download(ftpClient);
                 } else { //上传
                     Logger.info("FtpCase", "<func: ftpTest> ftpReq is upload..");
-                    File uploadFile = new File(currentRecord.config.uploadFilePath);
+                    File uploadFile = new File(currentRecord.ftpCfg.uploadPath);
                     if(uploadFile.exists()){
                         // Becomes the computePercent denominator for uploads. A missing file sets
                         // state 0 and posts 10000 with no transfer.
                         fileSize = uploadFile.length();
                         Logger.info("FtpCase", "<func: ftpTest> upload file is Exists, upload fileLen is: " + fileSize + " B");
-                        ftpClient.a(new File(currentRecord.config.uploadFilePath), transferListener);
+                        ftpClient.a(new File(currentRecord.ftpCfg.uploadPath), transferListener);
                     } else {
                         Logger.error("FtpCase", "<func: ftpTest> upload file is unExists");
                         state = 0;
@@ -1146,7 +1146,7 @@ public class FtpCase extends BaseCase {
             // result.xml written and a copy put at the head of briefRecords, newest first.
             if(state == 1 && writeBriefRecord(currentRecord) == 0){
                 if(briefRecords!=null){
-                    FtpCaseRecord tmpCase = new FtpCaseRecord(currentRecord) ;
+                    FtpBriefRecord tmpCase = new FtpBriefRecord(currentRecord) ;
                     briefRecords.add(0,tmpCase) ;
                 }
                 state = 0;
@@ -1158,7 +1158,7 @@ public class FtpCase extends BaseCase {
         return res;
     }
 	@Override
-	public BaseCaseRecord getData() {
+	public TestInfo getData() {
 		return currentRecord ;
 	}
 	
@@ -1168,7 +1168,7 @@ public class FtpCase extends BaseCase {
 		// directory that pass FtpSessionDirectoryFilter. Returns 0 when the directory is missing.
 		int result = 0;
 		if( briefRecords == null ){
-			File defaultDir = new File(StoragePaths.RECORD_PATH+ "FtpCase");
+			File defaultDir = new File(StoragePaths.ROOT_DIR+ "FtpCase");
 			if (defaultDir.exists() && defaultDir.isDirectory()) {
 				File[] testRecords = defaultDir.listFiles(new FtpSessionDirectoryFilter(this));
 				result = testRecords.length ;
@@ -1182,9 +1182,9 @@ public class FtpCase extends BaseCase {
 	public void deleteCurrentRecord(){
         // Deletes the whole run directory, report.xml and result.xml included. Nothing happens
         // while recordPath is null.
-        if(currentRecord.recordPath != null) {
-            Logger.debug("FtpCase", "<Func: deleteValue> path is : " + currentRecord.recordPath);
-            Logger.info("FtpCase", " <func: deleteValue>ftp value is delete: " + FileUtil.delete(currentRecord.recordPath));
+        if(currentRecord.caseId != null) {
+            Logger.debug("FtpCase", "<Func: deleteValue> path is : " + currentRecord.caseId);
+            Logger.info("FtpCase", " <func: deleteValue>ftp value is delete: " + FileUtil.deleteFile(currentRecord.caseId));
         }
 	}
 }

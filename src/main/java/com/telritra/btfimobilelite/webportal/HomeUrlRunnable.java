@@ -28,7 +28,7 @@ class HomeUrlRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		HttpGet homeUrlRequest = new HttpGet(owner.testCase.currentRecord.account.portalUrl);
+		HttpGet homeUrlRequest = new HttpGet(owner.testCase.currentRecord.webCfg.testAddress);
 		homeUrlRequest.setHeader("User-Agent", "AndroidDevDet");
 		homeUrlRequest.setHeader("Cache-Control\t", "no-cache");
 		try
@@ -49,9 +49,9 @@ class HomeUrlRunnable implements Runnable
 					byte abyte0[] = EntityUtils.toByteArray(httpEntity);
 					
 					// HTTP default charset when the response names none
-					owner.testCase.homeUrlResult = new String(abyte0,
+					owner.testCase.webUrlData = new String(abyte0,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()>.get homeURLResult:" + owner.testCase.homeUrlResult);
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()>.get homeURLResult:" + owner.testCase.webUrlData);
 				}
 			}
 		}

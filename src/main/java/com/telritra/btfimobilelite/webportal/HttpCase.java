@@ -8,9 +8,9 @@ import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.WiFiOverLookApplication;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.util.DateUtil;
-import com.telritra.btfimobilelite.util.FilePaths;
 import com.telritra.btfimobilelite.util.FileUtil;
-import com.telritra.btfimobilelite.util.LogUtil;
+import com.telritra.btfimobilelite.util.Logger;
+import com.telritra.btfimobilelite.util.StoragePaths;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -75,7 +75,7 @@ public class HttpCase extends BaseCase
     	}
     	catch (Exception exception)
     	{
-    		LogUtil.info("HttpCase", (new StringBuilder("<func: writeHttpReport> recv exception: ")).append(exception.toString()).toString());
+    		Logger.info("HttpCase", (new StringBuilder("<func: writeHttpReport> recv exception: ")).append(exception.toString()).toString());
 
     	}
 
@@ -92,14 +92,14 @@ public class HttpCase extends BaseCase
         }
         if(httpreport.timeCost > currentRecord.httpResult.maxDelay)
         {
-            LogUtil.debug("HttpCase", (new StringBuilder("<func: updateResultViaReport> update max deley, value:")).append(httpreport.timeCost).toString());
+            Logger.debug("HttpCase", (new StringBuilder("<func: updateResultViaReport> update max deley, value:")).append(httpreport.timeCost).toString());
             currentRecord.httpResult.maxDelay = httpreport.timeCost;
         }
         // A minDelay of 0 means no success has been seen yet, so the first success always sets it.
         // Failed reports never reach this point.
         if(httpreport.timeCost < currentRecord.httpResult.minDelay || currentRecord.httpResult.minDelay == 0)
         {
-            LogUtil.debug("HttpCase", (new StringBuilder("<func: updateResultViaReport> update min deley, value:")).append(httpreport.timeCost).toString());
+            Logger.debug("HttpCase", (new StringBuilder("<func: updateResultViaReport> update min deley, value:")).append(httpreport.timeCost).toString());
             currentRecord.httpResult.minDelay = httpreport.timeCost;
         }
         totalDelay += httpreport.timeCost;
@@ -121,7 +121,7 @@ public class HttpCase extends BaseCase
         FileOutputStream fileoutputstream;
         j= 0;
 
-    	LogUtil.info("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> enter, savePath:")).append(httpbriefrecord.path).toString());
+    	Logger.info("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> enter, savePath:")).append(httpbriefrecord.caseId).toString());
         bufferedwriter = null;
         outputstreamwriter = null;
         fileoutputstream = null;
@@ -129,7 +129,7 @@ public class HttpCase extends BaseCase
 
         try
         {
-	        File file = new File((new StringBuilder(String.valueOf(httpbriefrecord.path))).append(File.separator).append("result.xml").toString());
+	        File file = new File((new StringBuilder(String.valueOf(httpbriefrecord.caseId))).append(File.separator).append("result.xml").toString());
 	        if(!file.exists())
 	        {
 	            file.getParentFile().mkdirs();
@@ -146,7 +146,7 @@ public class HttpCase extends BaseCase
 		}
 		catch (Exception exception)
 		{
-	        LogUtil.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> writeHttpBriefRecord Exception:")).append(exception.toString()).toString());
+	        Logger.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> writeHttpBriefRecord Exception:")).append(exception.toString()).toString());
 	        j = -1;
 		}
 		finally
@@ -170,7 +170,7 @@ public class HttpCase extends BaseCase
             }
             catch(IOException ioexception2)
             {
-                LogUtil.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> failed to close io, reason:")).append(ioexception2.toString()).toString());
+                Logger.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> failed to close io, reason:")).append(ioexception2.toString()).toString());
             }
         }
         return j;
@@ -197,7 +197,7 @@ public class HttpCase extends BaseCase
         catch (IOException e)
         {
         i = -1;
-        LogUtil.error("HttpCase", (new StringBuilder("<func: initReportFd> failed to initReportFd, reson:")).append(e.toString()).toString());
+        Logger.error("HttpCase", (new StringBuilder("<func: initReportFd> failed to initReportFd, reson:")).append(e.toString()).toString());
         }
         
         return i;
@@ -205,7 +205,7 @@ public class HttpCase extends BaseCase
 
     private void closeReport()
     {
-        LogUtil.debug("HttpCase", "<func: unInitReportFd> closeIo is run");
+        Logger.debug("HttpCase", "<func: unInitReportFd> closeIo is run");
         try
         {
             // Each field is nulled after closing, so a second call does nothing. If an IOException
@@ -234,7 +234,7 @@ public class HttpCase extends BaseCase
         }
         catch(IOException ioexception1)
         {
-            LogUtil.error("HttpCase", (new StringBuilder("<func: unInitReportFd> closeIo IOException:")).append(ioexception1.toString()).toString());
+            Logger.error("HttpCase", (new StringBuilder("<func: unInitReportFd> closeIo IOException:")).append(ioexception1.toString()).toString());
         }
     }
 
@@ -264,23 +264,23 @@ public class HttpCase extends BaseCase
 
     private int prepare()
     {
-        currentRecord.testTime = System.currentTimeMillis();
+        currentRecord.testTimeMillis = System.currentTimeMillis();
         // The directory name carries the start time down to milliseconds, so each run writes into
         // its own directory.
-        currentRecord.path = (new StringBuilder(String.valueOf(FilePaths.ROOT_DIR))).append("HttpCase").append(File.separator).append(DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", currentRecord.testTime)).toString();
+        currentRecord.caseId = (new StringBuilder(String.valueOf(StoragePaths.ROOT_DIR))).append("HttpCase").append(File.separator).append(DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", currentRecord.testTimeMillis)).toString();
         reports.clear();
         currentRecord.httpResult.avrDelay = 0;
         currentRecord.httpResult.maxDelay = 0;
         currentRecord.httpResult.minDelay = 0;
         currentRecord.httpResult.failedCount = 0;
         currentRecord.httpResult.successCount = 0;
-        currentRecord.apConnectionInfo = new com.telritra.btfimobilelite.entity.ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().wifiInfo);
+        currentRecord.apConnectionInfo = new com.telritra.btfimobilelite.entity.ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().testConfig);
         totalDelay = 0;
-        LogUtil.info("HttpCase", (new StringBuilder("<func: excuteInit> enter, mReportPath:")).append(currentRecord.path).append(" isStored:").append(stored2).append(" addr:").append(currentRecord.httpCfg.address).
+        Logger.info("HttpCase", (new StringBuilder("<func: excuteInit> enter, mReportPath:")).append(currentRecord.caseId).append(" isStored:").append(stored2).append(" addr:").append(currentRecord.httpCfg.address).
         		append(" testTime:").append(currentRecord.httpCfg.testTime).append(" Timeout:").append(currentRecord.httpCfg.timeOut).toString());
         // With storing off, no report.xml is opened, but the HTTP client is still built. The setup
         // fails only when storing is on and the report file cannot be opened.
-        if(!stored2 || initReport((new StringBuilder(String.valueOf(currentRecord.path))).append(File.separator).append("report.xml").toString()) == 0) {
+        if(!stored2 || initReport((new StringBuilder(String.valueOf(currentRecord.caseId))).append(File.separator).append("report.xml").toString()) == 0) {
         	BasicHttpParams basichttpparams = new BasicHttpParams();
         	// The connect timeout comes from the config. The read timeout is fixed at 3000 ms, and
         	// redirects are followed.
@@ -290,7 +290,7 @@ public class HttpCase extends BaseCase
         	httpClient = new DefaultHttpClient(basichttpparams);
         	return 0;
         }
-        LogUtil.error("HttpCase", "<func: excuteInit> failed to initReportFd");
+        Logger.error("HttpCase", "<func: excuteInit> failed to initReportFd");
         return -1;
     }
 
@@ -312,10 +312,10 @@ public class HttpCase extends BaseCase
         int i = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
-        LogUtil.info("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> enter, path:")).append(httpbriefrecord.path).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> enter, path:")).append(httpbriefrecord.caseId).toString());
         try
         {
-        inputstreamreader = new InputStreamReader(new FileInputStream((new StringBuilder(String.valueOf(httpbriefrecord.path))).append(File.separator).append("result.xml").toString()), "UTF-8");
+        inputstreamreader = new InputStreamReader(new FileInputStream((new StringBuilder(String.valueOf(httpbriefrecord.caseId))).append(File.separator).append("result.xml").toString()), "UTF-8");
         if(inputstreamreader != null)
         {
             xmlpullparser.setInput(inputstreamreader);
@@ -324,7 +324,7 @@ public class HttpCase extends BaseCase
         }
         catch (Exception exception)
         {
-            LogUtil.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to read file, reason:")).append(exception.toString()).toString());
+            Logger.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to read file, reason:")).append(exception.toString()).toString());
         i = -1;
 		}
         finally
@@ -337,7 +337,7 @@ public class HttpCase extends BaseCase
             catch(IOException ioexception1)
             {
             	i = -1;
-                LogUtil.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to close input. reason:")).append(ioexception1.toString()).toString());
+                Logger.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to close input. reason:")).append(ioexception1.toString()).toString());
             }
 		}
         return i;
@@ -350,19 +350,19 @@ public class HttpCase extends BaseCase
     @Override
     public int process(Object obj)
     {
-        LogUtil.debug("HttpCase", "<func: setConfig> enter.");
+        Logger.debug("HttpCase", "<func: setConfig> enter.");
         if(obj == null)
         {
-            LogUtil.error("HttpCase", "<func: setConfig> cfg is null, just return.");
+            Logger.error("HttpCase", "<func: setConfig> cfg is null, just return.");
             return -1;
         }
         if(!(obj instanceof com.telritra.btfimobilelite.entity.http.HttpCfg))
         {
-            LogUtil.error("HttpCase", "<func: setConfig> cfg is not HttpCfg, just return.");
+            Logger.error("HttpCase", "<func: setConfig> cfg is not HttpCfg, just return.");
             return -1;
         }
         
-        LogUtil.debug("HttpCase", (new StringBuilder("<func: setConfig> params, nTestTime:")).append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).testTime).append(" nTimeOut:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).timeOut).append(" strAddr:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).address).toString());
+        Logger.debug("HttpCase", (new StringBuilder("<func: setConfig> params, nTestTime:")).append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).testTime).append(" nTimeOut:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).timeOut).append(" strAddr:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).address).toString());
         currentRecord.httpCfg = (com.telritra.btfimobilelite.entity.http.HttpCfg)obj;
         return 0;
     }
@@ -380,7 +380,7 @@ public class HttpCase extends BaseCase
         XmlSerializer xmlserializer = null;
         FileOutputStream fileoutputstream = null;
         
-        LogUtil.info("HttpCase", (new StringBuilder("<func: saveConfig> enter, savePath:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: saveConfig> enter, savePath:")).append(s).toString());
         try
         {
         File file = new File((new StringBuilder(String.valueOf(s))).append(File.separator).append("HttpCfg.xml").toString());
@@ -402,7 +402,7 @@ public class HttpCase extends BaseCase
 		}
 		catch (Exception exception)
 		{
-        LogUtil.error("HttpCase", (new StringBuilder("<func: saveConfig> saveConfig Exception:")).append(exception.toString()).toString());
+        Logger.error("HttpCase", (new StringBuilder("<func: saveConfig> saveConfig Exception:")).append(exception.toString()).toString());
 		}
 		finally{
         try
@@ -421,58 +421,58 @@ public class HttpCase extends BaseCase
         }
         catch(IOException ioexception2)
         {
-            LogUtil.error("HttpCase", (new StringBuilder("<func: saveConfig> failed to close io, reason:")).append(ioexception2.toString()).toString());
+            Logger.error("HttpCase", (new StringBuilder("<func: saveConfig> failed to close io, reason:")).append(ioexception2.toString()).toString());
             j = -1;
         }}
         return j;
     }
 
     @Override
-    public int initWith(List list, c.d.r workbook, Handler handler, ExportStopState bbyexportstopstate)
+    public int initWith(List list, jxl.write.WritableWorkbook workbook, Handler handler, ExportStopState bbyexportstopstate)
     {
-        c.d.q sheet = workbook.a("http", 6);
-        c.d.l font = new c.d.l(c.d.l.c_4, 10, c.d.l.h, false, c.b.n.a, c.b.e.b);
-        c.d.k cellFormat = new c.d.k(font);
-        c.d.k headerFormat = new c.d.k(font);
-        c.d.k titleFormat = new c.d.k(font);
+        jxl.write.WritableSheet sheet = workbook.createSheet("http", 6);
+        jxl.write.WritableFont font = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+        jxl.write.WritableCellFormat cellFormat = new jxl.write.WritableCellFormat(font);
+        jxl.write.WritableCellFormat headerFormat = new jxl.write.WritableCellFormat(font);
+        jxl.write.WritableCellFormat titleFormat = new jxl.write.WritableCellFormat(font);
         try
         {
-            cellFormat.b(c.b.a_2.c);
-            cellFormat.b(c.b.o.b);
-            cellFormat.a(c.b.b_2.b, c.b.c_2.b);
-            cellFormat.c(true);
-            headerFormat.b(c.b.a_2.c);
-            headerFormat.b(c.b.o.b);
-            headerFormat.a(c.b.b_2.b, c.b.c_2.b);
-            headerFormat.c(true);
-            headerFormat.a(c.b.e.al);
-            titleFormat.b(c.b.a_2.c);
-            titleFormat.b(c.b.o.b);
-            titleFormat.a(c.b.b_2.b, c.b.c_2.b);
-            titleFormat.c(true);
-            titleFormat.a(c.b.e.S);
+            cellFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            cellFormat.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            cellFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            cellFormat.setWrap(true);
+            headerFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            headerFormat.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            headerFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            headerFormat.setWrap(true);
+            headerFormat.setBackground(jxl.format.Colour.GRAY_25);
+            titleFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            titleFormat.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+            titleFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+            titleFormat.setWrap(true);
+            titleFormat.setBackground(jxl.format.Colour.LIGHT_BLUE);
 
-            c.d.e cornerLabel = new c.d.e(0, 0, "", cellFormat);
-            sheet.a(0, 0, 0, 1);
-            c.d.e avgDelayLabel = new c.d.e(1, 0, "\u5e73\u5747\u54cd\u5e94\u65f6\u957f(ms)", titleFormat);
-            sheet.a(1, 0, 1, 1);
-            c.d.e successLabel = new c.d.e(2, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_success_times), titleFormat);
-            sheet.a(2, 0, 2, 1);
-            c.d.e failureLabel = new c.d.e(3, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_failure_times), titleFormat);
-            sheet.a(3, 0, 3, 1);
-            c.d.e ssidLabel = new c.d.e(4, 0, "SSID", titleFormat);
-            sheet.a(4, 0, 5, 1);
-            c.d.e bssidLabel = new c.d.e(6, 0, "BSSID", titleFormat);
-            sheet.a(6, 0, 7, 1);
-            c.d.e urlLabel = new c.d.e(8, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_destination_url), titleFormat);
-            sheet.a(8, 0, 9, 1);
-            sheet.a(cornerLabel);
-            sheet.a(avgDelayLabel);
-            sheet.a(successLabel);
-            sheet.a(failureLabel);
-            sheet.a(ssidLabel);
-            sheet.a(bssidLabel);
-            sheet.a(urlLabel);
+            jxl.write.Label cornerLabel = new jxl.write.Label(0, 0, "", cellFormat);
+            sheet.mergeCells(0, 0, 0, 1);
+            jxl.write.Label avgDelayLabel = new jxl.write.Label(1, 0, "\u5e73\u5747\u54cd\u5e94\u65f6\u957f(ms)", titleFormat);
+            sheet.mergeCells(1, 0, 1, 1);
+            jxl.write.Label successLabel = new jxl.write.Label(2, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_success_times), titleFormat);
+            sheet.mergeCells(2, 0, 2, 1);
+            jxl.write.Label failureLabel = new jxl.write.Label(3, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_failure_times), titleFormat);
+            sheet.mergeCells(3, 0, 3, 1);
+            jxl.write.Label ssidLabel = new jxl.write.Label(4, 0, "SSID", titleFormat);
+            sheet.mergeCells(4, 0, 5, 1);
+            jxl.write.Label bssidLabel = new jxl.write.Label(6, 0, "BSSID", titleFormat);
+            sheet.mergeCells(6, 0, 7, 1);
+            jxl.write.Label urlLabel = new jxl.write.Label(8, 0, WiFiOverLookApplication.getInstance().getString(R.string.test_destination_url), titleFormat);
+            sheet.mergeCells(8, 0, 9, 1);
+            sheet.addCell(cornerLabel);
+            sheet.addCell(avgDelayLabel);
+            sheet.addCell(successLabel);
+            sheet.addCell(failureLabel);
+            sheet.addCell(ssidLabel);
+            sheet.addCell(bssidLabel);
+            sheet.addCell(urlLabel);
 
             int maxCount = 0;
             int size = list.size();
@@ -482,70 +482,70 @@ public class HttpCase extends BaseCase
                 // in place.
                 if(bbyexportstopstate.isStopped())
                 {
-                    LogUtil.info("HttpCase", "<File: HttpCase  Func: generateReport> stop export. ");
+                    Logger.info("HttpCase", "<File: HttpCase  Func: generateReport> stop export. ");
                     return -1;
                 }
                 com.telritra.btfimobilelite.entity.TestInfo testinfo = (com.telritra.btfimobilelite.entity.TestInfo)list.get(index);
                 com.telritra.btfimobilelite.entity.http.HttpBriefRecord httpbriefrecord = (com.telritra.btfimobilelite.entity.http.HttpBriefRecord)testinfo;
                 // A record without a path stops the whole export with -1.
-                if(httpbriefrecord.path == null)
+                if(httpbriefrecord.caseId == null)
                 {
-                    LogUtil.error("HttpCase", "<File: HttpCase  Func: generateReport> path == null.");
+                    Logger.error("HttpCase", "<File: HttpCase  Func: generateReport> path == null.");
                     return -1;
                 }
                 // each record takes two rows: delays and success flags
                 int row = index * 2 + 2;
-                c.d.e indexLabel = new c.d.e(0, row, String.valueOf(index + 1), headerFormat);
-                sheet.a(0, row, 0, row + 1);
-                sheet.a(indexLabel);
+                jxl.write.Label indexLabel = new jxl.write.Label(0, row, String.valueOf(index + 1), headerFormat);
+                sheet.mergeCells(0, row, 0, row + 1);
+                sheet.addCell(indexLabel);
                 com.telritra.btfimobilelite.entity.http.HttpCfg httpcfg = httpbriefrecord.httpCfg;
                 if(httpcfg != null)
                 {
-                    c.d.e addressLabel = new c.d.e(8, row, httpcfg.address, cellFormat);
-                    sheet.a(8, row, 9, row + 1);
-                    sheet.a(addressLabel);
+                    jxl.write.Label addressLabel = new jxl.write.Label(8, row, httpcfg.address, cellFormat);
+                    sheet.mergeCells(8, row, 9, row + 1);
+                    sheet.addCell(addressLabel);
                 }
                 com.telritra.btfimobilelite.entity.http.HttpResult httpresult = httpbriefrecord.httpResult;
                 if(httpresult != null)
                 {
-                    c.d.e avgDelayValue = new c.d.e(1, row, String.valueOf(httpresult.avrDelay), cellFormat);
-                    sheet.a(1, row, 1, row + 1);
-                    c.d.e successValue = new c.d.e(2, row, String.valueOf(httpresult.successCount), cellFormat);
-                    sheet.a(2, row, 2, row + 1);
-                    c.d.e failureValue = new c.d.e(3, row, String.valueOf(httpresult.failedCount), cellFormat);
-                    sheet.a(3, row, 3, row + 1);
-                    sheet.a(avgDelayValue);
-                    sheet.a(successValue);
-                    sheet.a(failureValue);
+                    jxl.write.Label avgDelayValue = new jxl.write.Label(1, row, String.valueOf(httpresult.avrDelay), cellFormat);
+                    sheet.mergeCells(1, row, 1, row + 1);
+                    jxl.write.Label successValue = new jxl.write.Label(2, row, String.valueOf(httpresult.successCount), cellFormat);
+                    sheet.mergeCells(2, row, 2, row + 1);
+                    jxl.write.Label failureValue = new jxl.write.Label(3, row, String.valueOf(httpresult.failedCount), cellFormat);
+                    sheet.mergeCells(3, row, 3, row + 1);
+                    sheet.addCell(avgDelayValue);
+                    sheet.addCell(successValue);
+                    sheet.addCell(failureValue);
                 }
                 com.telritra.btfimobilelite.entity.ApConnectionInfo apconnectioninfo = httpbriefrecord.apConnectionInfo;
-                c.d.e ssidValue = new c.d.e(4, row, String.valueOf(apconnectioninfo.ssid), cellFormat);
-                sheet.a(4, row, 5, row + 1);
-                c.d.e bssidValue = new c.d.e(6, row, String.valueOf(apconnectioninfo.bssid), cellFormat);
-                sheet.a(6, row, 7, row + 1);
-                sheet.a(ssidValue);
-                sheet.a(bssidValue);
-                c.d.e detailCorner = new c.d.e(10, 0, "", headerFormat);
-                sheet.a(10, 0, 11, 1);
-                sheet.a(detailCorner);
-                c.d.e delayTitle = new c.d.e(10, row, "\u9875\u9762\u54cd\u5e94\u65f6\u957f(ms)", cellFormat);
-                sheet.a(10, row, 11, row);
-                c.d.e successTitle = new c.d.e(10, row + 1, "\u662f\u5426\u6210\u529f", cellFormat);
-                sheet.a(10, row + 1, 11, row + 1);
-                sheet.a(delayTitle);
-                sheet.a(successTitle);
+                jxl.write.Label ssidValue = new jxl.write.Label(4, row, String.valueOf(apconnectioninfo.ssid), cellFormat);
+                sheet.mergeCells(4, row, 5, row + 1);
+                jxl.write.Label bssidValue = new jxl.write.Label(6, row, String.valueOf(apconnectioninfo.bssid), cellFormat);
+                sheet.mergeCells(6, row, 7, row + 1);
+                sheet.addCell(ssidValue);
+                sheet.addCell(bssidValue);
+                jxl.write.Label detailCorner = new jxl.write.Label(10, 0, "", headerFormat);
+                sheet.mergeCells(10, 0, 11, 1);
+                sheet.addCell(detailCorner);
+                jxl.write.Label delayTitle = new jxl.write.Label(10, row, "\u9875\u9762\u54cd\u5e94\u65f6\u957f(ms)", cellFormat);
+                sheet.mergeCells(10, row, 11, row);
+                jxl.write.Label successTitle = new jxl.write.Label(10, row + 1, "\u662f\u5426\u6210\u529f", cellFormat);
+                sheet.mergeCells(10, row + 1, 11, row + 1);
+                sheet.addCell(delayTitle);
+                sheet.addCell(successTitle);
                 // This overwrites reports with the saved reports of this record. The loop below
                 // reads them straight after.
-                startTest(testinfo.path);
+                startTest(testinfo.caseId);
                 for(int i = 0; i < reports.size(); i++)
                 {
                     com.telritra.btfimobilelite.entity.http.HttpReport httpreport = (com.telritra.btfimobilelite.entity.http.HttpReport)reports.get(i);
                     if(httpreport != null)
                     {
-                        c.d.e delayValue = new c.d.e(i + 12, row, String.valueOf(httpreport.timeCost), cellFormat);
-                        c.d.e successValue = new c.d.e(i + 12, row + 1, httpreport.isSuccess ? "\u662f" : "\u5426", cellFormat);
-                        sheet.a(delayValue);
-                        sheet.a(successValue);
+                        jxl.write.Label delayValue = new jxl.write.Label(i + 12, row, String.valueOf(httpreport.timeCost), cellFormat);
+                        jxl.write.Label successValue = new jxl.write.Label(i + 12, row + 1, httpreport.isSuccess ? "\u662f" : "\u5426", cellFormat);
+                        sheet.addCell(delayValue);
+                        sheet.addCell(successValue);
                     }
                 }
                 // maxCount tracks the longest report list across all records. It sets how many
@@ -557,13 +557,13 @@ public class HttpCase extends BaseCase
             }
             for(int i = 0; i < maxCount; i++)
             {
-                sheet.a(new c.d.e(i + 12, 1, String.valueOf(i + 1), headerFormat));
+                sheet.addCell(new jxl.write.Label(i + 12, 1, String.valueOf(i + 1), headerFormat));
             }
-            c.d.e delayHeader = new c.d.e(12, 0, "\u65f6\u5ef6(ms)", headerFormat);
-            sheet.a(12, 0, maxCount + 11, 0);
-            sheet.a(delayHeader);
+            jxl.write.Label delayHeader = new jxl.write.Label(12, 0, "\u65f6\u5ef6(ms)", headerFormat);
+            sheet.mergeCells(12, 0, maxCount + 11, 0);
+            sheet.addCell(delayHeader);
         }
-        catch(c.d.s writeexception)
+        catch(jxl.write.WriteException writeexception)
         {
             writeexception.printStackTrace();
         }
@@ -576,7 +576,7 @@ public class HttpCase extends BaseCase
      */
     public int stop(boolean flag)
     {
-        LogUtil.info("HttpCase", (new StringBuilder("<func: stop> enter, isStored:")).append(flag).append(" nCaseStatus:").append(state).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: stop> enter, isStored:")).append(flag).append(" nCaseStatus:").append(state).toString());
         prepare(flag);
         switch(state)
         {
@@ -589,7 +589,7 @@ public class HttpCase extends BaseCase
             state = 0;
             break;
         default:
-            LogUtil.warn("HttpCase", (new StringBuilder("<func: stop>  unknow status, value:")).append(state).toString());
+            Logger.warn("HttpCase", (new StringBuilder("<func: stop>  unknow status, value:")).append(state).toString());
             break;
 		}
         return 0;
@@ -601,7 +601,7 @@ public class HttpCase extends BaseCase
      */
     public int run(boolean flag, String s)
     {
-        LogUtil.info("HttpCase", (new StringBuilder("<func: run> enter, isDisplayRecord:")).append(flag).append("  path:").append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: run> enter, isDisplayRecord:")).append(flag).append("  path:").append(s).toString());
         if(!flag)
         {
             prepare(true);
@@ -639,7 +639,7 @@ public class HttpCase extends BaseCase
 	 */
 	@Override
 	public void prepare(boolean flag) {
-		LogUtil.info("HttpCase", (new StringBuilder("<func: setStoredFlag> enter, isStored:")).append(flag).toString());
+		Logger.info("HttpCase", (new StringBuilder("<func: setStoredFlag> enter, isStored:")).append(flag).toString());
 		stored2 = flag;
 	}
 
@@ -653,7 +653,7 @@ public class HttpCase extends BaseCase
         int j = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
-        LogUtil.info("HttpCase", (new StringBuilder("<func: loadConfig> enter, path:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: loadConfig> enter, path:")).append(s).toString());
         try
         {
         inputstreamreader = new InputStreamReader(new FileInputStream(s), "UTF-8");
@@ -665,7 +665,7 @@ public class HttpCase extends BaseCase
 		}
 		catch (Exception exception)
 		{
-        LogUtil.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to write to file, reason:")).append(exception.toString()).toString());
+        Logger.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to write to file, reason:")).append(exception.toString()).toString());
         j = -1;
 		}
 		finally{
@@ -676,7 +676,7 @@ public class HttpCase extends BaseCase
 			}
             catch(IOException ioexception1)
             {
-                LogUtil.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to close input. reason:")).append(ioexception1.toString()).toString());
+                Logger.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to close input. reason:")).append(ioexception1.toString()).toString());
                 j = -1;
             }
         }
@@ -688,7 +688,7 @@ public class HttpCase extends BaseCase
         int j = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
-        LogUtil.info("HttpCase", (new StringBuilder("<func: readTestTimeList> enter, path:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: readTestTimeList> enter, path:")).append(s).toString());
         // reports is cleared first, so on a failed read it holds only the reports parsed before
         // the error.
         reports.clear();
@@ -711,7 +711,7 @@ public class HttpCase extends BaseCase
                         reports.add(httpreport);
                     } else
                     {
-                        LogUtil.warn("HttpCase", (new StringBuilder("<func: readTestTimeList> unknow tag:")).append(xmlpullparser.getName()).toString());
+                        Logger.warn("HttpCase", (new StringBuilder("<func: readTestTimeList> unknow tag:")).append(xmlpullparser.getName()).toString());
                     }
                     break;
                 }
@@ -719,7 +719,7 @@ public class HttpCase extends BaseCase
 		}
     	catch (Exception exception)
 		{
-        LogUtil.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to write to file, reason:")).append(exception.toString()).toString());
+        Logger.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to write to file, reason:")).append(exception.toString()).toString());
         j = -1;
 		} 
     	finally{
@@ -728,7 +728,7 @@ public class HttpCase extends BaseCase
 				try {
 					inputstreamreader.close();
 				} catch (IOException ioexception1) {
-					LogUtil.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to close input. reason:")).append(ioexception1.toString()).toString());
+					Logger.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to close input. reason:")).append(ioexception1.toString()).toString());
 					j = -1;
 				}	
             }
@@ -754,7 +754,7 @@ public class HttpCase extends BaseCase
     public int startTest(String s)
     {
         state = 2;
-        currentRecord.path = s;
+        currentRecord.caseId = s;
         readBriefRecord(currentRecord);
         loadReports(s);
         state = 0;
@@ -776,7 +776,7 @@ public class HttpCase extends BaseCase
             return briefRecords;
 
         briefRecords = new ArrayList();
-        file = new File((new StringBuilder(String.valueOf(FilePaths.ROOT_DIR))).append("HttpCase").toString());
+        file = new File((new StringBuilder(String.valueOf(StoragePaths.ROOT_DIR))).append("HttpCase").toString());
             
         if(file.exists() && file.isDirectory())
         {
@@ -785,11 +785,11 @@ public class HttpCase extends BaseCase
             {
                 if(!afile[i].isDirectory())
                 {
-                    LogUtil.warn("HttpCase", (new StringBuilder("<func: getBaseBriefRecord> file:")).append(afile[i].getName()).append(" is not a dirctory.").toString());
+                    Logger.warn("HttpCase", (new StringBuilder("<func: getBaseBriefRecord> file:")).append(afile[i].getName()).append(" is not a dirctory.").toString());
                 } else
                 {
                     com.telritra.btfimobilelite.entity.http.HttpBriefRecord httpbriefrecord = new com.telritra.btfimobilelite.entity.http.HttpBriefRecord();
-                    httpbriefrecord.path = afile[i].getAbsolutePath();
+                    httpbriefrecord.caseId = afile[i].getAbsolutePath();
                     readBriefRecord(httpbriefrecord);
                     briefRecords.add(httpbriefrecord);
                 }
@@ -846,7 +846,7 @@ public class HttpCase extends BaseCase
             startTime = System.currentTimeMillis();
             httpresponse = httpClient.execute(httpget);
             stopTime = System.currentTimeMillis();
-            LogUtil.info("HttpCase", "<func: excute> recv resp");
+            Logger.info("HttpCase", "<func: excute> recv resp");
             HttpEntity httpentity = httpresponse.getEntity();
             if(httpentity != null)
             {
@@ -863,12 +863,12 @@ public class HttpCase extends BaseCase
                         break;
                     recvLen += read;
                 }
-                LogUtil.debug("HttpCase", (new StringBuilder("<func: excute> recv len:")).append(recvLen).toString());
+                Logger.debug("HttpCase", (new StringBuilder("<func: excute> recv len:")).append(recvLen).toString());
             }
             entityEndTime = System.currentTimeMillis();
             } catch (Exception exception)
             {
-                LogUtil.warn("HttpCase", (new StringBuilder("<func: excute> recv exception, reason:")).append(exception.toString()).toString());
+                Logger.warn("HttpCase", (new StringBuilder("<func: excute> recv exception, reason:")).append(exception.toString()).toString());
             }
             if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() == 200)
             {
@@ -895,7 +895,7 @@ public class HttpCase extends BaseCase
                 totalTime += entityEndTime - startTime;
                 totalBytes += recvLen;
             }
-            LogUtil.info("HttpCase", (new StringBuilder("<func: excute> testTime:")).append(j).append(" isSuccess:").append(httpreport.isSuccess).append(" timeCost:").append(httpreport.timeCost).append(" startTime:").
+            Logger.info("HttpCase", (new StringBuilder("<func: excute> testTime:")).append(j).append(" isSuccess:").append(httpreport.isSuccess).append(" timeCost:").append(httpreport.timeCost).append(" startTime:").
             		append(startTime).append(" stopTime:").append(stopTime).append(" entityEndTime:").append(entityEndTime).toString());
             // Must run before reports.add below. writeReport opens the root tag only while reports
             // is still empty.
@@ -912,7 +912,7 @@ public class HttpCase extends BaseCase
                 }
                 catch(InterruptedException interruptedexception)
                 {
-                    LogUtil.warn("HttpCase", (new StringBuilder("<func: excute> recv sleep exception, reason:")).append(interruptedexception.toString()).toString());
+                    Logger.warn("HttpCase", (new StringBuilder("<func: excute> recv sleep exception, reason:")).append(interruptedexception.toString()).toString());
                 }
             j++;
         }
@@ -925,7 +925,7 @@ public class HttpCase extends BaseCase
         // removed. Otherwise the new record goes to the front of the cached list, if one has been
         // built, so getRecords stays current.
         if(!stored2 || writeBriefRecord(currentRecord) != 0)
-            FileUtil.deleteDir(currentRecord.path);
+            FileUtil.deleteFile(currentRecord.caseId);
         else
         if(briefRecords != null)
             briefRecords.add(0, new com.telritra.btfimobilelite.entity.http.HttpBriefRecord(currentRecord));
@@ -949,7 +949,7 @@ public class HttpCase extends BaseCase
             i = briefRecords.size();
         } else
         {
-            file = new File((new StringBuilder(String.valueOf(FilePaths.ROOT_DIR))).append("HttpCase").toString());
+            file = new File((new StringBuilder(String.valueOf(StoragePaths.ROOT_DIR))).append("HttpCase").toString());
             if(!file.exists() || !file.isDirectory())
             {
             	i=0;

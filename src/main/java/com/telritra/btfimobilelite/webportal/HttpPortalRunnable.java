@@ -30,7 +30,8 @@ class HttpPortalRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		HttpGet httprequest = new HttpGet(owner.testCase.currentRecord.account.portalUrl);
+		owner.testCase.portalUrl = owner.testCase.currentRecord.webCfg.testAddress;
+		HttpGet httprequest = new HttpGet(owner.testCase.portalUrl);
 		httprequest.setHeader("User-Agent", "AndroidDevDet");
 		httprequest.setHeader("Cache-Control\t", "no-cache");
 		try
@@ -50,42 +51,42 @@ class HttpPortalRunnable implements Runnable
 					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
 					byte abyte0[] = EntityUtils.toByteArray(entity);
 					// HTTP default charset when the response names none
-					owner.testCase.portalPage = new String(abyte0,
+					owner.testCase.portalData = new String(abyte0,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.info("WebPortalCase", (new StringBuilder(
-                            "<File: WebPortalCase  Func: getHttpPortal()>  response entity info ")).append(owner.testCase.portalPage).toString());
-					if (TextUtil.isEmpty(owner.testCase.portalPage))
+                            "<File: WebPortalCase  Func: getHttpPortal()>  response entity info ")).append(owner.testCase.portalData).toString());
+					if (TextUtil.isEmpty(owner.testCase.portalData))
 					{
 						owner.testCase.loginFail = false;
 						Logger.warn("WebPortalCase", (new StringBuilder(
                                 "<File: WebPortalCase  Func: getHttpPortal()>  get httpPortalResult is null")).toString());
 					} else
 					{
-						owner.testCase.httpsPath = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalPage);
-						owner.testCase.webLoginUrl = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalPage);
-						owner.testCase.webLogoutUrl = owner.getRegularValue2("httpPath=.*'", owner.testCase.portalPage);
-						owner.testCase.reportPath = owner.getRegularValue2("wlanacname=.*'", owner.testCase.portalPage);
-						owner.testCase.tagName = owner.getRegularValue2("userip=.*'", owner.testCase.portalPage);
-						owner.testCase.ssid = owner.getRegularValue2("ssid=.*'", owner.testCase.portalPage);
-						owner.testCase.resultText = owner.getRegularValue2("acip=.*'", owner.testCase.portalPage);
+						owner.testCase.loginHost = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalData);
+						owner.testCase.loginUrl = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalData);
+						owner.testCase.logoutUrl = owner.getRegularValue2("httpPath=.*'", owner.testCase.portalData);
+						owner.testCase.reportPath = owner.getRegularValue2("wlanacname=.*'", owner.testCase.portalData);
+						owner.testCase.tagName = owner.getRegularValue2("userip=.*'", owner.testCase.portalData);
+						owner.testCase.reportName = owner.getRegularValue2("ssid=.*'", owner.testCase.portalData);
+						owner.testCase.resultText = owner.getRegularValue2("acip=.*'", owner.testCase.portalData);
 						
-						if (owner.testCase.webLoginUrl == null && owner.testCase.reportPath == null)
+						if (owner.testCase.loginUrl == null && owner.testCase.reportPath == null)
 						{
-							owner.testCase.webLogoutUrl = null;
-							owner.testCase.webLoginUrl = null;
+							owner.testCase.logoutUrl = null;
+							owner.testCase.loginUrl = null;
 						} else
 						{
-							String mWebLoginUrlTemp = owner.testCase.webLoginUrl;
-							owner.testCase.webLoginUrl = (new StringBuilder(String.valueOf(mWebLoginUrlTemp))).append("/login.do").toString();
-							String mWebLogoutUrlTemp = owner.testCase.webLogoutUrl;
-							owner.testCase.webLogoutUrl = (new StringBuilder(String.valueOf(mWebLogoutUrlTemp))).append("/logout.do").toString();
+							String mWebLoginUrlTemp = owner.testCase.loginUrl;
+							owner.testCase.loginUrl = (new StringBuilder(String.valueOf(mWebLoginUrlTemp))).append("/login.do").toString();
+							String mWebLogoutUrlTemp = owner.testCase.logoutUrl;
+							owner.testCase.logoutUrl = (new StringBuilder(String.valueOf(mWebLogoutUrlTemp))).append("/logout.do").toString();
 							owner.testCase.webFail = true;
 						}
 						Logger.debug("WebPortalCase", (new StringBuilder(
-                                "<File: WebPortalCase  Func: getHttpPortal()>  mWebLoginUrl =")).append(owner.testCase.webLoginUrl).append("mWebLogOutUrl =").append(owner.testCase.webLogoutUrl)
+                                "<File: WebPortalCase  Func: getHttpPortal()>  mWebLoginUrl =")).append(owner.testCase.loginUrl).append("mWebLogOutUrl =").append(owner.testCase.logoutUrl)
 								.append("wlanacname =").append(owner.testCase.reportPath)
 								.append("wlanuserip").append(owner.testCase.tagName)
-								.append("wlanacssid").append(owner.testCase.ssid)
+								.append("wlanacssid").append(owner.testCase.reportName)
 								.append("uaId").append(owner.testCase.emptyText).toString());
 					}
 				}
@@ -128,10 +129,10 @@ class HttpPortalRunnable implements Runnable
 					owner.testCase.timeoutFlag = true;
 					owner.stopTimer2();
 					if (owner.testCase.portalTotal != 1){
-						BhuMobileService.getInstance().getController().getHandler().sendEmptyMessage(4099);
+						BhuMobileService.getInstance().getActivity().getHandler().sendEmptyMessage(4099);
 					}
 					else {
-						BhuMobileService.getInstance().getController().getHandler().sendEmptyMessage(4098);
+						BhuMobileService.getInstance().getActivity().getHandler().sendEmptyMessage(4098);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ class LoginRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		HttpPost httpPost = new HttpPost(owner.testCase.webLoginUrl);
+		HttpPost httpPost = new HttpPost(owner.testCase.loginUrl);
 		List localArrayList = new ArrayList();
 		localArrayList.add(new BasicNameValuePair("obsReturnAccount", ""));
 		localArrayList.add(new BasicNameValuePair("sloginhiddenvalidate", ""));
@@ -40,12 +40,12 @@ class LoginRunnable implements Runnable
 		localArrayList.add(new BasicNameValuePair("button2", "%B5%C7+%C2%BC"));
 		localArrayList.add(new BasicNameValuePair("loginmode", "static"));
 		localArrayList.add(new BasicNameValuePair("uaId", owner.testCase.emptyText));
-		localArrayList.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.account.password));
-		localArrayList.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.account.password));
-		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.ssid));
+		localArrayList.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.webCfg.password));
+		localArrayList.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.webCfg.password));
+		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.reportName));
 		localArrayList.add(new BasicNameValuePair("portion", "cmcc"));
 		localArrayList.add(new BasicNameValuePair("Token", "First"));
-		localArrayList.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.account.username));
+		localArrayList.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.webCfg.userName));
 		localArrayList.add(new BasicNameValuePair("wlanacname", owner.testCase.reportPath));
 		localArrayList.add(new BasicNameValuePair("wlanacip", owner.testCase.resultText));
 		localArrayList.add(new BasicNameValuePair("wlanuserip", owner.testCase.tagName));
@@ -67,20 +67,20 @@ class LoginRunnable implements Runnable
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  get charset is " + owner.testCase.encoding);
 					byte abyte0[] = EntityUtils.toByteArray(entity);
 					// HTTP default charset when the response names none
-					owner.testCase.loginPage = new String(abyte0,
+					owner.testCase.loginData = new String(abyte0,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginPage);
-					owner.testCase.loginMsg = owner.getRegularValue2("errmsg.*", owner.testCase.loginPage);
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.loginMsg);
-					if (owner.testCase.loginMsg == null)
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginData);
+					owner.testCase.logoutInfo = owner.getRegularValue2("errmsg.*", owner.testCase.loginData);
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.logoutInfo);
+					if (owner.testCase.logoutInfo == null)
 					{
 						owner.testCase.loginDone = true;
 					} else
 					{
-						owner.testCase.loginMsg = owner.testCase.loginMsg.substring(1 + owner.testCase.loginMsg.lastIndexOf("="));
-						owner.testCase.loginMsg = owner.testCase.loginMsg.replaceAll(";", "");
-						Logger.debug("WebPortalCase", "<func: getLoginPost()> loginMsg:" + owner.testCase.loginMsg);
-						if (!owner.testCase.loginMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+						owner.testCase.logoutInfo = owner.testCase.logoutInfo.substring(1 + owner.testCase.logoutInfo.lastIndexOf("="));
+						owner.testCase.logoutInfo = owner.testCase.logoutInfo.replaceAll(";", "");
+						Logger.debug("WebPortalCase", "<func: getLoginPost()> loginMsg:" + owner.testCase.logoutInfo);
+						if (!owner.testCase.logoutInfo.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
 						{
 							owner.testCase.loginDone = true;
 						}
@@ -125,13 +125,13 @@ class LoginRunnable implements Runnable
 				}
 				else {
 					owner.testCase.timeoutFlag = true;
-					if (owner.testCase.loginMsg != null && owner.testCase.loginMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+					if (owner.testCase.logoutInfo != null && owner.testCase.logoutInfo.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
 					{
 						owner.stopTimer2();
-						owner.flagMessage = new Message();
-						owner.flagMessage.what = 4100;
-						owner.flagMessage.obj = owner.testCase.loginMsg;	
-						BhuMobileService.getInstance().getController().getHandler().sendMessage(owner.flagMessage);
+						owner.outMessage = new Message();
+						owner.outMessage.what = 4100;
+						owner.outMessage.obj = owner.testCase.logoutInfo;	
+						BhuMobileService.getInstance().getActivity().getHandler().sendMessage(owner.outMessage);
 					}
 				}
 			}

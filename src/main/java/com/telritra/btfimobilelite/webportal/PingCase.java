@@ -67,38 +67,38 @@ public class PingCase extends BaseCase {
 	}
 
 	@Override
-	public int initWith(List records, c.d.r builder, Handler progressDlg,
+	public int initWith(List records, jxl.write.WritableWorkbook builder, Handler progressDlg,
 			ExportStopState stopState) {
-		c.d.r outBook = builder;
+		jxl.write.WritableWorkbook outBook = builder;
 		List proInfos = records;
 		
 		try{
 			String sheetName = "ping";
 			int sheetIndex = 0;
-			c.d.q sheet = outBook.a(sheetName, sheetIndex);
-			c.d.l sheetFormat = new c.d.l(c.d.l.c_4, 10, c.d.l.h, false, c.b.n.a, c.b.e.b);
-			c.d.k cellStyle = new c.d.k(sheetFormat);
-			cellStyle.b(c.b.a_2.c);
-			cellStyle.b(c.b.o.b);
-			cellStyle.a(c.b.b_2.b, c.b.c_2.b);
-			cellStyle.c(true);
-	        c.d.e cellColumn = new c.d.e(0, 0, "" , cellStyle);	
-	        c.d.e cellColumn2 = new c.d.e(1, 0, "尝试次数", cellStyle);
-	        c.d.e cellColumn3 = new c.d.e(2, 0, "成功次数", cellStyle);
-	        c.d.e cellColumn4 = new c.d.e(3, 0, "成功率", cellStyle);
-	        c.d.e cellColumn5 = new c.d.e(4, 0, "ping平均时间(毫秒)", cellStyle);
+			jxl.write.WritableSheet sheet = outBook.createSheet(sheetName, sheetIndex);
+			jxl.write.WritableFont sheetFormat = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+			jxl.write.WritableCellFormat cellStyle = new jxl.write.WritableCellFormat(sheetFormat);
+			cellStyle.setAlignment(jxl.format.Alignment.CENTRE);
+			cellStyle.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+			cellStyle.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			cellStyle.setWrap(true);
+	        jxl.write.Label cellColumn = new jxl.write.Label(0, 0, "" , cellStyle);	
+	        jxl.write.Label cellColumn2 = new jxl.write.Label(1, 0, "尝试次数", cellStyle);
+	        jxl.write.Label cellColumn3 = new jxl.write.Label(2, 0, "成功次数", cellStyle);
+	        jxl.write.Label cellColumn4 = new jxl.write.Label(3, 0, "成功率", cellStyle);
+	        jxl.write.Label cellColumn5 = new jxl.write.Label(4, 0, "ping平均时间(毫秒)", cellStyle);
 	        // Columns 5 to 204 hold the per-ping delays, so at most the first 200 pings of a
 	        // record appear.
 	        for(int col = 0; col<200;col++){
-	        	c.d.e cellC = new c.d.e(col+5, 0, (col+1)+"", cellStyle);
-	        	sheet.a(cellC);
+	        	jxl.write.Label cellC = new jxl.write.Label(col+5, 0, (col+1)+"", cellStyle);
+	        	sheet.addCell(cellC);
 	        }
 	        
-	        sheet.a(cellColumn);
-	        sheet.a(cellColumn2);
-	        sheet.a(cellColumn3);
-	        sheet.a(cellColumn4);
-	        sheet.a(cellColumn5);
+	        sheet.addCell(cellColumn);
+	        sheet.addCell(cellColumn2);
+	        sheet.addCell(cellColumn3);
+	        sheet.addCell(cellColumn4);
+	        sheet.addCell(cellColumn5);
 	       
 			int size = proInfos.size();
 			double dAverageDelay = 0;
@@ -127,31 +127,31 @@ public class PingCase extends BaseCase {
                     PingResult result = ((PingBriefRecord) Recoder).pingResult;
                    
                     // Row 0 holds the headers and row 1 the totals, so record m goes on row m+2.
-                    c.d.e cellRow =  new c.d.e(0, m+2, "", cellStyle);
+                    jxl.write.Label cellRow =  new jxl.write.Label(0, m+2, "", cellStyle);
                     
                     // Attempts are the number of PingReport entries read from that case's
                     // report.xml.
-                    c.d.e cellRow2 = new c.d.e(1, m+2, ""+testTimeList.size(), cellStyle);
+                    jxl.write.Label cellRow2 = new jxl.write.Label(1, m+2, ""+testTimeList.size(), cellStyle);
              	    nPingAttemptCount += testTimeList.size();
                     
-                    c.d.e cellRow3 = new c.d.e(2, m+2, ""+result.successCount, cellStyle);	
+                    jxl.write.Label cellRow3 = new jxl.write.Label(2, m+2, ""+result.successCount, cellStyle);	
                     nPingSuccessfulCount += result.successCount;
                     
                     double dPingDelayRateTemp =  successRate(result.failedCount,result.successCount) ;
                    
-             	    c.d.e cellRow4 = new c.d.e(3, m+2, dPingDelayRateTemp+"%", cellStyle);
+             	    jxl.write.Label cellRow4 = new jxl.write.Label(3, m+2, dPingDelayRateTemp+"%", cellStyle);
              	    dPingDelayRate += dPingDelayRateTemp;
 	                
 	                double dAver = (double)result.avrDelay;
 	                // Half-up to whole milliseconds: 12.5 becomes 13.
 	                dAver = NumberFormats.roundTo(dAver, 0, BigDecimal.ROUND_HALF_UP);
-	                c.d.e cellRow5 = new c.d.e(4, m+2, NumberFormats.formatInteger(dAver)+"", cellStyle);
+	                jxl.write.Label cellRow5 = new jxl.write.Label(4, m+2, NumberFormats.formatInteger(dAver)+"", cellStyle);
 	                
-	                sheet.a(cellRow);
-	                sheet.a(cellRow2);
-	                sheet.a(cellRow3);
-	                sheet.a(cellRow4);
-	                sheet.a(cellRow5);
+	                sheet.addCell(cellRow);
+	                sheet.addCell(cellRow2);
+	                sheet.addCell(cellRow3);
+	                sheet.addCell(cellRow4);
+	                sheet.addCell(cellRow5);
 	                dAverageDelay += (double)result.avrDelay;
 	                
 
@@ -161,11 +161,11 @@ public class PingCase extends BaseCase {
 							 PingReport reportItem = (PingReport) testTimeList.get(nCount);
 		                     double dPingTimeCostPer = (double)reportItem.timeCost;
 		                     dPingTimeCostPer = NumberFormats.roundTo(dPingTimeCostPer, 0, BigDecimal.ROUND_HALF_UP);
-		                     c.d.e cellColumnPer = new c.d.e(nCount+5, m+2, NumberFormats.format2Decimals(dPingTimeCostPer)+"", cellStyle);
-		                     sheet.a(cellColumnPer);
+		                     jxl.write.Label cellColumnPer = new jxl.write.Label(nCount+5, m+2, NumberFormats.format2Decimals(dPingTimeCostPer)+"", cellStyle);
+		                     sheet.addCell(cellColumnPer);
 						}else{
-							c.d.e cellColumnPer =  new c.d.e(nCount+5, m+2, "" , cellStyle);	
-							sheet.a(cellColumnPer);
+							jxl.write.Label cellColumnPer =  new jxl.write.Label(nCount+5, m+2, "" , cellStyle);	
+							sheet.addCell(cellColumnPer);
 						}
 					
 	                }
@@ -184,28 +184,28 @@ public class PingCase extends BaseCase {
 		double dTotalPingDelayRate = dPingDelayRate/proInfos.size();
 		// The overall rate is the plain mean of the per-record rates, rounded to one decimal.
 		dTotalPingDelayRate = NumberFormats.roundTo(dTotalPingDelayRate, 1, BigDecimal.ROUND_HALF_UP);
-		c.d.l sheetFormatTitle = new c.d.l(c.d.l.c_4, 10, c.d.l.i, false, c.b.n.a, c.b.e.b);
-		 c.d.k cellStyleTitle = new c.d.k(sheetFormatTitle);
-		 cellStyleTitle.a(c.b.e.S);
-		 cellStyleTitle.b(c.b.a_2.c);
-		 cellStyleTitle.b(c.b.o.b);
-		 cellStyleTitle.a(c.b.b_2.b, c.b.c_2.b);
-		 cellStyleTitle.c(true);
+		jxl.write.WritableFont sheetFormatTitle = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+		 jxl.write.WritableCellFormat cellStyleTitle = new jxl.write.WritableCellFormat(sheetFormatTitle);
+		 cellStyleTitle.setBackground(jxl.format.Colour.LIGHT_BLUE);
+		 cellStyleTitle.setAlignment(jxl.format.Alignment.CENTRE);
+		 cellStyleTitle.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+		 cellStyleTitle.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+		 cellStyleTitle.setWrap(true);
 		
-		 c.d.e cellColumnSum = new c.d.e(0, 1, "总和结果:", cellStyleTitle);	
-		 sheet.a(cellColumnSum);
-		 c.d.e cellColumnSum2 = new c.d.e(1, 1, nPingAttemptCount+"", cellStyleTitle);	
-		 c.d.e cellColumnSum4 = new c.d.e(2, 1, nPingSuccessfulCount+"", cellStyleTitle);
-		 c.d.e cellColumnSum3 = new c.d.e(3, 1, dTotalPingDelayRate+"%", cellStyleTitle);	
-		 c.d.e cellColumnSum5 = new c.d.e(4, 1, NumberFormats.formatInteger(NumberFormats.roundTo(dTotalAverageDelay, 0, BigDecimal.ROUND_HALF_UP))+"", cellStyleTitle);	
+		 jxl.write.Label cellColumnSum = new jxl.write.Label(0, 1, "总和结果:", cellStyleTitle);	
+		 sheet.addCell(cellColumnSum);
+		 jxl.write.Label cellColumnSum2 = new jxl.write.Label(1, 1, nPingAttemptCount+"", cellStyleTitle);	
+		 jxl.write.Label cellColumnSum4 = new jxl.write.Label(2, 1, nPingSuccessfulCount+"", cellStyleTitle);
+		 jxl.write.Label cellColumnSum3 = new jxl.write.Label(3, 1, dTotalPingDelayRate+"%", cellStyleTitle);	
+		 jxl.write.Label cellColumnSum5 = new jxl.write.Label(4, 1, NumberFormats.formatInteger(NumberFormats.roundTo(dTotalAverageDelay, 0, BigDecimal.ROUND_HALF_UP))+"", cellStyleTitle);	
 		 for(int nCount = 0;nCount<100;nCount++){
-			c.d.e sumTestTime =  new c.d.e(nCount+5, 1, "" , cellStyle);	
-			sheet.a(sumTestTime);
+			jxl.write.Label sumTestTime =  new jxl.write.Label(nCount+5, 1, "" , cellStyle);	
+			sheet.addCell(sumTestTime);
          }
-		 sheet.a(cellColumnSum2);
-		 sheet.a(cellColumnSum4);
-		 sheet.a(cellColumnSum3);
-		 sheet.a(cellColumnSum5);
+		 sheet.addCell(cellColumnSum2);
+		 sheet.addCell(cellColumnSum4);
+		 sheet.addCell(cellColumnSum3);
+		 sheet.addCell(cellColumnSum5);
         
 		 
 	}  catch (Exception e) {
@@ -560,7 +560,7 @@ public class PingCase extends BaseCase {
 		
 		currentRecord.testTimeMillis = System.currentTimeMillis();
 		// Each run gets its own directory, named by its start time to the millisecond.
-		currentRecord.caseId = StoragePaths.rootPath + "PingCase" + File.separator +
+		currentRecord.caseId = StoragePaths.ROOT_DIR + "PingCase" + File.separator +
 				DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", currentRecord.testTimeMillis);
 		testTimeList.clear();
 		currentRecord.pingResult.avrDelay = 0;
@@ -569,7 +569,7 @@ public class PingCase extends BaseCase {
 		currentRecord.pingResult.failedCount = 0;
 		currentRecord.pingResult.successCount = 0;
 		currentRecord.apConnectionInfo = new ApConnectionInfo(
-				BhuMobileService.getInstance().getWifiStatus().wifiInfo);
+				BhuMobileService.getInstance().getWifiStatus().testConfig);
 		totalDelay = 0;
 		Logger.info(TAG, "<func: excuteInit> enter, mReportPath:" + currentRecord.caseId +
 			      " testTime:" + currentRecord.pingCfg.testCount +
@@ -664,7 +664,7 @@ public class PingCase extends BaseCase {
 				briefRecords.add(0 , new PingBriefRecord(currentRecord));
 			}
 		} else {
-			FileUtil.deletePath(currentRecord.caseId);
+			FileUtil.deleteFile(currentRecord.caseId);
 		}
 		
 		// reset the status and notify ui
@@ -762,7 +762,7 @@ public class PingCase extends BaseCase {
 		if(briefRecords == null){
 			briefRecords = new ArrayList();
 			// load records from the storage directory first
-			File ReportRoot = new File(StoragePaths.rootPath
+			File ReportRoot = new File(StoragePaths.ROOT_DIR
 					+ "PingCase");
 			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) 
 				return briefRecords;
@@ -909,7 +909,7 @@ public class PingCase extends BaseCase {
 		// Before the cache is loaded, the count comes from the directories on disk. After that, it
 		// is the cached list size.
 		if(briefRecords == null){
-			File ReportRoot = new File(StoragePaths.rootPath
+			File ReportRoot = new File(StoragePaths.ROOT_DIR
 				+ "PingCase");
 			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) {
 				return 0;

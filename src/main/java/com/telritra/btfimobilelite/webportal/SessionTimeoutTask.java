@@ -18,8 +18,8 @@ class SessionTimeoutTask extends TimerTask
   @Override
   public void run()
   {
-    // Milliseconds since startTime2, capped below at 60000.
-    portalCase.testCase.portalLoginTimes = (int) (System.currentTimeMillis() - portalCase.testCase.startTime2);
+    // Milliseconds since startTime, capped below at 60000.
+    portalCase.testCase.portalLoginTimes = (int) (System.currentTimeMillis() - portalCase.testCase.startTime);
     if (portalCase.testCase.portalLoginTimes >= 60000)
     {
       portalCase.testCase.portalLoginTimes = 60000;
@@ -36,26 +36,26 @@ class SessionTimeoutTask extends TimerTask
             // Set only once, so a later tick cannot report a second time.
             portalCase.testCase.timeoutFlag = true;
             // finish if the current step already succeeded, otherwise report its failure
-            if (portalCase.testCase.webView == PortalStep.login && portalCase.testCase.loginDone
-                || portalCase.testCase.webView == PortalStep.logout && portalCase.testCase.portalFail
-                || portalCase.testCase.webView == PortalStep.portal && portalCase.testCase.webFail && portalCase.testCase.resultFlag
-                || portalCase.testCase.webView == PortalStep.webUrl && portalCase.testCase.loginFail && portalCase.testCase.resultFlag)
+            if (portalCase.testCase.action == PortalAction.login && portalCase.testCase.loginDone
+                || portalCase.testCase.action == PortalAction.logout && portalCase.testCase.portalFail
+                || portalCase.testCase.action == PortalAction.portal && portalCase.testCase.webFail && portalCase.testCase.resultFlag
+                || portalCase.testCase.action == PortalAction.webUrl && portalCase.testCase.loginFail && portalCase.testCase.resultFlag)
             {
               portalCase.sendFinishMessage();
             }
-            else if (portalCase.testCase.webView == PortalStep.webUrl)
+            else if (portalCase.testCase.action == PortalAction.webUrl)
             {
               portalCase.notifyWebUrlFailed();
             }
-            else if (portalCase.testCase.webView == PortalStep.portal)
+            else if (portalCase.testCase.action == PortalAction.portal)
             {
               portalCase.notifyPortalFailed();
             }
-            else if (portalCase.testCase.webView == PortalStep.login)
+            else if (portalCase.testCase.action == PortalAction.login)
             {
               portalCase.notifyLoginFailed();
             }
-            else if (portalCase.testCase.webView == PortalStep.logout)
+            else if (portalCase.testCase.action == PortalAction.logout)
             {
               portalCase.notifyLogOutFailed();
             }

@@ -35,7 +35,7 @@ public class StatementsManager {
      * Returns null if the directory or file cannot be created; sets exportFile only on success.
      * "dir" and "dir/" both give "dir/bhuStatements<timestamp>.xls".
      */
-    private c.d.r createWorkBook(String strParam) {
+    private jxl.write.WritableWorkbook createWorkBook(String strParam) {
         Logger.info("StatementsManager", "<File: StatementsManager  Func: createWorkBook> createWorkBook enter. ");
         String strFileName;
         if (strParam.endsWith(File.separator)) {
@@ -58,10 +58,10 @@ public class StatementsManager {
             Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> delete file failure.");
             return null;
         }
-        c.d.r wbExport = null;
+        jxl.write.WritableWorkbook wbExport = null;
         try {
             if (fileExport.createNewFile()) {
-                wbExport = c.m.a(fileExport);
+                wbExport = jxl.Workbook.createWorkbook(fileExport);
             } else {
                 Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> create file failure.");
                 return wbExport;
@@ -101,7 +101,7 @@ public class StatementsManager {
      * Keys are Integer case ids and values are Lists of records. The first pass sends the total
      * record count as message 302; lists of 3 and 5 send 8.
      */
-    private void writeCaseReport(Map map, c.d.r wbExport) {
+    private void writeCaseReport(Map map, jxl.write.WritableWorkbook wbExport) {
         Logger.info("StatementsManager", "<File: StatementsManager  Func: writeCaseReport> writeCaseReport enter. ");
         Set keys = map.keySet();
         int mSumCount = 0;
@@ -141,7 +141,7 @@ public class StatementsManager {
         // Cleared first so that a stop left over from the previous export does not end this one
         // immediately.
         stopState.setStopped(false);
-        c.d.r wbExport = createWorkBook(strParam);
+        jxl.write.WritableWorkbook wbExport = createWorkBook(strParam);
         if (wbExport == null) {
             exportFile = null;
         } else {
@@ -153,8 +153,8 @@ public class StatementsManager {
                 }
             } else {
                 try {
-                    wbExport.b();
-                    wbExport.a();
+                    wbExport.write();
+                    wbExport.close();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     exportFile = null;

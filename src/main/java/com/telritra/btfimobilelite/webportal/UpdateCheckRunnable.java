@@ -11,8 +11,9 @@ import com.telritra.btfimobilelite.util.Logger;
 
 /**
  * Runs on a worker thread. It fetches server APK info, compares it with the installed version and
- * stores the result. Only background checks send a reply to the activity handler. Every normal
- * exit sets state back to STATE_NONE.
+ * stores the result. Only background checks send a reply to the activity handler, except a new
+ * version, which an automatic check reports as what=4610 (HomeAct). Every normal exit sets state
+ * back to STATE_NONE.
  */
 public class UpdateCheckRunnable implements Runnable {
 	final ApkUpdater updateManager;
@@ -37,7 +38,7 @@ public class UpdateCheckRunnable implements Runnable {
 				Handler handler = activity
 						.getHandler();
 				// Foreground checks get no reply here.
-				if (updateManager.isBackgroundUpdate) {
+				if (updateManager.backgroundUpdate) {
 					// keep at least one second between start and reply
 					long l2 = 0L;
 					// A check that ended 300 ms after start is sent 700 ms later. One that took
@@ -72,7 +73,7 @@ public class UpdateCheckRunnable implements Runnable {
 		default:
 			Logger.debug("UpdateVersion", "<func: CheckRunnable.run>unknown result.");
 
-			if (updateManager.isBackgroundUpdate) {
+			if (updateManager.backgroundUpdate) {
 				if (System.currentTimeMillis() - l <= 1000L)
 					l1 = l + 1000L - System.currentTimeMillis();
 				else
@@ -98,7 +99,11 @@ public class UpdateCheckRunnable implements Runnable {
 
 			// This result is sent without the one-second minimum and carries the server info in
 			// obj.
-			if (updateManager.isBackgroundUpdate) {
+			if (updateManager.backgroundUpdate) {
+				m.obj = apkinfo1;
+				handler.sendMessage(m);
+			} else {
+				m.what = 4610;
 				m.obj = apkinfo1;
 				handler.sendMessage(m);
 			}
@@ -106,7 +111,7 @@ public class UpdateCheckRunnable implements Runnable {
 			break;
 
 		case 4611:
-			if (updateManager.isBackgroundUpdate) {
+			if (updateManager.backgroundUpdate) {
 				if (System.currentTimeMillis() - l <= 1000L)
 					l1 = l + 1000L - System.currentTimeMillis();
 				else
@@ -122,7 +127,7 @@ public class UpdateCheckRunnable implements Runnable {
 			localapkinfo.lastCheckTime = System.currentTimeMillis();
 			BhuMobileService.getInstance().storeVersionInfo(localapkinfo);
 
-			if (updateManager.isBackgroundUpdate) {
+			if (updateManager.backgroundUpdate) {
 
 				if (System.currentTimeMillis() - l <= 1000L)
 					l1 = l + 1000L - System.currentTimeMillis();

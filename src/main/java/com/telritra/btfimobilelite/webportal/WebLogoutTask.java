@@ -41,9 +41,9 @@ class WebLogoutTask implements Runnable
     params.add(new BasicNameValuePair("logouttype", "TYPESUBMIT"));
     params.add(new BasicNameValuePair("uaId", portalCase.testCase.emptyText));
     params.add(new BasicNameValuePair("portion", "cmcc"));
-    params.add(new BasicNameValuePair("wlanacssid", portalCase.testCase.wlanAcSsid));
+    params.add(new BasicNameValuePair("wlanacssid", portalCase.testCase.reportName));
     params.add(new BasicNameValuePair("Token", "First"));
-    params.add(new BasicNameValuePair("staticusername", portalCase.testCase.currentRecord.loginConfig.username));
+    params.add(new BasicNameValuePair("staticusername", portalCase.testCase.currentRecord.webCfg.userName));
     params.add(new BasicNameValuePair("wlanacname", portalCase.testCase.reportPath));
     params.add(new BasicNameValuePair("wlanacip", portalCase.testCase.resultText));
     params.add(new BasicNameValuePair("wlanuserip", portalCase.testCase.tagName));
@@ -71,13 +71,13 @@ class WebLogoutTask implements Runnable
         byte[] body = EntityUtils.toByteArray(entity);
         // responses without a charset are decoded with the HTTP default
         String charset = portalCase.testCase.encoding != null ? portalCase.testCase.encoding : "ISO-8859-1";
-        portalCase.testCase.responseText = new String(body, charset);
-        // Searches pageText for the localized logout-failure text followed by any characters.
-        portalCase.testCase.regularValue = portalCase.getRegularValue2(
+        portalCase.testCase.logoutData = new String(body, charset);
+        // Searches the page for the localized logout-failure text followed by any characters.
+        portalCase.testCase.logoutInfo = portalCase.getRegularValue2(
             WiFiOverLookApplication.getInstance().getString(R.string.web_logout_fail) + ".*",
-            portalCase.testCase.pageText);
+            portalCase.testCase.logoutData);
         // no logout failure text found on the page
-        if (portalCase.testCase.regularValue == null)
+        if (portalCase.testCase.logoutInfo == null)
         {
           portalCase.testCase.portalFail = true;
         }

@@ -89,6 +89,16 @@ public class WebPortalCase extends BaseCase  {
 	String webUrl = null;
 	String logoutPost = null;
 
+	// page bodies of the four steps, and the login/logout reply message
+	String portalData = null;
+	String loginData = null;
+	String webUrlData = null;
+	String logoutData = null;
+	String logoutInfo = null;
+
+	// 1 while more rounds follow, see WebPortalCase2.checkContinue2
+	int continueFlag = 0;
+
 	WebBriefRecord currentRecord = new WebBriefRecord();
 
 	WebReport report;
@@ -156,7 +166,7 @@ public class WebPortalCase extends BaseCase  {
 	 * Writes the run summary to result.xml in the run directory. Returns 0 on success and -1 on
 	 * any write or close error.
 	 */
-	private int writeWebBriefRecord(WebBriefRecord record) {
+	int writeWebBriefRecord(WebBriefRecord record) {
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func: writeWebBriefRecord() > enter, savePath:" + record.caseId);
 		FileOutputStream fileOutputStream = null;
@@ -242,7 +252,7 @@ public class WebPortalCase extends BaseCase  {
 		this.currentRecord.testTimeMillis = System.currentTimeMillis();
 		// The timestamp has millisecond precision, so two runs started within the same second
 		// still get separate directories.
-		this.currentRecord.caseId = StoragePaths.rootDir + "WebPortalCase" + File.separator
+		this.currentRecord.caseId = StoragePaths.ROOT_DIR + "WebPortalCase" + File.separator
 				+ DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS", this.currentRecord.testTimeMillis);
 		// The lists are cleared rather than replaced, so references handed out by getRecordList
 		// stay valid.
@@ -285,7 +295,7 @@ public class WebPortalCase extends BaseCase  {
 		webSuccess = 0;
 		logoutMaxTime = 0;
 		this.currentRecord.apConnectionInfo = new ApConnectionInfo(
-				BhuMobileService.getInstance().getWifiStatus().wifiInfo);
+				BhuMobileService.getInstance().getWifiStatus().testConfig);
 		resetCounters();
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func:  excuteInit() > enter, mReportPath:" + this.currentRecord.caseId);
@@ -654,7 +664,7 @@ public class WebPortalCase extends BaseCase  {
 		Logger.debug("WebPortalCase",
 				"<File: WebPortalCase  Func: getBaseBriefRecord()> enter.");
 		recordList = new ArrayList();
-		File listDir = new File(StoragePaths.rootDir + "WebPortalCase");
+		File listDir = new File(StoragePaths.ROOT_DIR + "WebPortalCase");
 		if (!listDir.exists() || !listDir.isDirectory()) {
 			return recordList;
 		} else {
@@ -704,172 +714,172 @@ public class WebPortalCase extends BaseCase  {
 	 * column order as the titles.
 	 */
 	@Override
-	public int initWith(List records, c.d.r wbk, Handler handler,ExportStopState stop) {
-		c.d.q wtr = wbk.a("portal", 3);
-		wtr.b(4, 15);
-		wtr.b(5, 15);
-		wtr.b(6, 15);
-		wtr.b(8, 15);
-		wtr.b(9, 15);
-		wtr.b(10, 15);
-		wtr.b(12, 15);
-		wtr.b(13, 15);
-		wtr.b(14, 15);
-		wtr.b(16, 15);
-		wtr.b(17, 15);
-		wtr.b(18, 15);
+	public int initWith(List records, jxl.write.WritableWorkbook wbk, Handler handler,ExportStopState stop) {
+		jxl.write.WritableSheet wtr = wbk.createSheet("portal", 3);
+		wtr.setColumnView(4, 15);
+		wtr.setColumnView(5, 15);
+		wtr.setColumnView(6, 15);
+		wtr.setColumnView(8, 15);
+		wtr.setColumnView(9, 15);
+		wtr.setColumnView(10, 15);
+		wtr.setColumnView(12, 15);
+		wtr.setColumnView(13, 15);
+		wtr.setColumnView(14, 15);
+		wtr.setColumnView(16, 15);
+		wtr.setColumnView(17, 15);
+		wtr.setColumnView(18, 15);
 
-		c.d.l wsf = new c.d.l(c.d.l.c_4, 10, c.d.l.h, false, c.b.n.a, c.b.e.b);
-		c.d.k headStyle = new c.d.k(wsf);
-		c.d.k rowStyle = new c.d.k(wsf);
-		c.d.k headStyle2 = new c.d.k(wsf);
+		jxl.write.WritableFont wsf = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
+		jxl.write.WritableCellFormat headStyle = new jxl.write.WritableCellFormat(wsf);
+		jxl.write.WritableCellFormat rowStyle = new jxl.write.WritableCellFormat(wsf);
+		jxl.write.WritableCellFormat headStyle2 = new jxl.write.WritableCellFormat(wsf);
 		try {
-			headStyle.b(c.b.a_2.c);
-			headStyle.b(c.b.o.b);
-			headStyle.a(c.b.b_2.b, c.b.c_2.b);
-			headStyle.c(true);
+			headStyle.setAlignment(jxl.format.Alignment.CENTRE);
+			headStyle.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+			headStyle.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			headStyle.setWrap(true);
 
-			headStyle2.b(c.b.a_2.c);
-			headStyle2.b(c.b.o.b);
-			headStyle2.a(c.b.b_2.b, c.b.c_2.b);
-			headStyle2.c(true);
-			headStyle2.a(c.b.e.al);
+			headStyle2.setAlignment(jxl.format.Alignment.CENTRE);
+			headStyle2.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
+			headStyle2.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			headStyle2.setWrap(true);
+			headStyle2.setBackground(jxl.format.Colour.GRAY_25);
 
-			rowStyle.b(c.b.a_2.c);
-			rowStyle.b(c.b.o.b);
+			rowStyle.setAlignment(jxl.format.Alignment.CENTRE);
+			rowStyle.setVerticalAlignment(jxl.format.VerticalAlignment.CENTRE);
 
-			rowStyle.a(c.b.b_2.b, c.b.c_2.b);
-			rowStyle.c(true);
-			rowStyle.a(c.b.e.S);
+			rowStyle.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			rowStyle.setWrap(true);
+			rowStyle.setBackground(jxl.format.Colour.LIGHT_BLUE);
 
-			c.d.e attr = new c.d.e(0, 0, "", headStyle);
-			wtr.a(0, 0, 0, 1);
-			c.d.e th1 = new c.d.e(1, 0, WiFiOverLookApplication
+			jxl.write.Label attr = new jxl.write.Label(0, 0, "", headStyle);
+			wtr.mergeCells(0, 0, 0, 1);
+			jxl.write.Label th1 = new jxl.write.Label(1, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_success_times), rowStyle);
-			wtr.a(1, 0, 1, 1);
-			c.d.e th2 = new c.d.e(2, 0, WiFiOverLookApplication
+			wtr.mergeCells(1, 0, 1, 1);
+			jxl.write.Label th2 = new jxl.write.Label(2, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_failure_times), rowStyle);
-			wtr.a(2, 0, 2, 1);
-			c.d.e th3 = new c.d.e(3, 0, WiFiOverLookApplication
+			wtr.mergeCells(2, 0, 2, 1);
+			jxl.write.Label th3 = new jxl.write.Label(3, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_portal)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.test_success_times),
 					rowStyle);
-			wtr.a(3, 0, 3, 1);
-			c.d.e th4 = new c.d.e(4, 0, WiFiOverLookApplication
+			wtr.mergeCells(3, 0, 3, 1);
+			jxl.write.Label th4 = new jxl.write.Label(4, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_portal)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.max_test_usedtime),
 					rowStyle);
 
-			wtr.a(4, 0, 4, 1);
-			c.d.e th5 = new c.d.e(5, 0, WiFiOverLookApplication
+			wtr.mergeCells(4, 0, 4, 1);
+			jxl.write.Label th5 = new jxl.write.Label(5, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_portal)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.min_test_usedtime),
 					rowStyle);
-			wtr.a(5, 0, 5, 1);
-			c.d.e th6 = new c.d.e(6, 0, WiFiOverLookApplication
+			wtr.mergeCells(5, 0, 5, 1);
+			jxl.write.Label th6 = new jxl.write.Label(6, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_portal)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.avg_test_usedtime),
 					rowStyle);
-			wtr.a(6, 0, 6, 1);
-			c.d.e th7 = new c.d.e(7, 0, WiFiOverLookApplication
+			wtr.mergeCells(6, 0, 6, 1);
+			jxl.write.Label th7 = new jxl.write.Label(7, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_login)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.test_success_times),
 					rowStyle);
-			wtr.a(7, 0, 7, 1);
-			c.d.e th8 = new c.d.e(8, 0, WiFiOverLookApplication
+			wtr.mergeCells(7, 0, 7, 1);
+			jxl.write.Label th8 = new jxl.write.Label(8, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_login)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.max_test_usedtime),
 					rowStyle);
 
-			wtr.a(8, 0, 8, 1);
-			c.d.e th9 = new c.d.e(9, 0, WiFiOverLookApplication
+			wtr.mergeCells(8, 0, 8, 1);
+			jxl.write.Label th9 = new jxl.write.Label(9, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_login)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.min_test_usedtime),
 					rowStyle);
-			wtr.a(9, 0, 9, 1);
-			c.d.e th10 = new c.d.e(10, 0, WiFiOverLookApplication
+			wtr.mergeCells(9, 0, 9, 1);
+			jxl.write.Label th10 = new jxl.write.Label(10, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_login)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.avg_test_usedtime),
 					rowStyle);
-			wtr.a(10, 0, 10, 1);
-			c.d.e th11 = new c.d.e(11, 0, WiFiOverLookApplication
+			wtr.mergeCells(10, 0, 10, 1);
+			jxl.write.Label th11 = new jxl.write.Label(11, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_web)
 					+ WiFiOverLookApplication.getInstance().getString(R.string.test_success_times),
 					rowStyle);
-			wtr.a(11, 0, 11, 1);
-			c.d.e th12 = new c.d.e(12, 0, WiFiOverLookApplication
+			wtr.mergeCells(11, 0, 11, 1);
+			jxl.write.Label th12 = new jxl.write.Label(12, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_web)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.max_test_usedtime),
 					rowStyle);
 
-			wtr.a(12, 0, 12, 1);
-			c.d.e th13 = new c.d.e(13, 0, WiFiOverLookApplication
+			wtr.mergeCells(12, 0, 12, 1);
+			jxl.write.Label th13 = new jxl.write.Label(13, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_web)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.min_test_usedtime),
 					rowStyle);
-			wtr.a(13, 0, 13, 1);
-			c.d.e th14 = new c.d.e(14, 0, WiFiOverLookApplication
+			wtr.mergeCells(13, 0, 13, 1);
+			jxl.write.Label th14 = new jxl.write.Label(14, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_web)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.avg_test_usedtime),
 					rowStyle);
-			wtr.a(14, 0, 14, 1);
-			c.d.e th15 = new c.d.e(15, 0, WiFiOverLookApplication
+			wtr.mergeCells(14, 0, 14, 1);
+			jxl.write.Label th15 = new jxl.write.Label(15, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_logout)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.test_success_times),
 					rowStyle);
-			wtr.a(15, 0, 15, 1);
-			c.d.e th16 = new c.d.e(16, 0, WiFiOverLookApplication
+			wtr.mergeCells(15, 0, 15, 1);
+			jxl.write.Label th16 = new jxl.write.Label(16, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_logout)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.max_test_usedtime),
 					rowStyle);
 
-			wtr.a(16, 0, 16, 1);
-			c.d.e th17 = new c.d.e(17, 0, WiFiOverLookApplication
+			wtr.mergeCells(16, 0, 16, 1);
+			jxl.write.Label th17 = new jxl.write.Label(17, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_logout)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.min_test_usedtime),
 					rowStyle);
-			wtr.a(17, 0, 17, 1);
-			c.d.e th18 = new c.d.e(18, 0, WiFiOverLookApplication
+			wtr.mergeCells(17, 0, 17, 1);
+			jxl.write.Label th18 = new jxl.write.Label(18, 0, WiFiOverLookApplication
 					.getInstance().getString(R.string.test_logout)
 					+ WiFiOverLookApplication
 							.getInstance().getString(R.string.avg_test_usedtime),
 					rowStyle);
-			wtr.a(18, 0, 18, 1);
+			wtr.mergeCells(18, 0, 18, 1);
 
 			// add row title
-			wtr.a(attr);
-			wtr.a(th1);
-			wtr.a(th2);
-			wtr.a(th3);
-			wtr.a(th4);
-			wtr.a(th5);
-			wtr.a(th6);
-			wtr.a(th7);
-			wtr.a(th8);
-			wtr.a(th9);
-			wtr.a(th10);
-			wtr.a(th11);
-			wtr.a(th12);
-			wtr.a(th13);
-			wtr.a(th14);
-			wtr.a(th15);
-			wtr.a(th16);
-			wtr.a(th17);
-			wtr.a(th18);
+			wtr.addCell(attr);
+			wtr.addCell(th1);
+			wtr.addCell(th2);
+			wtr.addCell(th3);
+			wtr.addCell(th4);
+			wtr.addCell(th5);
+			wtr.addCell(th6);
+			wtr.addCell(th7);
+			wtr.addCell(th8);
+			wtr.addCell(th9);
+			wtr.addCell(th10);
+			wtr.addCell(th11);
+			wtr.addCell(th12);
+			wtr.addCell(th13);
+			wtr.addCell(th14);
+			wtr.addCell(th15);
+			wtr.addCell(th16);
+			wtr.addCell(th17);
+			wtr.addCell(th18);
 
 			// Record i fills row 2 + i. For i = 0 the first record lands on row 2, and column 0
 			// shows 1.
@@ -888,55 +898,55 @@ public class WebPortalCase extends BaseCase  {
 				// A record without a webResult gets no cells, but its row index stays reserved and
 				// message 301 is still sent for it.
 				if (result != null) {
-					c.d.e header = new c.d.e(0, 2 + i, ""  + (i + 1), headStyle2);
-					c.d.e row2 = new c.d.e(1, 2 + i, ""  + result.successTimes, headStyle);
+					jxl.write.Label header = new jxl.write.Label(0, 2 + i, ""  + (i + 1), headStyle2);
+					jxl.write.Label row2 = new jxl.write.Label(1, 2 + i, ""  + result.successTimes, headStyle);
 					// Failures are derived: realTestTimes 10 with successTimes 7 gives 3.
-					c.d.e row5 = new c.d.e(2, 2 + i, ""  + (result.realTestTimes - result.successTimes), headStyle);// failures
-					c.d.e rows1 = new c.d.e(3, 2 + i, ""  + result.portalSuccTimes, headStyle);
-					c.d.e rows2 = new c.d.e(4, 2 + i, ""  + result.portalTimeMax, headStyle);
-					c.d.e rows3 = new c.d.e(5, 2 + i, ""  + result.portalTimeMin, headStyle);
-					c.d.e rows4 = new c.d.e(6, 2 + i, ""  + result.portalTimeAve, headStyle);
+					jxl.write.Label row5 = new jxl.write.Label(2, 2 + i, ""  + (result.realTestTimes - result.successTimes), headStyle);// failures
+					jxl.write.Label rows1 = new jxl.write.Label(3, 2 + i, ""  + result.portalSuccTimes, headStyle);
+					jxl.write.Label rows2 = new jxl.write.Label(4, 2 + i, ""  + result.portalTimeMax, headStyle);
+					jxl.write.Label rows3 = new jxl.write.Label(5, 2 + i, ""  + result.portalTimeMin, headStyle);
+					jxl.write.Label rows4 = new jxl.write.Label(6, 2 + i, ""  + result.portalTimeAve, headStyle);
 
-					c.d.e rows5 = new c.d.e(7, 2 + i, ""  + result.loginSuccTimes, headStyle);
-					c.d.e rows6 = new c.d.e(8, 2 + i, ""  + result.loginTimeMax, headStyle);
-					c.d.e rows7 = new c.d.e(9, 2 + i, ""  + result.loginTimeMin, headStyle);
-					c.d.e rows8 = new c.d.e(10, 2 + i, ""  + result.loginTimeAve, headStyle);
+					jxl.write.Label rows5 = new jxl.write.Label(7, 2 + i, ""  + result.loginSuccTimes, headStyle);
+					jxl.write.Label rows6 = new jxl.write.Label(8, 2 + i, ""  + result.loginTimeMax, headStyle);
+					jxl.write.Label rows7 = new jxl.write.Label(9, 2 + i, ""  + result.loginTimeMin, headStyle);
+					jxl.write.Label rows8 = new jxl.write.Label(10, 2 + i, ""  + result.loginTimeAve, headStyle);
 
-					c.d.e rows9 = new c.d.e(11, 2 + i, ""  + result.webSuccTimes, headStyle);
-					c.d.e rows10 = new c.d.e(12, 2 + i, ""  + result.webUrlTimeMax, headStyle);
-					c.d.e rows11 = new c.d.e(13, 2 + i, ""  + result.webUrlTimeMin, headStyle);
-					c.d.e rows12 = new c.d.e(14, 2 + i, ""  + result.webUrlTimeAve, headStyle);
+					jxl.write.Label rows9 = new jxl.write.Label(11, 2 + i, ""  + result.webSuccTimes, headStyle);
+					jxl.write.Label rows10 = new jxl.write.Label(12, 2 + i, ""  + result.webUrlTimeMax, headStyle);
+					jxl.write.Label rows11 = new jxl.write.Label(13, 2 + i, ""  + result.webUrlTimeMin, headStyle);
+					jxl.write.Label rows12 = new jxl.write.Label(14, 2 + i, ""  + result.webUrlTimeAve, headStyle);
 
-					c.d.e rows13 = new c.d.e(15, 2 + i, ""  + result.logoutSuccTimes, headStyle);
-					c.d.e rows14 = new c.d.e(16, 2 + i, ""  + result.logoutTimeMax, headStyle);
-					c.d.e rows15 = new c.d.e(17, 2 + i, ""  + result.logoutTimeMin, headStyle);
-					c.d.e rows16 = new c.d.e(18, 2 + i, ""  + result.logoutTimeAve, headStyle);
+					jxl.write.Label rows13 = new jxl.write.Label(15, 2 + i, ""  + result.logoutSuccTimes, headStyle);
+					jxl.write.Label rows14 = new jxl.write.Label(16, 2 + i, ""  + result.logoutTimeMax, headStyle);
+					jxl.write.Label rows15 = new jxl.write.Label(17, 2 + i, ""  + result.logoutTimeMin, headStyle);
+					jxl.write.Label rows16 = new jxl.write.Label(18, 2 + i, ""  + result.logoutTimeAve, headStyle);
 
-					wtr.a(header);
-					wtr.a(row2);
-					wtr.a(row5);
-					wtr.a(rows1);
-					wtr.a(rows2);
-					wtr.a(rows3);
-					wtr.a(rows4);
-					wtr.a(rows5);
-					wtr.a(rows6);
-					wtr.a(rows7);
-					wtr.a(rows8);
-					wtr.a(rows9);
-					wtr.a(rows10);
-					wtr.a(rows11);
-					wtr.a(rows12);
-					wtr.a(rows13);
-					wtr.a(rows14);
-					wtr.a(rows15);
-					wtr.a(rows16);
+					wtr.addCell(header);
+					wtr.addCell(row2);
+					wtr.addCell(row5);
+					wtr.addCell(rows1);
+					wtr.addCell(rows2);
+					wtr.addCell(rows3);
+					wtr.addCell(rows4);
+					wtr.addCell(rows5);
+					wtr.addCell(rows6);
+					wtr.addCell(rows7);
+					wtr.addCell(rows8);
+					wtr.addCell(rows9);
+					wtr.addCell(rows10);
+					wtr.addCell(rows11);
+					wtr.addCell(rows12);
+					wtr.addCell(rows13);
+					wtr.addCell(rows14);
+					wtr.addCell(rows15);
+					wtr.addCell(rows16);
 				}
 				// One message 301 goes to the given handler per record, including those without a
 				// result.
 				Message.obtain(handler, 301).sendToTarget();
 			}
-		} catch (c.d.s e) {
+		} catch (jxl.write.WriteException e) {
 			e.printStackTrace();
 		}
 		return 0;
@@ -979,6 +989,7 @@ public class WebPortalCase extends BaseCase  {
 				// The root end tag needs the root tag that writeWebReport2 opened, which
 				// reportWritten being true guarantees.
 				writeWebReportEnd2();
+				closeReportFd();
 				fillResultStats();
 				// If the brief record fails to write, deleteValue2 has already removed the run
 				// directory, so nothing is added to the cached list.
@@ -1054,7 +1065,7 @@ public class WebPortalCase extends BaseCase  {
 		// Without the cache, the count comes from the filtered directory listing, without reading
 		// any result.xml.
 		if (recordList == null) {
-			File listDir = new File(StoragePaths.rootDir + "WebPortalCase");
+			File listDir = new File(StoragePaths.ROOT_DIR + "WebPortalCase");
 			if (listDir.exists() && listDir.isDirectory()) {
 				File[] files = listDir.listFiles(new ApkDirFilterAlt(this));
 				retVal = files.length;

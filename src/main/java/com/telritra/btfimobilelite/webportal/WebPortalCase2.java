@@ -106,10 +106,10 @@ class WebPortalCase2 {
         return tmpResult;
     }
 
-    private void handlePortalMessage2(Message msg) {
+    void handlePortalMessage2(Message msg) {
         // The state must be set before reporting, because getWebReport2 files the report under the
         // current phase.
-        testCase.currentState = WebPortalState.portal;
+        testCase.action = PortalAction.portal;
 
         switch (msg.arg1) {
         case 3000: // start
@@ -194,7 +194,7 @@ class WebPortalCase2 {
     }
 
     final void handleLoginMessage2(Message msg) {
-        testCase.currentState = WebPortalState.login;
+        testCase.action = PortalAction.login;
 
         switch (msg.arg1) {
         case 3000:
@@ -265,7 +265,7 @@ class WebPortalCase2 {
     }
 
     final void handleWebUrlMessage2(Message msg) {
-        testCase.currentState = WebPortalState.webUrl;
+        testCase.action = PortalAction.webUrl;
         switch (msg.arg1) {
         case 3000:
             getHomeUrl2();
@@ -273,7 +273,7 @@ class WebPortalCase2 {
         case 3001:
             stopTimer2();
             testCase.portalDone = false;
-            testCase.currentState = WebPortalState.webUrl;
+            testCase.action = PortalAction.webUrl;
             testCase.caseStatus = 3;
             // send the web report
             sendWebReport();
@@ -291,11 +291,11 @@ class WebPortalCase2 {
             break;
         case 3002:
             if (!testCase.timeoutFlag) {
-                sendWebAddressMessage(testCase.currentRecord.webCfg.url);
+                sendWebAddressMessage(testCase.currentRecord.webCfg.testAddress);
                 testCase.logoutSuccess = 0;
                 if (null != webView) {
                     webView.loadDataWithBaseURL(
-                            testCase.currentRecord.webCfg.url,
+                            testCase.currentRecord.webCfg.testAddress,
                             testCase.webUrlData,
                             testCase.mimeType, "utf-8", "about:blank");
                 }
@@ -338,17 +338,17 @@ class WebPortalCase2 {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  sendFinshMessage()> mCurrentState is"
-                        + testCase.currentState);
+                        + testCase.action);
         delayedMessage = new Message();
         // what is chosen by the current phase so the 3003 reaches the matching handler. If the
         // state is none of the four phases, what stays 0.
-        if (testCase.currentState == WebPortalState.portal) {
+        if (testCase.action == PortalAction.portal) {
             delayedMessage.what = 131073;// send finish message
-        } else if (testCase.currentState == WebPortalState.login) {
+        } else if (testCase.action == PortalAction.login) {
             delayedMessage.what = 131074;
-        } else if (testCase.currentState == WebPortalState.webUrl) {
+        } else if (testCase.action == PortalAction.webUrl) {
             delayedMessage.what = 131075;
-        } else if (testCase.currentState == WebPortalState.logout) {
+        } else if (testCase.action == PortalAction.logout) {
             delayedMessage.what = 131076;
         }
         delayedMessage.arg1 = 3003;
@@ -359,7 +359,7 @@ class WebPortalCase2 {
     }
 
     final void handleLogOutMessage2(Message msg) {
-        testCase.currentState = WebPortalState.logout;
+        testCase.action = PortalAction.logout;
         switch (msg.arg1) {
         case 3000:
             testCase.logoutMinTime++;
@@ -446,12 +446,12 @@ class WebPortalCase2 {
                         + "over. mHasTestTimes" + testCase.portalTotal);
         testCase.closeReportFd();
         // The record is saved only when continueFlag is 1, which checkContinue2 sets while rounds
-        // remain, and saveRecordFlag is also set.
+        // remain, and reportWritten is also set.
         if ((testCase.continueFlag == 1)
-                && testCase.saveRecordFlag) {
+                && testCase.reportWritten) {
             testCase.fillResultStats();
             // store this record into current record
-            testCase.persistRecord(testCase, testCase.currentRecord);
+            testCase.writeWebBriefRecord(testCase.currentRecord);
             if (testCase.recordList != null) {
                 WebBriefRecord wbrecord = new WebBriefRecord(
                         testCase.currentRecord);
@@ -461,6 +461,8 @@ class WebPortalCase2 {
         }
         // Cleared after the save so a repeated test-over message cannot store the record twice.
         testCase.continueFlag = 0;
+        // reset the status and notify ui
+        testCase.state = 0;
         testCase.sendMessage3(BhuMobileService.getInstance()
                 .getActivity()
                 .getHandler()
@@ -475,7 +477,7 @@ class WebPortalCase2 {
         // On the last configured round with logoutEnabled, the handler gets 3004 instead of
         // starting a logout attempt.
         if ((testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal)
-                && testCase.currentRecord.webCfg.logoutEnabled) {
+                && testCase.currentRecord.webCfg.saveLoginState) {
             delayedMessage.arg1 = 3004;
         } else {
             delayedMessage.arg1 = 3000;
@@ -505,7 +507,7 @@ class WebPortalCase2 {
             testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
             stopTimer2();
         } else {
-            testCase.currentState = WebPortalState.portal;
+            testCase.action = PortalAction.portal;
             testCase.portalTotal++;
             Logger.info(
                     "WebPortalCase",
@@ -517,7 +519,7 @@ class WebPortalCase2 {
             // send the web report
             sendWebReport();
             startPortalTimer();
-            new Thread(new HttpPortalTask(this)).start();
+            new Thread(new HttpPortalRunnable(this)).start();
         }
         return 0;
     }
@@ -537,7 +539,7 @@ class WebPortalCase2 {
                     "<File: WebPortalCase  Func:  getLoginPost()> hasTestTimes ="
                             + testCase.portalTotal);
         } else {
-            testCase.currentState = WebPortalState.login;
+            testCase.action = PortalAction.login;
             testCase.caseStatus = 1;
             // send the web report
             sendWebReport();
@@ -548,7 +550,7 @@ class WebPortalCase2 {
             testCase.logoutFail = false;
             testCase.logoutInfo = null;
             startLoginTimer();
-            new Thread(new LoginPostTask(this)).start();
+            new Thread(new LoginRunnable(this)).start();
         }
         return 0;
     }
@@ -567,7 +569,7 @@ class WebPortalCase2 {
                     "<File: WebPortalCase  Func:  getHomeUrl()> hasTestTimes ="
                             + testCase.portalTotal);
         } else {
-            testCase.currentState = WebPortalState.webUrl;
+            testCase.action = PortalAction.webUrl;
             testCase.caseStatus = 1;
             // send the web report
             sendWebReport();
@@ -582,7 +584,7 @@ class WebPortalCase2 {
             testCase.webUrlData = null;
             testCase.logoutTimes = 0;
             startWebUrlTimer();
-            new Thread(new HomeUrlTask(this)).start();
+            new Thread(new HomeUrlRunnable(this)).start();
         }
     }
 
@@ -613,7 +615,7 @@ class WebPortalCase2 {
                 testCase.logoutFail = false;
                 testCase.timeoutFlag = false;
                 testCase.logoutFails = 0;
-                testCase.currentState = WebPortalState.logout;
+                testCase.action = PortalAction.logout;
                 testCase.caseStatus = 1;
                 // send the web report
                 sendWebReport();
@@ -634,30 +636,30 @@ class WebPortalCase2 {
 
     private void startPortalTimer() {
         startTimer2();
-        testCase.currentState = WebPortalState.portal;
+        testCase.action = PortalAction.portal;
     }
 
     private void startLoginTimer() {
         startTimer2();
-        testCase.currentState = WebPortalState.login;
+        testCase.action = PortalAction.login;
     }
 
     private void startWebUrlTimer() {
         startTimer2();
-        testCase.currentState = WebPortalState.webUrl;
+        testCase.action = PortalAction.webUrl;
 
     }
 
     private void startLogOutTimer() {
         startTimer2();
-        testCase.currentState = WebPortalState.logout;
+        testCase.action = PortalAction.logout;
     }
 
     private void startTimer2() {
         Logger.info(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  startTimer()> enter mCurrentState "
-                        + " is" + testCase.currentState);
+                        + " is" + testCase.action);
         testCase.logoutSkipped = 0;
         testCase.logoutFail = false;
         testCase.portalLoginTimes = 0;
@@ -668,7 +670,7 @@ class WebPortalCase2 {
         }
 
         // The start time is taken before scheduling so the first tick at delay 0 already sees it.
-        testCase.startTime2 = System.currentTimeMillis();
+        testCase.startTime = System.currentTimeMillis();
         // A daemon timer does not keep the process alive. The task runs immediately and then every
         // 200 ms.
         timer = new Timer(true);// timeout timer
@@ -681,7 +683,7 @@ class WebPortalCase2 {
         Logger.info(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
-                        + " is" + testCase.currentState);
+                        + " is" + testCase.action);
         if (timer != null) {
             if (timerTask != null) {
                 timerTask.cancel();
@@ -694,11 +696,11 @@ class WebPortalCase2 {
         if (testCase.logoutSkipped == 0) {
 
             // The elapsed milliseconds are cast to int, which holds up to about 24.8 days.
-            testCase.portalLoginTimes = (int) (System.currentTimeMillis() - testCase.startTime2);
+            testCase.portalLoginTimes = (int) (System.currentTimeMillis() - testCase.startTime);
             sendUpdateTimeMsg2();
             Logger.warn("WebPortalCase",
                     "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
-                            + " is" + testCase.currentState
+                            + " is" + testCase.action
                             + "avoid no get used time"
                             + testCase.portalLoginTimes);
         }
@@ -721,12 +723,12 @@ class WebPortalCase2 {
                                                          // message
         m.setData(b);
         // The receiver gets the phase as obj, so the time can be matched to its step.
-        m.obj = testCase.currentState;
+        m.obj = testCase.action;
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: sendUpdateTimeMsg()> mUsedTime is "
                         + testCase.portalLoginTimes + "mCurrentState is"
-                        + testCase.currentState + "mHasTestTimes is" + testCase.portalTotal);
+                        + testCase.action + "mHasTestTimes is" + testCase.portalTotal);
         BhuMobileService.getInstance().getActivity().getHandler()
                 .sendMessage(m);
     }
@@ -796,12 +798,12 @@ class WebPortalCase2 {
     private WebReport getWebReport2() {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func: getWebReport() >mCurrentState is"
-                        + testCase.currentState + "mTestState is"
+                        + testCase.action + "mTestState is"
                         + testCase.caseStatus);
         // Each call creates a new report and stores it in testCase.report, replacing the previous
         // one.
         testCase.report = new WebReport();
-        testCase.report.wifiState = testCase.currentState;
+        testCase.report.wifiState = testCase.action;
         // hasTestTimes is reported clamped to the configured total.
         if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.report.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
@@ -811,7 +813,7 @@ class WebPortalCase2 {
         testCase.report.reserved = testCase.caseStatus;
         testCase.report.succTimes = testCase.portalSuccess;
 
-        switch (testCase.currentState) {
+        switch (testCase.action) {
         case portal:
             testCase.report.portalUsedTime = testCase.webLoginTimes;
             testCase.report.isPortalSucc = testCase.webDone;
@@ -860,9 +862,9 @@ class WebPortalCase2 {
                         || (testCase.currentRecord.webResult.loginTimeMin == 0)) {
                     testCase.currentRecord.webResult.loginTimeMin = testCase.webLoginFails;
                 }
-                testCase.loginTimeSum += testCase.webLoginFails;
+                testCase.loginMinTime += testCase.webLoginFails;
                 if (testCase.loginSuccess >= 1) {
-                    testCase.currentRecord.webResult.loginTimeAve = (testCase.loginTimeSum / testCase.loginSuccess);
+                    testCase.currentRecord.webResult.loginTimeAve = (testCase.loginMinTime / testCase.loginSuccess);
                 } else {
                     testCase.currentRecord.webResult.loginTimeAve = testCase.webLoginFails;
                 }
@@ -891,8 +893,8 @@ class WebPortalCase2 {
                     testCase.currentRecord.webResult.webUrlTimeMin = testCase.logoutTimes;
                 }
                 if (testCase.webTotal >= 1) {
-                    testCase.webUrlTimeSum += testCase.logoutTimes;
-                    testCase.currentRecord.webResult.webUrlTimeAve = (testCase.webUrlTimeSum / testCase.webTotal);
+                    testCase.loginAvgTime += testCase.logoutTimes;
+                    testCase.currentRecord.webResult.webUrlTimeAve = (testCase.loginAvgTime / testCase.webTotal);
                 } else {
                     testCase.currentRecord.webResult.webUrlTimeAve = testCase.logoutTimes;
                 }
@@ -920,9 +922,9 @@ class WebPortalCase2 {
                         || (testCase.currentRecord.webResult.logoutTimeMin == 0)) {
                     testCase.currentRecord.webResult.logoutTimeMin = testCase.logoutFails;
                 }
-                testCase.logoutTotal += testCase.logoutFails;
+                testCase.logoutMaxTime += testCase.logoutFails;
                 if (testCase.webSuccess >= 1) {
-                    testCase.currentRecord.webResult.logoutTimeAve = (testCase.logoutTotal / testCase.webSuccess);
+                    testCase.currentRecord.webResult.logoutTimeAve = (testCase.logoutMaxTime / testCase.webSuccess);
                 } else {
                     testCase.currentRecord.webResult.logoutTimeAve = testCase.logoutFails;
                 }
@@ -943,7 +945,7 @@ class WebPortalCase2 {
                     "WebPortalCase",
                     "<File: WebPortalCase  Func: getWebReport() >"
                             + " unkown mCurrentState "
-                            + testCase.currentState);
+                            + testCase.action);
             break;
         }
         return testCase.report;

@@ -594,7 +594,7 @@ public class DotView extends ImageView {
 			activity.recordTask.addDot(toImageDot(caseDot));
 
 			// call record task.
-			activity.recordTask.startRecord();
+			activity.recordTask.sendReportDone();
 
 		} else {
 			Logger.d("DotView", "<File: DotView  Func: caseRun> upPoint is not be contained..");

@@ -240,7 +240,7 @@ public class ApLocateAct extends BaseActivity {
 	/**
 	 * 所有ap信息统一设置文字颜色
 	 */
-	private void setTextColors(int color) {
+	void setTextColors(int color) {
 		this.ssidView.setTextColor(color);
 		this.bssidView.setTextColor(color);
 		this.signalView.setTextColor(color);
@@ -301,7 +301,7 @@ public class ApLocateAct extends BaseActivity {
 			currCase.setStored(true);
 			currCase.startTime = System.currentTimeMillis();
 		}
-		this.scanAdapter.showDialog();
+		this.scanAdapter.show2();
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class ApLocateAct extends BaseActivity {
 		} else {
 			Logger.warn("ApLocateAct",
 					"<File: ApLocateAct  Func: getSelectedApSignal> ap not seen times over 5, return -120.");
-			this.selectedAp.rssi = -120;
+			this.selectedAp.level = -120;
 		}
 	}
 
@@ -370,7 +370,7 @@ public class ApLocateAct extends BaseActivity {
 		} else {
 			Map<String, Double> timeRssiTmp = new HashMap<String, Double>();
 
-			timeRssiTmp.put(DateUtil.currentTimeLabel(), Double.valueOf(paramInt));
+			timeRssiTmp.put(DateUtil.now(), Double.valueOf(paramInt));
 
 			// History holds at most 121 samples; the oldest is dropped first.
 			if (this.signalHistory.size() == 121) {
@@ -385,11 +385,11 @@ public class ApLocateAct extends BaseActivity {
 	private void showApInfo(ScanResultInfo scanFinoParam) {
 		this.ssidView.setText(scanFinoParam.ssid);
 		this.bssidView.setText(scanFinoParam.bssid);
-		this.signalView.setText(scanFinoParam.rssi + " dBm");
+		this.signalView.setText(scanFinoParam.level + " dBm");
 		this.channelView.setText(MacCompanyDb.getInstance().describeChannel(
-				scanFinoParam.channel));
+				scanFinoParam.frequency));
 		this.companyView.setText(scanFinoParam.company);
-		this.capView.setText(scanFinoParam.capabilities);
+		this.capView.setText(scanFinoParam.capability);
 	}
 
 	private void onScanResults(List<ScanResult> paramList) {
@@ -441,10 +441,10 @@ public class ApLocateAct extends BaseActivity {
 	 */
 	private void showInfoBrief(ScanResultInfo scanFinoParam) {
 		this.ssidView.setText(scanFinoParam.ssid);
-		this.signalView.setText(scanFinoParam.rssi + " dBm");
+		this.signalView.setText(scanFinoParam.level + " dBm");
 		this.channelView.setText(MacCompanyDb.getInstance().describeChannel(
-				scanFinoParam.channel));
-		this.capView.setText(scanFinoParam.capabilities);
+				scanFinoParam.frequency));
+		this.capView.setText(scanFinoParam.capability);
 	}
 
 	/**
@@ -470,11 +470,11 @@ public class ApLocateAct extends BaseActivity {
 		this.signalHistory.clear();
 		this.missedScanCount = 0;
 
-		this.currDegree = ((this.selectedAp.rssi - this.baseRssi)
+		this.currDegree = ((this.selectedAp.level - this.baseRssi)
 				* this.degreesPerDbm - 90.0F);
 
 		showApInfo(this.selectedAp);
-		recordSignal(this.selectedAp.rssi);
+		recordSignal(this.selectedAp.level);
 		onApSelected(this.selectedAp);
 		startScanThread();
 	}
@@ -505,8 +505,8 @@ public class ApLocateAct extends BaseActivity {
 
 		// Periodic refresh from the current rssi of selectedAp, which must already be set.
 		case 1281: {
-			updateBeepInterval(this.selectedAp.rssi);
-			recordSignal(this.selectedAp.rssi);
+			updateBeepInterval(this.selectedAp.level);
+			recordSignal(this.selectedAp.level);
 			onApSelected(this.selectedAp);
 			break;
 		}
@@ -595,7 +595,7 @@ public class ApLocateAct extends BaseActivity {
 				"<File: ApLocateAct  Func: stopSoundPool> stopSoundPool.  mSoundPool : "
 						+ this.soundPool + "  mPoolID : " + this.soundId);
 		if (this.soundPlayer != null) {
-			this.soundPlayer.stop();
+			this.soundPlayer.stopPlaying();
 		}
 
 		if (this.soundPool != null) {

@@ -41,6 +41,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import lib.chart.ChartBuilder;
+import lib.chart.ChartCanvas;
+import lib.chart.model.ChartDataSet;
+import lib.chart.model.ChartSeries;
+import lib.chart.renderer.ChartConfig;
+import lib.chart.renderer.SeriesRenderer;
+import lib.chart.types.PointShape;
+
 @SuppressLint( { "ResourceAsColor" })
 public class ApScanAct extends BaseActivity {
 
@@ -82,11 +90,11 @@ public class ApScanAct extends BaseActivity {
     private BhuMobileService service3;
     ApScanListAdapter listAdapter;
 
-    d.a.b.c_2 chartSeries24 = null;
-    d.a.b.c_2 chartSeries5 = null;
+    ChartDataSet chartSeries24 = null;
+    ChartDataSet chartSeries5 = null;
 
-    d.a.c.d_2 chart24 = null;
-    d.a.c.d_2 chart5 = null;
+    ChartConfig chart24 = null;
+    ChartConfig chart5 = null;
 
     private int chartYMax = -30;
     private int chartYMin = -120;
@@ -95,8 +103,8 @@ public class ApScanAct extends BaseActivity {
     private int chartXMax = 14;
     private int chartXMax5 = 14;
 
-    private d.a.b_2 chartView24 = null;
-    private d.a.b_2 chartView5 = null;
+    private ChartCanvas chartView24 = null;
+    private ChartCanvas chartView5 = null;
 
     private ViewPager viewPager;
     private ApScanPagerAdapter pageAdapter;
@@ -132,15 +140,15 @@ public class ApScanAct extends BaseActivity {
 
         inflater = getLayoutInflater();
         if (service != null)
-            service.setCallback(this);
+            service.setActivity(this);
         
         currentPage = 0;
         bandLabel = (TextView) findViewById(R.id.show_24View);
         bandLabel.setOnClickListener(this);
 
         service3 = BhuMobileService.getInstance();
-        if (service3 != null && service3.getScanController() != null) {
-            service3.getScanController().setActive(true);
+        if (service3 != null && service3.getCurrentCase() != null) {
+            service3.getCurrentCase().setStored(true);
         }
         else {
             Logger.e("ApScanAct", "<File: ApScanAct  Func: initial> mService : " + service3);
@@ -149,7 +157,7 @@ public class ApScanAct extends BaseActivity {
         scanTask = (ApScanTask) TestCaseManager.getInstance().getCaseById(1025);
         if(scanTask != null)
         {
-            scanTask.init(false, null);
+            scanTask.startScan(false, null);
             colorCache = new HashMap();
             // The selected AP's colour lives in the same map as the per-BSSID colours, under the
             // key "selectedColorY".
@@ -194,7 +202,7 @@ public class ApScanAct extends BaseActivity {
         // image.
         if(Build.VERSION.SDK_INT >= 14)
         {
-            dualBandSupported = mWifi.isDualBandSupported();
+            dualBandSupported = mWifi.is5GHzBandSupported();
         }
 
         initPager();
@@ -283,7 +291,7 @@ public class ApScanAct extends BaseActivity {
 
     @Override
     protected void initViews() {
-        selectApView.setOnTouchListener(new ApScanTabTouchListener(this));
+        selectApView.setOnTouchListener(new ApScanTouchListener(this));
     }
 
     @Override
@@ -318,9 +326,9 @@ public class ApScanAct extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Pairs with setActive(true) in initData and runs after super.onBackPressed.
-        if (service3 != null && service3.getScanController() != null) {
-            service3.getScanController().setActive(false);
+        // Pairs with setStored(true) in initData and runs after super.onBackPressed.
+        if (service3 != null && service3.getCurrentCase() != null) {
+            service3.getCurrentCase().setStored(false);
         }
         else {
             Logger.e("ApScanAct", "<File: ApScanAct  Func: onBackPressed> mService : " + service3);
@@ -384,7 +392,7 @@ public class ApScanAct extends BaseActivity {
                 // Only when the scan state reports no scan in progress are both charts emptied.
                 // The new list is empty, so scanList ends up empty and refreshScanResults returns
                 // after resetting both band lists.
-                if(service3.getScanState().scanning == false)
+                if(service3.getWifiStatus().enabled == false)
                 {
                     List home = new ArrayList();
                     scanList.clear();
@@ -435,7 +443,7 @@ public class ApScanAct extends BaseActivity {
             // The old view is removed while chartView24 still refers to it. Reassigning first
             // would leave the previous chart attached beside the new one.
             chartContainer24.removeView(chartView24);
-            chartView24 = d.a.a_2.a(this, chartSeries24, chart24);
+            chartView24 = ChartBuilder.createChartView(this, chartSeries24, chart24);
             chartView24.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             chartView24.setBackgroundColor(Color.WHITE);
@@ -449,7 +457,7 @@ public class ApScanAct extends BaseActivity {
             fillChart(results5, chart5, false, selectedAp);
             fillChartSeries(results5, chartSeries5);
             chartContainer5.removeView(chartView5);
-            chartView5 = d.a.a_2.a(this, chartSeries5, chart5);
+            chartView5 = ChartBuilder.createChartView(this, chartSeries5, chart5);
             chartView5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             chartView5.setBackgroundColor(Color.WHITE);
@@ -458,7 +466,7 @@ public class ApScanAct extends BaseActivity {
         }
 
         updateBandView();
-        pageAdapter.refresh();
+        pageAdapter.notifyDataSetChanged();
         updateSelectView(selectedAp);
         lastSelectTime = System.currentTimeMillis();
     }
@@ -515,14 +523,14 @@ public class ApScanAct extends BaseActivity {
         }
     }
 
-    private void fillChartSeries(List source, d.a.b.c_2 series)
+    private void fillChartSeries(List source, ChartDataSet series)
     {
-        int serieCount = series.a();
+        int serieCount = series.getSeriesCount();
         for(int count = 0; count < serieCount; count++)
         {
-            series.a(0);
+            series.removeSeries(0);
         }
-        d.a.b.d_2 stats;
+        ChartSeries stats;
         // scanCount is shared scratch state. refreshScanResults, fillChart and fillChartSeries
         // each overwrite it with their own list size.
         scanCount = source.size();
@@ -530,9 +538,9 @@ public class ApScanAct extends BaseActivity {
         // likewise adds one renderer for an empty list.
         if(scanCount == 0)
         {
-            stats = new d.a.b.d_2(("null"));
-            stats.a(0.0, 0.0);
-            series.a(stats);
+            stats = new ChartSeries(("null"));
+            stats.add(0.0, 0.0);
+            series.addSeries(stats);
         }
         else
         {
@@ -540,13 +548,13 @@ public class ApScanAct extends BaseActivity {
             // and fillChartSeries, so entry i and renderer i describe the same AP.
             for(int count = 0; count < scanCount; count++)
             {
-                stats = new d.a.b.d_2(((ScanResult)source.get(count)).BSSID, 0);
+                stats = new ChartSeries(((ScanResult)source.get(count)).BSSID, 0);
                 int channel = channelFromFrequency(((ScanResult)source.get(count)).frequency);
                 int rssi = ((ScanResult)source.get(count)).level;
 
                 fillSignalCurve(stats, channel, rssi);
 
-                series.a(stats);
+                series.addSeries(stats);
             }
         }
     }
@@ -558,13 +566,13 @@ public class ApScanAct extends BaseActivity {
 
     }
 
-    private void fillChart(List source, d.a.c.d_2 mChart, boolean band24, ScanResultInfo selectedAp)
+    private void fillChart(List source, ChartConfig mChart, boolean band24, ScanResultInfo selectedAp)
     {
         scanCount = source.size();
 
-        for(int count = mChart.c()-1; count >= 0; count--)
+        for(int count = mChart.getSeriesRendererCount()-1; count >= 0; count--)
         {
-            mChart.b(mChart.a(count));
+            mChart.removeSeriesRenderer(mChart.getSeriesRendererAt(count));
         }
 
         // The band's entry list is replaced even for an empty scan, leaving updateBandView nothing
@@ -575,20 +583,20 @@ public class ApScanAct extends BaseActivity {
             entries5 = new ArrayList();
         if(scanCount == 0)
         {
-            d.a.c.f newChartSerie = new d.a.c.f();
-            mChart.a(newChartSerie);
+            SeriesRenderer newChartSerie = new SeriesRenderer();
+            mChart.addSeriesRenderer(newChartSerie);
         }
         else
         {
             for(int count = 0; count < scanCount; count++)
             {
-                d.a.c.f newChartSerie = new d.a.c.f();
+                SeriesRenderer newChartSerie = new SeriesRenderer();
                 String bssid = ((ScanResult)source.get(count)).BSSID;
                 Integer color;
                 // the selected AP is drawn thicker in its reserved colour
                 if(selectedAp != null && bssid.equalsIgnoreCase(selectedAp.bssid))
                 {
-                    newChartSerie.a(6.0F);
+                    newChartSerie.setLineWidth(6.0F);
                     color = (Integer) colorCache.get("selectedColorY");
                 }
                 else
@@ -601,44 +609,44 @@ public class ApScanAct extends BaseActivity {
                         color = randomColor();
                         colorCache.put(bssid, color);
                     }
-                    newChartSerie.a(1.5F);
+                    newChartSerie.setLineWidth(1.5F);
                 }
-                newChartSerie.a(color.intValue());
+                newChartSerie.setColor(color.intValue());
                 // Grid items get the same colour as their chart line.
                 if(band24)
                     entries24.add(new ApScanItem(this, (ScanResult)source.get(count), color.intValue()));
                 else
                     entries5.add(new ApScanItem(this, (ScanResult)source.get(count), color.intValue()));
-                mChart.a(newChartSerie);
+                mChart.addSeriesRenderer(newChartSerie);
             }
         }
 
-        mChart.a(false,false);
+        mChart.setZoomEnabled(false,false);
     }
     
     private void initChartData()
     {
-        chartSeries24 = new d.a.b.c_2();
-        d.a.b.d_2 stats = new d.a.b.d_2(("Current"), 0);
-        d.a.b.d_2 marine = new d.a.b.d_2(("Max"), 0);
-        d.a.b.d_2 stats2 = new d.a.b.d_2(("Min"), 0);
-        d.a.b.d_2 stats3 = new d.a.b.d_2(("Avrage"), 0);
+        chartSeries24 = new ChartDataSet();
+        ChartSeries stats = new ChartSeries(("Current"), 0);
+        ChartSeries marine = new ChartSeries(("Max"), 0);
+        ChartSeries stats2 = new ChartSeries(("Min"), 0);
+        ChartSeries stats3 = new ChartSeries(("Avrage"), 0);
 
-        chartSeries24.a(stats);
-        chartSeries24.a(marine);
-        chartSeries24.a(stats2);
-        chartSeries24.a(stats3);
+        chartSeries24.addSeries(stats);
+        chartSeries24.addSeries(marine);
+        chartSeries24.addSeries(stats2);
+        chartSeries24.addSeries(stats3);
 
-        chartSeries5 = new d.a.b.c_2();
-        chartSeries5.a(stats);
-        chartSeries5.a(marine);
-        chartSeries5.a(stats2);
-        chartSeries5.a(stats3);
+        chartSeries5 = new ChartDataSet();
+        chartSeries5.addSeries(stats);
+        chartSeries5.addSeries(marine);
+        chartSeries5.addSeries(stats2);
+        chartSeries5.addSeries(stats3);
 
     }
 
     // Draws a parabola peaking at the AP's level on its channel and falling to -120 dBm two channels away.
-    private void fillSignalCurve(d.a.b.d_2 mchartSeries, int x, int y)
+    private void fillSignalCurve(ChartSeries mchartSeries, int x, int y)
     {
         // The expanded expression below is f(t) = y - (120 + y)(t - x)^2 / 4, which equals the
         // level y at t = x and -120 dBm at x ± 2. For channel 6 at -60 dBm the curve is -60 at 6,
@@ -661,9 +669,9 @@ public class ApScanAct extends BaseActivity {
             // The 0.2 step accumulates in floating point and stops short of x + 2, so the closing
             // point at -120 dBm is added after the loop.
             for(double t = xLower; t < xUppen; t += 0.2D)
-                mchartSeries.a(t, -(120D + (double)y) * t * t / 4D + (120D + (double)y) * (double)x * t / 2D
+                mchartSeries.add(t, -(120D + (double)y) * t * t / 4D + (120D + (double)y) * (double)x * t / 2D
                         + (4D * (double)y - (double)y * (double)x * (double)x - 120D * (double)x * (double)x) / 4D);
-            mchartSeries.a((double)x + 2D, -120D);
+            mchartSeries.add((double)x + 2D, -120D);
         }
         else if(x == 1)
         {
@@ -672,9 +680,9 @@ public class ApScanAct extends BaseActivity {
             xUppen = 2D + (double)x;
             xLower = (double)x - 1D;
             for(double t = xLower; t < xUppen; t += 0.2D)
-                mchartSeries.a(t, -(120D + (double)y) / 4D * t * t + (120D + (double)y) * (double)x * t / 2D
+                mchartSeries.add(t, -(120D + (double)y) / 4D * t * t + (120D + (double)y) * (double)x * t / 2D
                         + (4D * (double)y - (double)y * (double)x * (double)x - 120D * (double)x * (double)x) / 4D);
-            mchartSeries.a((double)x + 2D, -120D);
+            mchartSeries.add((double)x + 2D, -120D);
         }
     }
 
@@ -691,7 +699,7 @@ public class ApScanAct extends BaseActivity {
             fillChartSeries(results24, chartSeries24);
             // Same remove-then-replace order as in handleSelectAp.
             chartContainer24.removeView(chartView24);
-            chartView24 = d.a.a_2.a(ApScanAct.this, chartSeries24, chart24);
+            chartView24 = ChartBuilder.createChartView(ApScanAct.this, chartSeries24, chart24);
             chartView24.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             chartView24.setBackgroundColor(Color.WHITE);
@@ -701,7 +709,7 @@ public class ApScanAct extends BaseActivity {
             fillChart(results5, chart5, false, selectedAp);
             fillChartSeries(results5, chartSeries5);
             chartContainer5.removeView(chartView5);
-            chartView5 = d.a.a_2.a(ApScanAct.this, chartSeries5, chart5);
+            chartView5 = ChartBuilder.createChartView(ApScanAct.this, chartSeries5, chart5);
             chartView5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             chartView5.setBackgroundColor(Color.WHITE);
@@ -709,19 +717,19 @@ public class ApScanAct extends BaseActivity {
             chartView5.invalidate();
 
             updateBandView();
-            pageAdapter.refresh();
+            pageAdapter.notifyDataSetChanged();
         }
     }
 
-    // Refreshes only an unlocked dialog that is showing; otherwise nothing happens here.
+    // Refreshes only a built dialog that is showing; otherwise nothing happens here.
     private void updateListController(List list)
     {
-        if(!listController.isLocked())
+        if(!listController.isDialogMissing())
         {
             if(listController.isShowing())
             {
-                listController.setDataChanged(true);
-                listController.refresh();
+                listController.setLoading(true);
+                listController.sortList();
             }
         }
 
@@ -785,22 +793,22 @@ public class ApScanAct extends BaseActivity {
     private void initCharts()
     {
         initChartData();
-        chart24 = new d.a.c.d_2();
+        chart24 = new ChartConfig();
         configureChart(new int[] {
-                ColorPalette.currentColor, ColorPalette.maxColor, ColorPalette.minColor, ColorPalette.averageColor
+                ColorPalette.BLUE, ColorPalette.LIGHT_ORANGE, ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE
             },
-            new d.a.a.d_2[] {
-                d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT
+            new PointShape[] {
+                PointShape.POINT, PointShape.POINT, PointShape.POINT, PointShape.POINT
             }, chart24, true);
-        chart5 = new d.a.c.d_2();
+        chart5 = new ChartConfig();
         configureChart(new int[] {
-                ColorPalette.currentColor, ColorPalette.maxColor, ColorPalette.minColor, ColorPalette.averageColor
+                ColorPalette.BLUE, ColorPalette.LIGHT_ORANGE, ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE
             },
-            new d.a.a.d_2[] {
-                d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT
+            new PointShape[] {
+                PointShape.POINT, PointShape.POINT, PointShape.POINT, PointShape.POINT
             }, chart5, false);
-        chartView24 = d.a.a_2.a(this, chartSeries24, chart24);
-        chartView5 = d.a.a_2.a(this, chartSeries5, chart5);
+        chartView24 = ChartBuilder.createChartView(this, chartSeries24, chart24);
+        chartView5 = ChartBuilder.createChartView(this, chartSeries5, chart5);
         chartView24.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         chartView24.setBackgroundColor(Color.WHITE);
@@ -813,26 +821,26 @@ public class ApScanAct extends BaseActivity {
         chartView5.invalidate();
     }
 
-    private void configureChart(int[] colors, d.a.a.d_2[] pointShapes, d.a.c.d_2 mChart, boolean band24)
+    private void configureChart(int[] colors, PointShape[] pointShapes, ChartConfig mChart, boolean band24)
     {
         for(int j = 0; j < colors.length; j++)
         {
-            d.a.c.f seriesRenderer = new d.a.c.f();
-            seriesRenderer.a(colors[j]);
-            seriesRenderer.a(1.5F);
-            seriesRenderer.a(pointShapes[j]);
-            mChart.a(seriesRenderer);
+            SeriesRenderer seriesRenderer = new SeriesRenderer();
+            seriesRenderer.setColor(colors[j]);
+            seriesRenderer.setLineWidth(1.5F);
+            seriesRenderer.setPointStyle(pointShapes[j]);
+            mChart.addSeriesRenderer(seriesRenderer);
         }
 
-        for(int k = 0; k < mChart.c(); k++)
-            ((d.a.c.f)mChart.a(k)).b(true);
+        for(int k = 0; k < mChart.getSeriesRendererCount(); k++)
+            ((SeriesRenderer)mChart.getSeriesRendererAt(k)).setFillPoints(true);
 
-        mChart.e((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-        mChart.a((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-        mChart.b((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-        mChart.c((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-        mChart.f(5F);
-        mChart.a(Paint.Align.RIGHT);
+        mChart.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+        mChart.setChartTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+        mChart.setLabelsTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+        mChart.setLegendTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+        mChart.setPointSize(5F);
+        mChart.setYLabelsAlign(Paint.Align.RIGHT);
 
         int padding_top = 20;
         int padding_bottom = 20;
@@ -841,28 +849,28 @@ public class ApScanAct extends BaseActivity {
         // Only the left value is scaled by density: 40 dp, e.g. 80 px at density 2.0. The other
         // three are raw pixel values.
         int padding_left = (int)(40F * getResources().getDisplayMetrics().density);
-        mChart.a(new int[] {
+        mChart.setMargins(new int[] {
             padding_top, padding_left, padding_bottom, padding_right
         });
 
-        mChart.a("Channel");
-        mChart.b("Signal(dBm)");
-        mChart.c(Color.BLACK);
-        mChart.b(Color.BLACK);
-        mChart.v(Color.BLACK);
-        mChart.a(0, Color.BLACK);
+        mChart.setXTitle("Channel");
+        mChart.setYTitle("Signal(dBm)");
+        mChart.setAxesColor(Color.BLACK);
+        mChart.setLabelsColor(Color.BLACK);
+        mChart.setXLabelsColor(Color.BLACK);
+        mChart.setYLabelsColor(0, Color.BLACK);
         if(band24)
         {
             // The 2.4 GHz axis spans 0 to 14, with channel numbers used directly as positions.
-            mChart.a((double) chartXMin);
-            mChart.b((double) chartXMax);
-            mChart.o(chartXMax5);
+            mChart.setXAxisMin((double) chartXMin);
+            mChart.setXAxisMax((double) chartXMax);
+            mChart.setXLabels(chartXMax5);
         }
         else
         {
-            mChart.a(0.0);
-            mChart.b(20.0);
-            mChart.o(0);
+            mChart.setXAxisMin(0.0);
+            mChart.setXAxisMax(20.0);
+            mChart.setXLabels(0);
 
             // Labels land at 2, 6, 10, 14 and 18 on the 0–20 axis, the positions fillSignalCurve
             // gives 149 to 165 after subtracting 147.
@@ -872,21 +880,21 @@ public class ApScanAct extends BaseActivity {
             };
             for(int j1 = 0; j1 < 5; j1++)
             {
-                mChart.a(channelLabelStart + 2, (new StringBuilder()).append(channelNumbers[j1]).toString());
+                mChart.addXTextLabel(channelLabelStart + 2, (new StringBuilder()).append(channelNumbers[j1]).toString());
                 channelLabelStart += 4;
             }
         }
         // -120 dBm at the bottom matches the floor every curve falls to and the level given to a
         // stale selected AP.
-        mChart.c((double) chartYMin);
-        mChart.d((double) chartYMax);
-        mChart.q(chartYSteps);
-        mChart.r(Color.WHITE);
-        mChart.c(false);
-        mChart.b(true);
-        mChart.d(false);
-        mChart.b(false, false);
-        mChart.a(false, false);
+        mChart.setYAxisMin((double) chartYMin);
+        mChart.setYAxisMax((double) chartYMax);
+        mChart.setYLabels(chartYSteps);
+        mChart.setMarginsColor(Color.WHITE);
+        mChart.setShowGrid(false);
+        mChart.setShowLegend(true);
+        mChart.setZoomButtonsVisible(false);
+        mChart.setPanEnabled(false, false);
+        mChart.setZoomEnabled(false, false);
     }
 
     private void initChannelMap()
@@ -1008,14 +1016,14 @@ public class ApScanAct extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ApScanPageChangeListener(this));
 
-        pageAdapter.refresh();
+        pageAdapter.notifyDataSetChanged();
     }
 
     private void bindIntervalClicks(TextView[] views) {
         for (int i = 0; i < views.length; i++) {
             // Each listener receives the option's index in intervalTexts.
             views[i].setOnClickListener(new ApScanIntervalListener(this, i));
-            views[i].setOnTouchListener(new ApScanIntervalTouchListener(this));
+            views[i].setOnTouchListener(new ApScanTabTouchListener(this));
         }
     }
 

@@ -17,7 +17,7 @@ class ApScanTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			ApScanAct.setSelectTextColor(activity, -16749888);
+			ApScanAct.applyTextColor(activity, -16749888);
 			break;
 		case MotionEvent.ACTION_UP:
 			activity.setSelectedTextColors();
@@ -25,7 +25,7 @@ class ApScanTouchListener implements View.OnTouchListener {
 		// Leaving the view while pressed restores the colors early; returning false keeps the
 		// click handling of v.
 		case MotionEvent.ACTION_MOVE:
-			if (ApScanAct.isOutsideView(activity, event, v)) {
+			if (ApScanAct.checkOutsideView(activity, event, v)) {
 				activity.setSelectedTextColors();
 			}
 			break;

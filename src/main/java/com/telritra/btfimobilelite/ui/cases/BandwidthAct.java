@@ -94,7 +94,7 @@ public class BandwidthAct extends BaseActivity{
 	private void updateRssi(){
 		Logger.debug(tag, "<Func: updateRssi> updateRssi start.");
 		if(configPopup != null && configPopup.isShowing()){
-			List list = configPopup.getHolder().infoList;
+			List list = configPopup.getHolder().items;
 			TestParams testParam = BhuMobileService.getInstance().getWifiStatus();
 			if(testParam.testConfig != null){
 				ApConnectionInfo info = testParam.testConfig;
@@ -170,7 +170,7 @@ public class BandwidthAct extends BaseActivity{
 			list = new ArrayList();
 		Map testMap = new HashMap();
 		testMap.put("Title", getString(R.string.test_time));
-		testMap.put("Value", DateUtil.formatTime(bandwidthResult.testTime));
+		testMap.put("Value", DateUtil.format(bandwidthResult.testTimeMillis));
 		list.add(testMap);
 		return list;
 	}
@@ -307,9 +307,9 @@ public class BandwidthAct extends BaseActivity{
 		failureCountText.setText(""+record.pingResult.failedCount+getResources().getText(R.string.test_times_unit));
 		successCountText.setText(""+record.pingResult.successCount+getResources().getText(R.string.test_times_unit));
 		
-		// Integer math, for example 5 of 10 pings gives 5*24/10 = 12 percent. totalCount must be
+		// Integer math, for example 5 of 10 pings gives 5*24/10 = 12 percent. testCount must be
 		// nonzero.
-		int pro = bandwidthTask.uploadTest.getRecords().size()*progressWeight/record.pingCfg.totalCount;
+		int pro = bandwidthTask.uploadTest.getTestTimeList().size()*progressWeight/record.pingCfg.testCount;
 		
 		percentText.setText(NumberFormats.getPercentString(pro));
 		progressBar.setProgress(pro);		
@@ -326,8 +326,8 @@ public class BandwidthAct extends BaseActivity{
 			pro = progressWeight + progressWeight * bandwidthResult.probeResults.size();
 		}else {
 			pro = progressWeight + progressWeight * bandwidthResult.probeResults.size()
-					+ progressWeight * bandwidthTask.downloadTest.getRecords().size()
-					/ httpRecord.httpCfg.count;
+					+ progressWeight * bandwidthTask.downloadTest.getReports().size()
+					/ httpRecord.httpCfg.testTime;
 		}
 		percentText.setText(NumberFormats.getPercentString(pro));
 		progressBar.setProgress(pro);

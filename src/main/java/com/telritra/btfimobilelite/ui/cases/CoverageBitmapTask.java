@@ -46,7 +46,7 @@ class CoverageBitmapTask implements
             }
         }
         // load and decode the image
-        Bitmap bitmap = BitmapLoader.decodeBitmap(resolver, activity.imageUri,
+        Bitmap bitmap = BitmapLoader.loadBitmap(resolver, activity.imageUri,
             activity.previewView.getWidth(), activity.previewView.getHeight());
         Message message = new Message();
         message.what = 2;

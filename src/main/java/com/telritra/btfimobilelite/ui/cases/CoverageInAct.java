@@ -78,7 +78,7 @@ public class CoverageInAct extends BaseActivity {
 	 * is returned until the AP is seen again.
 	 */
 	private int getSelectedApSignal(List scanned) {
-		ApConnectionInfo apInfo = coverageResult.apInfo.testConfig;
+		ApConnectionInfo apInfo = coverageResult.apInfo.wifi;
 		for (Iterator iterator = scanned.iterator(); iterator.hasNext();) {
 			ScanResult scanResult = (ScanResult) iterator.next();
 			if(scanResult.SSID.equals(apInfo.ssid) && scanResult.BSSID.equalsIgnoreCase(apInfo.bssid)) {
@@ -202,7 +202,7 @@ public class CoverageInAct extends BaseActivity {
 			// Case started. This dismisses the wait dialog shown on first focus. The bitmap is
 			// optional, so without one the SSID and BSSID are still shown.
 			case 1793:
-				ApConnectionInfo apInfo = coverageResult.apInfo.testConfig;
+				ApConnectionInfo apInfo = coverageResult.apInfo.wifi;
 				ssidText.setText(apInfo.ssid);
 				bssidText.setText(apInfo.bssid);
 				DialogHelper.dismissWaitDialog();
@@ -324,7 +324,7 @@ public class CoverageInAct extends BaseActivity {
 			if(recordName == null || recordName.length() <= 0 ) {
 				recordTask.dotView = dotView;
 				fromRecord = false;
-				coverageResult.recordTime = System.currentTimeMillis();
+				coverageResult.testTimeMillis = System.currentTimeMillis();
 				recordTask.runCase(fromRecord, null);
 			}else {
 				deleteAllButton.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ class CoverageInLoadThread extends Thread {
 	@Override
 	public void run() {
 		long begin = System.currentTimeMillis();
-		activity.recordTask.load();
+		activity.recordTask.saveCurrentRecord();
 		long cost = System.currentTimeMillis() - begin;
 		// Keeps the total at 500 ms or more: a 120 ms load adds a 380 ms delay, and a 700 ms load
 		// adds none.

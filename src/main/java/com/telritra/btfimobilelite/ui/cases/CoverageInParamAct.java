@@ -60,7 +60,7 @@ public class CoverageInParamAct extends BaseActivity {
     private ScanResultInfo currentAp;
     private int touchSlop;
 
-    private void setInfoTextColor(int color) {
+    void setInfoTextColor(int color) {
         ssidText.setTextColor(color);
         bssidText.setTextColor(color);
     }
@@ -107,10 +107,10 @@ public class CoverageInParamAct extends BaseActivity {
             baseCase.setStored(true);
             baseCase.startTime = System.currentTimeMillis();
         } else {
-            Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: showApDialog> mService : " + service5);
+            Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: showApDialog> mService : " + service5);
         }
         // The dialog opens whatever startScan returned.
-        selectApDialog.showDialog();
+        selectApDialog.show2();
     }
 
     private boolean checkReadyToConfirm() {
@@ -129,7 +129,7 @@ public class CoverageInParamAct extends BaseActivity {
     private void updateSelectApView() {
         Logger.d("CoverageInParamAct", "<File: CoverageInParamAct  Func: updateSelectApView> enter.");
         if (service5 == null) {
-            Logger.c("CoverageInParamAct", "<File: CoverageInParamAct  Func: updateSelectApView> mService is null.");
+            Logger.warn("CoverageInParamAct", "<File: CoverageInParamAct  Func: updateSelectApView> mService is null.");
             return;
         }
         // Three states: Wi-Fi off, so the button opens the Wi-Fi listener; Wi-Fi on with nothing
@@ -226,12 +226,12 @@ public class CoverageInParamAct extends BaseActivity {
                     bitmap = (Bitmap) msg.obj;
                     previewView.setImageBitmap(bitmap);
                 } else {
-                    Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> mBitmap == null. ");
+                    Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> mBitmap == null. ");
                 }
                 break;
             case 1537:
                 if (msg.obj == null) {
-                    Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> handle selectAp but msg.obj is null.");
+                    Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> handle selectAp but msg.obj is null.");
                     break;
                 }
                 // selectedAp is always overwritten, even when setCurrentAp ignores a duplicate,
@@ -241,7 +241,7 @@ public class CoverageInParamAct extends BaseActivity {
                 break;
             case 286327043:
                 if (msg.obj == null) {
-                    Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> handle scan result but msg.obj is null.");
+                    Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: handleMessage> handle scan result but msg.obj is null.");
                     break;
                 }
                 // Only List payloads are treated as scan results; other types are ignored.
@@ -268,7 +268,7 @@ public class CoverageInParamAct extends BaseActivity {
                         // through handleMessage case 2.
                         new Thread(new CoverageBitmapTask(this, contentResolver)).start();
                     } else {
-                        Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: onActivityResult> data is null.");
+                        Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: onActivityResult> data is null.");
                     }
                     break;
             }
@@ -279,12 +279,12 @@ public class CoverageInParamAct extends BaseActivity {
     public void onBackPressed() {
         // Back while the AP dialog is showing leaves the case's stored flag untouched.
         if (!selectApDialog.isShowing()) {
-            Logger.a("CoverageInParamAct", "<File: CoverageInParamAct  Func: onBackPressed> setContinueScan false.");
+            Logger.info("CoverageInParamAct", "<File: CoverageInParamAct  Func: onBackPressed> setContinueScan false.");
             if (service5 != null && service5.getCurrentCase() != null) {
                 BaseCase baseCase = service5.getCurrentCase();
                 baseCase.setStored(false);
             } else {
-                Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: onBackPressed> mService : " + service5);
+                Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: onBackPressed> mService : " + service5);
             }
         }
         super.onBackPressed();
@@ -309,7 +309,7 @@ public class CoverageInParamAct extends BaseActivity {
                         // The case receives the image and AP before the estimation screen starts.
                         BhuMobileService.getInstance().getCurrentCase().process(estInfo);
                     } else {
-                        Logger.b("CoverageInParamAct", "<File: CoverageInParamAct  Func: onClick> mService : " + BhuMobileService.getInstance());
+                        Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: onClick> mService : " + BhuMobileService.getInstance());
                     }
                     Intent intent2 = new Intent(CoverageInParamAct.this, CoverageInAct.class);
                     startActivity(intent2);

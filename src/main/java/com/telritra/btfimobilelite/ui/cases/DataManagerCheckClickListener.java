@@ -21,13 +21,13 @@ class DataManagerCheckClickListener implements
         if (activity.detailSelectAll.isChecked())
         {
             activity.selectedSection.selectAll();
-            // The allSelected flag is kept in step with the actual selection.
-            activity.selectedSection.allSelected = true;
+            // The editMode flag is kept in step with the actual selection.
+            activity.selectedSection.editMode = true;
         }
         else
         {
             activity.selectedSection.deselectAll();
-            activity.selectedSection.allSelected = false;
+            activity.selectedSection.editMode = false;
         }
         // The adapter is refreshed before the count, so both reflect the new state.
         activity.detailAdapter.notifyDataSetChanged();

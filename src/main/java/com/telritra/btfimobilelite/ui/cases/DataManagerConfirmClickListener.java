@@ -21,6 +21,6 @@ class DataManagerConfirmClickListener implements
     public void onClick(View view)
     {
         activity.exportDialog.dismiss();
-        StatementsManager.getInstance().getStopState().stop(true);
+        StatementsManager.getInstance().getStopState().setStopped(true);
     }
 }

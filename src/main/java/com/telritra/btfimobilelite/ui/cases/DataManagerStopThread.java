@@ -1,7 +1,7 @@
 package com.telritra.btfimobilelite.ui.cases;
 
 /**
- * Stops every section that is running, reloads the details, then notifies the handler.
+ * Deletes the checked records of every section, reloads the details, then notifies the handler.
  */
 class DataManagerStopThread extends
     Thread
@@ -16,26 +16,26 @@ class DataManagerStopThread extends
     @Override
     public void run()
     {
-        // Sections that are null or already stopped are skipped.
-        if (activity.tradeSection != null && activity.tradeSection.isRunning())
+        // Sections that are null or have nothing checked are skipped.
+        if (activity.tradeSection != null && activity.tradeSection.hasChecked())
         {
-            activity.tradeSection.stop();
+            activity.tradeSection.deleteChecked();
         }
-        if (activity.fundSection != null && activity.fundSection.isRunning())
+        if (activity.fundSection != null && activity.fundSection.hasChecked())
         {
-            activity.fundSection.stop();
+            activity.fundSection.deleteChecked();
         }
-        if (activity.bondSection != null && activity.bondSection.isRunning())
+        if (activity.bondSection != null && activity.bondSection.hasChecked())
         {
-            activity.bondSection.stop();
+            activity.bondSection.deleteChecked();
         }
-        if (activity.otherSection != null && activity.otherSection.isRunning())
+        if (activity.otherSection != null && activity.otherSection.hasChecked())
         {
-            activity.otherSection.stop();
+            activity.otherSection.deleteChecked();
         }
-        if (activity.stockSection != null && activity.stockSection.isRunning())
+        if (activity.stockSection != null && activity.stockSection.hasChecked())
         {
-            activity.stockSection.stop();
+            activity.stockSection.deleteChecked();
         }
         // This reload runs on this background thread, before message 207 is posted.
         activity.loadDetail();

@@ -3,6 +3,7 @@ package com.telritra.btfimobilelite.ui.cases;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,8 +21,8 @@ import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.entity.ApConnectionInfo;
 import com.telritra.btfimobilelite.entity.TestParams;
-import com.telritra.btfimobilelite.entity.record.ChartCanvasPoint;
 import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
+import com.telritra.btfimobilelite.entity.ftp.FtpReport;
 import com.telritra.btfimobilelite.ui.BaseActivity;
 import com.telritra.btfimobilelite.ui.WifiInfoPopup;
 import com.telritra.btfimobilelite.util.DateUtil;
@@ -102,6 +103,10 @@ public class FtpAct extends BaseActivity {
         // The layout must be set before bindViews looks up its views.
         setContentView(R.layout.activity_ftp);
 
+        // The test thread started below posts to the service's activity handler, so both are set
+        // before it starts, not only in onResume.
+        service = BhuMobileService.getInstance();
+        handler = new Handler(this);
         if (service != null) {
             service.setActivity(this);// 重新设置新的Service
         }
@@ -121,11 +126,11 @@ public class FtpAct extends BaseActivity {
         if (strRecordId != null && strRecordId.length() > 0) {
             isRecordMode = true;
             titleView.setText(R.string.ftp_test_record);
-            testController.startCase(isRecordMode, strRecordId);
+            testController.run(isRecordMode, strRecordId);
         } else {
             isRecordMode = false;
-            testRecord = (FtpBriefRecord) testController.getRecord();
-            testController.startCase(isRecordMode, null);
+            testRecord = (FtpBriefRecord) testController.getData();
+            testController.run(isRecordMode, null);
         }
         setupChart();
     }
@@ -209,13 +214,13 @@ public class FtpAct extends BaseActivity {
                             ToastUtil.showToast(this,
                                     getString(R.string.ftp_file_not_found),
                                     Toast.LENGTH_LONG);
-                            testController.stop3(false);
+                            testController.stop(false);
                             break;
                         } else if (msg.arg2 == 10002) {
                             ToastUtil.showToast(this,
                                     getString(R.string.ftp_socket_timeout),
                                     Toast.LENGTH_LONG);
-                            testController.stop3(false);
+                            testController.stop(false);
                             break;
                         } else if (msg.arg2 == 10003) {
                             ToastUtil.showToast(this,
@@ -232,7 +237,7 @@ public class FtpAct extends BaseActivity {
                         }
                         // The record is read again so the final figures from the controller are
                         // shown.
-                        testRecord = (FtpBriefRecord) testController.getRecord();
+                        testRecord = (FtpBriefRecord) testController.getData();
                         updateSummary();
                         updateChart2();
                     }
@@ -290,7 +295,7 @@ public class FtpAct extends BaseActivity {
                 if (testController.getState() == 1) {
                     // The button is disabled after stopping so a second tap cannot stop the test
                     // again before the next state message.
-                    testController.stop3(true);
+                    testController.stop(true);
                     controlButton.setEnabled(false);
                 }
                 break;
@@ -308,7 +313,7 @@ public class FtpAct extends BaseActivity {
         super.onPause();
         // Leaving the foreground always stops the test and releases the wake lock. onResume takes
         // the wake lock again only in live mode.
-        testController.stop3(false);
+        testController.stop(false);
         closeWakeLock2();
     }
 
@@ -393,13 +398,13 @@ public class FtpAct extends BaseActivity {
     private void refreshChartConfig() {
         boolean wifiEnabled, networkEnabled;
         TestParams status = BhuMobileService.getInstance()
-                .getTestParams();
+                .getWifiStatus();
         // status is only read in live mode. In record mode both flags are taken as true.
-        wifiEnabled = isRecordMode ? true : status.wifiEnabled;
-        networkEnabled = !isRecordMode ? status.networkEnabled : true;
+        wifiEnabled = isRecordMode ? true : status.enabled;
+        networkEnabled = !isRecordMode ? status.running : true;
         if (configPopup != null && configPopup.isShowing()) {
             List rowsOfInfoRecord = buildChartRows();
-            configPopup.updateInfo(wifiEnabled, networkEnabled, rowsOfInfoRecord);
+            configPopup.updateWifiState(wifiEnabled, networkEnabled, rowsOfInfoRecord);
         }
     }
 
@@ -411,16 +416,16 @@ public class FtpAct extends BaseActivity {
      */
     private List buildChartRows() {
         TestParams status = BhuMobileService.getInstance()
-                .getTestParams();
+                .getWifiStatus();
         List item_data = null;
-        testRecord = (FtpBriefRecord) testController.getRecord();
+        testRecord = (FtpBriefRecord) testController.getData();
         if (isRecordMode) {
             if (testRecord != null) {
-                item_data = testRecord.apConnectionInfo.toInfoRows();
+                item_data = testRecord.apConnectionInfo.toDisplayList();
             }
         } else {
-            if (status.apConnection != null)
-                item_data = status.apConnection.toInfoRows();
+            if (status.testConfig != null)
+                item_data = status.testConfig.toDisplayList();
 
         }
         if (item_data == null) {
@@ -429,7 +434,7 @@ public class FtpAct extends BaseActivity {
 
         Map map = new HashMap();
         map.put("Title", getString(R.string.ftp_test_type) + ": ");
-        if (testRecord.ftpParams.isDownload) {
+        if (testRecord.ftpCfg.isFtpDownload) {
             map.put("Value", getString(R.string.ftp_down_type));
         } else {
             map.put("Value", getString(R.string.ftp_upload_type));
@@ -438,21 +443,21 @@ public class FtpAct extends BaseActivity {
 
         map = new HashMap();
         map.put("Title", getString(R.string.ftp_file_path) + ": ");
-        if (testRecord.ftpParams.isDownload) {
-            map.put("Value", testRecord.ftpParams.downloadPath);
+        if (testRecord.ftpCfg.isFtpDownload) {
+            map.put("Value", testRecord.ftpCfg.downPath);
         } else {
-            map.put("Value", testRecord.ftpParams.uploadPath);
+            map.put("Value", testRecord.ftpCfg.uploadPath);
         }
         item_data.add(map);
 
         map = new HashMap();
         map.put("Title", getString(R.string.ping_param_ip) + ": ");
-        map.put("Value", testRecord.ftpParams.serverIp);
+        map.put("Value", testRecord.ftpCfg.address);
         item_data.add(map);
 
         map = new HashMap();
         map.put("Title", getString(R.string.test_time));
-        map.put("Value", DateUtil.formatTime(testRecord.testTimeMillis));
+        map.put("Value", DateUtil.format(testRecord.testTimeMillis));
         item_data.add(map);
 
         return item_data;
@@ -478,8 +483,8 @@ public class FtpAct extends BaseActivity {
     private void setupChart() {
         initChartSeries();
         // remember that the series and renderers should have the same size
-        buildChartRenderer(new int[]{ColorPalette.currentColor, ColorPalette.maxColor,
-                ColorPalette.minColor, ColorPalette.avgColor}, new PointShape[]{
+        buildChartRenderer(new int[]{ColorPalette.BLUE, ColorPalette.LIGHT_ORANGE,
+                ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE}, new PointShape[]{
                 PointShape.POINT, PointShape.POINT, PointShape.POINT,
                 PointShape.POINT});
         // The initial chart is empty. updateChart2 replaces this view whenever new data arrives.
@@ -502,7 +507,7 @@ public class FtpAct extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.proBarPlay);
 
         percentView = (TextView) findViewById(R.id.tvPercent);
-        percentView.setText(NumberFormats.formatPercent(0));
+        percentView.setText(NumberFormats.getPercentString(0));
 
         maxSpeedView = (TextView) findViewById(R.id.tvMiddleInfo);
         maxSpeedView.setText(getResources().getString(R.string.ftp_max_speed)
@@ -567,15 +572,15 @@ public class FtpAct extends BaseActivity {
         minSpeedView.setText(getResources().getString(R.string.ftp_min_speed)
                 + NumberFormats.formatSpeed(testRecord.ftpResult.minSpeed));
         avgSpeedView.setText(getResources().getString(R.string.ftp_avg_sped)
-                + NumberFormats.formatSpeed(testRecord.ftpResult.avgSpeed));
+                + NumberFormats.formatSpeed(testRecord.ftpResult.avrSpeed));
         totalLengthView
-                .setText(NumberFormats.sizeValue(testRecord.ftpResult.totalLength)
-                        + NumberFormats.sizeUnit(testRecord.ftpResult.totalLength));
+                .setText(NumberFormats.scaleBytesValue(testRecord.ftpResult.totalLength)
+                        + NumberFormats.sizeUnitForValue(testRecord.ftpResult.totalLength));
         transferLengthView
-                .setText(NumberFormats.sizeValue(testRecord.ftpResult.transferredLength)
-                        + NumberFormats.sizeUnit(testRecord.ftpResult.transferredLength));
-        progressBar.setProgress(testRecord.ftpResult.percent);
-        percentView.setText(NumberFormats.formatPercent(testRecord.ftpResult.percent));
+                .setText(NumberFormats.scaleBytesValue(testRecord.ftpResult.transferLength)
+                        + NumberFormats.sizeUnitForValue(testRecord.ftpResult.transferLength));
+        progressBar.setProgress(testRecord.ftpResult.progress);
+        percentView.setText(NumberFormats.getPercentString(testRecord.ftpResult.progress));
 
         if (testController.getState() != 1) {
             controlButton.setEnabled(false);
@@ -586,10 +591,10 @@ public class FtpAct extends BaseActivity {
         if (isRecordMode) {
             configIcon.setImageResource(R.drawable.home_show_config);
         } else {
-            TestParams status = service.getTestParams();
-            if (!status.wifiEnabled) {
+            TestParams status = service.getWifiStatus();
+            if (!status.enabled) {
                 configIcon.setImageResource(R.drawable.home_wifi_disabled);
-            } else if (!status.networkEnabled) {
+            } else if (!status.running) {
                 configIcon.setImageResource(R.drawable.home_network_disabled);
             } else {
                 configIcon.setImageResource(R.drawable.home_show_config);
@@ -606,14 +611,14 @@ public class FtpAct extends BaseActivity {
         if (configPopup == null || !configPopup.isShowing()) {
             return;
         }
-        List infoRecord = configPopup.getHolder().rows;
+        List infoRecord = configPopup.getHolder().items;
         TestParams status = BhuMobileService.getInstance()
-                .getTestParams();
-        if (status.apConnection != null) {
-            ApConnectionInfo bhuCon = status.apConnection;
+                .getWifiStatus();
+        if (status.testConfig != null) {
+            ApConnectionInfo bhuCon = status.testConfig;
             if (infoRecord.size() > 3) {
                 Map item0 = (Map) infoRecord.get(3);
-                item0.put("Value", bhuCon.rssi + " "
+                item0.put("Value", bhuCon.signalLevel + " "
                         + "dBm");
                 configPopup.getHolder().adapter.notifyDataSetChanged();
             }
@@ -640,7 +645,7 @@ public class FtpAct extends BaseActivity {
         Logger.info(TAG,
                 "<File: FtpAct  Func: updateChart() > current max speed is mPanLimit"
                         + panLimit);
-        ArrayList data = testController.getSpeedSamples();
+        ArrayList data = testController.getTestTimes();
         // update current X scale
         if (data.size() == 1) {
             chartXMin = 0;
@@ -673,7 +678,7 @@ public class FtpAct extends BaseActivity {
         // prepare series data
         int seriesNr = chartDataset.getSeriesCount();
 
-        ArrayList data = testController.getSpeedSamples();
+        ArrayList data = testController.getTestTimes();
 
         // Always removing index 0 clears every series, because the remaining ones shift down after
         // each removal.
@@ -690,7 +695,7 @@ public class FtpAct extends BaseActivity {
         // 3 and max is at 0, 1, 2, 3.
         for (int j = 0; j < data.size(); j++) {
             currentSeries.add(j + 1,
-                    ((ChartCanvasPoint) data.get(j)).speed
+                    ((FtpReport) data.get(j)).transSpeed
                             / speedUnitDivisor);
             if (testController.getState() != 1) {
                 maxSeries.add(
@@ -703,7 +708,7 @@ public class FtpAct extends BaseActivity {
                                 / speedUnitDivisor);
                 avrageSeries.add(
                         j,
-                        testRecord.ftpResult.avgSpeed
+                        testRecord.ftpResult.avrSpeed
                                 / speedUnitDivisor);
                 // The extra point at j + 1 carries the flat lines up to the last sample.
                 if (j == data.size() - 1) {
@@ -717,7 +722,7 @@ public class FtpAct extends BaseActivity {
                                     / speedUnitDivisor);
                     avrageSeries.add(
                             j + 1,
-                            testRecord.ftpResult.avgSpeed
+                            testRecord.ftpResult.avrSpeed
                                     / speedUnitDivisor);
                 }
             }

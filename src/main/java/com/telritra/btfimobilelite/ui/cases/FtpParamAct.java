@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telritra.btfimobilelite.R;
-import com.telritra.btfimobilelite.entity.param.FtpCaseCfg;
+import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
 import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
-import com.telritra.btfimobilelite.manager.CaseManager;
 import com.telritra.btfimobilelite.ui.BaseActivity;
-import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenSize;
+import com.telritra.btfimobilelite.webportal.TestCaseManager;
+import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 import com.telritra.btfimobilelite.util.BhuFSExplorer;
-import com.telritra.btfimobilelite.util.FileConfig;
-import com.telritra.btfimobilelite.util.IpUtil;
-import com.telritra.btfimobilelite.util.LogUtil;
-import com.telritra.btfimobilelite.util.StringUtil;
+import com.telritra.btfimobilelite.util.StoragePaths;
+import com.telritra.btfimobilelite.util.IpAddressUtil;
+import com.telritra.btfimobilelite.util.Logger;
+import com.telritra.btfimobilelite.util.TextUtil;
 import com.telritra.btfimobilelite.util.ToastUtil;
 
 /**
@@ -62,7 +62,7 @@ public class FtpParamAct extends BaseActivity {
     private String portText;
     /**
      * editTexts and frameImages are parallel: index 0 is IP, 1 port, 2 user, 3 password.
-     * ParamFocusListener gets that index.
+     * FtpFrameFocusListener gets that index.
      */
     private EditText[] editTexts = new EditText[4];
     ImageView[] frameImages = new ImageView[4];
@@ -89,14 +89,14 @@ public class FtpParamAct extends BaseActivity {
             String error = validateInput();
             if (error != null) {
                 ToastUtil.showToast(this, error, 0);
-            } else if (!app.getWifiStatus().wifiConnected) {
+            } else if (!service.getWifiStatus().running) {
                 // getWarnDialog() must run before dialogInfo is used, because dialogInfo is only
                 // assigned when the dialog is first built.
                 Dialog warnDialog = getWarnDialog();
                 // The leading U+3000 ideographic space indents the message.
                 dialogInfo.setText("\u3000" + getString(R.string.home_dialog_connect_wifi_info));
                 warnDialog.show();
-            } else if (!app.getWifiStatus().wifiOpened) {
+            } else if (!service.getWifiStatus().enabled) {
                 Dialog warnDialog = getWarnDialog();
                 dialogInfo.setText("\u3000" + getString(R.string.home_dialog_open_wifi_info));
                 warnDialog.show();
@@ -119,7 +119,7 @@ public class FtpParamAct extends BaseActivity {
             }
         } else {
             Intent intent = new Intent(this, BhuFSExplorer.class);
-            LogUtil.d("FtpParamAct", "<func: onClick> this:" + this);
+            Logger.d("FtpParamAct", "<func: onClick> this:" + this);
             startActivityForResult(intent, REQUEST_UPLOAD_FILE);
         }
     }
@@ -157,15 +157,15 @@ public class FtpParamAct extends BaseActivity {
     private String validateInput() {
         String error = null;
         ipAddress = ipInput.getText().toString().trim();
-        if (StringUtil.isEmpty(ipAddress)) {
+        if (TextUtil.isEmpty(ipAddress)) {
             error = getString(R.string.param_check_ip_null);
             ipFrame.setImageResource(R.drawable.param_frame_bg_error);
-        } else if (!IpUtil.isValid(ipAddress)) {
+        } else if (!IpAddressUtil.isValidIp(ipAddress)) {
             ipFrame.setImageResource(R.drawable.param_frame_bg_error);
             error = getString(R.string.param_check_ip_correct);
         }
         portText = portInput.getText().toString().trim();
-        if (StringUtil.isEmpty(portText) && error == null) {
+        if (TextUtil.isEmpty(portText) && error == null) {
             error = getString(R.string.param_check_port_null);
         }
         try {
@@ -191,8 +191,8 @@ public class FtpParamAct extends BaseActivity {
             dialogInfo = (TextView) view.findViewById(R.id.home_dialog_info);
             Button cancelButton = (Button) view.findViewById(R.id.warn_cancel);
             Button okButton = (Button) view.findViewById(R.id.warn_confirm);
-            cancelButton.setOnClickListener(new WarnCancelListener(this));
-            okButton.setOnClickListener(new WarnConfirmListener(this));
+            cancelButton.setOnClickListener(new FtpDialogDismissClickListener(this));
+            okButton.setOnClickListener(new FtpWifiSettingsClickListener(this));
             dialog = new Dialog(this, R.style.dialog);
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before
             // setContentView().
@@ -202,35 +202,35 @@ public class FtpParamAct extends BaseActivity {
             dialog.setContentView(view);
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
             // Sized from the screen, for example 1080x1920 gives 1030x640.
-            attributes.width = ScreenSize.width - 50;
-            attributes.height = ScreenSize.height / 3;
+            attributes.width = ScreenState.screenWidth - 50;
+            attributes.height = ScreenState.screenHeight / 3;
             dialog.getWindow().setAttributes(attributes);
         }
         return dialog;
     }
 
     @Override
-    protected void initListeners() {
-        // editTexts must already be filled by onCustomCreate(), or the loop below fails on null
+    protected void initViews() {
+        // editTexts must already be filled by initData(), or the loop below fails on null
         // entries.
         confirmButton.setOnClickListener(this);
         defaultButton.setOnClickListener(this);
         fileButton.setOnClickListener(this);
         modelImage.setOnClickListener(this);
         for (int i = 0; i < editTexts.length; i++) {
-            editTexts[i].setOnFocusChangeListener(new ParamFocusListener(this, i));
+            editTexts[i].setOnFocusChangeListener(new FtpFrameFocusListener(this, i));
         }
     }
 
     @Override
-    protected void onCustomCreate(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.param_ftp);
         // The config is loaded from the file before getConfig() reads it. The same path is written
         // on confirm.
-        CaseManager.getInstance().getCase(FTP_CASE_ID)
-                .load(new StringBuilder(String.valueOf(FileConfig.CASE_PATH)).append("FtpCase").toString());
-        FtpCaseCfg caseCfg = (FtpCaseCfg) CaseManager.getInstance().getCase(FTP_CASE_ID).getConfig();
-        downloadMode = caseCfg.ftpCfg.downloadMode;
+        TestCaseManager.getInstance().getCaseById(FTP_CASE_ID)
+                .validate(new StringBuilder(String.valueOf(StoragePaths.CASE_DIR)).append("FtpCase").toString());
+        FtpBriefRecord caseCfg = (FtpBriefRecord) TestCaseManager.getInstance().getCaseById(FTP_CASE_ID).getData();
+        downloadMode = caseCfg.ftpCfg.isFtpDownload;
         uploadText = (TextView) findViewById(R.id.ftp_upload_text);
         downloadText = (TextView) findViewById(R.id.ftp_download_text);
         modelImage = (ImageView) findViewById(R.id.ftp_model);
@@ -271,12 +271,12 @@ public class FtpParamAct extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (logEnabled) {
-            LogUtil.d("FtpParamAct",
+            Logger.d("FtpParamAct",
                     "<File: FtpParamAct  Func: onActivityResult> retrive activity result.  requestCode : " + resultCode);
         }
         if (resultCode == RESULT_OK) {
             if (logEnabled) {
-                LogUtil.d("FtpParamAct",
+                Logger.d("FtpParamAct",
                         "<File: FtpParamAct  Func: onActivityResult> retrive activity result.  resultCode == Activity.RESULT_OK.");
             }
             // The result is stored by request code, not by the current mode, so each direction
@@ -293,7 +293,7 @@ public class FtpParamAct extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        if (isClickEnabled()) {
+        if (checkClickInterval()) {
             switch (view.getId()) {
                 case R.id.ftp_param_file_ope_btn:
                     onFileButtonClick();
@@ -312,11 +312,11 @@ public class FtpParamAct extends BaseActivity {
                         }
                         // Only the path for the current direction is required. The other one is
                         // saved as it is.
-                        if (downloadMode && StringUtil.isEmpty(downloadFile)) {
+                        if (downloadMode && TextUtil.isEmpty(downloadFile)) {
                             ToastUtil.showToast(this, getString(R.string.param_download_fileaddress_null), 0);
                             break;
                         }
-                        if (!downloadMode && StringUtil.isEmpty(uploadFile)) {
+                        if (!downloadMode && TextUtil.isEmpty(uploadFile)) {
                             ToastUtil.showToast(this, getString(R.string.param_upload_fileaddress_null), 0);
                             break;
                         }
@@ -326,12 +326,12 @@ public class FtpParamAct extends BaseActivity {
                         ftpRequest.port = Integer.parseInt(portText);
                         ftpRequest.userName = userInput.getText().toString();
                         ftpRequest.password = passwordInput.getText().toString();
-                        ftpRequest.downloadMode = downloadMode;
+                        ftpRequest.isFtpDownload = downloadMode;
                         ftpRequest.uploadPath = uploadFile;
                         ftpRequest.downPath = downloadFile;
-                        CaseManager.getInstance().getCase(FTP_CASE_ID).setParam(ftpRequest);
-                        CaseManager.getInstance().getCase(FTP_CASE_ID)
-                                .save(new StringBuilder(String.valueOf(FileConfig.CASE_PATH)).append("FtpCase")
+                        TestCaseManager.getInstance().getCaseById(FTP_CASE_ID).process(ftpRequest);
+                        TestCaseManager.getInstance().getCaseById(FTP_CASE_ID)
+                                .processText(new StringBuilder(String.valueOf(StoragePaths.CASE_DIR)).append("FtpCase")
                                 .toString());
                         startActivity(new Intent(this, FtpAct.class));
                         // overridePendingTransition() goes right after startActivity()/finish() so
@@ -343,8 +343,8 @@ public class FtpParamAct extends BaseActivity {
                 case R.id.ftp_param_default:
                     {
                         // reload the stored case parameters
-                        FtpCaseCfg caseCfg = (FtpCaseCfg) CaseManager.getInstance().getCase(FTP_CASE_ID).getConfig();
-                        downloadMode = caseCfg.ftpCfg.downloadMode;
+                        FtpBriefRecord caseCfg = (FtpBriefRecord) TestCaseManager.getInstance().getCaseById(FTP_CASE_ID).getData();
+                        downloadMode = caseCfg.ftpCfg.isFtpDownload;
                         fillForm(caseCfg.ftpCfg);
                         updateModeView();
                         moveCursorsToEnd();

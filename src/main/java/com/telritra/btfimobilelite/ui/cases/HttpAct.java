@@ -38,23 +38,31 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lib.chart.ChartBuilder;
+import lib.chart.ChartCanvas;
+import lib.chart.model.ChartDataSet;
+import lib.chart.model.ChartSeries;
+import lib.chart.renderer.ChartConfig;
+import lib.chart.renderer.SeriesRenderer;
+import lib.chart.types.PointShape;
+
 /**
  * Screen for the HTTP test case. It shows progress, time-cost statistics and a chart of
  * per-request times, either for a live run or for a saved record.
  */
 public class HttpAct extends BaseActivity {
 
-	d.a.b.c_2 dataset = null;
-	d.a.c.d_2 renderer = null;
+	ChartDataSet dataset = null;
+	ChartConfig renderer = null;
 	/**
-	 * Top of the chart's time range in ms. updateChart raises it to maxTimeCost + 5 once results
+	 * Top of the chart's time range in ms. updateChart raises it to maxDelay + 5 once results
 	 * come within 5 ms of it.
 	 */
 	int maxY = 50;
 
 	boolean firstResume = true;
 	boolean fromRecord = false;
-	d.a.b_2 chartView = null;
+	ChartCanvas chartView = null;
 	LayoutInflater inflater = null;
 	HttpCase testManager = null;
 	HttpBriefRecord testRecord = null;
@@ -156,54 +164,54 @@ public class HttpAct extends BaseActivity {
 	/**
 	 * colors and styles are read pairwise, so styles must be at least as long as colors.
 	 */
-	void initRenderer(int[] colors, d.a.a.d_2[] styles) {
-		renderer = new d.a.c.d_2();
+	void initRenderer(int[] colors, PointShape[] styles) {
+		renderer = new ChartConfig();
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
-			d.a.c.f r = new d.a.c.f();
-			r.a(colors[i]);
-			r.a(1.5F);
-			r.a(styles[i]);
-			renderer.a(r);
+			SeriesRenderer r = new SeriesRenderer();
+			r.setColor(colors[i]);
+			r.setLineWidth(1.5F);
+			r.setPointStyle(styles[i]);
+			renderer.addSeriesRenderer(r);
 		}
 
-		int count = renderer.c();
+		int count = renderer.getSeriesRendererCount();
 		for (int i = 0; i < count; i++) {
-			((d.a.c.f) renderer.a(i)).b(true);
+			((SeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 		}
 
-		renderer.e((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.a((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.b((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.c((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.f(5.0F);
-		renderer.a(Paint.Align.RIGHT);
+		renderer.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setChartTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setLabelsTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setLegendTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setPointSize(5.0F);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		renderer.a(new int[] {
+		renderer.setMargins(new int[] {
 				20, (int) (50.0F * getResources().getDisplayMetrics().density),
 				0, 25 });
-		renderer.a("Times");
-		renderer.b("TimeCost(ms)");
-		renderer.c(Color.BLACK);
-		renderer.a(1.0);
-		renderer.b((double) testRecord.httpCfg.testTime);
-		renderer.b(Color.BLACK);
-		renderer.v(Color.BLACK);
-		renderer.a(0, Color.BLACK);
+		renderer.setXTitle("Times");
+		renderer.setYTitle("TimeCost(ms)");
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setXAxisMin(1.0);
+		renderer.setXAxisMax((double) testRecord.httpCfg.testTime);
+		renderer.setLabelsColor(Color.BLACK);
+		renderer.setXLabelsColor(Color.BLACK);
+		renderer.setYLabelsColor(0, Color.BLACK);
 
-		renderer.q(6);
-		renderer.o(10);
-		renderer.c(false);
-		renderer.b(true);
-		renderer.d(false);
-		renderer.b(false, false);
-		renderer.r(Color.WHITE);
+		renderer.setYLabels(6);
+		renderer.setXLabels(10);
+		renderer.setShowGrid(false);
+		renderer.setShowLegend(true);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setMarginsColor(Color.WHITE);
 
-		renderer.c(0.0);
-		renderer.d((double) maxY);
-		renderer.a(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });// 设置坐标范围
-		renderer.b(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });
-		renderer.a(false, false);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) maxY);
+		renderer.setRange(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });// 设置坐标范围
+		renderer.setPanLimits(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });
+		renderer.setZoomEnabled(false, false);
 	}
 
 	/**
@@ -245,7 +253,7 @@ public class HttpAct extends BaseActivity {
 		
 		item = new HashMap<String, String>();
 		item.put("Title", getString(R.string.test_time));
-		item.put("Value", DateUtil.format(testRecord.recordTime));
+		item.put("Value", DateUtil.format(testRecord.testTimeMillis));
 		items.add(item);
 
 		return items;
@@ -256,26 +264,26 @@ public class HttpAct extends BaseActivity {
 	 * in addChart.
 	 */
 	void initDataset() {
-		dataset = new d.a.b.c_2();
-		d.a.b.d_2 current = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 max = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 min = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 avg = new d.a.b.d_2("Avrage", 0);
-		dataset.a(current);
-		dataset.a(max);
-		dataset.a(min);
-		dataset.a(avg);
+		dataset = new ChartDataSet();
+		ChartSeries current = new ChartSeries("Current", 0);
+		ChartSeries max = new ChartSeries("Max", 0);
+		ChartSeries min = new ChartSeries("Min", 0);
+		ChartSeries avg = new ChartSeries("Avrage", 0);
+		dataset.addSeries(current);
+		dataset.addSeries(max);
+		dataset.addSeries(min);
+		dataset.addSeries(avg);
 	}
 
 	/**
 	 * These are the same range settings that end initRenderer. Call this after changing maxY.
 	 */
 	void resetChartRange() {
-		renderer.c(0.0);
-		renderer.d((double) maxY);
-		renderer.a(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });// 设置坐标范围
-		renderer.b(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });
-		renderer.a(false, false);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) maxY);
+		renderer.setRange(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });// 设置坐标范围
+		renderer.setPanLimits(new double[] { 1.0, (double) testRecord.httpCfg.testTime, 0.0, (double) maxY });
+		renderer.setZoomEnabled(false, false);
 	}
 
 	@Override
@@ -327,9 +335,9 @@ public class HttpAct extends BaseActivity {
 
 	void addChart() {
 		initDataset();
-		initRenderer(new int[] { ColorPalette.CURRENT, ColorPalette.MAX, ColorPalette.MIN, ColorPalette.AVG },
-				new d.a.a.d_2[] { d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT });
-		chartView = d.a.a_2.a(this, dataset, renderer);
+		initRenderer(new int[] { ColorPalette.BLUE, ColorPalette.LIGHT_ORANGE, ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE },
+				new PointShape[] { PointShape.POINT, PointShape.POINT, PointShape.POINT, PointShape.POINT });
+		chartView = ChartBuilder.createChartView(this, dataset, renderer);
 		chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		chartView.setBackgroundColor(Color.WHITE);
 		chartLayout.addView(chartView);
@@ -337,10 +345,10 @@ public class HttpAct extends BaseActivity {
 	}
 
 	void updateStatistics() {
-		maxTimeView.setText(new StringBuilder(getResources().getString(R.string.test_max_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.maxTimeCost)));
-		minTimeView.setText(new StringBuilder(getResources().getString(R.string.test_min_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.minTimeCost)));
-		avgTimeView.setText(new StringBuilder(getResources().getString(R.string.test_avg_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.avgTimeCost)));
-		failureCountView.setText(new StringBuilder().append(testRecord.httpResult.failureCount).append(getResources().getText(R.string.test_times_unit)));
+		maxTimeView.setText(new StringBuilder(getResources().getString(R.string.test_max_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.maxDelay)));
+		minTimeView.setText(new StringBuilder(getResources().getString(R.string.test_min_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.minDelay)));
+		avgTimeView.setText(new StringBuilder(getResources().getString(R.string.test_avg_timecost)).append(NumberFormats.getTimeString(testRecord.httpResult.avrDelay)));
+		failureCountView.setText(new StringBuilder().append(testRecord.httpResult.failedCount).append(getResources().getText(R.string.test_times_unit)));
 		successCountView.setText(new StringBuilder().append(testRecord.httpResult.successCount).append(getResources().getText(R.string.test_times_unit)));
 		// Integer division, e.g. 7 reports of 20 gives 35. testTime must be non-zero; HttpParamAct
 		// keeps it within 1..100.
@@ -356,51 +364,51 @@ public class HttpAct extends BaseActivity {
 	 * All four series are rebuilt from the full report list on every call. x positions start at 1.
 	 */
 	void updateChartData() {
-		int serieCount = dataset.a();
+		int serieCount = dataset.getSeriesCount();
 		List<HttpReport> reports = testManager.getReports();
 		for (int i = 0; i < serieCount; i++) {
-			dataset.a(0);
+			dataset.removeSeries(0);
 		}
 
-		d.a.b.d_2 current = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 max = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 min = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 avg = new d.a.b.d_2("Avrage", 0);
+		ChartSeries current = new ChartSeries("Current", 0);
+		ChartSeries max = new ChartSeries("Max", 0);
+		ChartSeries min = new ChartSeries("Min", 0);
+		ChartSeries avg = new ChartSeries("Avrage", 0);
 		for (int i = 0; i < reports.size(); i++) {
 			if (reports.get(i).isSuccess) {
-				current.a(i + 1, reports.get(i).timeCost);
+				current.add(i + 1, reports.get(i).timeCost);
 			} else {
 				// A failed request is plotted at 0 ms.
-				current.a(i + 1, 0.0);
+				current.add(i + 1, 0.0);
 			}
 			// The max, min and avg lines get points only once the state is no longer 1, i.e. after
 			// the run.
 			if (testManager.getState() != 1) {
-				max.a(i + 1, testRecord.httpResult.maxTimeCost);
-				min.a(i + 1, testRecord.httpResult.minTimeCost);
-				avg.a(i + 1, testRecord.httpResult.avgTimeCost);
+				max.add(i + 1, testRecord.httpResult.maxDelay);
+				min.add(i + 1, testRecord.httpResult.minDelay);
+				avg.add(i + 1, testRecord.httpResult.avrDelay);
 			}
 		}
 
-		dataset.a(current);
-		dataset.a(max);
-		dataset.a(min);
-		dataset.a(avg);
+		dataset.addSeries(current);
+		dataset.addSeries(max);
+		dataset.addSeries(min);
+		dataset.addSeries(avg);
 	}
 
 	void updateChart() {
 		Logger.info("HttpAct", "<func: updateChart> enter.");
 		// The cheap path is taken only while the run is going and the max still has 5 ms of
-		// headroom. Otherwise maxY becomes maxTimeCost + 5 (120 gives 125) and the chart view is
+		// headroom. Otherwise maxY becomes maxDelay + 5 (120 gives 125) and the chart view is
 		// recreated. After the run, every update takes the rebuild path.
-		if (testRecord.httpResult.maxTimeCost <= (maxY - 5) && testManager.getState() == 1) {
+		if (testRecord.httpResult.maxDelay <= (maxY - 5) && testManager.getState() == 1) {
 			updateChartData();
 		} else {
-			maxY = testRecord.httpResult.maxTimeCost + 5;
+			maxY = testRecord.httpResult.maxDelay + 5;
 			resetChartRange();
 			updateChartData();
 			chartLayout.removeView(chartView);
-			chartView = d.a.a_2.a(this, dataset, renderer);
+			chartView = ChartBuilder.createChartView(this, dataset, renderer);
 			chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			chartView.setBackgroundColor(Color.WHITE);
 			chartLayout.addView(chartView);

@@ -38,10 +38,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lib.chart.ChartBuilder;
+import lib.chart.ChartCanvas;
+import lib.chart.model.ChartDataSet;
+import lib.chart.model.ChartSeries;
+import lib.chart.renderer.ChartConfig;
+import lib.chart.renderer.SeriesRenderer;
+import lib.chart.types.PointShape;
+
 public class PingAct extends BaseActivity {
 
-	d.a.b.c_2 dataSet = null;
-	d.a.c.d_2 renderer = null;
+	ChartDataSet dataSet = null;
+	ChartConfig renderer = null;
 	/**
 	 * Starts at 50. updateChart replaces it with maxTime + 10, which can also lower it.
 	 */
@@ -49,7 +57,7 @@ public class PingAct extends BaseActivity {
 	
 	boolean firstResume = true;
 	boolean fromRecord = false;
-	d.a.b_2 chartView = null;
+	ChartCanvas chartView = null;
 	LayoutInflater layoutInflater = null;
 	PingCase testController = null;
 	PingBriefRecord pingRecord = null;
@@ -108,55 +116,55 @@ public class PingAct extends BaseActivity {
 	 * Each color is paired with the point shape at the same index, so pointShapes must be at least
 	 * as long as colors.
 	 */
-	void initRenderer(int[] colors, d.a.a.d_2[] pointShapes) {
-		renderer = new d.a.c.d_2();
+	void initRenderer(int[] colors, PointShape[] pointShapes) {
+		renderer = new ChartConfig();
 		for (int i = 0; i < colors.length; i++) {
-			d.a.c.f r = new d.a.c.f();
-			r.a(colors[i]);
-			r.a(1.5f);
-			r.a(pointShapes[i]);
-			renderer.a(r);
+			SeriesRenderer r = new SeriesRenderer();
+			r.setColor(colors[i]);
+			r.setLineWidth(1.5f);
+			r.setPointStyle(pointShapes[i]);
+			renderer.addSeriesRenderer(r);
 		}
-		int length = renderer.c();
+		int length = renderer.getSeriesRendererCount();
 		for (int i = 0; i < length; i++) {
-			((d.a.c.f) renderer.a(i)).b(true);
+			((SeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 		}
-		renderer.e((float) getResources().getDimensionPixelSize(
+		renderer.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(
 				R.dimen.bhu_textsize_chart_label));
-		renderer.a((float) getResources().getDimensionPixelSize(
+		renderer.setChartTitleTextSize((float) getResources().getDimensionPixelSize(
 				R.dimen.bhu_textsize_chart_label));
-		renderer.b((float) getResources().getDimensionPixelSize(
+		renderer.setLabelsTextSize((float) getResources().getDimensionPixelSize(
 				R.dimen.bhu_textsize_chart_label));
-		renderer.c((float) getResources().getDimensionPixelSize(
+		renderer.setLegendTextSize((float) getResources().getDimensionPixelSize(
 				R.dimen.bhu_textsize_chart_label));
-		renderer.f(5f);
-		renderer.a(Paint.Align.RIGHT);
+		renderer.setPointSize(5f);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		// The second value scales 50 by screen density; for example, density 2.0 gives 100.
-		renderer.a(new int[] { 20,
+		renderer.setMargins(new int[] { 20,
 				(int) (50f * getResources().getDisplayMetrics().density), 0, 25 });
-		renderer.a("Times");
-		renderer.b("TimeCost(ms)");
-		renderer.c(Color.BLACK);
+		renderer.setXTitle("Times");
+		renderer.setYTitle("TimeCost(ms)");
+		renderer.setAxesColor(Color.BLACK);
 
-		renderer.a(1.0);
-		renderer.b((double) pingRecord.pingCfg.count);
-		renderer.b(Color.BLACK);
-		renderer.v(Color.BLACK);
-		renderer.a(0, Color.BLACK);
-		renderer.q(6);
-		renderer.o(10);
-		renderer.c(false);
-		renderer.b(true);
-		renderer.d(false);
-		renderer.b(false, false);
-		renderer.r(Color.WHITE);
-		renderer.c(0.0);
-		renderer.d((double) chartMaxY);
+		renderer.setXAxisMin(1.0);
+		renderer.setXAxisMax((double) pingRecord.pingCfg.testCount);
+		renderer.setLabelsColor(Color.BLACK);
+		renderer.setXLabelsColor(Color.BLACK);
+		renderer.setYLabelsColor(0, Color.BLACK);
+		renderer.setYLabels(6);
+		renderer.setXLabels(10);
+		renderer.setShowGrid(false);
+		renderer.setShowLegend(true);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setMarginsColor(Color.WHITE);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) chartMaxY);
 		// The 1 start matches the first x used by updateChartData, and the ping count matches the
 		// last.
-		renderer.a(new double[] { 1, pingRecord.pingCfg.count, 0, chartMaxY });
-		renderer.b(new double[] { 1, pingRecord.pingCfg.count, 0, chartMaxY });
-		renderer.a(false, false);
+		renderer.setRange(new double[] { 1, pingRecord.pingCfg.testCount, 0, chartMaxY });
+		renderer.setPanLimits(new double[] { 1, pingRecord.pingCfg.testCount, 0, chartMaxY });
+		renderer.setZoomEnabled(false, false);
 	}
 	
 	List buildInfoList() {
@@ -179,51 +187,51 @@ public class PingAct extends BaseActivity {
 		
 		Map map = new HashMap();
 		map.put("Title", getString(R.string.test_count));
-		map.put("Value", pingRecord.pingCfg.count 
+		map.put("Value", pingRecord.pingCfg.testCount 
 				+ getString(R.string.test_times_unit));
 		list.add(map);
 		
 		map = new HashMap();
 		map.put("Title", getString(R.string.timeout_time));
-		map.put("Value", pingRecord.pingCfg.timeoutMs + " ms");
+		map.put("Value", pingRecord.pingCfg.timeOut + " ms");
 		list.add(map);
 		
 		map = new HashMap();
 		map.put("Title", getString(R.string.ping_target_ip));
-		map.put("Value", pingRecord.pingCfg.targetIp);
+		map.put("Value", pingRecord.pingCfg.address);
 		list.add(map);
 		
 		map = new HashMap();
 		map.put("Title", getString(R.string.ping_pkt_size));
-		map.put("Value", pingRecord.pingCfg.packetSize + "");
+		map.put("Value", pingRecord.pingCfg.pktSize + "");
 		list.add(map);
 		
 		map = new HashMap();
 		map.put("Title", getString(R.string.test_time));
-		map.put("Value", DateUtil.formatDate(pingRecord.testTime));
+		map.put("Value", DateUtil.format(pingRecord.testTimeMillis));
 		list.add(map);
 		
 		return list;
 	}
 
 	void createDataSeries() {
-		dataSet = new d.a.b.c_2();
-		d.a.b.d_2 current = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 max = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 min = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 avg = new d.a.b.d_2("Avrage", 0);
-		dataSet.a(current);
-		dataSet.a(max);
-		dataSet.a(min);
-		dataSet.a(avg);
+		dataSet = new ChartDataSet();
+		ChartSeries current = new ChartSeries("Current", 0);
+		ChartSeries max = new ChartSeries("Max", 0);
+		ChartSeries min = new ChartSeries("Min", 0);
+		ChartSeries avg = new ChartSeries("Avrage", 0);
+		dataSet.addSeries(current);
+		dataSet.addSeries(max);
+		dataSet.addSeries(min);
+		dataSet.addSeries(avg);
 	}
 
 	void resetRenderer() {
-		renderer.c(0.0);
-		renderer.d((double) chartMaxY);
-		renderer.a(new double[] { 1, pingRecord.pingCfg.count, 0, chartMaxY });
-		renderer.b(new double[] { 1, pingRecord.pingCfg.count, 0, chartMaxY });
-		renderer.a(false, false);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) chartMaxY);
+		renderer.setRange(new double[] { 1, pingRecord.pingCfg.testCount, 0, chartMaxY });
+		renderer.setPanLimits(new double[] { 1, pingRecord.pingCfg.testCount, 0, chartMaxY });
+		renderer.setZoomEnabled(false, false);
 	}
 
 	@Override
@@ -278,9 +286,9 @@ public class PingAct extends BaseActivity {
 		createDataSeries();
 		initRenderer(new int[] { ColorPalette.BLUE, ColorPalette.LIGHT_ORANGE,
 				ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE },
-				new d.a.a.d_2[] { d.a.a.d_2.POINT, d.a.a.d_2.POINT,
-						d.a.a.d_2.POINT, d.a.a.d_2.POINT });
-		chartView = d.a.a_2.a(this, dataSet, renderer);
+				new PointShape[] { PointShape.POINT, PointShape.POINT,
+						PointShape.POINT, PointShape.POINT });
+		chartView = ChartBuilder.createChartView(this, dataSet, renderer);
 		chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		chartView.setBackgroundColor(Color.WHITE);
@@ -290,20 +298,20 @@ public class PingAct extends BaseActivity {
 
 	void updateStatistics() {
 		maxTimeText.setText(getResources().getString(R.string.test_max_timecost)
-				+ NumberFormats.getTimeString(pingRecord.pingResult.maxTime));
+				+ NumberFormats.getTimeString(pingRecord.pingResult.maxDelay));
 		minTimeText.setText(getResources().getString(R.string.test_min_timecost)
-				+ NumberFormats.getTimeString(pingRecord.pingResult.minTime));
+				+ NumberFormats.getTimeString(pingRecord.pingResult.minDelay));
 		avgTimeText.setText(getResources().getString(R.string.test_avg_timecost)
-				+ NumberFormats.getTimeString(pingRecord.pingResult.avgTime));
-		failCountText.setText(pingRecord.pingResult.failCount + ""
+				+ NumberFormats.getTimeString(pingRecord.pingResult.avrDelay));
+		failCountText.setText(pingRecord.pingResult.failedCount + ""
 				+ getResources().getText(R.string.test_times_unit));
 		successCountText.setText(pingRecord.pingResult.successCount + ""
 				+ getResources().getText(R.string.test_times_unit));
 		// Integer percentage: 7 of 20 pings gives 35, and 1 of 3 gives 33.
 		progressBar.setProgress(testController.getTestTimeList().size() 
-				* 100 / pingRecord.pingCfg.count);
+				* 100 / pingRecord.pingCfg.testCount);
 		percentText.setText(NumberFormats.getPercentString(testController.getTestTimeList().size() 
-				* 100 / pingRecord.pingCfg.count));
+				* 100 / pingRecord.pingCfg.testCount));
 		// Once the state leaves 1, the control button is disabled for good.
 		if (testController.getState() != 1) {
 			controlButton.setEnabled(false);
@@ -311,37 +319,37 @@ public class PingAct extends BaseActivity {
 	}
 
 	void updateChartData() {
-		int count = dataSet.a();
+		int count = dataSet.getSeriesCount();
 		ArrayList<PingReport> list = testController.getTestTimeList();
 		// Removing index 0 once per series empties the set. The four series are then re-added in
 		// the same order createDataSeries used, so the renderer's colors still line up.
 		for (int k = 0; k < count; k++) {
-			dataSet.a(0);
+			dataSet.removeSeries(0);
 		}
-		d.a.b.d_2 current = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 max = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 min = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 avg = new d.a.b.d_2("Avrage", 0);
+		ChartSeries current = new ChartSeries("Current", 0);
+		ChartSeries max = new ChartSeries("Max", 0);
+		ChartSeries min = new ChartSeries("Min", 0);
+		ChartSeries avg = new ChartSeries("Avrage", 0);
 		// Points are 1-based: the i-th report is plotted at x = i + 1. A failed ping is plotted at
 		// 0 ms instead of being skipped.
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).success == true) {
-				current.a(i + 1, list.get(i).timeCost);
+				current.add(i + 1, list.get(i).timeCost);
 			} else {
-				current.a(i + 1, 0.0);
+				current.add(i + 1, 0.0);
 			}
 			// The max, min and avg lines are filled only once the state is no longer 1. While the
 			// test runs, those series stay empty.
 			if (testController.getState() != 1) {
-				max.a(i + 1, pingRecord.pingResult.maxTime);
-				min.a(i + 1, pingRecord.pingResult.minTime);
-				avg.a(i + 1, pingRecord.pingResult.avgTime);
+				max.add(i + 1, pingRecord.pingResult.maxDelay);
+				min.add(i + 1, pingRecord.pingResult.minDelay);
+				avg.add(i + 1, pingRecord.pingResult.avrDelay);
 			}
 		}
-		dataSet.a(current);
-		dataSet.a(max);
-		dataSet.a(min);
-		dataSet.a(avg);
+		dataSet.addSeries(current);
+		dataSet.addSeries(max);
+		dataSet.addSeries(min);
+		dataSet.addSeries(avg);
 	}
 
 	void updateChart() {
@@ -349,16 +357,16 @@ public class PingAct extends BaseActivity {
 		// Example: with chartMaxY at 50, a maxTime of 46 exceeds 45 and gives chartMaxY = 56. Once
 		// the state leaves 1, this branch runs on every update, so the final range always fits
 		// maxTime + 10.
-		if (pingRecord.pingResult.maxTime > chartMaxY - 5 
+		if (pingRecord.pingResult.maxDelay > chartMaxY - 5 
 				|| testController.getState() != 1) {
 			// rebuild the chart when the max value nears the top or the test is no longer running
-			chartMaxY = pingRecord.pingResult.maxTime + 10;
+			chartMaxY = pingRecord.pingResult.maxDelay + 10;
 			// The renderer range is reset and the chart view is recreated and re-added in this
 			// branch. Otherwise only the series data is refilled.
 			resetRenderer();
 			updateChartData();
 			chartContainer.removeView(chartView);
-			chartView = d.a.a_2.a(this, dataSet, renderer);
+			chartView = ChartBuilder.createChartView(this, dataSet, renderer);
 			chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			chartView.setBackgroundColor(Color.WHITE);
@@ -516,7 +524,7 @@ public class PingAct extends BaseActivity {
 				"updateRssi start.");
 		
 		if(configPopup != null && configPopup.isShowing()) {
-			List list = configPopup.getHolder().dataList;
+			List list = configPopup.getHolder().items;
 			TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
 			if(wifiStatus.testConfig == null) {
 				return;

@@ -20,7 +20,7 @@ import com.telritra.btfimobilelite.entity.ApConnectionInfo;
 import com.telritra.btfimobilelite.entity.ping.PingBriefRecord;
 import com.telritra.btfimobilelite.entity.ping.PingCfg;
 import com.telritra.btfimobilelite.ui.BaseActivity;
-import com.telritra.btfimobilelite.util.IpUtil;
+import com.telritra.btfimobilelite.util.IpAddressUtil;
 import com.telritra.btfimobilelite.util.Logger;
 import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.util.TextUtil;
@@ -73,7 +73,7 @@ public class PingParamAct
   
   private void initIpSetting()
   {
-    this.config = BhuMobileService.getInstance().getWifiStatus().connectionInfo;
+    this.config = BhuMobileService.getInstance().getWifiStatus().testConfig;
     PingBriefRecord localPingBriefRecord = (PingBriefRecord)((PingCase)TestCaseManager.getInstance().getCaseById(257)).getData();
     if (this.config.firstDns.endsWith(".0"))
     {
@@ -136,7 +136,7 @@ public class PingParamAct
       error = getString(R.string.param_check_ip_null);
       this.ipFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
-    else if (!IpUtil.isValidIp(this.targetIp))
+    else if (!IpAddressUtil.isValidIp(this.targetIp))
     {
       error = getString(R.string.param_check_ip_correct);
       this.ipFrame.setImageResource(R.drawable.param_frame_bg_error);
@@ -233,7 +233,7 @@ public class PingParamAct
   protected void initData(Bundle paramBundle)
   {
     setContentView(R.layout.param_ping);
-    TestCaseManager.getInstance().getCaseById(257).validate(StoragePaths.casePath + "PingCase");
+    TestCaseManager.getInstance().getCaseById(257).validate(StoragePaths.CASE_DIR + "PingCase");
     PingBriefRecord localPingBriefRecord = (PingBriefRecord)((PingCase)TestCaseManager.getInstance().getCaseById(257)).getData();
     this.ipEdit = ((EditText)findViewById(R.id.ping_param_ip));
     this.timesEdit = ((EditText)findViewById(R.id.ping_param_times));
@@ -308,7 +308,7 @@ public class PingParamAct
         }
       }
       TestCaseManager.getInstance().getCaseById(257).process(localPingCfg);
-      TestCaseManager.getInstance().getCaseById(257).processText(StoragePaths.casePath + "PingCase");
+      TestCaseManager.getInstance().getCaseById(257).processText(StoragePaths.CASE_DIR + "PingCase");
       startActivity(new Intent(this, PingAct.class));
       finish();
       overridePendingTransition(R.anim.start_activity_enter, R.anim.start_activity_exit);

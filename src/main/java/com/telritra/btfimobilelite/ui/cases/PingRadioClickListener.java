@@ -62,8 +62,8 @@ public class PingRadioClickListener implements
         switch (index)
         {
         case 0:
-            // Index 0 shows the record's gateway IP in an editable field.
-            activity.ipEdit.setText(record.pingCfg.gatewayIp);
+            // Index 0 shows the record's own address in an editable field.
+            activity.ipEdit.setText(record.pingCfg.address);
             activity.ipEdit.setTextColor(activity.getResources().getColor(
                 R.color.bhu_black));
             activity.ipEdit.setEnabled(true);
@@ -85,7 +85,7 @@ public class PingRadioClickListener implements
         case 1:
             // Indexes 1 and 2 show a config value read-only, in a different colour, with a plain
             // frame.
-            activity.ipEdit.setText(activity.config.dnsIp);
+            activity.ipEdit.setText(activity.config.gateWay);
             activity.ipEdit.setTextColor(activity.getResources().getColor(
                 R.color.bhu_ui2_authenticate));
             activity.ipEdit.setEnabled(false);
@@ -94,7 +94,7 @@ public class PingRadioClickListener implements
             activity.userRadio.setChecked(false);
             break;
         case 2:
-            activity.ipEdit.setText(activity.config.userIp);
+            activity.ipEdit.setText(activity.config.firstDns);
             activity.ipEdit.setTextColor(activity.getResources().getColor(
                 R.color.bhu_ui2_authenticate));
             activity.ipEdit.setEnabled(false);

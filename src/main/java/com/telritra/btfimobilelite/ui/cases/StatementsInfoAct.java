@@ -76,7 +76,7 @@ public class StatementsInfoAct
   private void openFileManager(int paramInt)
   {
     Intent localIntent = new Intent(getApplicationContext(), FileManager.class);
-    localIntent.putExtra("defaultPath", StoragePaths.reportPath);
+    localIntent.putExtra("defaultPath", StoragePaths.statementsDir);
     localIntent.putExtra("isFileShow", false);
     localIntent.putExtra("operate", 5);
     startActivityForResult(localIntent, paramInt);
@@ -134,21 +134,21 @@ public class StatementsInfoAct
       if (getPackageManager().resolveActivity(localIntent, 65536) == null)
       {
         Logger.error("StatementsInfoAct", "<func: openExcelFile> failed to open excel,no package.");
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissWaitDialog();
         showDownloadDialog();
       }
       else
       {
         try
         {
-          DialogHelper.showProgress(this, getString(R.string.please_wait), false);
+          DialogHelper.showWaitDialog(this, getString(R.string.please_wait), false);
           startActivity(localIntent);
           overridePendingTransition(R.anim.start_activity_enter, R.anim.start_activity_exit);
         }
         catch (Exception localException)
         {
           Logger.error("StatementsInfoAct", "<func: openExcelFile> failed to open excel, errorInfo:" + localException.toString());
-          DialogHelper.dismissProgress();
+          DialogHelper.dismissWaitDialog();
           showDownloadDialog();
         }
       }
@@ -312,7 +312,7 @@ public class StatementsInfoAct
     if (this.exportFile != null)
     {
       this.lastModifyFile = this.exportFile;
-      this.fileBaseName = this.exportFile.getName();
+      this.fileBaseName = this.exportFile.getName().substring(0, this.exportFile.getName().length() - ".xls".length());
       this.nameText.setText(this.exportFile.getName());
       this.pathText.setText(this.exportFile.getParent());
       this.sizeText.setText(this.exportFile.length() / 1024L + "KB");
@@ -433,13 +433,13 @@ public class StatementsInfoAct
   protected void onResume()
   {
     super.onResume();
-    DialogHelper.dismissProgress();
+    DialogHelper.dismissWaitDialog();
   }
   
   @Override
   protected void onStop()
   {
     super.onStop();
-    DialogHelper.dismissProgress();
+    DialogHelper.dismissWaitDialog();
   }
 }

@@ -21,9 +21,9 @@ class WebCheckedChangeListener implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.radioFrame1.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.radioFrame2.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.radioFrame3.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.customFrame.setImageResource(R.drawable.param_frame_bg_focus);
+        activity.viewOne.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.viewTwo.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.viewThree.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.viewFour.setImageResource(R.drawable.param_frame_bg_focus);
     }
 }

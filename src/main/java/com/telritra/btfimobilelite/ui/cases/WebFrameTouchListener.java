@@ -23,19 +23,19 @@ class WebFrameTouchListener implements
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // The loop runs to the length of frameViews, so frameImages must be at least that long.
-        for (int i = 0; i < activity.frameViews.length; i++)
+        // The loop runs to the length of editTexts, so indicatorViews must be at least that long.
+        for (int i = 0; i < activity.editTexts.length; i++)
         {
             if (index == i)
             {
-                activity.frameImages[i].setImageResource(R.drawable.param_frame_bg_focus);
+                activity.indicatorViews[i].setImageResource(R.drawable.param_frame_bg_focus);
             }
             else
             {
-                activity.frameImages[i].setImageResource(R.drawable.param_frame_bg_normal);
+                activity.indicatorViews[i].setImageResource(R.drawable.param_frame_bg_normal);
             }
         }
-        activity.customFrame.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.viewFour.setImageResource(R.drawable.param_frame_bg_normal);
         // Unconsumed, so the touched view still handles the event.
         return false;
     }

@@ -124,7 +124,7 @@ public class WebParamAct extends BaseActivity {
 	private void loadConfig()
 	{
 		webRecord = (WebBriefRecord) TestCaseManager.getInstance()
-				.getCaseById(261).getBriefRecord();
+				.getCaseById(261).getData();
 		userNameEdit.setText(webRecord.webCfg.userName);
 		passwordEdit.setText(webRecord.webCfg.password);
 		totalTimesEdit.setText(webRecord.webCfg.totalTestTimes+"");
@@ -187,7 +187,7 @@ public class WebParamAct extends BaseActivity {
 		TestCaseManager
 				.getInstance()
 				.getCaseById(261)
-				.loadConfig(StoragePaths.CASE_DIR + "WebPortalCase");
+				.validate(StoragePaths.CASE_DIR + "WebPortalCase");
 		userNameEdit = (EditText) findViewById(R.id.web_param_user);
 		passwordEdit = (EditText) findViewById(R.id.web_param_password);
 		totalTimesEdit = (EditText) findViewById(R.id.param_total_testimes);
@@ -253,11 +253,11 @@ public class WebParamAct extends BaseActivity {
 					cfg.saveLoginState = false;
 				}
 				
-				TestCaseManager.getInstance().getCaseById(261).setConfig(cfg);
+				TestCaseManager.getInstance().getCaseById(261).process(cfg);
 				TestCaseManager
 				.getInstance()
 				.getCaseById(261)
-				.saveConfig(StoragePaths.CASE_DIR + "WebPortalCase");
+				.processText(StoragePaths.CASE_DIR + "WebPortalCase");
 				
 				Intent intent = new Intent(this,WebPortalAct.class);
 				startActivity(intent);

@@ -43,6 +43,14 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import lib.chart.ChartBuilder;
+import lib.chart.ChartCanvas;
+import lib.chart.model.ChartDataSet;
+import lib.chart.model.ChartSeries;
+import lib.chart.renderer.ChartConfig;
+import lib.chart.renderer.SeriesRenderer;
+import lib.chart.types.PointShape;
+
 /**
  * Screen for the web portal test. It has four stages: portal, login, webUrl and logout. Each stage
  * shows a state, a success count, the used and average time, and a chart of per-attempt times.
@@ -92,11 +100,11 @@ public class WebPortalAct extends BaseActivity {
 	 * Each stage has its own data set, renderer, view and layout. The view is recreated on every
 	 * chart update, so these fields always point to the current one.
 	 */
-	private d.a.b.c_2 portalChartData = null, loginChartData = null, webChartData = null,
+	private ChartDataSet portalChartData = null, loginChartData = null, webChartData = null,
 		logoutChartData = null;
-	private d.a.c.d_2 portalChartRenderer = null, loginChartRenderer = null, webChartRenderer = null,
+	private ChartConfig portalChartRenderer = null, loginChartRenderer = null, webChartRenderer = null,
 					logoutChartRenderer = null;
-	private d.a.b_2 portalChartView = null, loginChartView = null, webChartView = null,
+	private ChartCanvas portalChartView = null, loginChartView = null, webChartView = null,
 			logoutChartView = null;
 	private LinearLayout portalChartLayout = null, loginChartLayout = null, webChartLayout = null,
 		logoutChartLayout = null;
@@ -125,7 +133,7 @@ public class WebPortalAct extends BaseActivity {
 	}
 	
 	//设置分页指示图标
-	private void setPageIndicator(int selectedIndex) {
+	void setPageIndicator(int selectedIndex) {
 		this.currentPageIndex = selectedIndex;
 		for (int i = 0; i < indicatorImages.size(); i++) {
 			if (selectedIndex == i) {
@@ -176,8 +184,8 @@ public class WebPortalAct extends BaseActivity {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: updateWidgetByReport()> enter");
 		
 		reportMessage = (WebReport) msg.obj;
-		currentTestTimes = reportMessage.testIndex;
-		currentState = reportMessage.action;
+		currentTestTimes = reportMessage.hasTestTimes;
+		currentState = reportMessage.wifiState;
 		// testRecord is fetched again on every report so the averages shown are current.
 		testRecord = (WebBriefRecord) testService.getData();
 		//当前测试次数
@@ -187,8 +195,8 @@ public class WebPortalAct extends BaseActivity {
 		//成功次数
 		portalSuccTimesCountText.setText(getResources().getString(
 				R.string.test_success_times)
-				+ ": " + reportMessage.successTimes);
-		reportState = reportMessage.state;
+				+ ": " + reportMessage.succTimes);
+		reportState = reportMessage.reserved;
 		//获取当前测试项和状态
 		switch (currentState) {
 		case portal:
@@ -198,12 +206,12 @@ public class WebPortalAct extends BaseActivity {
 			//成功次数
 			portalSuccTimesText.setText(getResources().getString(
 							R.string.test_success_times)
-							+ ": " + reportMessage.portalSuccessTimes);
+							+ ": " + reportMessage.portalSuccTimes);
 			//平均时间
 			portalAverageTimeText.setText(getResources().getString(
 							R.string.web_test_avetime)
 							+ ": "
-							+ TextUtil.formatDuration(testRecord.webResult.portalAvgTime));
+							+ TextUtil.formatDuration(testRecord.webResult.portalTimeAve));
 			//失败时, 设置login、web以及logout的状态为失败
 			if (reportState == 3) {
 				// A portal failure also marks login, web and logout as failed. Portal in progress
@@ -232,12 +240,12 @@ public class WebPortalAct extends BaseActivity {
 			//成功次数
 			loginSuccTimesText.setText(getResources().getString(
 							R.string.test_success_times)
-							+ ": " + reportMessage.loginSuccessTimes);
+							+ ": " + reportMessage.loginSuccTimes);
 			//平均时间
 			loginAverageTimeText.setText(getResources().getString(
 							R.string.web_test_avetime)
 							+ ": "
-							+ TextUtil.formatDuration(testRecord.webResult.loginAvgTime));
+							+ TextUtil.formatDuration(testRecord.webResult.loginTimeAve));
 			if (reportState == 3) {
 				setStateText(reportState, webStateText, getResources().getString(
 						R.string.web_url_title));
@@ -263,12 +271,12 @@ public class WebPortalAct extends BaseActivity {
 			//成功次数
 			webSuccTimesText.setText(getResources().getString(
 							R.string.test_success_times)
-							+ ": " + reportMessage.webSuccessTimes);
+							+ ": " + reportMessage.webSuccTimes);
 			//平均时间
 			webAverageTimeText.setText(getResources().getString(
 							R.string.web_test_avetime)
 							+ ": "
-							+ TextUtil.formatDuration(testRecord.webResult.webAvgTime));
+							+ TextUtil.formatDuration(testRecord.webResult.webUrlTimeAve));
 			break;
 		case logout:
 			//设置Logout的测试结果信息
@@ -277,12 +285,12 @@ public class WebPortalAct extends BaseActivity {
 			//成功次数
 			logoutSuccTimesText.setText(getResources().getString(
 							R.string.test_success_times)
-							+ ": " + reportMessage.logoutSuccessTimes);
+							+ ": " + reportMessage.logoutSuccTimes);
 			//平均时间
 			logoutAverageTimeText.setText(getResources().getString(
 							R.string.web_test_avetime)
 							+ ": "
-							+ TextUtil.formatDuration(testRecord.webResult.logoutAvgTime));
+							+ TextUtil.formatDuration(testRecord.webResult.logoutTimeAve));
 			break;
 		}
 		
@@ -291,7 +299,7 @@ public class WebPortalAct extends BaseActivity {
 			// Charts are redrawn only on a success report (2).
 			updateChart3(currentState);
 		}
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 	}
 	
 	//更新图表
@@ -306,16 +314,16 @@ public class WebPortalAct extends BaseActivity {
 		switch (webAction) {
 		case portal:
 			//portal所用到的测试结果信息, 最大、最小、平均值
-			maxTime = testRecord.webResult.portalMaxTime;
-			minTime = testRecord.webResult.portalMinTime;
-			avgTime = testRecord.webResult.portalAvgTime;
+			maxTime = testRecord.webResult.portalTimeMax;
+			minTime = testRecord.webResult.portalTimeMin;
+			avgTime = testRecord.webResult.portalTimeAve;
 			//清除所有数据
 			portalTimeMap = new Hashtable();
 			//portal表格数据
 			for (int j = 0; j < recordList.size(); j++) {
 				//put(index, 当前请求的响应时间)
-				portalTimeMap.put(((WebReport) recordList.get(j)).testIndex, ((WebReport) recordList
-						.get(j)).portalTime);
+				portalTimeMap.put(((WebReport) recordList.get(j)).hasTestTimes, ((WebReport) recordList
+						.get(j)).portalUsedTime);
 			}
 			Logger.info(TAG, "<File: WebPortalAct  Func: updateChart()> update Portal charView. max is"
 					+ maxTime + "min is" + minTime + " ave is " + avgTime + "mPortalTimeMap.size()"
@@ -325,13 +333,13 @@ public class WebPortalAct extends BaseActivity {
 			//配置图显示类型
 			configureChart(portalChartRenderer);
 			//设置图的线条颜色
-			setLineColor((d.a.c.f) portalChartRenderer.a(0), -16718354);
+			setLineColor((SeriesRenderer) portalChartRenderer.getSeriesRendererAt(0), -16718354);
 			//重新填入数据
 			fillChartData(portalChartData, portalTimeMap, isSecondScale);
 			//移除原有的图层
 			portalChartLayout.removeView(portalChartView);
 			//刷新
-			portalChartView = d.a.a_2.a(this, portalChartData,
+			portalChartView = ChartBuilder.createChartView(this, portalChartData,
 					portalChartRenderer);
 			portalChartView
 					.setLayoutParams(new ViewGroup.LayoutParams(
@@ -346,15 +354,15 @@ public class WebPortalAct extends BaseActivity {
 			break;
 		case login:
 			//login所用到的测试结果信息, 最大、最小、平均值
-			maxTime = testRecord.webResult.loginMaxTime;
-			minTime = testRecord.webResult.loginMinTime;
-			avgTime = testRecord.webResult.loginAvgTime;
+			maxTime = testRecord.webResult.loginTimeMax;
+			minTime = testRecord.webResult.loginTimeMin;
+			avgTime = testRecord.webResult.loginTimeAve;
 			//清除数据
 			loginTimeMap = new Hashtable();
 			//更新表格数据
 			for (int j = 0; j < recordList.size(); j++) {
-				loginTimeMap.put(((WebReport) recordList.get(j)).testIndex,
-						((WebReport) recordList.get(j)).loginTime);
+				loginTimeMap.put(((WebReport) recordList.get(j)).hasTestTimes,
+						((WebReport) recordList.get(j)).loginUsedTime);
 			}
 			Logger.info(TAG, "<File: WebPortalAct  Func: updateChart()> update login charView. max is"
 					+ maxTime + "min is" + minTime + " ave is " + avgTime + "mUseTimeMap.size()"
@@ -364,12 +372,12 @@ public class WebPortalAct extends BaseActivity {
 			//配置图表
 			configureChart(loginChartRenderer);
 			//设置线条颜色
-			setLineColor((d.a.c.f) loginChartRenderer.a(0), -16718354);
+			setLineColor((SeriesRenderer) loginChartRenderer.getSeriesRendererAt(0), -16718354);
 			//重新向图表添加数据
 			fillChartData(loginChartData, loginTimeMap, isSecondScale);
 			//移除原有的界面图,刷新重绘
 			loginChartLayout.removeView(loginChartView);
-			loginChartView = d.a.a_2.a(this, loginChartData,
+			loginChartView = ChartBuilder.createChartView(this, loginChartData,
 					loginChartRenderer);
 			loginChartView
 					.setLayoutParams(new ViewGroup.LayoutParams(
@@ -382,15 +390,15 @@ public class WebPortalAct extends BaseActivity {
 			break;
 		case webUrl:
 			//web所用到的测试结果信息, 最大、最小、平均值
-			maxTime = testRecord.webResult.webMaxTime;
-			minTime = testRecord.webResult.webMinTime;
-			avgTime = testRecord.webResult.webAvgTime;
+			maxTime = testRecord.webResult.webUrlTimeMax;
+			minTime = testRecord.webResult.webUrlTimeMin;
+			avgTime = testRecord.webResult.webUrlTimeAve;
 			//清除表格数据
 			webTimeMap = new Hashtable();
 			//更新表格数据
 			for (int j = 0; j < recordList.size(); j++) {
-				webTimeMap.put(((WebReport) recordList.get(j)).testIndex,
-						((WebReport) recordList.get(j)).webTime);
+				webTimeMap.put(((WebReport) recordList.get(j)).hasTestTimes,
+						((WebReport) recordList.get(j)).webUsedTime);
 			}
 			Logger.info(TAG, "<File: WebPortalAct  Func: updateChart()>update webView charView..max is"
 					+ maxTime + "min is" + minTime + " ave is " + avgTime + "mUseTimeMap.size()"
@@ -400,13 +408,13 @@ public class WebPortalAct extends BaseActivity {
 			//配置图表
 			configureChart(webChartRenderer);
 			//设置线条颜色
-			setLineColor((d.a.c.f) webChartRenderer.a(0), -16718354);
+			setLineColor((SeriesRenderer) webChartRenderer.getSeriesRendererAt(0), -16718354);
 			//重新填入表格数据
 			fillChartData(webChartData, webTimeMap, isSecondScale);
 			//清除原有的结果
 			webChartLayout.removeView(webChartView);
 			//重新显示图表数据
-			webChartView = d.a.a_2.a(this, webChartData,
+			webChartView = ChartBuilder.createChartView(this, webChartData,
 					webChartRenderer);
 			webChartView
 					.setLayoutParams(new ViewGroup.LayoutParams(
@@ -419,16 +427,16 @@ public class WebPortalAct extends BaseActivity {
 			break;
 		case logout:
 			//logout所用到的测试结果信息, 最大、最小、平均值
-			maxTime = testRecord.webResult.logoutMaxTime;
-			minTime = testRecord.webResult.logoutMinTime;
-			avgTime = testRecord.webResult.logoutAvgTime;
+			maxTime = testRecord.webResult.logoutTimeMax;
+			minTime = testRecord.webResult.logoutTimeMin;
+			avgTime = testRecord.webResult.logoutTimeAve;
 			
 			//清除原有数据
 			logoutTimeMap = new Hashtable();
 			//更新表格
 			for (int i = 0; i < recordList.size(); i++) {
-				logoutTimeMap.put(((WebReport) recordList.get(i)).testIndex,
-						((WebReport) recordList.get(i)).logoutTime);
+				logoutTimeMap.put(((WebReport) recordList.get(i)).hasTestTimes,
+						((WebReport) recordList.get(i)).logoutUsedTime);
 			}
 			Logger.info(TAG, "<File: WebPortalAct  Func: updateChart()> update logout charView.max is"
 					+ maxTime + "min is" + minTime + " ave is " + avgTime + "mUseTimeMap.size()"
@@ -437,10 +445,10 @@ public class WebPortalAct extends BaseActivity {
 			// configureChart reads timeScale and timeUnit, and fillChartData takes isSecondScale.
 			setChartScale(maxTime);
 			configureChart(logoutChartRenderer);
-			setLineColor((d.a.c.f) logoutChartRenderer.a(0), -16718354);
+			setLineColor((SeriesRenderer) logoutChartRenderer.getSeriesRendererAt(0), -16718354);
 			fillChartData(logoutChartData, logoutTimeMap, isSecondScale);
 			logoutChartLayout.removeView(logoutChartView);
-			logoutChartView = d.a.a_2.a(this, logoutChartData,
+			logoutChartView = ChartBuilder.createChartView(this, logoutChartData,
 					logoutChartRenderer);
 			logoutChartView
 					.setLayoutParams(new ViewGroup.LayoutParams(
@@ -455,18 +463,18 @@ public class WebPortalAct extends BaseActivity {
 	}
 
 	//重新填充表格数据
-	private void fillChartData(d.a.b.c_2 webData, Map polyLineMap,
+	private void fillChartData(ChartDataSet webData, Map polyLineMap,
 			boolean isMillisecondToSecond) {
 		//移除原有的数据序列
-		int count = webData.a();
+		int count = webData.getSeriesCount();
 		for (int i = 0; i < count; i++) {
-			webData.a(0);
+			webData.removeSeries(0);
 		}
 		
-		d.a.b.d_2 currentSeries = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 maximumSeries = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 minimumSeries = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 averageSeries = new d.a.b.d_2("Avrage", 0);
+		ChartSeries currentSeries = new ChartSeries("Current", 0);
+		ChartSeries maximumSeries = new ChartSeries("Max", 0);
+		ChartSeries minimumSeries = new ChartSeries("Min", 0);
+		ChartSeries averageSeries = new ChartSeries("Avrage", 0);
 		// Points run from index 0 through currentTestTimes inclusive. Any index with no record in
 		// polyLineMap is plotted as 0.
 		for (int i = 0; i <= currentTestTimes; i++) {
@@ -475,31 +483,31 @@ public class WebPortalAct extends BaseActivity {
 				if (isMillisecondToSecond) {
 					// Seconds come from integer division, so 1999 ms plots as 1 and anything under
 					// 1000 ms plots as 0.
-					currentSeries.a(i, ((Integer) polyLineMap.get(Integer.valueOf(i))).intValue() / 1000);
+					currentSeries.add(i, ((Integer) polyLineMap.get(Integer.valueOf(i))).intValue() / 1000);
 				} else {
-					currentSeries.a(i, ((Integer) polyLineMap.get(Integer.valueOf(i))).intValue());
+					currentSeries.add(i, ((Integer) polyLineMap.get(Integer.valueOf(i))).intValue());
 				}
 			} else {
-				currentSeries.a(i, 0.0);
+				currentSeries.add(i, 0.0);
 			}
 			//测试未在进行中时, 才填入最大、最小、平均值
 			if (testService.getState() != 1) {
 				if (isMillisecondToSecond) {
-					maximumSeries.a(i, maxTime / 1000);
-					minimumSeries.a(i, minTime / 1000);
-					averageSeries.a(i, avgTime / 1000);
+					maximumSeries.add(i, maxTime / 1000);
+					minimumSeries.add(i, minTime / 1000);
+					averageSeries.add(i, avgTime / 1000);
 				} else {
-					maximumSeries.a(i, maxTime);
-					minimumSeries.a(i, minTime);
-					averageSeries.a(i, avgTime);
+					maximumSeries.add(i, maxTime);
+					minimumSeries.add(i, minTime);
+					averageSeries.add(i, avgTime);
 				}
 			}
 		}
 		//设置数据源
-		webData.a(currentSeries);
-		webData.a(maximumSeries);
-		webData.a(minimumSeries);
-		webData.a(averageSeries);
+		webData.addSeries(currentSeries);
+		webData.addSeries(maximumSeries);
+		webData.addSeries(minimumSeries);
+		webData.addSeries(averageSeries);
 
 	}
 
@@ -507,29 +515,29 @@ public class WebPortalAct extends BaseActivity {
 	 * This passes 0 to testCount and 0 to timeScale to the renderer, so it must run after
 	 * setChartScale. The label uses timeUnit, for example TimeCost(s).
 	 */
-	private void configureChart(d.a.c.d_2 webChartRenderer) {
-		webChartRenderer.c(0.0);
-		webChartRenderer.d((double) timeScale);
-		webChartRenderer.a(0.0);
-		webChartRenderer.b((double) testRecord.config.testCount);
-		webChartRenderer.q(6);
+	private void configureChart(ChartConfig webChartRenderer) {
+		webChartRenderer.setYAxisMin(0.0);
+		webChartRenderer.setYAxisMax((double) timeScale);
+		webChartRenderer.setXAxisMin(0.0);
+		webChartRenderer.setXAxisMax((double) testRecord.webCfg.totalTestTimes);
+		webChartRenderer.setYLabels(6);
 		// The count is axisLabelCount (11) when testCount exceeds it, otherwise testCount + 1. For
 		// example, a testCount of 5 gives 6, one per index 0 through 5.
-		if (testRecord.config.testCount > axisLabelCount)
-			webChartRenderer.o(axisLabelCount);
+		if (testRecord.webCfg.totalTestTimes > axisLabelCount)
+			webChartRenderer.setXLabels(axisLabelCount);
 		else
-			webChartRenderer.o(testRecord.config.testCount + 1);
+			webChartRenderer.setXLabels(testRecord.webCfg.totalTestTimes + 1);
 		
-		webChartRenderer.b("TimeCost(" + timeUnit + ")");
-		webChartRenderer.a(false, false);
-		webChartRenderer.b(true);
-		webChartRenderer.a(new double[] { 0.0, testRecord.config.testCount, 0.0, timeScale });
-		webChartRenderer.b(new double[] { 0.0, testRecord.config.testCount, 0.0, timeScale });
+		webChartRenderer.setYTitle("TimeCost(" + timeUnit + ")");
+		webChartRenderer.setZoomEnabled(false, false);
+		webChartRenderer.setShowLegend(true);
+		webChartRenderer.setRange(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
+		webChartRenderer.setPanLimits(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
 	}
 
-	private void setLineColor(d.a.c.f seriesRenderer, int color) {
-		seriesRenderer.a(true);
-		seriesRenderer.b(color);
+	private void setLineColor(SeriesRenderer seriesRenderer, int color) {
+		seriesRenderer.setFillBelowLine(true);
+		seriesRenderer.setFillBelowLineColor(color);
 	}
 
 	//测试停止
@@ -547,7 +555,7 @@ public class WebPortalAct extends BaseActivity {
 	}
 	
 	//测试停止
-	private void stopOperator2(boolean paramBoolean) {
+	void stopOperator2(boolean paramBoolean) {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: stopOperator() >enter: isSaveRecord "
 				+ paramBoolean);
 		testService.stop2(paramBoolean);
@@ -612,7 +620,7 @@ public class WebPortalAct extends BaseActivity {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: updateRealUsedTime()> enter test used time is "
 				+ TextUtil.formatDuration(usedTime) + "mCurrentState :"
 				+ currentState);
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	final void hideStopDialog() {
@@ -675,7 +683,7 @@ public class WebPortalAct extends BaseActivity {
 				"Title",
 				new StringBuilder(String.valueOf(getString(R.string.test_total_times)))
 						.append(": ").toString());
-		counts.put("Value", new StringBuilder(String.valueOf(this.testRecord.config.testCount)).append("  次")
+		counts.put("Value", new StringBuilder(String.valueOf(this.testRecord.webCfg.totalTestTimes)).append("  次")
 				.toString());
 		testRecord.add(counts);
 
@@ -683,7 +691,7 @@ public class WebPortalAct extends BaseActivity {
 		Map sate = new HashMap();
 		sate.put("Title", 
 				new StringBuilder(String.valueOf(getString(R.string.param_save_state))).append(": ").toString());
-		if (this.testRecord.config.saveState) {
+		if (this.testRecord.webCfg.saveLoginState) {
 			sate.put("Value", getString(R.string.web_save_sate));
 		} else {
 			sate.put("Value", getString(R.string.web_not_save_state));
@@ -694,7 +702,7 @@ public class WebPortalAct extends BaseActivity {
 		Map webUrl = new HashMap();
 		webUrl.put("Title", 
 				new StringBuilder(String.valueOf(getString(R.string.web_test_address))).append(": ").toString());
-		webUrl.put("Value", this.testRecord.config.url);
+		webUrl.put("Value", this.testRecord.webCfg.testAddress);
 		testRecord.add(webUrl);
 		
 		//测试时间
@@ -708,38 +716,38 @@ public class WebPortalAct extends BaseActivity {
 
 	private void initChartData() {
 		initChartDataSets();
-		portalChartRenderer = new d.a.c.d_2();
+		portalChartRenderer = new ChartConfig();
 		setupChart(new int[] { ColorPalette.BLUE,
 				ColorPalette.LIGHT_ORANGE , ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE},
-				new d.a.a.d_2[] { d.a.a.d_2.POINT,
-						d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT},
+				new PointShape[] { PointShape.POINT,
+						PointShape.POINT, PointShape.POINT, PointShape.POINT},
 				portalChartRenderer);
-		loginChartRenderer = new d.a.c.d_2();
+		loginChartRenderer = new ChartConfig();
 		setupChart(new int[] { ColorPalette.BLUE,
 				ColorPalette.LIGHT_ORANGE , ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE},
-				new d.a.a.d_2[] { d.a.a.d_2.POINT,
-						d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT},
+				new PointShape[] { PointShape.POINT,
+						PointShape.POINT, PointShape.POINT, PointShape.POINT},
 				loginChartRenderer);
-		webChartRenderer = new d.a.c.d_2();
+		webChartRenderer = new ChartConfig();
 		setupChart(new int[] { ColorPalette.BLUE,
 				ColorPalette.LIGHT_ORANGE , ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE},
-				new d.a.a.d_2[] { d.a.a.d_2.POINT,
-						d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT},
+				new PointShape[] { PointShape.POINT,
+						PointShape.POINT, PointShape.POINT, PointShape.POINT},
 				webChartRenderer);
-		logoutChartRenderer = new d.a.c.d_2();
+		logoutChartRenderer = new ChartConfig();
 		setupChart(new int[] { ColorPalette.BLUE,
 				ColorPalette.LIGHT_ORANGE , ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE},
-				new d.a.a.d_2[] { d.a.a.d_2.POINT,
-						d.a.a.d_2.POINT, d.a.a.d_2.POINT, d.a.a.d_2.POINT},
+				new PointShape[] { PointShape.POINT,
+						PointShape.POINT, PointShape.POINT, PointShape.POINT},
 				logoutChartRenderer);
-		setLineColor((d.a.c.f) portalChartRenderer.a(0), Color.GREEN);
-		setLineColor((d.a.c.f) loginChartRenderer.a(0), Color.GREEN);
-		setLineColor((d.a.c.f) webChartRenderer.a(0), Color.GREEN);
-		setLineColor((d.a.c.f) logoutChartRenderer.a(0), Color.GREEN);
-		portalChartView = d.a.a_2.a(this, portalChartData, portalChartRenderer);
-		loginChartView = d.a.a_2.a(this, loginChartData, loginChartRenderer);
-		webChartView = d.a.a_2.a(this, webChartData, webChartRenderer);
-		logoutChartView = d.a.a_2.a(this, logoutChartData, logoutChartRenderer);
+		setLineColor((SeriesRenderer) portalChartRenderer.getSeriesRendererAt(0), Color.GREEN);
+		setLineColor((SeriesRenderer) loginChartRenderer.getSeriesRendererAt(0), Color.GREEN);
+		setLineColor((SeriesRenderer) webChartRenderer.getSeriesRendererAt(0), Color.GREEN);
+		setLineColor((SeriesRenderer) logoutChartRenderer.getSeriesRendererAt(0), Color.GREEN);
+		portalChartView = ChartBuilder.createChartView(this, portalChartData, portalChartRenderer);
+		loginChartView = ChartBuilder.createChartView(this, loginChartData, loginChartRenderer);
+		webChartView = ChartBuilder.createChartView(this, webChartData, webChartRenderer);
+		logoutChartView = ChartBuilder.createChartView(this, logoutChartData, logoutChartRenderer);
 
 		portalChartView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -774,7 +782,7 @@ public class WebPortalAct extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(currentPageIndex);
 		viewPager.setOnPageChangeListener(new WebPortalPageChangeListener(this));
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -782,7 +790,7 @@ public class WebPortalAct extends BaseActivity {
 	 * setPageIndicator uses the page index for both.
 	 */
 	private void initViews4() {
-		testUrl = testRecord.config.url;
+		testUrl = testRecord.webCfg.testAddress;
 		configImage = (ImageView) findViewById(R.id.ivShowConfig);
 		titleText = (TextView) findViewById(R.id.tvTitile);
 		titleText.setText(R.string.web_test_title);
@@ -950,13 +958,13 @@ public class WebPortalAct extends BaseActivity {
 	}
 
 	private void showRecordState() {
-		webUrlText.setText(testRecord.config.url);
+		webUrlText.setText(testRecord.webCfg.testAddress);
 		// currentTestTimes is set here before refreshRecord draws the charts, because
 		// fillChartData plots indices 0 through it.
-		currentTestTimes = testRecord.webResult.testTimes;
+		currentTestTimes = testRecord.webResult.realTestTimes;
 		currentTimesText.setText(getResources().getString(
 						R.string.web_real_testtime)
-						+ ": " + testRecord.webResult.testTimes);
+						+ ": " + testRecord.webResult.realTestTimes);
 		portalSuccTimesCountText.setText(getResources().getString(
 				R.string.test_success_times)
 				+ ": " + testRecord.webResult.successTimes);
@@ -965,43 +973,43 @@ public class WebPortalAct extends BaseActivity {
 		portalOpenTimeText.setVisibility(View.GONE);
 		portalSuccTimesText.setText(getResources().getString(
 				R.string.test_success_times)
-				+ ": " + testRecord.webResult.portalSuccessTimes);
+				+ ": " + testRecord.webResult.portalSuccTimes);
 		portalAverageTimeText.setText(getResources().getString(
 				R.string.web_test_avetime)
 				+ ": "
-				+ TextUtil.formatDuration(testRecord.webResult.portalAvgTime));
+				+ TextUtil.formatDuration(testRecord.webResult.portalTimeAve));
 
 		loginOpenTimeText.setVisibility(View.GONE);
 		loginSuccTimesText.setText(getResources().getString(
 				R.string.test_success_times)
-				+ ": " + testRecord.webResult.loginSuccessTimes);
+				+ ": " + testRecord.webResult.loginSuccTimes);
 		loginAverageTimeText.setText(getResources().getString(
 				R.string.web_test_avetime)
 				+ ": "
-				+ TextUtil.formatDuration(testRecord.webResult.loginAvgTime));
+				+ TextUtil.formatDuration(testRecord.webResult.loginTimeAve));
 
 		webOpenTimeText.setVisibility(View.GONE);
 		webSuccTimesText.setText(getResources().getString(
 				R.string.test_success_times)
-				+ ": " + testRecord.webResult.webSuccessTimes);
+				+ ": " + testRecord.webResult.webSuccTimes);
 		webAverageTimeText.setText(getResources().getString(
 				R.string.web_test_avetime)
 				+ ": "
-				+ TextUtil.formatDuration(testRecord.webResult.webAvgTime));
+				+ TextUtil.formatDuration(testRecord.webResult.webUrlTimeAve));
 
 		logoutOpenTimeText.setVisibility(View.GONE);
 		logoutSuccTimesText.setText(getResources().getString(
 				R.string.test_success_times)
-				+ ": " + testRecord.webResult.logoutSuccessTimes);
+				+ ": " + testRecord.webResult.logoutSuccTimes);
 		logoutAverageTimeText.setText(getResources().getString(
 				R.string.web_test_avetime)
 				+ ": "
-				+ TextUtil.formatDuration(testRecord.webResult.logoutAvgTime));
+				+ TextUtil.formatDuration(testRecord.webResult.logoutTimeAve));
 
 		controlButton.setEnabled(false);
 		// testCount must be positive, since zero throws ArithmeticException. The division
 		// truncates: 3 of 8 gives 37.
-		int percent = currentTestTimes * 100 / testRecord.config.testCount;
+		int percent = currentTestTimes * 100 / testRecord.webCfg.totalTestTimes;
 		percentText.setText(NumberFormats.getPercentString(percent));
 		progressBar.setProgress(percent);
 	}
@@ -1012,7 +1020,7 @@ public class WebPortalAct extends BaseActivity {
 			Logger.debug(TAG, "<File: WebPortalAct  Func: updateRssi()> isRecordDisplay is"
 					+ isRecordDisplay + ". not need to updateRssi");
 		} else if ((configPopup != null) && (configPopup.isShowing())) {
-			List localRssi = configPopup.getHolder().list;
+			List localRssi = configPopup.getHolder().items;
 			TestParams localTestParams = BhuMobileService.getInstance().getWifiStatus();
 			if (localTestParams.testConfig != null) {
 				ApConnectionInfo testConfig = localTestParams.testConfig;
@@ -1064,7 +1072,7 @@ public class WebPortalAct extends BaseActivity {
 		// State 4 marks all four stages as over.
 		reportState = 4;
 		// 测试结束，更新进度
-		int percent = testRecord.webResult.testTimes * 100 / testRecord.config.testCount;
+		int percent = testRecord.webResult.realTestTimes * 100 / testRecord.webCfg.totalTestTimes;
 		progressBar.setProgress(percent);
 		percentText.setText(NumberFormats.getPercentString(percent));
 
@@ -1084,7 +1092,7 @@ public class WebPortalAct extends BaseActivity {
 		updateChart3(PortalAction.login);
 		updateChart3(PortalAction.webUrl);
 		updateChart3(PortalAction.logout);
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	private void showErrorDialog() {
@@ -1186,82 +1194,82 @@ public class WebPortalAct extends BaseActivity {
 		showInitialState();
 	}
 
-	void setupChart(int[] colors, d.a.a.d_2[] pointStyles, d.a.c.d_2 renderer) {
+	void setupChart(int[] colors, PointShape[] pointStyles, ChartConfig renderer) {
 		// colors and pointStyles are walked by colors.length, so pointStyles must be at least as
 		// long. There is one series renderer per color, in the order of the four series added in
 		// initChartDataSets.
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
-			d.a.c.f seriesRenderer = new d.a.c.f();
-			seriesRenderer.a(colors[i]);
-			seriesRenderer.a(1.5F);
-			seriesRenderer.a(pointStyles[i]);
-			renderer.a(seriesRenderer);
+			SeriesRenderer seriesRenderer = new SeriesRenderer();
+			seriesRenderer.setColor(colors[i]);
+			seriesRenderer.setLineWidth(1.5F);
+			seriesRenderer.setPointStyle(pointStyles[i]);
+			renderer.addSeriesRenderer(seriesRenderer);
 		}
-		int count = renderer.c();
+		int count = renderer.getSeriesRendererCount();
 		for (int i = 0; i < count; i++) {
-			((d.a.c.f) renderer.a(i)).b(true);
+			((SeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 		}
-		renderer.e((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.a((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.b((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.c((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
-		renderer.f(5.0F);
-		renderer.a(Paint.Align.RIGHT);
-		renderer.a(new int[] { 20, 55, 10, 10 });
-		renderer.r(-1);
-		renderer.a("Times");
-		renderer.b("TimeCost(ms)");
-		renderer.b(0);
-		renderer.c(0);
-		renderer.v(0);
-		renderer.a(0, 0);
-		renderer.a(0.0);
-		renderer.b((double) testRecord.config.testCount);
-		renderer.q(6);
+		renderer.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setChartTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setLabelsTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setLegendTextSize((float) getResources().getDimensionPixelSize(R.dimen.bhu_textsize_chart_label));
+		renderer.setPointSize(5.0F);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setMargins(new int[] { 20, 55, 10, 10 });
+		renderer.setMarginsColor(-1);
+		renderer.setXTitle("Times");
+		renderer.setYTitle("TimeCost(ms)");
+		renderer.setLabelsColor(0);
+		renderer.setAxesColor(0);
+		renderer.setXLabelsColor(0);
+		renderer.setYLabelsColor(0, 0);
+		renderer.setXAxisMin(0.0);
+		renderer.setXAxisMax((double) testRecord.webCfg.totalTestTimes);
+		renderer.setYLabels(6);
 		// Same label count rule as configureChart.
-		if (testRecord.config.testCount > axisLabelCount) {
-			renderer.o(axisLabelCount);
+		if (testRecord.webCfg.totalTestTimes > axisLabelCount) {
+			renderer.setXLabels(axisLabelCount);
 		} else {
-			renderer.o(testRecord.config.testCount + 1);
+			renderer.setXLabels(testRecord.webCfg.totalTestTimes + 1);
 		}
-		renderer.c(false);
-		renderer.b(false);
-		renderer.d(false);
-		renderer.b(false, false);
-		renderer.a(false, false);
-		renderer.c(0.0);
-		renderer.d((double) timeScale);
-		renderer.a(new double[] { 0.0, testRecord.config.testCount, 0.0, timeScale });
-		renderer.b(new double[] { 0.0, testRecord.config.testCount, 0.0, timeScale });
+		renderer.setShowGrid(false);
+		renderer.setShowLegend(false);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) timeScale);
+		renderer.setRange(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
+		renderer.setPanLimits(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
 	}
 
 	// 四个图表共用同一组数据序列
 	void initChartDataSets() {
-		d.a.b.d_2 currentSeries = new d.a.b.d_2("Current", 0);
-		d.a.b.d_2 maximumSeries = new d.a.b.d_2("Max", 0);
-		d.a.b.d_2 minimumSeries = new d.a.b.d_2("Min", 0);
-		d.a.b.d_2 averageSeries = new d.a.b.d_2("Avrage", 0);
-		portalChartData = new d.a.b.c_2();
-		portalChartData.a(currentSeries);
-		portalChartData.a(maximumSeries);
-		portalChartData.a(minimumSeries);
-		portalChartData.a(averageSeries);
-		loginChartData = new d.a.b.c_2();
-		loginChartData.a(currentSeries);
-		loginChartData.a(maximumSeries);
-		loginChartData.a(minimumSeries);
-		loginChartData.a(averageSeries);
-		webChartData = new d.a.b.c_2();
-		webChartData.a(currentSeries);
-		webChartData.a(maximumSeries);
-		webChartData.a(minimumSeries);
-		webChartData.a(averageSeries);
-		logoutChartData = new d.a.b.c_2();
-		logoutChartData.a(currentSeries);
-		logoutChartData.a(maximumSeries);
-		logoutChartData.a(minimumSeries);
-		logoutChartData.a(averageSeries);
+		ChartSeries currentSeries = new ChartSeries("Current", 0);
+		ChartSeries maximumSeries = new ChartSeries("Max", 0);
+		ChartSeries minimumSeries = new ChartSeries("Min", 0);
+		ChartSeries averageSeries = new ChartSeries("Avrage", 0);
+		portalChartData = new ChartDataSet();
+		portalChartData.addSeries(currentSeries);
+		portalChartData.addSeries(maximumSeries);
+		portalChartData.addSeries(minimumSeries);
+		portalChartData.addSeries(averageSeries);
+		loginChartData = new ChartDataSet();
+		loginChartData.addSeries(currentSeries);
+		loginChartData.addSeries(maximumSeries);
+		loginChartData.addSeries(minimumSeries);
+		loginChartData.addSeries(averageSeries);
+		webChartData = new ChartDataSet();
+		webChartData.addSeries(currentSeries);
+		webChartData.addSeries(maximumSeries);
+		webChartData.addSeries(minimumSeries);
+		webChartData.addSeries(averageSeries);
+		logoutChartData = new ChartDataSet();
+		logoutChartData.addSeries(currentSeries);
+		logoutChartData.addSeries(maximumSeries);
+		logoutChartData.addSeries(minimumSeries);
+		logoutChartData.addSeries(averageSeries);
 	}
 
 	@Override
@@ -1277,7 +1285,7 @@ public class WebPortalAct extends BaseActivity {
 			// currentState must be set before updateUsedTime, which chooses the text view by it.
 			currentState = (PortalAction) msg.obj;
 			updateUsedTime(data);
-			pagerAdapter.refresh();
+			pagerAdapter.notifyDataSetChanged();
 			break;
 		case 4097:
 			testUrl = msg.getData().getString("mWebAddres");
@@ -1299,7 +1307,7 @@ public class WebPortalAct extends BaseActivity {
 		case 4102: {
 			// currentTestTimes here is the index from the last stage report. The same positive
 			// testCount rule applies.
-			int percent = currentTestTimes * 100 / testRecord.config.testCount;
+			int percent = currentTestTimes * 100 / testRecord.webCfg.totalTestTimes;
 			progressBar.setProgress(percent);
 			percentText.setText(NumberFormats.getPercentString(percent));
 			currentTimesText.setText(getResources().getString(

@@ -22,7 +22,7 @@ class WebPortalExitClickListener2 implements View.OnClickListener {
 		activity.hideStopDialog();
 		activity.hideConfigPopup();
 		
-		WebPortalAct.stopOperator2(activity, true);
+		activity.stopOperator2(true);
 		
 		activity.finish();
 	}

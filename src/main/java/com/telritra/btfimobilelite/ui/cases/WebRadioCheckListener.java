@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import com.telritra.btfimobilelite.R;
 
 /**
- * Maps the checked radio to its target URL and selectedIndex.
+ * Maps the checked radio to its target URL and addressPosition.
  */
 class WebRadioCheckListener implements
     RadioGroup.OnCheckedChangeListener
@@ -23,16 +23,16 @@ class WebRadioCheckListener implements
         switch (checkedId)
         {
         case R.id.rb_co_dot_x1:
-            activity.url = "http://www.qq.com/";
-            activity.selectedIndex = 0;
+            activity.testUrl = "http://www.qq.com/";
+            activity.addressPosition = 0;
             break;
         case R.id.rb_co_dot_x2:
-            activity.url = "http://www.baidu.com/";
-            activity.selectedIndex = 1;
+            activity.testUrl = "http://www.baidu.com/";
+            activity.addressPosition = 1;
             break;
         case R.id.rb_co_dot_x3:
-            activity.url = "http://www.sogou.com/";
-            activity.selectedIndex = 2;
+            activity.testUrl = "http://www.sogou.com/";
+            activity.addressPosition = 2;
             break;
         // An unknown id leaves the previous url and index in place.
         default:

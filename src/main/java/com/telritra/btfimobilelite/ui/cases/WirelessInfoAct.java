@@ -198,7 +198,7 @@ public class WirelessInfoAct extends BaseActivity {
 	 * 
 	 * @param flag
 	 */
-	private void setMobileVisibility(int flag) {
+	void setMobileVisibility(int flag) {
 		mobileOperatorText.setVisibility(flag);
 		mobileNetTypeText.setVisibility(flag);
 		mobileIsoText.setVisibility(flag);
@@ -233,7 +233,7 @@ public class WirelessInfoAct extends BaseActivity {
 		wifiIpText.setText(info.ipAddr);
 		wifiNetmaskText.setText(info.netMask);
 		wifiGatewayText.setText(info.gateWay);
-		wifiDhcpText.setText(info.isDhcp);
+		wifiDhcpText.setText(String.valueOf(info.isDhcp));
 		wifiDns1Text.setText(info.firstDns);
 		wifiDns2Text.setText(info.secondDns);
 	}
@@ -366,8 +366,8 @@ public class WirelessInfoAct extends BaseActivity {
 			// the flag.
 			BhuMobileService mService = BhuMobileService.getInstance();
 			if(mService!=null&&mService.getCurrentCase()!=null){
-				mService.getCurrentCase().setMonitoring(true);
-				mService.getCurrentCase().monitorStartTime=System.currentTimeMillis();
+				mService.getCurrentCase().setStored(true);
+				mService.getCurrentCase().startTime=System.currentTimeMillis();
 			}else{
 				Logger.error("WirelessInfoAct",
 						"<File: WirelessInfoAct  Func: updateWifiView> mService : "+ service);
@@ -620,6 +620,13 @@ public class WirelessInfoAct extends BaseActivity {
 	}
 
 	/**
+	 * 更新手机信号类型
+	 */
+	void updateNetworkType() {
+		phoneType = telephony.getPhoneType();
+	}
+
+	/**
 	 * 更新当前3G信号数据
 	 * <p>
 	 * 
@@ -751,7 +758,7 @@ public class WirelessInfoAct extends BaseActivity {
 		pauseWifiTimer();
 		pauseMobileTimer();
 		if(service!=null&&service.getCurrentCase()!=null){
-			service.getCurrentCase().setMonitoring(false);
+			service.getCurrentCase().setStored(false);
 		}else{
 			Logger.error("WirelessInfoAct", "<File: WirelessInfoAct  Func: onBackPressed> mService : "+service);
 		}

@@ -16,19 +16,19 @@ class WirelessInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int arg0) {
 		// currentPage is stored before the checks. Only 0 and 1 swap the tab images, and only page
-		// 1 calls refreshPage; other indices change nothing else.
+		// 1 calls startMobileTimer; other indices change nothing else.
 		activity.currentPage = arg0;
         if (activity.currentPage == 0) {
-        	activity.tabImage1.setImageResource(R.drawable.sch_viewpage_pressed);
-        	activity.tabImage2.setImageResource(R.drawable.sch_viewpage_normal);
-        	activity.tabArrowLeft.setBackgroundResource(R.drawable.btn_down);
-        	activity.tabArrowRight.setBackgroundResource(R.drawable.btn_up);
+        	activity.wifiIndicator.setImageResource(R.drawable.sch_viewpage_pressed);
+        	activity.mobileIndicator.setImageResource(R.drawable.sch_viewpage_normal);
+        	activity.wifiButton.setBackgroundResource(R.drawable.btn_down);
+        	activity.mobileButton.setBackgroundResource(R.drawable.btn_up);
         } else if (activity.currentPage == 1) {
-        	activity.tabImage1.setImageResource(R.drawable.sch_viewpage_normal);
-        	activity.tabImage2.setImageResource(R.drawable.sch_viewpage_pressed);
-        	activity.tabArrowLeft.setBackgroundResource(R.drawable.btn_up);
-        	activity.tabArrowRight.setBackgroundResource(R.drawable.btn_down);
-        	activity.refreshPage();
+        	activity.wifiIndicator.setImageResource(R.drawable.sch_viewpage_normal);
+        	activity.mobileIndicator.setImageResource(R.drawable.sch_viewpage_pressed);
+        	activity.wifiButton.setBackgroundResource(R.drawable.btn_up);
+        	activity.mobileButton.setBackgroundResource(R.drawable.btn_down);
+        	activity.startMobileTimer();
         }
 	}
 

@@ -23,19 +23,19 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		Logger.debug("WirelessInfoAct", "<File: WirelessInfoAct  Func: onCellLocationChanged> onCellLocationChanged.");
-		// The cast follows networkType, so the delivered location must match that type. A null
+		// The cast follows phoneType, so the delivered location must match that type. A null
 		// location leaves the text unchanged.
-		if (activity.networkType == TelephonyManager.PHONE_TYPE_CDMA) {
+		if (activity.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
 			CdmaCellLocation cdamLocation = (CdmaCellLocation) location;
 			if (cdamLocation != null) {
-				activity.cellValueText1.setText(Integer.toString(cdamLocation.getNetworkId()));
-				activity.cellValueText2.setText(Integer.toString(cdamLocation.getBaseStationId()));
+				activity.mobileLacText.setText(Integer.toString(cdamLocation.getNetworkId()));
+				activity.mobileCellIdText.setText(Integer.toString(cdamLocation.getBaseStationId()));
 			}
-		} else if (activity.networkType == TelephonyManager.PHONE_TYPE_GSM) {
+		} else if (activity.phoneType == TelephonyManager.PHONE_TYPE_GSM) {
 			GsmCellLocation gsmLocation = (GsmCellLocation) location;
 			if (gsmLocation != null) {
-				activity.cellValueText1.setText(Integer.toString(gsmLocation.getLac()));
-				activity.cellValueText2.setText(Integer.toString(gsmLocation.getCid()));
+				activity.mobileLacText.setText(Integer.toString(gsmLocation.getLac()));
+				activity.mobileCellIdText.setText(Integer.toString(gsmLocation.getCid()));
 			}
 		}
     }
@@ -46,21 +46,21 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
 				+ serviceState.getState());
     	switch (serviceState.getState()) {
         case ServiceState.STATE_IN_SERVICE:
-            // networkType is refreshed before loadCellInfo, so the cell info uses the current
+            // phoneType is refreshed before updateMobileView, so the cell info uses the current
             // phone type.
             activity.updateNetworkType();
-            activity.setServiceState(ServiceState.STATE_IN_SERVICE);
-            activity.loadCellInfo();
+            activity.setMobileVisibility(ServiceState.STATE_IN_SERVICE);
+            activity.updateMobileView();
             break;
         case ServiceState.STATE_OUT_OF_SERVICE:
         case ServiceState.STATE_EMERGENCY_ONLY:
         case ServiceState.STATE_POWER_OFF:
             // Out of service: the signal is set to -200, and history and stats are emptied so old
             // readings don't carry over.
-            activity.mobileSignal = -200;
-            activity.setServiceState(4);
-            activity.signalHistory.clear();
-            activity.signalStats.reset();
+            activity.mobileRssi = -200;
+            activity.setMobileVisibility(4);
+            activity.mobileSamples.clear();
+            activity.mobileChart.refresh();
             break;
         default:
             break;
@@ -69,20 +69,20 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
 	
 	@Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-        // For other phone types mobileSignal keeps its previous value, which the log below then
+        // For other phone types mobileRssi keeps its previous value, which the log below then
         // prints.
-        if (activity.networkType == TelephonyManager.PHONE_TYPE_CDMA) {
+        if (activity.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             int cdmaDbm = signalStrength.getCdmaDbm();
-            activity.signalText.setText(cdmaDbm + " dBm");
-            activity.mobileSignal = cdmaDbm;
-        } else if (activity.networkType == TelephonyManager.PHONE_TYPE_GSM) {
+            activity.mobileRssiText.setText(cdmaDbm + " dBm");
+            activity.mobileRssi = cdmaDbm;
+        } else if (activity.phoneType == TelephonyManager.PHONE_TYPE_GSM) {
             // GSM reports signal as ASU 0 to 31, and dBm = -113 + 2 × ASU. For example, ASU 20
             // gives -73 dBm.
             int tempDbm = -113 + 2 * signalStrength.getGsmSignalStrength();
-            activity.signalText.setText(tempDbm + " " + "dBm");
-            activity.mobileSignal = tempDbm;
+            activity.mobileRssiText.setText(tempDbm + " " + "dBm");
+            activity.mobileRssi = tempDbm;
         }
         Logger.debug("WirelessInfoAct", "<File: WirelessInfoAct  Func: onSignalStrengthsChanged> onSignalStrengthsChanged.  mLastMobileSignal : " 
-        		+ activity.mobileSignal);
+        		+ activity.mobileRssi);
     }
 }

@@ -14,17 +14,17 @@ class WirelessInfoRefreshThread extends Thread {
 	
 	@Override
 	public void run() {
-		while (activity.refreshEnabled) {
-			activity.refreshRunning = true;
+		while (activity.mobileActive) {
+			activity.mobileStopped = true;
 			try {
 				// Sleeps scaleFactor seconds, e.g. 2 gives 2000 ms. An interrupt only shortens the
-				// sleep; the loop stops only when refreshEnabled is false.
-				Thread.sleep(1000l * SignalChart.scaleFactor);
+				// sleep; the loop stops only when mobileActive is false.
+				Thread.sleep((long) (1000l * SignalChart.scaleFactor));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			activity.handler.sendEmptyMessage(1538);
 		}
-		activity.refreshRunning = false;
+		activity.mobileStopped = false;
 	}
 }

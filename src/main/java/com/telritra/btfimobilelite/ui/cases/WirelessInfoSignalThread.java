@@ -14,17 +14,17 @@ class WirelessInfoSignalThread extends Thread {
 	
 	@Override
 	public void run() {
-		while (activity.signalEnabled) {
-			activity.signalRunning = true;
+		while (activity.wifiActive) {
+			activity.wifiStopped = true;
 			try {
 				// Sleeps scaleFactor seconds, e.g. 2 gives 2000 ms. An interrupt only shortens the
-				// sleep; the loop stops only when signalEnabled is false.
-				Thread.sleep(1000l * SignalChart.scaleFactor);
+				// sleep; the loop stops only when wifiActive is false.
+				Thread.sleep((long) (1000l * SignalChart.scaleFactor));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			activity.handler.sendEmptyMessage(1537);
 		}
-		activity.signalRunning = false;
+		activity.wifiStopped = false;
 	}
 }

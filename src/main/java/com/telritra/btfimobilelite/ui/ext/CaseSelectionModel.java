@@ -117,7 +117,7 @@ public class CaseSelectionModel {
 		for (int i = getItemCount() - 1; i >= 0; i--) {
 			if (checkedStates.get(i)) {
                 TestInfo test = (TestInfo) ((Map)items.get(i)).get("key_base_brief_record");
-				FileUtil.deleteCaseFiles(test.caseId);
+				FileUtil.deleteFile(test.caseId);
 				items.remove(i);
 				records.remove(i);
 				checkedStates.delete(i);

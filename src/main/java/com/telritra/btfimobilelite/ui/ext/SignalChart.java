@@ -9,6 +9,13 @@ import com.telritra.btfimobilelite.webportal.ColorPalette;
 import java.util.List;
 import java.util.Map;
 
+import lib.chart.ChartBuilder;
+import lib.chart.model.ChartDataSet;
+import lib.chart.model.ChartSeries;
+import lib.chart.renderer.ChartConfig;
+import lib.chart.renderer.SeriesRenderer;
+import lib.chart.types.PointShape;
+
 public class SignalChart {
 
     /**
@@ -19,102 +26,102 @@ public class SignalChart {
     public static final int maxX = (int) (120 / scaleFactor);
     public static final int labelStep = maxX / 6;
     private View chartView;
-    private d.a.b.c_2 series;
-    private d.a.c.d_2 renderer;
+    private ChartDataSet series;
+    private ChartConfig renderer;
     private Context context;
     private List samples;
 
     public SignalChart(Context context, List samples) {
         this.context = context;
         this.samples = samples;
-        series = new d.a.b.c_2();
+        series = new ChartDataSet();
         renderer = createBaseRenderer();
     }
 
-    private d.a.c.d_2 resetRenderer() {
+    private ChartConfig resetRenderer() {
         // Drop all existing series renderers before adding a fresh one.
-        for (int i = renderer.c() - 1; i >= 0; i--) {
-            renderer.b(renderer.a(i));
+        for (int i = renderer.getSeriesRendererCount() - 1; i >= 0; i--) {
+            renderer.removeSeriesRenderer(renderer.getSeriesRendererAt(i));
         }
 
-        d.a.c.f r1 = new d.a.c.f();
-        r1.a(0xFF00E5EE);
-        r1.a(d.a.a.d_2.POINT);
-        r1.b(true);
-        r1.a(true);
-        r1.b(0xFF00E5EE);
-        r1.a(2.0f);
-        renderer.a(r1);
+        SeriesRenderer r1 = new SeriesRenderer();
+        r1.setColor(0xFF00E5EE);
+        r1.setPointStyle(PointShape.POINT);
+        r1.setFillPoints(true);
+        r1.setFillBelowLine(true);
+        r1.setFillBelowLineColor(0xFF00E5EE);
+        r1.setLineWidth(2.0f);
+        renderer.addSeriesRenderer(r1);
 
-        renderer.b("Signal (dBm)");
+        renderer.setYTitle("Signal (dBm)");
 
-        renderer.o(0);
-        renderer.q(7);
+        renderer.setXLabels(0);
+        renderer.setYLabels(7);
         // Axis ranges: x from 0 to maxX, y from 0 to 90 (rssi + 120).
-        renderer.a(0.0);
-        renderer.b((double) maxX);
-        renderer.c(0.0);
-        renderer.d(90.0);
+        renderer.setXAxisMin(0.0);
+        renderer.setXAxisMax((double) maxX);
+        renderer.setYAxisMin(0.0);
+        renderer.setYAxisMax(90.0);
         return renderer;
     }
 
-    private d.a.c.d_2 createBaseRenderer() {
-        d.a.c.d_2 mRenderer = new d.a.c.d_2();
-        mRenderer.e(16.0f);
-        mRenderer.b(ColorPalette.DARK_GREY);
-        mRenderer.c(0xFF000000);
-        mRenderer.r(0x00104E8B);
+    private ChartConfig createBaseRenderer() {
+        ChartConfig mRenderer = new ChartConfig();
+        mRenderer.setAxisTitleTextSize(16.0f);
+        mRenderer.setLabelsColor(ColorPalette.DARK_GREY);
+        mRenderer.setAxesColor(0xFF000000);
+        mRenderer.setMarginsColor(0x00104E8B);
 
-        mRenderer.c(16.0f);
-        mRenderer.b(16.0f);
+        mRenderer.setLegendTextSize(16.0f);
+        mRenderer.setLabelsTextSize(16.0f);
 
-        mRenderer.a(false, false);
-        mRenderer.b(false, false);
+        mRenderer.setZoomEnabled(false, false);
+        mRenderer.setPanEnabled(false, false);
 
-        mRenderer.a(true);
-        mRenderer.b(true);
-        mRenderer.c(true);
-        mRenderer.d(false);
+        mRenderer.setApplyBackgroundColor(true);
+        mRenderer.setShowLegend(true);
+        mRenderer.setShowGrid(true);
+        mRenderer.setZoomButtonsVisible(false);
 
-        mRenderer.o(0);
-        mRenderer.q(10);
+        mRenderer.setXLabels(0);
+        mRenderer.setYLabels(10);
 
-        mRenderer.b(16.0f);
-        mRenderer.v(0xFF000000);
-        mRenderer.a(0, 0xFF000000);
-        mRenderer.a(new int[] { 20, 55, 10, 10 });
-        mRenderer.a(Paint.Align.RIGHT);
-        mRenderer.a("Time (s)");
+        mRenderer.setLabelsTextSize(16.0f);
+        mRenderer.setXLabelsColor(0xFF000000);
+        mRenderer.setYLabelsColor(0, 0xFF000000);
+        mRenderer.setMargins(new int[] { 20, 55, 10, 10 });
+        mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+        mRenderer.setXTitle("Time (s)");
         // X labels fall every labelStep: 0 is "-120", 20 is "-100", and so on up to 120, which is
         // "0".
         for (int i = 0; i <= maxX; i++) {
             if (i % labelStep == 0) {
                 if (i == maxX) {
-                    mRenderer.a(i, "" + (int)((maxX - i) * scaleFactor));
+                    mRenderer.addXTextLabel(i, "" + (int)((maxX - i) * scaleFactor));
                 } else {
-                    mRenderer.a(i, "-" + (int)((maxX - i) * scaleFactor));
+                    mRenderer.addXTextLabel(i, "-" + (int)((maxX - i) * scaleFactor));
                 }
             }
         }
 
         // Y values are stored as rssi + 120, so these labels span -120 dBm to -40 dBm.
-        mRenderer.b(0.0, "-120");
-        mRenderer.b(20.0, "-100");
-        mRenderer.b(40.0, "-80");
-        mRenderer.b(60.0, "-60");
-        mRenderer.b(80.0, "-40");
+        mRenderer.addYTextLabel(0.0, "-120");
+        mRenderer.addYTextLabel(20.0, "-100");
+        mRenderer.addYTextLabel(40.0, "-80");
+        mRenderer.addYTextLabel(60.0, "-60");
+        mRenderer.addYTextLabel(80.0, "-40");
         return mRenderer;
     }
 
-    private d.a.b.c_2 buildDataset() {
-        for (int i = series.b().length - 1; i >= 0; i--) {
-            series.a(i);
+    private ChartDataSet buildDataset() {
+        for (int i = series.getSeries().length - 1; i >= 0; i--) {
+            series.removeSeries(i);
         }
-        d.a.b.d_2 s1 = new d.a.b.d_2("信号强度");
+        ChartSeries s1 = new ChartSeries("信号强度");
 
         if (samples == null || samples.size() == 0) {
-            s1.a(0.0, 0.0);
-            series.a(s1);
+            s1.add(0.0, 0.0);
+            series.addSeries(s1);
             return series;
         }
         int N = samples.size();
@@ -125,11 +132,11 @@ public class SignalChart {
                 // value in one sample map shares that x.
                 int x = maxX - (N - 1) + i;
                 // Offset by 120, so -70 dBm becomes 50, inside the 0 to 90 y range.
-                s1.a(x, (Double)sample.get(key) + 120.0);
+                s1.add(x, (Double)sample.get(key) + 120.0);
             }
         }
 
-        series.a(s1);
+        series.addSeries(s1);
         return series;
     }
 
@@ -151,7 +158,7 @@ public class SignalChart {
     public View createView() {
         series = buildDataset();
         renderer = resetRenderer();
-        chartView = d.a.a_2.a(context, series, renderer);
+        chartView = ChartBuilder.createChartView(context, series, renderer);
         return chartView;
     }
 }

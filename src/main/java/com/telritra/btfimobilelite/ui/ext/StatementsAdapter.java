@@ -16,7 +16,7 @@ import com.telritra.btfimobilelite.entity.http.HttpBriefRecord;
 import com.telritra.btfimobilelite.entity.ping.PingBriefRecord;
 import com.telritra.btfimobilelite.entity.web.WebBriefRecord;
 import com.telritra.btfimobilelite.util.DateUtil;
-import com.telritra.btfimobilelite.util.IpAddressUtil;
+import com.telritra.btfimobilelite.util.NumberFormats;
 
 import java.util.Map;
 
@@ -89,34 +89,34 @@ public class StatementsAdapter extends BaseAdapter {
         // ClassCastException, and ids not listed here show empty info.
         int classId = (Integer) map.get("key_class_id");
         String infoString = "";
-        String timeString = DateUtil.format("yyyy-MM-dd HH:mm", record.time);
+        String timeString = DateUtil.format("yyyy-MM-dd HH:mm", record.testTimeMillis);
         switch (classId) {
             case 257:
                 PingBriefRecord pingRecord = (PingBriefRecord) record;
                 infoString = context.getString(
-                        R.string.test_failure_times) + "  " + pingRecord.pingResult.failureCount;
+                        R.string.test_failure_times) + "  " + pingRecord.pingResult.failedCount;
                 break;
             case 258:
                 FtpBriefRecord ftpRecord = (FtpBriefRecord) record;
                 infoString = context.getString(
-                        R.string.ftp_avg_sped) + "  " + IpAddressUtil.formatSpeed(ftpRecord.ftpResult.averageSpeed);
+                        R.string.ftp_avg_sped) + "  " + NumberFormats.formatSpeed(ftpRecord.ftpResult.avrSpeed);
                 break;
             case 259:
                 HttpBriefRecord httpBriefRecord = (HttpBriefRecord) record;
                 infoString = context.getString(R.string.test_failure_times) + "  "
-                        + httpBriefRecord.httpResult.failureCount;
+                        + httpBriefRecord.httpResult.failedCount;
                 
                 break;
             case 261:
                 WebBriefRecord webBriefRecord = (WebBriefRecord) record;
                 // Failures are total minus successes, for example 10 and 7 give 3.
-                int failureCount = webBriefRecord.webResult.totalCount - webBriefRecord.webResult.successCount;
+                int failureCount = webBriefRecord.webResult.realTestTimes - webBriefRecord.webResult.successTimes;
                 infoString = context.getString(
                         R.string.test_failure_times) + "  " + failureCount;
                 break;
             case 769:
                 CoverageBriefRecord coverageBriefRecord = (CoverageBriefRecord) record;
-                infoString = coverageBriefRecord.apInfo.detail.name;
+                infoString = coverageBriefRecord.apInfo.wifi.ssid;
             default:
                 break;
         }

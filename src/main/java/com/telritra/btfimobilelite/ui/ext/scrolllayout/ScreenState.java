@@ -17,6 +17,7 @@ public class ScreenState {
     public static float screenDensity = 0;
 
     public static int currentPage = 0;
+    public static int pageCount = 0;
     public static int pendingPage = 0;
     public static int offset = 0;
 

@@ -1,0 +1,346 @@
+package com.telritra.btfimobilelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.entity.TestParams;
+import com.telritra.btfimobilelite.entity.ApConnectionInfo;
+import com.telritra.btfimobilelite.entity.http.HttpBriefRecord;
+import com.telritra.btfimobilelite.entity.http.HttpCfg;
+import com.telritra.btfimobilelite.entity.http.HttpReport;
+import com.telritra.btfimobilelite.entity.ping.PingBriefRecord;
+import com.telritra.btfimobilelite.entity.ping.PingCfg;
+import com.telritra.btfimobilelite.ui.cases.HttpAct;
+import com.telritra.btfimobilelite.ui.cases.HttpParamAct;
+import com.telritra.btfimobilelite.ui.cases.PingAct;
+import com.telritra.btfimobilelite.ui.cases.PingParamAct;
+import com.telritra.btfimobilelite.util.StoragePaths;
+import com.telritra.btfimobilelite.webportal.BaseCase;
+import com.telritra.btfimobilelite.webportal.HttpCase;
+import com.telritra.btfimobilelite.webportal.PingCase;
+import com.telritra.btfimobilelite.webportal.TestCaseManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Ping and HTTP jobs: parameter screen -> run screen -> stored record -> record screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PingHttpJobsTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	PingCase pc;
+	HttpCase hc;
+
+	@Before
+	public void prime() throws Exception {
+		StoragePaths.ROOT_DIR = tmp.newFolder("record").getPath() + "/";
+		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
+		// the service as InitTask leaves it: activity list and a connected Wi-Fi status
+		BhuMobileService svc = Robolectric.buildService(BhuMobileService.class).get();
+		set(BhuMobileService.class, null, "instance", svc);
+		svc.activities = new ArrayList();
+		TestParams p = new TestParams();
+		p.enabled = true;
+		p.running = true;
+		p.testConfig = new ApConnectionInfo();
+		set(BhuMobileService.class, svc, "wifiStatus", p);
+		pc = (PingCase) TestCaseManager.getInstance().getCaseById(257);
+		hc = (HttpCase) TestCaseManager.getInstance().getCaseById(259);
+	}
+
+	@Test
+	public void pingJobFromParamsToStoredRecord() throws Exception {
+		PingParamAct param = Robolectric.buildActivity(PingParamAct.class).setup().get();
+		type(param, R.id.ping_param_ip, "127.0.0.1");
+		type(param, R.id.ping_param_times, "2");
+		type(param, R.id.ping_param_overtime, "1");
+		type(param, R.id.ping_param_pkt_size, "128");
+		param.findViewById(R.id.ping_param_confirm).performClick();
+		assertTrue(param.isFinishing());
+		assertTrue(new File(StoragePaths.CASE_DIR + "PingCase/PingCfg.xml").exists());
+		Intent next = shadowOf(param).getNextStartedActivity();
+		assertEquals(PingAct.class.getName(), next.getComponent().getClassName());
+
+		PingAct act = Robolectric.buildActivity(PingAct.class, next).setup().get();
+		await(() -> pc.getState() == 0 && new File(pc.getData().caseId, "result.xml").exists());
+		String dir = pc.getData().caseId;
+		assertScreen(act, "2 times", "0 times");
+		assertFalse(act.findViewById(R.id.btnControl).isEnabled());
+		assertEquals("100%", text(act, R.id.tvPercent));
+		String report = read(dir + "/report.xml");
+		assertEquals(2, report.split("<IsSuccess>1</IsSuccess>", -1).length - 1);
+		String result = read(dir + "/result.xml");
+		assertTrue(result, result.contains("<SuccessCount>2</SuccessCount>") && result.contains("<Address>127.0.0.1</Address>")
+				&& result.contains("<CaseId>257</CaseId>"));
+		assertEquals(dir, ((PingBriefRecord) pc.getRecords().get(0)).caseId);
+
+		// reopening the stored record
+		pc.getTestTimeList().clear();
+		PingAct rec = openRecord(PingAct.class, dir, () -> pc.executeWithPath(dir));
+		assertEquals(rec.getString(R.string.ping_test_record), text(rec, R.id.tvTitile));
+		assertScreen(rec, "2 times", "0 times");
+	}
+
+	@Test
+	public void httpJobFromParamsToStoredRecord() throws Exception {
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer server = server(80, ex -> {
+			hits.incrementAndGet();
+			byte[] body = new byte[4096];
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		try {
+			HttpParamAct param = Robolectric.buildActivity(HttpParamAct.class).setup().get();
+			type(param, R.id.etTimes, "2");
+			type(param, R.id.etTimeOut, "2");
+			((RadioButton) param.findViewById(R.id.rbBaidu)).setChecked(true);
+			param.findViewById(R.id.btnConfirm).performClick();
+			Intent next = shadowOf(param).getNextStartedActivity();
+			assertEquals(HttpAct.class.getName(), next.getComponent().getClassName());
+			HttpCfg cfg = ((HttpBriefRecord) hc.getData()).httpCfg;
+			assertEquals("http://www.baidu.com", cfg.address);
+			assertEquals(2000, cfg.timeOut);
+
+			HttpAct act = Robolectric.buildActivity(HttpAct.class, next).setup().get();
+			await(() -> hc.getState() == 0 && new File(hc.getData().caseId, "result.xml").exists());
+			String dir = hc.getData().caseId;
+			assertEquals(2, hits.get());
+			assertScreen(act, "2 times", "0 times");
+			assertEquals("100%", text(act, R.id.tvPercent));
+			assertEquals(2, read(dir + "/report.xml").split("<HttpReport>", -1).length - 1);
+			String result = read(dir + "/result.xml");
+			assertTrue(result, result.contains("<SuccessCount>2</SuccessCount>") && result.contains("<CaseId>259</CaseId>"));
+			assertEquals(dir, ((HttpBriefRecord) hc.getRecords().get(0)).caseId);
+
+			hc.getReports().clear();
+			HttpAct rec = openRecord(HttpAct.class, dir, () -> hc.startTest(dir));
+			assertEquals(rec.getString(R.string.http_test_record), text(rec, R.id.tvTitile));
+			assertScreen(rec, "2 times", "0 times");
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Parameter checks: first error in the toast, every bad field framed red; radios and defaults. */
+	@Test
+	public void parameterScreensRejectBadInput() {
+		ActivityController<PingParamAct> pingCtl = Robolectric.buildActivity(PingParamAct.class).setup();
+		PingParamAct ping = pingCtl.get();
+		type(ping, R.id.ping_param_ip, "300.1.1.1");
+		type(ping, R.id.ping_param_times, "0");
+		type(ping, R.id.ping_param_overtime, "");
+		type(ping, R.id.ping_param_pkt_size, "4096");
+		ping.findViewById(R.id.ping_param_confirm).performClick();
+		assertEquals(ping.getString(R.string.param_check_ip_correct), toast());
+		for (int id : new int[] { R.id.ping_param_view1, R.id.ping_param_view2, R.id.ping_param_view3, R.id.ping_param_view4 }) {
+			assertTrue(redFrame(ping, id));
+		}
+		assertFalse(ping.isFinishing());
+		type(ping, R.id.ping_param_ip, "");
+		type(ping, R.id.ping_param_times, "101");
+		ping.findViewById(R.id.ping_param_confirm).performClick();
+		assertEquals(ping.getString(R.string.param_check_ip_null), toast());
+		type(ping, R.id.ping_param_ip, "10.0.0.1");
+		ping.findViewById(R.id.ping_param_confirm).performClick();
+		assertEquals("Count must be 1 to 100", toast());
+		// gateway radio: the gateway address, read-only; user radio: the saved address again
+		ping.findViewById(R.id.rbGateWay).performClick();
+		EditText ip = ping.findViewById(R.id.ping_param_ip);
+		assertEquals("192.168.1.1", ip.getText().toString());
+		assertFalse(ip.isEnabled());
+		ping.findViewById(R.id.rbUser).performClick();
+		assertTrue(ip.isEnabled());
+		assertFalse(((RadioButton) ping.findViewById(R.id.rbGateWay)).isChecked());
+
+		HttpParamAct http = Robolectric.buildActivity(HttpParamAct.class).setup().get();
+		type(http, R.id.etTimes, "");
+		type(http, R.id.etTimeOut, "11");
+		http.findViewById(R.id.btnConfirm).performClick();
+		assertEquals(http.getString(R.string.param_check_times_null), toast());
+		assertTrue(redFrame(http, R.id.http_param_view2) && redFrame(http, R.id.http_param_view3));
+		type(http, R.id.etTimes, "5");
+		http.findViewById(R.id.btnConfirm).performClick();
+		assertEquals("Timeout must be 1 to 10 s", toast());
+		assertFalse(http.isFinishing());
+		http.findViewById(R.id.btnResetParams).performClick();
+		assertEquals("20", text(http, R.id.etTimes));
+		assertEquals("5", text(http, R.id.etTimeOut));
+		assertTrue(((RadioButton) http.findViewById(R.id.rbBhu)).isChecked());
+	}
+
+	/** HTTP: status 200 counts as success, others as failure; min/max/avg over successes only. */
+	@Test
+	public void httpCountsSuccessesAndDelays() throws Exception {
+		AtomicInteger n = new AtomicInteger();
+		HttpServer server = server(0, ex -> {
+			int i = n.incrementAndGet();
+			sleep(i == 1 ? 40 : i == 2 ? 160 : 0);
+			ex.sendResponseHeaders(i == 3 ? 404 : 200, -1);
+			ex.close();
+		});
+		try {
+			HttpCfg cfg = new HttpCfg();
+			cfg.address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			cfg.testTime = 3;
+			cfg.timeOut = 3000;
+			hc.process(cfg);
+			hc.prepare(true);
+			Robolectric.buildActivity(HttpParamAct.class).setup(); // the screen the messages go to
+			assertEquals(0, hc.executeTest());
+			HttpBriefRecord r = (HttpBriefRecord) hc.getData();
+			List<HttpReport> reps = hc.getReports();
+			assertEquals(3, reps.size());
+			assertEquals(2, r.httpResult.successCount);
+			assertEquals(1, r.httpResult.failedCount);
+			assertFalse(reps.get(2).isSuccess);
+			int a = reps.get(0).timeCost, b = reps.get(1).timeCost;
+			assertTrue(a + "/" + b, a >= 40 && b >= 160);
+			assertEquals(Math.max(a, b), r.httpResult.maxDelay);
+			assertEquals(Math.min(a, b), r.httpResult.minDelay);
+			assertEquals((a + b) / 2, r.httpResult.avrDelay);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Ping: a failing target counts failures; an unresolvable one stores nothing and reports -1. */
+	@Test
+	public void pingCountsFailuresAndRejectsUnknownHost() throws Exception {
+		Robolectric.buildActivity(HttpParamAct.class).setup(); // the screen the messages go to
+		PingCfg cfg = new PingCfg();
+		cfg.address = "255.255.255.255";
+		cfg.testCount = 2;
+		pc.process(cfg);
+		pc.prepare(true);
+		assertEquals(0, pc.execute());
+		PingBriefRecord r = (PingBriefRecord) pc.getData();
+		assertEquals(2, r.pingResult.failedCount);
+		assertEquals(0, r.pingResult.successCount);
+		assertEquals(0, r.pingResult.maxDelay);
+		assertTrue(read(r.caseId + "/result.xml").contains("<FailedCount>2</FailedCount>"));
+
+		int records = pc.getRecords().size();
+		cfg.address = "no-such-host.invalid";
+		assertEquals(-1, pc.execute());
+		assertFalse(new File(pc.getData().caseId, "result.xml").exists());
+		assertEquals(records, pc.getRecords().size());
+	}
+
+	// ---- helpers
+
+	<T extends Activity> T openRecord(Class<T> cls, String dir, Runnable reload) throws Exception {
+		T rec = Robolectric.buildActivity(cls, new Intent().putExtra("key_load_record", dir)).setup().get();
+		await(() -> ((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() > 0, 1000);
+		// the loader thread starts before onResume registers this screen with the service, so its
+		// message can reach the previous screen (original race); load again now that it is registered
+		if (((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() == 0) {
+			reload.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return rec;
+	}
+
+	static void assertScreen(Activity a, String successes, String failures) {
+		assertEquals(successes, text(a, R.id.tvRightBelow));
+		assertEquals(failures, text(a, R.id.tvRightAbove));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.layoutChart)).getChildCount());
+	}
+
+	/** Port 80 for the screen's own URLs (hosts file maps them to 127.0.0.1); waits if another run holds it. */
+	static HttpServer server(int port, com.sun.net.httpserver.HttpHandler h) throws Exception {
+		HttpServer s = null;
+		for (int i = 0; s == null; i++) {
+			try {
+				s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (i == 100) throw e;
+				Thread.sleep(300);
+			}
+		}
+		s.createContext("/", h);
+		s.start();
+		return s;
+	}
+
+	static void await(BooleanSupplier c) throws Exception {
+		assertTrue("timed out", await(c, 20000));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean await(BooleanSupplier c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return c.getAsBoolean();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static boolean redFrame(Activity a, int id) {
+		return ((ImageView) a.findViewById(id)).getDrawable().getConstantState()
+				== a.getResources().getDrawable(R.drawable.param_frame_bg_error, null).getConstantState();
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	static void set(Class<?> c, Object target, String name, Object v) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, v);
+	}
+}

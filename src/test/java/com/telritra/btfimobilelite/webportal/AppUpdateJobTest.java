@@ -1,0 +1,138 @@
+package com.telritra.btfimobilelite.webportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.sun.net.httpserver.HttpServer;
+import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+import com.telritra.btfimobilelite.ui.AboutAct;
+import com.telritra.btfimobilelite.ui.UpdateVersionAct;
+import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
+import com.telritra.btfimobilelite.util.FileUtil;
+import com.telritra.btfimobilelite.util.StoragePaths;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: update check and download from About's button against a local server (updates.example = 127.0.0.1). */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateJobTest {
+	private HttpServer server;
+	private volatile byte[] props;
+	private final byte[] apk = "PK-fake-apk-bytes".getBytes();
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Test
+	public void aboutButtonChecksDownloadsAndInstalls() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/wifioverlook/", ex -> {
+			byte[] body = ex.getRequestURI().getPath().endsWith(".properties") ? props : apk;
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.buildService(BhuMobileService.class).create();
+		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+		ApkUpdater.instance = null;
+		FileUtil.deleteFile(StoragePaths.downloadDir);
+		ActivityController<AboutAct> ctl = Robolectric.buildActivity(AboutAct.class).setup();
+		AboutAct about = ctl.get();
+		ScreenState.initScreenMetrics(about);
+
+		// same version as installed -> "newest" toast
+		check(about, "versionName=1.0\nversionCode=1\n");
+		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toastText());
+
+		// forced update, right md5 -> download, md5 check, UpdateVersionAct's install intent
+		String apkUrl = "http://updates.example/wifioverlook/WiFiOverLook_2.0.apk";
+		String md5 = hex(MessageDigest.getInstance("MD5").digest(apk));
+		check(about, "versionName=2.0\nversionCode=2\nforceUpdate=true\ntitle_1=Faster\ncontent_1=Quicker ping\napkPath=" + apkUrl + "\nmd5=" + md5 + "\n");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(((TextView) dialog.findViewById(R.id.tv_apk_feature)).getText().toString().endsWith("v2.0Build2"));
+		ListView features = dialog.findViewById(R.id.lv_apk_feature);
+		assertEquals(1, features.getAdapter().getCount());
+		assertTrue(new String(Files.readAllBytes(new File(StoragePaths.versionInfoPath).toPath())).contains("<NewVersionName>2.0</NewVersionName>"));
+		dialog.findViewById(R.id.btn_update_now).performClick();
+		waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+		Intent next = shadowOf(about).getNextStartedActivity();
+		assertEquals(UpdateVersionAct.class.getName(), next.getComponent().getClassName());
+		UpdateVersionAct install = Robolectric.buildActivity(UpdateVersionAct.class, next).setup().get();
+		Intent view = shadowOf(install).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertEquals(new File(StoragePaths.downloadDir, "WiFiOverLook_2.0.apk").getAbsolutePath(), view.getData().getPath());
+		ctl.pause().resume();
+
+		// optional update, wrong md5 -> dialog, download with notification, md5 failure toast
+		check(about, "versionName=2.0\nversionCode=2\nforceUpdate=false\ntitle_1=Faster\ncontent_1=Quicker ping\napkPath=" + apkUrl + "\nmd5=0000\n");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_now).performClick();
+		waitFor(() -> app.getString(R.string.update_md5_vertify_failed).equals(toastText()));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	private void check(AboutAct about, String properties) throws Exception {
+		props = properties.getBytes("ISO-8859-1");
+		about.findViewById(R.id.btn_update).performClick();
+		waitFor(() -> ApkUpdater.getInstance().getState() == UpdateState.STATE_NONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+	}
+
+	private static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02x", x));
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,197 @@
+// Stand-in for the FTP library's client b.a.a.b_2 (not served by any registry): connect, login, transfer
+// type, remote size, download/upload firing the k listener, abort, disconnect, current directory, and
+// for the file explorer change directory / up / list. The work is done by commons-net's FTPClient in
+// passive mode.
+package b.a.a;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class b_2 {
+    private final FTPClient client = new FTPClient();
+    private int type = 0;
+    private volatile Closeable dataStream;
+    private volatile boolean aborted;
+
+    private m reply() {
+        return new m(client.getReplyCode(), client.getReplyString());
+    }
+
+    /** Connects; the reply lines of the greeting are returned. */
+    public String[] a(String host, int port) throws IllegalStateException, IOException, o, m {
+        client.connect(host, port);
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            m e = reply();
+            client.disconnect();
+            throw e;
+        }
+        client.enterLocalPassiveMode();
+        return client.getReplyStrings();
+    }
+
+    /** Logs in. */
+    public void a(String user, String password) throws IllegalStateException, IOException, o, m {
+        if (!client.login(user, password))
+            throw reply();
+    }
+
+    /** Transfer type: 1 text, 0 (auto) and 2 binary. */
+    public void a(int type) {
+        this.type = type;
+    }
+
+    /** Size of a remote file. */
+    public long b(String path) throws IllegalStateException, IOException, o, m {
+        client.setFileType(FTP.BINARY_FILE_TYPE);
+        String size = client.getSize(path);
+        if (size == null)
+            throw reply();
+        try {
+            return Long.parseLong(size.trim());
+        } catch (NumberFormatException e) {
+            throw new o("bad SIZE reply: " + size);
+        }
+    }
+
+    /** Downloads remote into local. */
+    public void a(String remote, File local, k listener) throws IllegalStateException, IOException, o, m, j, a_2 {
+        client.setFileType(type == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+        InputStream in = client.retrieveFileStream(remote);
+        if (in == null)
+            throw reply();
+        OutputStream out;
+        try {
+            out = new FileOutputStream(local);
+        } catch (IOException e) {
+            in.close();
+            client.completePendingCommand();
+            throw e;
+        }
+        copy(in, in, out, listener);
+    }
+
+    /** Uploads the file into the current remote directory under its own name. */
+    public void a(File file, k listener) throws IllegalStateException, IOException, o, m, j, a_2 {
+        client.setFileType(type == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+        InputStream in = new FileInputStream(file);
+        OutputStream out = client.storeFileStream(file.getName());
+        if (out == null) {
+            in.close();
+            throw reply();
+        }
+        copy(out, in, out, listener);
+    }
+
+    private void copy(Closeable data, InputStream in, OutputStream out, k listener) throws IOException, m, j, a_2 {
+        aborted = false;
+        dataStream = data;
+        if (listener != null)
+            listener.a();
+        try {
+            byte[] buffer = new byte[16384];
+            int len;
+            while (!aborted && (len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                if (listener != null)
+                    listener.a(len);
+            }
+            if (aborted)
+                throw new IOException("aborted");
+        } catch (IOException e) {
+            dataStream = null;
+            close(in);
+            close(out);
+            if (aborted) {
+                client.completePendingCommand();
+                if (listener != null)
+                    listener.d();
+                throw new a_2();
+            }
+            if (listener != null)
+                listener.b();
+            throw new j(e);
+        }
+        dataStream = null;
+        in.close();
+        out.close();
+        if (!client.completePendingCommand())
+            throw reply();
+        if (listener != null)
+            listener.c();
+    }
+
+    private static void close(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already failing
+        }
+    }
+
+    /**
+     * Aborts the running transfer, if any, by closing its data connection; the transferring thread
+     * then reads the server's reply and throws a_2. Sends nothing on the control connection.
+     */
+    public void b(boolean sendAbort) throws IOException, o {
+        Closeable data = dataStream;
+        if (data != null) {
+            aborted = true;
+            data.close();
+        }
+    }
+
+    /** Disconnects, sending QUIT first if asked. */
+    public void a(boolean sendQuit) throws IllegalStateException, IOException, o, m {
+        if (!client.isConnected())
+            throw new IllegalStateException("not connected");
+        try {
+            if (sendQuit)
+                client.logout();
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    /** Current remote directory. */
+    public String d() throws IllegalStateException, IOException, o, m {
+        String path = client.printWorkingDirectory();
+        if (path == null)
+            throw reply();
+        return path;
+    }
+
+    public void changeDirectory(String path) throws IllegalStateException, IOException, o, m {
+        if (!client.changeWorkingDirectory(path))
+            throw reply();
+    }
+
+    public void changeDirectoryUp() throws IllegalStateException, IOException, o, m {
+        if (!client.changeToParentDirectory())
+            throw reply();
+    }
+
+    /** Entries of the current remote directory. */
+    public n[] list() throws IllegalStateException, IOException, o, m {
+        FTPFile[] files = client.listFiles();
+        if (files == null)
+            throw reply();
+        List entries = new ArrayList(files.length);
+        for (FTPFile f : files) {
+            if (f != null)
+                entries.add(new n(f.getName(), f.getType(), f.getSize()));
+        }
+        return (n[]) entries.toArray(new n[entries.size()]);
+    }
+}
