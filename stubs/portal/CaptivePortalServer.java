@@ -49,15 +49,20 @@ public class CaptivePortalServer implements Runnable, Closeable {
 		}
 	}
 
+	/** The portal page: login and logout bases are `base`, one field per line. */
+	public static String portalPage(String base) {
+		return "<html><head><script>\nvar httpsPath='" + base + "';\nvar httpPath='" + base
+				+ "';\nwlanacname='ac1';\nwlanuserip='10.0.0.2';\nwlanacssid='CMCC';\nwlanacip='10.0.0.1';\n"
+				+ "</script></head><body>portal</body></html>";
+	}
+
 	private synchronized String page(String request, String base) {
 		Deque<String> pages = queued.get(request);
 		if (pages != null && !pages.isEmpty()) {
 			return pages.poll();
 		}
 		if (request.startsWith("GET ")) {
-			return "<html><head><script>\nvar httpsPath='" + base + "';\nvar httpPath='" + base
-					+ "';\nwlanacname='ac1';\nwlanuserip='10.0.0.2';\nwlanacssid='CMCC';\nwlanacip='10.0.0.1';\n"
-					+ "</script></head><body>portal</body></html>";
+			return portalPage(base);
 		}
 		return "<html><body>" + request + " ok</body></html>";
 	}

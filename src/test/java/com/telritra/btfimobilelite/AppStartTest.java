@@ -68,21 +68,23 @@ public class AppStartTest {
 	/** Creates the service from the start request and waits for InitTask's INIT_ACTION broadcast. */
 	public static BhuMobileService startService(Intent request) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
+		int sentBefore = initBroadcastsSent(app); // earlier tests' broadcasts may still be listed
 		Robolectric.buildService(BhuMobileService.class, request).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && !initBroadcastSent(app); i++) {
+		for (int i = 0; i < 200 && initBroadcastsSent(app) == sentBefore; i++) {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return BhuMobileService.getInstance();
 	}
 
-	private static boolean initBroadcastSent(Application app) {
+	private static int initBroadcastsSent(Application app) {
+		int count = 0;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 			if ("com.telritra.btfimobilelite.INIT_ACTION".equals(sent.getAction())) {
-				return true;
+				count++;
 			}
 		}
-		return false;
+		return count;
 	}
 
 	@Test
@@ -90,9 +92,9 @@ public class AppStartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof WiFiOverLookApplication);
 		// a fresh process has no service yet (other test classes in this JVM may have left one)
-		if (BhuMobileService.getInstance() != null) {
-			BhuMobileService.getInstance().onDestroy();
-		}
+		java.lang.reflect.Field instance = BhuMobileService.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		primeDevice("CMCC"); // getSSID() returns it quoted, as on a device
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

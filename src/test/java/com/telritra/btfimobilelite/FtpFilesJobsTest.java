@@ -25,6 +25,7 @@ import com.telritra.btfimobilelite.entity.ftp.FtpReport;
 import com.telritra.btfimobilelite.ui.BaseActivity;
 import com.telritra.btfimobilelite.ui.FileManager;
 import com.telritra.btfimobilelite.ui.HomeAct;
+import com.telritra.btfimobilelite.ui.WifiInfoPopup;
 import com.telritra.btfimobilelite.ui.cases.FtpAct;
 import com.telritra.btfimobilelite.ui.cases.FtpParamAct;
 import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
@@ -79,7 +80,6 @@ public class FtpFilesJobsTest {
 	public void prime() throws Exception {
 		StoragePaths.ROOT_DIR = tmp.newFolder("record").getPath() + "/";
 		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
-		new File(StoragePaths.DOWNLOAD_PATH).mkdirs();
 		ScreenState.screenWidth = 1080;
 		ScreenState.screenHeight = 1920;
 		BhuMobileService svc = Robolectric.buildService(BhuMobileService.class).get();
@@ -113,8 +113,9 @@ public class FtpFilesJobsTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		set(BhuMobileService.class, null, "instance", null); // the next test class starts its own
 	}
 
 	@Test
@@ -179,6 +180,9 @@ public class FtpFilesJobsTest {
 		FtpAct rec = Robolectric.buildActivity(FtpAct.class, new Intent().putExtra("key_load_record", r.caseId)).setup().get();
 		await(() -> !fc.getTestTimes().isEmpty() && "4.0MB".equals(text(rec, R.id.tvRightAbove)));
 		assertEquals(rec.getString(R.string.ftp_test_record), text(rec, R.id.tvTitile));
+		rec.findViewById(R.id.ivShowConfig).performClick(); // the popup lists the run's settings
+		String rows = ((WifiInfoPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getHolder().items.toString();
+		assertTrue(rows, rows.contains("/pub/big.bin") && rows.contains("127.0.0.1") && rows.contains(rec.getString(R.string.ftp_down_type)));
 	}
 
 	/** Input checks of the parameter screen: first error wins, nothing saved or started. */

@@ -2,17 +2,17 @@ package com.telritra.btfimobilelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,12 +25,13 @@ import com.telritra.btfimobilelite.entity.http.HttpCfg;
 import com.telritra.btfimobilelite.entity.http.HttpReport;
 import com.telritra.btfimobilelite.entity.ping.PingBriefRecord;
 import com.telritra.btfimobilelite.entity.ping.PingCfg;
+import com.telritra.btfimobilelite.ui.HomeAct;
+import com.telritra.btfimobilelite.ui.ListRecordAct;
 import com.telritra.btfimobilelite.ui.cases.HttpAct;
 import com.telritra.btfimobilelite.ui.cases.HttpParamAct;
 import com.telritra.btfimobilelite.ui.cases.PingAct;
 import com.telritra.btfimobilelite.ui.cases.PingParamAct;
 import com.telritra.btfimobilelite.util.StoragePaths;
-import com.telritra.btfimobilelite.webportal.BaseCase;
 import com.telritra.btfimobilelite.webportal.HttpCase;
 import com.telritra.btfimobilelite.webportal.PingCase;
 import com.telritra.btfimobilelite.webportal.TestCaseManager;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +53,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ping and HTTP jobs: parameter screen -> run screen -> stored record -> record screen. */
@@ -78,9 +80,16 @@ public class PingHttpJobsTest {
 		hc = (HttpCase) TestCaseManager.getInstance().getCaseById(259);
 	}
 
+	@After
+	public void dropService() throws Exception {
+		set(BhuMobileService.class, null, "instance", null); // the primed one was never created
+	}
+
 	@Test
-	public void pingJobFromParamsToStoredRecord() throws Exception {
-		PingParamAct param = Robolectric.buildActivity(PingParamAct.class).setup().get();
+	public void pingJobFromHomeTileToStoredRecord() throws Exception {
+		HomeAct home = home();
+		grid(home).performItemClick(null, 0, 0);
+		PingParamAct param = next(home, PingParamAct.class);
 		type(param, R.id.ping_param_ip, "127.0.0.1");
 		type(param, R.id.ping_param_times, "2");
 		type(param, R.id.ping_param_overtime, "1");
@@ -88,10 +97,7 @@ public class PingHttpJobsTest {
 		param.findViewById(R.id.ping_param_confirm).performClick();
 		assertTrue(param.isFinishing());
 		assertTrue(new File(StoragePaths.CASE_DIR + "PingCase/PingCfg.xml").exists());
-		Intent next = shadowOf(param).getNextStartedActivity();
-		assertEquals(PingAct.class.getName(), next.getComponent().getClassName());
-
-		PingAct act = Robolectric.buildActivity(PingAct.class, next).setup().get();
+		PingAct act = next(param, PingAct.class);
 		await(() -> pc.getState() == 0 && new File(pc.getData().caseId, "result.xml").exists());
 		String dir = pc.getData().caseId;
 		assertScreen(act, "2 times", "0 times");
@@ -104,15 +110,15 @@ public class PingHttpJobsTest {
 				&& result.contains("<CaseId>257</CaseId>"));
 		assertEquals(dir, ((PingBriefRecord) pc.getRecords().get(0)).caseId);
 
-		// reopening the stored record
+		// reopening the stored record from the tile's record list
 		pc.getTestTimeList().clear();
-		PingAct rec = openRecord(PingAct.class, dir, () -> pc.executeWithPath(dir));
+		PingAct rec = openRecord(home, 0, PingAct.class, dir, () -> pc.executeWithPath(dir));
 		assertEquals(rec.getString(R.string.ping_test_record), text(rec, R.id.tvTitile));
 		assertScreen(rec, "2 times", "0 times");
 	}
 
 	@Test
-	public void httpJobFromParamsToStoredRecord() throws Exception {
+	public void httpJobFromHomeTileToStoredRecord() throws Exception {
 		AtomicInteger hits = new AtomicInteger();
 		HttpServer server = server(80, ex -> {
 			hits.incrementAndGet();
@@ -122,18 +128,18 @@ public class PingHttpJobsTest {
 			ex.close();
 		});
 		try {
-			HttpParamAct param = Robolectric.buildActivity(HttpParamAct.class).setup().get();
+			HomeAct home = home();
+			grid(home).performItemClick(null, 2, 2);
+			HttpParamAct param = next(home, HttpParamAct.class);
 			type(param, R.id.etTimes, "2");
 			type(param, R.id.etTimeOut, "2");
 			((RadioButton) param.findViewById(R.id.rbBaidu)).setChecked(true);
 			param.findViewById(R.id.btnConfirm).performClick();
-			Intent next = shadowOf(param).getNextStartedActivity();
-			assertEquals(HttpAct.class.getName(), next.getComponent().getClassName());
 			HttpCfg cfg = ((HttpBriefRecord) hc.getData()).httpCfg;
 			assertEquals("http://www.baidu.com", cfg.address);
 			assertEquals(2000, cfg.timeOut);
 
-			HttpAct act = Robolectric.buildActivity(HttpAct.class, next).setup().get();
+			HttpAct act = next(param, HttpAct.class);
 			await(() -> hc.getState() == 0 && new File(hc.getData().caseId, "result.xml").exists());
 			String dir = hc.getData().caseId;
 			assertEquals(2, hits.get());
@@ -145,7 +151,7 @@ public class PingHttpJobsTest {
 			assertEquals(dir, ((HttpBriefRecord) hc.getRecords().get(0)).caseId);
 
 			hc.getReports().clear();
-			HttpAct rec = openRecord(HttpAct.class, dir, () -> hc.startTest(dir));
+			HttpAct rec = openRecord(home, 2, HttpAct.class, dir, () -> hc.startTest(dir));
 			assertEquals(rec.getString(R.string.http_test_record), text(rec, R.id.tvTitile));
 			assertScreen(rec, "2 times", "0 times");
 		} finally {
@@ -156,8 +162,7 @@ public class PingHttpJobsTest {
 	/** Parameter checks: first error in the toast, every bad field framed red; radios and defaults. */
 	@Test
 	public void parameterScreensRejectBadInput() {
-		ActivityController<PingParamAct> pingCtl = Robolectric.buildActivity(PingParamAct.class).setup();
-		PingParamAct ping = pingCtl.get();
+		PingParamAct ping = Robolectric.buildActivity(PingParamAct.class).setup().get();
 		type(ping, R.id.ping_param_ip, "300.1.1.1");
 		type(ping, R.id.ping_param_times, "0");
 		type(ping, R.id.ping_param_overtime, "");
@@ -235,7 +240,7 @@ public class PingHttpJobsTest {
 		}
 	}
 
-	/** Ping: a failing target counts failures; an unresolvable one stores nothing and reports -1. */
+	/** Ping: a failing target counts failures; an unresolvable one stores no record and reports -1. */
 	@Test
 	public void pingCountsFailuresAndRejectsUnknownHost() throws Exception {
 		Robolectric.buildActivity(HttpParamAct.class).setup(); // the screen the messages go to
@@ -260,8 +265,31 @@ public class PingHttpJobsTest {
 
 	// ---- helpers
 
-	<T extends Activity> T openRecord(Class<T> cls, String dir, Runnable reload) throws Exception {
-		T rec = Robolectric.buildActivity(cls, new Intent().putExtra("key_load_record", dir)).setup().get();
+	static HomeAct home() throws Exception {
+		AppStartTest.primeDevice("CMCC");
+		AppStartTest.startService(new Intent(RuntimeEnvironment.getApplication(), BhuMobileService.class));
+		return Robolectric.buildActivity(HomeAct.class).setup().windowFocusChanged(true).get();
+	}
+
+	static AdapterView grid(HomeAct home) {
+		return (AdapterView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.scroll_layout)).getChildAt(0)).getChildAt(0);
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent open = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, open).setup().get();
+	}
+
+	/** Long press on the tile opens its record list; the newest row opens the record screen. */
+	static <T extends Activity> T openRecord(HomeAct home, int tile, Class<T> cls, String dir, Runnable reload) throws Exception {
+		AdapterView grid = grid(home);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
+		ListRecordAct list = next(home, ListRecordAct.class);
+		ListView lv = list.findViewById(R.id.lvRecord);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals(dir, shadowOf(list).peekNextStartedActivity().getStringExtra("key_load_record"));
+		T rec = next(list, cls);
 		await(() -> ((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() > 0, 1000);
 		// the loader thread starts before onResume registers this screen with the service, so its
 		// message can reach the previous screen (original race); load again now that it is registered

@@ -95,7 +95,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
             list.add(fileMap);
         }
 
-        Collections.sort(list, new RemoteEntryComparator(this));
+        Collections.sort(list, new LocalEntryComparator(this));
 
         return list;
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders local entries: directories ("Directory" 0) before files (1), then by name ignoring case.
+ * Orders file-list entries, local or remote: directories ("Directory" 0) before files (1), then by name ignoring case.
  */
 class LocalEntryComparator implements Comparator {
     final BhuFSExplorer explorer;

@@ -558,7 +558,7 @@ public class FtpCase extends BaseCase {
         stopRequested = false ;
 
         currentRecord.testTimeMillis = System.currentTimeMillis();
-        // Each run gets its own directory under RECORD_PATH/FtpCase, named by its start time to
+        // Each run gets its own directory under ROOT_DIR/FtpCase, named by its start time to
         // the millisecond. getRecords and getRetryCount list this directory.
         currentRecord.caseId = StoragePaths.ROOT_DIR + "FtpCase" + File.separator
                 + DateUtil.format("yyyy-MM-dd-HH-mm-ss-SSS",currentRecord.testTimeMillis);
@@ -614,7 +614,7 @@ public class FtpCase extends BaseCase {
     }
 
     /**
-     * Fills the given record from result.xml in its recordPath. Returns -1 if the file is missing
+     * Fills the given record from result.xml in its caseId folder. Returns -1 if the file is missing
      * or cannot be parsed; fields already read stay set.
      */
     public int readBriefRecord( FtpBriefRecord ftpCaseRecord ){
@@ -856,6 +856,8 @@ public class FtpCase extends BaseCase {
         //获取服务器文件的大小， 以便和本地默认存储进行比较
         fileSize = ftp.b(currentRecord.ftpCfg.downPath);
         File storageFile = new File(defaultPath);
+        // A missing directory reports no free space, so it is created first.
+        storageFile.mkdirs();
         Logger.info("FtpCase", "<func: download> service file path: " + currentRecord.ftpCfg.downPath + " download default path: " + storageFile.getAbsolutePath());
         long availableSize = storageFile.getFreeSpace();//当前sd卡 剩余空间
         Logger.info("FtpCase", "<func: download> default path freeSize: " + availableSize + "download file size: "+ fileSize);
@@ -1181,7 +1183,7 @@ public class FtpCase extends BaseCase {
 
 	public void deleteCurrentRecord(){
         // Deletes the whole run directory, report.xml and result.xml included. Nothing happens
-        // while recordPath is null.
+        // while caseId is null.
         if(currentRecord.caseId != null) {
             Logger.debug("FtpCase", "<Func: deleteValue> path is : " + currentRecord.caseId);
             Logger.info("FtpCase", " <func: deleteValue>ftp value is delete: " + FileUtil.deleteFile(currentRecord.caseId));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.ui.AboutAct;
+import com.telritra.btfimobilelite.ui.HomeAct;
 import com.telritra.btfimobilelite.ui.UpdateVersionAct;
 import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
-import com.telritra.btfimobilelite.util.FileUtil;
 import com.telritra.btfimobilelite.util.StoragePaths;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +52,8 @@ public class AppUpdateJobTest {
 	private volatile byte[] props;
 	private final byte[] apk = "PK-fake-apk-bytes".getBytes();
 
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
-	@Test
-	public void aboutButtonChecksDownloadsAndInstalls() throws Exception {
+	@Before
+	public void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/wifioverlook/", ex -> {
 			byte[] body = ex.getRequestURI().getPath().endsWith(".properties") ? props : apk;
@@ -65,13 +62,21 @@ public class AppUpdateJobTest {
 			ex.close();
 		});
 		server.start();
+		ApkUpdater.instance = null;
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Test
+	public void aboutButtonChecksDownloadsAndInstalls() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Robolectric.buildService(BhuMobileService.class).create();
 		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
-		ApkUpdater.instance = null;
-		FileUtil.deleteFile(StoragePaths.downloadDir);
 		ActivityController<AboutAct> ctl = Robolectric.buildActivity(AboutAct.class).setup();
 		AboutAct about = ctl.get();
 		ScreenState.initScreenMetrics(about);
@@ -106,6 +111,26 @@ public class AppUpdateJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_now).performClick();
 		waitFor(() -> app.getString(R.string.update_md5_vertify_failed).equals(toastText()));
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void homeCheckWaitsForNetworkThenHomeShowsDialog() throws Exception {
+		props = "versionName=2.0\nversionCode=2\ntitle_1=Faster\ncontent_1=Quicker ping\nmd5=0000\n".getBytes("ISO-8859-1");
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildService(BhuMobileService.class).create();
+		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+		Robolectric.buildActivity(HomeAct.class).setup();
+		assertEquals(UpdateState.STATE_WAIT_FOR_NETWORK, ApkUpdater.getInstance().getState());
+
+		shadowOf(cm).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cb_save_cancel) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.cb_save_cancel).getVisibility());
 	}
 
 	private void check(AboutAct about, String properties) throws Exception {

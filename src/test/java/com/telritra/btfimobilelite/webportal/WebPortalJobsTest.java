@@ -163,8 +163,9 @@ public class WebPortalJobsTest {
 
 	/**
 	 * A round counts only when all four steps pass; a logout reply naming the failure is retried up to
-	 * 3 times; a login errmsg passes unless it names the failure, which stops the run with its text;
-	 * a page without portal fields stops it too. Stopping from the dialog keeps nothing.
+	 * 3 times; a login errmsg passes unless it names the failure, which stops the run with its text
+	 * and keeps nothing; a later page without portal fields offers to save and exit, which keeps the
+	 * finished rounds.
 	 */
 	@Test
 	public void failedStepsAreCountedAndPortalErrorsStopTheRun() throws Exception {
@@ -201,12 +202,17 @@ public class WebPortalJobsTest {
 			assertEquals(0, wc.getState());
 			assertFalse(new File(dir).exists());
 
+			portal.queue("GET /", CaptivePortalServer.portalPage("http://www.qq.com"), 2);
 			portal.queue("GET /", "<html>no portal here</html>", 1);
 			act = run(2);
 			host(act, () -> dialogText() != null);
-			assertEquals(act.getString(R.string.web_error_info_1), dialogText());
+			assertEquals(act.getString(R.string.web_error_info_2), dialogText());
 			ShadowDialog.getLatestDialog().findViewById(R.id.warn_confirm).performClick();
+			assertTrue(act.isFinishing());
 			assertEquals(0, wc.getState());
+			String report = read(wc.currentRecord.caseId + "/report.xml");
+			assertTrue(report, report.endsWith("</WebPortalCase>") && report.split("<WebReport>").length == 2);
+			assertTrue(read(wc.currentRecord.caseId + "/result.xml").contains("<mSuccTimes>1</mSuccTimes>"));
 		}
 	}
 

@@ -389,7 +389,7 @@ public class ApScanAct extends BaseActivity {
                 break;
             case 286327041:
             case 286327044:
-                // Only when the scan state reports no scan in progress are both charts emptied.
+                // Only when Wi-Fi is reported off are both charts emptied.
                 // The new list is empty, so scanList ends up empty and refreshScanResults returns
                 // after resetting both band lists.
                 if(service3.getWifiStatus().enabled == false)

@@ -25,7 +25,7 @@ public class ApScanPagerAdapter extends PagerAdapter {
 
 
     /**
-     * Inserts the view for position at child index 0 and returns that view itself, since a(View,
+     * Inserts the view for position at child index 0 and returns that view itself, since isViewFromObject(View,
      * Object) matches by identity.
      */
     @Override

@@ -23,8 +23,8 @@ public class WebPortalPagerAdapter extends PagerAdapter {
 
 
     /**
-     * Inserts the view for arg1 at child index 0 and returns that same view, which a(View, Object)
-     * matches by identity.
+     * Inserts the view for arg1 at child index 0 and returns that same view, which
+     * isViewFromObject matches by identity.
      */
     @Override
     public Object instantiateItem(View arg0, int arg1) {

@@ -2,6 +2,7 @@ package com.telritra.btfimobilelite.ui.cases;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Xml;
@@ -12,6 +13,7 @@ import com.telritra.btfimobilelite.entity.TestInfo;
 import com.telritra.btfimobilelite.entity.TestParams;
 import com.telritra.btfimobilelite.entity.coverage.CoverageBriefRecord;
 import com.telritra.btfimobilelite.entity.coverage.SignalDot;
+import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 import com.telritra.btfimobilelite.util.DateUtil;
 import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.webportal.StatementsManager;
@@ -47,6 +49,9 @@ class CoverageRecordsFixtures {
 		p.running = true;
 		p.testConfig = new ApConnectionInfo();
 		set(BhuMobileService.class, service, "wifiStatus", p);
+		// the screen size HomeAct records for the later screens
+		ScreenState.screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+		ScreenState.screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 	}
 
 	/** The case registry as the service holds it; built after the stored records are in place. */

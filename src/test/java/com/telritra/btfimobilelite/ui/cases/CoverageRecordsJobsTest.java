@@ -7,7 +7,7 @@ import static com.telritra.btfimobilelite.ui.cases.CoverageRecordsFixtures.store
 import static com.telritra.btfimobilelite.ui.cases.CoverageRecordsFixtures.storeCoverage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +37,9 @@ import com.telritra.btfimobilelite.entity.ping.PingBriefRecord;
 import com.telritra.btfimobilelite.entity.ping.PingReport;
 import com.telritra.btfimobilelite.entity.web.WebBriefRecord;
 import com.telritra.btfimobilelite.entity.web.WebReport;
+import com.telritra.btfimobilelite.ui.HomeAct;
 import com.telritra.btfimobilelite.ui.ListRecordAct;
+import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.webportal.StatementsManager;
 import com.telritra.btfimobilelite.webportal.TestCaseManager;
@@ -55,7 +58,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,8 +139,15 @@ public class CoverageRecordsJobsTest {
 		Class<?>[] screens = { PingAct.class, FtpAct.class, HttpAct.class, WebPortalAct.class, CoverageInAct.class };
 		String[] dirs = storeOneOfEach(1700000000000L);
 		CoverageRecordsFixtures.cases();
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().windowFocusChanged(true).get();
 		for (int i = 0; i < ids.length; i++) {
-			Intent start = new Intent().putExtra("com.telritra.btfimobilelite.ui.HomeAct.record", ids[i]);
+			// a long press on the case's Home tile
+			int index = service.getCaseList().indexOf(TestCaseManager.getInstance().getCaseById(ids[i]));
+			ScreenState.currentPage = index / 8;
+			ViewGroup page = (ViewGroup) ((ViewGroup) home.findViewById(R.id.scroll_layout)).getChildAt(index / 8);
+			AdapterView grid = (AdapterView) page.getChildAt(0);
+			assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, index % 8, index % 8));
+			Intent start = shadowOf(home).getNextStartedActivity();
 			ListRecordAct list = Robolectric.buildActivity(ListRecordAct.class, start).setup().get();
 			String title = text(list, R.id.tvTitile);
 			assertTrue(title, title.endsWith("(1)"));
@@ -167,8 +177,12 @@ public class CoverageRecordsJobsTest {
 		assertEquals(5, cases.getAdapter().getCount());
 		assertEquals("0/2", text(cases.getAdapter().getView(0, null, cases), R.id.test_record));
 
-		// tick the older ping record (second row, newest first) and confirm the delete
+		// a row tap opens the record; then tick the older one (second row, newest first) and delete it
 		View row = detail.getAdapter().getView(1, null, detail);
+		row.findViewById(R.id.frame).performClick();
+		Intent open = shadowOf(dm).getNextStartedActivity();
+		assertEquals(PingAct.class.getName(), open.getComponent().getClassName());
+		assertEquals(older, open.getStringExtra("key_load_record"));
 		row.findViewById(R.id.selectCheckbox).performClick();
 		dm.findViewById(R.id.data_manager_delete).performClick();
 		dm.deleteDialog.findViewById(R.id.warn_confirm).performClick();
@@ -198,8 +212,8 @@ public class CoverageRecordsJobsTest {
 		assertEquals(new File(StoragePaths.statementsDir).getCanonicalPath(), xls.getParentFile().getCanonicalPath());
 		assertTrue(xls.getName(), xls.getName().matches("bhuStatements.+\\.xls"));
 		Workbook book = Workbook.getWorkbook(xls);
-		assertEquals(Arrays.asList("ping", "ftp_test_download", "portal", "CoverageIn", "CoverageInImage", "http"),
-				Arrays.asList(book.getSheetNames()).subList(0, 6));
+		assertEquals(sorted(new String[] { "ping", WiFiOverLook(R.string.ftp_test_download), "portal", "CoverageIn",
+				"CoverageInImage", "http" }), sorted(book.getSheetNames()));
 		Sheet ping = book.getSheet("ping");
 		assertEquals("3", ping.getCell(1, 2).getContents());
 		assertEquals("2", ping.getCell(2, 2).getContents());
@@ -233,8 +247,7 @@ public class CoverageRecordsJobsTest {
 		xls.getParentFile().mkdirs();
 		Files.write(xls.toPath(), new byte[3000]);
 		StatementsManager.getInstance().exportFile = xls;
-		ActivityController<StatementsInfoAct> ctl = Robolectric.buildActivity(StatementsInfoAct.class).setup();
-		StatementsInfoAct info = ctl.get();
+		StatementsInfoAct info = Robolectric.buildActivity(StatementsInfoAct.class).setup().get();
 		assertEquals(xls.getName(), text(info, R.id.report_info_name_et));
 		assertEquals("2KB", text(info, R.id.report_info_size));
 

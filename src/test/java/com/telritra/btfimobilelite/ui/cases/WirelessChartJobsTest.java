@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import lib.chart.ChartCanvas;
@@ -339,7 +340,8 @@ public class WirelessChartJobsTest {
 		});
 		server.start();
 		// the probe sites keep their host names (mapped to 127.0.0.1 by the hosts file) on the server port
-		for (Object probe : ((TestConfig) TestCaseManager.getInstance().getCaseById(260).getData()).probes) {
+		List probes = ((TestConfig) TestCaseManager.getInstance().getCaseById(260).getData()).probes;
+		for (Object probe : probes) {
 			((HttpCfg) probe).address += ":" + server.getAddress().getPort();
 		}
 		try {
@@ -358,6 +360,9 @@ public class WirelessChartJobsTest {
 			}
 		} finally {
 			server.stop(0);
+			for (Object probe : probes) {
+				((HttpCfg) probe).address = ((HttpCfg) probe).address.replaceAll(":[0-9]+$", "");
+			}
 		}
 	}
 }
