@@ -1,5 +1,7 @@
 package com.telritra.btfimobilelite;
 
+import static com.telritra.btfimobilelite.TestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telritra.btfimobilelite.control.BhuMobileService;
-import com.telritra.btfimobilelite.entity.ApConnectionInfo;
-import com.telritra.btfimobilelite.entity.TestParams;
 import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
 import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
 import com.telritra.btfimobilelite.entity.ftp.FtpReport;
@@ -64,7 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** FTP upload/download (parameter screen, file picker, live screen, stored record) and the folder picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +81,7 @@ public class FtpFilesJobsTest {
 		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
 		ScreenState.screenWidth = 1080;
 		ScreenState.screenHeight = 1920;
-		BhuMobileService svc = Robolectric.buildService(BhuMobileService.class).get();
-		set(BhuMobileService.class, null, "instance", svc);
-		svc.activities = new ArrayList();
-		TestParams p = new TestParams();
-		p.enabled = true;
-		p.running = true;
-		p.testConfig = new ApConnectionInfo();
-		set(BhuMobileService.class, svc, "wifiStatus", p);
+		primeService();
 		fc = (FtpCase) TestCaseManager.getInstance().getCaseById(258);
 		fc.process(new FtpCfg());
 
@@ -354,20 +346,5 @@ public class FtpFilesJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", c.getAsBoolean());
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void set(Class<?> c, Object target, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, v);
 	}
 }

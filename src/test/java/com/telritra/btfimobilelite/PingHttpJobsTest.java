@@ -1,5 +1,7 @@
 package com.telritra.btfimobilelite;
 
+import static com.telritra.btfimobilelite.TestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telritra.btfimobilelite.control.BhuMobileService;
-import com.telritra.btfimobilelite.entity.TestParams;
-import com.telritra.btfimobilelite.entity.ApConnectionInfo;
 import com.telritra.btfimobilelite.entity.http.HttpBriefRecord;
 import com.telritra.btfimobilelite.entity.http.HttpCfg;
 import com.telritra.btfimobilelite.entity.http.HttpReport;
@@ -37,10 +36,7 @@ import com.telritra.btfimobilelite.webportal.PingCase;
 import com.telritra.btfimobilelite.webportal.TestCaseManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -54,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Ping and HTTP jobs: parameter screen -> run screen -> stored record -> record screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +63,7 @@ public class PingHttpJobsTest {
 		StoragePaths.ROOT_DIR = tmp.newFolder("record").getPath() + "/";
 		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
 		// the service as InitTask leaves it: activity list and a connected Wi-Fi status
-		BhuMobileService svc = Robolectric.buildService(BhuMobileService.class).get();
-		set(BhuMobileService.class, null, "instance", svc);
-		svc.activities = new ArrayList();
-		TestParams p = new TestParams();
-		p.enabled = true;
-		p.running = true;
-		p.testConfig = new ApConnectionInfo();
-		set(BhuMobileService.class, svc, "wifiStatus", p);
+		primeService();
 		pc = (PingCase) TestCaseManager.getInstance().getCaseById(257);
 		hc = (HttpCase) TestCaseManager.getInstance().getCaseById(259);
 	}
@@ -350,25 +338,7 @@ public class PingHttpJobsTest {
 				== a.getResources().getDrawable(R.drawable.param_frame_bg_error, null).getConstantState();
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
-	}
-
-	static void set(Class<?> c, Object target, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, v);
 	}
 }

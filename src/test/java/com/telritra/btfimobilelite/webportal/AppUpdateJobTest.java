@@ -1,5 +1,7 @@
 package com.telritra.btfimobilelite.webportal;
 
+import static com.telritra.btfimobilelite.TestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.sun.net.httpserver.HttpServer;
 import com.telritra.btfimobilelite.R;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** J7: update check and download from About's button against a local server (updates.example = 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class AppUpdateJobTest {
 
 		// same version as installed -> "newest" toast
 		check(about, "versionName=1.0\nversionCode=1\n");
-		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toastText());
+		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toast());
 
 		// forced update, right md5 -> download, md5 check, UpdateVersionAct's install intent
 		String apkUrl = "http://updates.example/wifioverlook/WiFiOverLook_2.0.apk";
@@ -109,7 +109,7 @@ public class AppUpdateJobTest {
 		// optional update, wrong md5 -> dialog, download with notification, md5 failure toast
 		check(about, "versionName=2.0\nversionCode=2\nforceUpdate=false\ntitle_1=Faster\ncontent_1=Quicker ping\napkPath=" + apkUrl + "\nmd5=0000\n");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_now).performClick();
-		waitFor(() -> app.getString(R.string.update_md5_vertify_failed).equals(toastText()));
+		waitFor(() -> app.getString(R.string.update_md5_vertify_failed).equals(toast()));
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
@@ -138,11 +138,6 @@ public class AppUpdateJobTest {
 		about.findViewById(R.id.btn_update).performClick();
 		waitFor(() -> ApkUpdater.getInstance().getState() == UpdateState.STATE_NONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-	}
-
-	private static String toastText() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

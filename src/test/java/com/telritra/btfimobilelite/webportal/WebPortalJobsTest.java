@@ -1,5 +1,7 @@
 package com.telritra.btfimobilelite.webportal;
 
+import static com.telritra.btfimobilelite.TestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
-import com.telritra.btfimobilelite.entity.ApConnectionInfo;
-import com.telritra.btfimobilelite.entity.TestParams;
 import com.telritra.btfimobilelite.entity.web.WebBriefRecord;
 import com.telritra.btfimobilelite.entity.web.WebCfg;
 import com.telritra.btfimobilelite.entity.web.WebReport;
@@ -29,8 +29,6 @@ import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.util.TextUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import portal.CaptivePortalServer;
 
@@ -67,14 +64,7 @@ public class WebPortalJobsTest {
 		StoragePaths.ROOT_DIR = tmp.newFolder("record").getPath() + "/";
 		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
 		// the service as InitTask leaves it on a CMCC network
-		BhuMobileService svc = Robolectric.buildService(BhuMobileService.class).get();
-		set(BhuMobileService.class, null, "instance", svc);
-		svc.activities = new ArrayList();
-		TestParams p = new TestParams();
-		p.enabled = p.running = true;
-		p.testConfig = new ApConnectionInfo();
-		p.testConfig.ssid = "CMCC";
-		set(BhuMobileService.class, svc, "wifiStatus", p);
+		primeService().testConfig.ssid = "CMCC";
 		wc = (WebPortalCase) TestCaseManager.getInstance().getCaseById(261);
 	}
 
@@ -271,23 +261,5 @@ public class WebPortalJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView info = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.home_dialog_info);
 		return info == null ? null : info.getText().toString();
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
-	}
-
-	static void set(Class<?> c, Object target, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, v);
 	}
 }

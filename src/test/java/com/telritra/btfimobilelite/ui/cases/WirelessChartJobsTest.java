@@ -1,5 +1,7 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import static com.telritra.btfimobilelite.TestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,10 +132,6 @@ public class WirelessChartJobsTest {
 
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 2, 2, 0));
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	@Test
