@@ -100,7 +100,7 @@ public class PingHttpJobsTest {
 
 		// reopening the stored record from the tile's record list
 		pc.getTestTimeList().clear();
-		PingAct rec = openRecord(home, 0, PingAct.class, dir, () -> pc.executeWithPath(dir));
+		PingAct rec = openRecord(home, 0, PingAct.class, dir);
 		assertEquals(rec.getString(R.string.ping_test_record), text(rec, R.id.tvTitile));
 		assertScreen(rec, "2 times", "0 times");
 	}
@@ -139,7 +139,7 @@ public class PingHttpJobsTest {
 			assertEquals(dir, ((HttpBriefRecord) hc.getRecords().get(0)).caseId);
 
 			hc.getReports().clear();
-			HttpAct rec = openRecord(home, 2, HttpAct.class, dir, () -> hc.startTest(dir));
+			HttpAct rec = openRecord(home, 2, HttpAct.class, dir);
 			assertEquals(rec.getString(R.string.http_test_record), text(rec, R.id.tvTitile));
 			assertScreen(rec, "2 times", "0 times");
 		} finally {
@@ -270,7 +270,7 @@ public class PingHttpJobsTest {
 	}
 
 	/** Long press on the tile opens its record list; the newest row opens the record screen. */
-	static <T extends Activity> T openRecord(HomeAct home, int tile, Class<T> cls, String dir, Runnable reload) throws Exception {
+	static <T extends Activity> T openRecord(HomeAct home, int tile, Class<T> cls, String dir) throws Exception {
 		AdapterView grid = grid(home);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
 		ListRecordAct list = next(home, ListRecordAct.class);
@@ -278,13 +278,7 @@ public class PingHttpJobsTest {
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		assertEquals(dir, shadowOf(list).peekNextStartedActivity().getStringExtra("key_load_record"));
 		T rec = next(list, cls);
-		await(() -> ((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() > 0, 1000);
-		// the loader thread starts before onResume registers this screen with the service, so its
-		// message can reach the previous screen (original race); load again now that it is registered
-		if (((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() == 0) {
-			reload.run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> ((ViewGroup) rec.findViewById(R.id.layoutChart)).getChildCount() > 0);
 		return rec;
 	}
 

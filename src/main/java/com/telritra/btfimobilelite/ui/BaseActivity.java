@@ -97,6 +97,12 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Screens start their test and load threads in initData, and those post to the service's
+		// current screen, so the service, the handler and the registration come before it.
+		service = BhuMobileService.getInstance();
+		handler = new Handler(this);
+		if (service != null)
+			service.setActivity(this);
 		// initData runs before initViews, so subclasses must set their content view in initData.
 		this.initData(savedInstanceState);
 		this.initViews();

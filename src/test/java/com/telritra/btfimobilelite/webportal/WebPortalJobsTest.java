@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telritra.btfimobilelite.R;
-import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.entity.web.WebBriefRecord;
 import com.telritra.btfimobilelite.entity.web.WebCfg;
 import com.telritra.btfimobilelite.entity.web.WebReport;
@@ -219,12 +217,8 @@ public class WebPortalJobsTest {
 		return start(new Intent(RuntimeEnvironment.getApplication(), WebPortalAct.class)).get();
 	}
 
-	/** The case reports from onCreate on, but the screen registers in onResume: register it first. */
 	static ActivityController<WebPortalAct> start(Intent i) {
-		ActivityController<WebPortalAct> c = Robolectric.buildActivity(WebPortalAct.class, i);
-		c.get().handler = new Handler(Looper.getMainLooper(), c.get());
-		BhuMobileService.getInstance().setActivity(c.get());
-		return c.setup();
+		return Robolectric.buildActivity(WebPortalAct.class, i).setup();
 	}
 
 	/** Plays the browser: Robolectric's WebView loads nothing, so each page shown is finished here. */

@@ -3,7 +3,6 @@ package com.telritra.btfimobilelite.ui.cases;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -103,10 +102,6 @@ public class FtpAct extends BaseActivity {
         // The layout must be set before bindViews looks up its views.
         setContentView(R.layout.activity_ftp);
 
-        // The test thread started below posts to the service's activity handler, so both are set
-        // before it starts, not only in onResume.
-        service = BhuMobileService.getInstance();
-        handler = new Handler(this);
         if (service != null) {
             service.setActivity(this);// 重新设置新的Service
         }
