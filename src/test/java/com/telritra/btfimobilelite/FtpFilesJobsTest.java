@@ -142,6 +142,7 @@ public class FtpFilesJobsTest {
 		HomeAct homeAct = Robolectric.buildActivity(HomeAct.class).setup().windowFocusChanged(true).get();
 		ViewGroup pages = (ViewGroup) homeAct.findViewById(R.id.scroll_layout);
 		((AdapterView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).performItemClick(null, 1, 1);
+		tileChoice(R.id.home_case_start);
 		Intent open = shadowOf(homeAct).getNextStartedActivity();
 		assertEquals(FtpParamAct.class.getName(), open.getComponent().getClassName());
 		FtpParamAct param = Robolectric.buildActivity(FtpParamAct.class, open).setup().get();

@@ -77,6 +77,7 @@ public class PingHttpJobsTest {
 	public void pingJobFromHomeTileToStoredRecord() throws Exception {
 		HomeAct home = home();
 		grid(home).performItemClick(null, 0, 0);
+		tileChoice(R.id.home_case_start);
 		PingParamAct param = next(home, PingParamAct.class);
 		type(param, R.id.ping_param_ip, "127.0.0.1");
 		type(param, R.id.ping_param_times, "2");
@@ -118,6 +119,7 @@ public class PingHttpJobsTest {
 		try {
 			HomeAct home = home();
 			grid(home).performItemClick(null, 2, 2);
+			tileChoice(R.id.home_case_start);
 			HttpParamAct param = next(home, HttpParamAct.class);
 			type(param, R.id.etTimes, "2");
 			type(param, R.id.etTimeOut, "2");
@@ -269,10 +271,10 @@ public class PingHttpJobsTest {
 		return Robolectric.buildActivity(cls, open).setup().get();
 	}
 
-	/** Long press on the tile opens its record list; the newest row opens the record screen. */
+	/** The tile's dialog opens its record list; the newest row opens the record screen. */
 	static <T extends Activity> T openRecord(HomeAct home, int tile, Class<T> cls, String dir) throws Exception {
-		AdapterView grid = grid(home);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
+		grid(home).performItemClick(null, tile, tile);
+		tileChoice(R.id.home_case_record);
 		ListRecordAct list = next(home, ListRecordAct.class);
 		ListView lv = list.findViewById(R.id.lvRecord);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);

@@ -1,6 +1,7 @@
 package com.telritra.btfimobilelite;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.telritra.btfimobilelite.control.BhuMobileService;
@@ -12,7 +13,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertTrue;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers shared by the job tests. */
@@ -29,6 +33,13 @@ public class TestSupport {
 		p.testConfig = new ApConnectionInfo();
 		set(BhuMobileService.class, svc, "wifiStatus", p);
 		return p;
+	}
+
+	/** Picks a choice (R.id.home_case_start or home_case_record) of the dialog a record-keeping Home tile shows. */
+	public static void tileChoice(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.findViewById(id).performClick();
 	}
 
 	public static String toast() {

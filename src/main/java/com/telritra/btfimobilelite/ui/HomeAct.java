@@ -82,6 +82,8 @@ public class HomeAct extends BaseActivity {
 
 	Dialog warnDialog;
 	private TextView warnInfoText;
+	Dialog msgDialog;
+	private TextView msgTitleText;
 
 	View.OnTouchListener touchListener = new HomeTouchListener(this);
 	
@@ -90,7 +92,7 @@ public class HomeAct extends BaseActivity {
 	 * Opens the parameter screen for ping, FTP, HTTP, web and coverage cases (ids 257, 258, 259,
 	 * 261, 769). Nothing starts if checkFeatureAccess has shown a prompt.
 	 */
-	void startParamActivity(BaseCase webService) {
+	private void startParamActivity(BaseCase webService) {
 		if (checkFeatureAccess(webService)) {
 			return;
 		}
@@ -118,10 +120,30 @@ public class HomeAct extends BaseActivity {
 	}
 
 	
+	/**
+	 * Offers the two parts of a case that keeps records: its test and its record list. Built once
+	 * and reused; both choices act on the service's current case, which the tap has just set.
+	 */
+	void popupMsgDialog(BaseCase webService) {
+		if (msgDialog == null) {
+			View view = LayoutInflater.from(this).inflate(
+					R.layout.dialog_home_case, null);
+			msgTitleText = (TextView) view.findViewById(R.id.title);
+			view.findViewById(R.id.home_case_start).setOnClickListener(this);
+			view.findViewById(R.id.home_case_record).setOnClickListener(this);
+			msgDialog = new Dialog(this, R.style.dialog);
+			// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+			msgDialog.requestWindowFeature(1);
+			msgDialog.setCanceledOnTouchOutside(true);
+			msgDialog.setContentView(view);
+		}
+		msgTitleText.setText(webService.getTitle());
+		msgDialog.show();
+	}
+
 	private void bindGridListeners(DragGridView gridView) {
 		gridView.setPageListener(new HomeScrollListener(this));
 		gridView.setOnItemClickListener(new HomeItemClickListener(this));
-		gridView.setOnItemLongClickListener(new HomeRecordLongClickListener(this));
 	}
 
 	/**
@@ -382,6 +404,19 @@ public class HomeAct extends BaseActivity {
 			break;
 		case R.id.home_setting:
 			startActivity(new Intent(this, AboutAct.class));
+			overridePendingTransition(R.anim.start_activity_enter,
+					R.anim.start_activity_exit);
+			break;
+		case R.id.home_case_start:
+			msgDialog.dismiss();
+			startParamActivity(service.getCurrentCase());
+			break;
+		case R.id.home_case_record:
+			msgDialog.dismiss();
+			Intent intent = new Intent(this, ListRecordAct.class);
+			intent.putExtra("com.telritra.btfimobilelite.ui.HomeAct.record",
+					service.getCurrentCase().getCaseId());
+			startActivity(intent);
 			overridePendingTransition(R.anim.start_activity_enter,
 					R.anim.start_activity_exit);
 			break;

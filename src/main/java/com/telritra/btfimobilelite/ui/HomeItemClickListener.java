@@ -36,7 +36,7 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
 		activity.service.setCurrentCase(currentCase);
 
 		if (currentCase.isBusy()) {
-			activity.startParamActivity(currentCase);
+			activity.popupMsgDialog(currentCase);
 		} else {
 			activity.startToolActivity(currentCase);
 		}

@@ -91,6 +91,9 @@ public class HomeWifiJobsTest {
 		assertEquals(8, first.getAdapter().getCount());
 
 		first.performItemClick(null, 0, 0);
+		assertEquals(app.getString(R.string.ping_test_title), ((TextView) home.msgDialog.findViewById(R.id.title)).getText().toString());
+		home.msgDialog.findViewById(R.id.home_case_start).performClick();
+		assertFalse(home.msgDialog.isShowing());
 		assertEquals(PingParamAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(257, service.getCurrentCase().getCaseId());
 		first.performItemClick(null, 5, 5);
@@ -98,6 +101,7 @@ public class HomeWifiJobsTest {
 
 		service.getWifiStatus().running = false;
 		first.performItemClick(null, 0, 0);
+		home.msgDialog.findViewById(R.id.home_case_start).performClick();
 		assertTrue(home.warnDialog.isShowing());
 		assertEquals(app.getString(R.string.home_dialog_connect_wifi_info),
 				((TextView) home.warnDialog.findViewById(R.id.home_dialog_info)).getText().toString());

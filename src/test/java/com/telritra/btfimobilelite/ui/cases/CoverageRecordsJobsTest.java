@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import static com.telritra.btfimobilelite.TestSupport.tileChoice;
 import static com.telritra.btfimobilelite.ui.cases.CoverageRecordsFixtures.await;
 import static com.telritra.btfimobilelite.ui.cases.CoverageRecordsFixtures.png;
 import static com.telritra.btfimobilelite.ui.cases.CoverageRecordsFixtures.service;
@@ -141,12 +142,13 @@ public class CoverageRecordsJobsTest {
 		CoverageRecordsFixtures.cases();
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().windowFocusChanged(true).get();
 		for (int i = 0; i < ids.length; i++) {
-			// a long press on the case's Home tile
+			// the records choice of the case's Home tile
 			int index = service.getCaseList().indexOf(TestCaseManager.getInstance().getCaseById(ids[i]));
 			ScreenState.currentPage = index / 8;
 			ViewGroup page = (ViewGroup) ((ViewGroup) home.findViewById(R.id.scroll_layout)).getChildAt(index / 8);
 			AdapterView grid = (AdapterView) page.getChildAt(0);
-			assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, index % 8, index % 8));
+			grid.performItemClick(null, index % 8, index % 8);
+			tileChoice(R.id.home_case_record);
 			Intent start = shadowOf(home).getNextStartedActivity();
 			ListRecordAct list = Robolectric.buildActivity(ListRecordAct.class, start).setup().get();
 			String title = text(list, R.id.tvTitile);
