@@ -3,9 +3,13 @@
  * test (webportal.WebPortalCase) logs in to and out of. A raw-socket HTTP/1.1 server on 127.0.0.1,
  * because the app sends the header line "Cache-Control<TAB>: no-cache", which the JDK HTTP server
  * answers with 400: header lines are split here at the first ':' and trimmed.
- * GET (any path) serves a portal page naming httpsPath, httpPath, wlanacname, wlanuserip,
- * wlanacssid and wlanacip, one per line, with the login/logout bases pointing back at the host the
- * request named. POST /login.do and POST /logout.do answer with a plain page.
+ * It keeps the accounts it is given and the clients that are online, known by their address.
+ * GET (any path): a client that is not online gets the portal page, naming httpsPath and httpPath
+ * (the host the request named), wlanacname, wlanuserip (the client's address), wlanacssid and
+ * wlanacip (the address the portal was reached on), one per line; an online client is let through
+ * to a plain page. POST /login.do puts the client online when staticusername and staticpassword
+ * match an account, else answers errmsg with its refusal. POST /logout.do takes an online client
+ * offline, else answers that the logout failed.
  */
 package portal;
 
@@ -18,67 +22,74 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class CaptivePortalServer implements Runnable, Closeable {
+	/** The portal's own settings, named on its page. */
+	static final String AC_NAME = "ac1";
+	static final String SSID = "CMCC";
+	/** The portal's answers to a refused login and to a logout of a client that is not online. */
+	public static final String LOGIN_REFUSED = "login failed: wrong user name or password";
+	static final String LOGOUT_REFUSED = "logout failed: not online";
+
 	/** "METHOD path decoded-body" of each request, in arrival order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-	private final Map<String, Deque<String>> queued = new HashMap<String, Deque<String>>();
+	private final Map<String, String> accounts;
+	/** Addresses of the clients that are logged in. */
+	private final Set<String> online = new HashSet<String>();
 	private final ServerSocket server;
 
-	public CaptivePortalServer(int port) throws IOException {
+	/** accounts: user name to password. */
+	public CaptivePortalServer(int port, Map<String, String> accounts) throws IOException {
+		this.accounts = accounts;
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread thread = new Thread(this, "captive-portal");
 		thread.setDaemon(true);
 		thread.start();
 	}
 
-	/** The next `times` answers to "METHOD path" get this page instead of the usual one. */
-	public synchronized void queue(String request, String page, int times) {
-		if (!queued.containsKey(request)) {
-			queued.put(request, new ArrayDeque<String>());
+	private synchronized String page(String request, Map<String, String> form, String client, String acIp,
+			String base) {
+		if (request.equals("POST /login.do")) {
+			String password = accounts.get(form.get("staticusername"));
+			if (password == null || !password.equals(form.get("staticpassword"))) {
+				return "<html><head><script>\nerrmsg='" + LOGIN_REFUSED + "';\n</script></head></html>";
+			}
+			online.add(client);
+			return "<html><body>Logged in</body></html>";
 		}
-		for (int i = 0; i < times; i++) {
-			queued.get(request).add(page);
+		if (request.equals("POST /logout.do")) {
+			return online.remove(client) ? "<html><body>Logged out</body></html>"
+					: "<html><body>" + LOGOUT_REFUSED + "</body></html>";
 		}
-	}
-
-	/** The portal page: login and logout bases are `base`, one field per line. */
-	public static String portalPage(String base) {
-		return "<html><head><script>\nvar httpsPath='" + base + "';\nvar httpPath='" + base
-				+ "';\nwlanacname='ac1';\nwlanuserip='10.0.0.2';\nwlanacssid='CMCC';\nwlanacip='10.0.0.1';\n"
-				+ "</script></head><body>portal</body></html>";
-	}
-
-	private synchronized String page(String request, String base) {
-		Deque<String> pages = queued.get(request);
-		if (pages != null && !pages.isEmpty()) {
-			return pages.poll();
+		if (online.contains(client)) {
+			return "<html><body>" + request + "</body></html>";
 		}
-		if (request.startsWith("GET ")) {
-			return portalPage(base);
-		}
-		return "<html><body>" + request + " ok</body></html>";
+		return "<html><head><script>\nvar httpsPath='" + base + "';\nvar httpPath='" + base + "';\nwlanacname='"
+				+ AC_NAME + "';\nwlanuserip='" + client + "';\nwlanacssid='" + SSID + "';\nwlanacip='" + acIp
+				+ "';\n</script></head><body>portal</body></html>";
 	}
 
 	@Override
 	public void run() {
 		while (!server.isClosed()) {
 			try (Socket s = server.accept()) {
-				answer(s.getInputStream(), s.getOutputStream());
+				answer(s);
 			} catch (IOException e) {
 				// closed, or a client went away
 			}
 		}
 	}
 
-	private void answer(InputStream in, OutputStream out) throws IOException {
+	private void answer(Socket s) throws IOException {
+		InputStream in = s.getInputStream();
+		OutputStream out = s.getOutputStream();
 		ByteArrayOutputStream head = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1) {
@@ -113,8 +124,18 @@ public class CaptivePortalServer implements Runnable, Closeable {
 			n += r;
 		}
 		String request = first[0] + " " + first[1];
-		requests.add(request + " " + URLDecoder.decode(new String(body, "ISO-8859-1"), "UTF-8"));
-		byte[] page = page(request, "http://" + host).getBytes("UTF-8");
+		String text = new String(body, "ISO-8859-1");
+		requests.add(request + " " + URLDecoder.decode(text, "UTF-8"));
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		byte[] page = page(request, form, s.getInetAddress().getHostAddress(),
+				s.getLocalAddress().getHostAddress(), "http://" + host).getBytes("UTF-8");
 		out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + page.length
 				+ "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
 		out.write(page);
