@@ -34,7 +34,10 @@ public class CaptivePortalServer implements Runnable, Closeable {
 	/** The portal's own settings, named on its page. */
 	static final String AC_NAME = "ac1";
 	static final String SSID = "CMCC";
-	/** The portal's answers to a refused login and to a logout of a client that is not online. */
+	/**
+	 * The portal's answers to a refused login and to a logout of a client that is not online. They
+	 * hold the texts the app looks for: its web_state_faile ("failed") and web_logout_fail.
+	 */
 	public static final String LOGIN_REFUSED = "login failed: wrong user name or password";
 	static final String LOGOUT_REFUSED = "logout failed: not online";
 
