@@ -65,16 +65,31 @@ public class AppStartTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** Creates the service from the start request and waits for InitTask's INIT_ACTION broadcast. */
+	/**
+	 * Creates the service from the start request and waits for InitTask's INIT_ACTION broadcast and
+	 * for every InitTask to end, so that none runs on into the next test (two at once share the
+	 * storage folders: one's first start deletes the share picture the other writes).
+	 */
 	public static BhuMobileService startService(Intent request) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		int sentBefore = initBroadcastsSent(app); // earlier tests' broadcasts may still be listed
 		Robolectric.buildService(BhuMobileService.class, request).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && initBroadcastsSent(app) == sentBefore; i++) {
+		for (int i = 0; i < 400 && (initBroadcastsSent(app) == sentBefore || initTaskRunning()); i++) {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return BhuMobileService.getInstance();
+	}
+
+	private static boolean initTaskRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith(".control.InitTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static int initBroadcastsSent(Application app) {
