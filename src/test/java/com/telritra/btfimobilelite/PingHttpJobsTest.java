@@ -195,20 +195,28 @@ public class PingHttpJobsTest {
 		assertTrue(((RadioButton) http.findViewById(R.id.rbBhu)).isChecked());
 	}
 
-	/** HTTP: status 200 counts as success, others as failure; min/max/avg over successes only. */
+	/**
+	 * HTTP: status 200 counts as success, others and a 200 whose body stalls past the read timeout as
+	 * failure; min/max/avg over successes only.
+	 */
 	@Test
 	public void httpCountsSuccessesAndDelays() throws Exception {
 		AtomicInteger n = new AtomicInteger();
 		HttpServer server = server(0, ex -> {
 			int i = n.incrementAndGet();
 			sleep(i == 1 ? 40 : i == 2 ? 160 : 0);
-			ex.sendResponseHeaders(i == 3 ? 404 : 200, -1);
+			ex.sendResponseHeaders(i == 3 ? 404 : 200, i == 4 ? 100 : -1);
+			if (i == 4) {
+				ex.getResponseBody().write(new byte[10]);
+				ex.getResponseBody().flush();
+				sleep(3500);
+			}
 			ex.close();
 		});
 		try {
 			HttpCfg cfg = new HttpCfg();
 			cfg.address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			cfg.testTime = 3;
+			cfg.testTime = 4;
 			cfg.timeOut = 3000;
 			hc.process(cfg);
 			hc.prepare(true);
@@ -216,10 +224,10 @@ public class PingHttpJobsTest {
 			assertEquals(0, hc.executeTest());
 			HttpBriefRecord r = (HttpBriefRecord) hc.getData();
 			List<HttpReport> reps = hc.getReports();
-			assertEquals(3, reps.size());
+			assertEquals(4, reps.size());
 			assertEquals(2, r.httpResult.successCount);
-			assertEquals(1, r.httpResult.failedCount);
-			assertFalse(reps.get(2).isSuccess);
+			assertEquals(2, r.httpResult.failedCount);
+			assertFalse(reps.get(2).isSuccess || reps.get(3).isSuccess);
 			int a = reps.get(0).timeCost, b = reps.get(1).timeCost;
 			assertTrue(a + "/" + b, a >= 40 && b >= 160);
 			assertEquals(Math.max(a, b), r.httpResult.maxDelay);

@@ -869,6 +869,8 @@ public class HttpCase extends BaseCase
             } catch (Exception exception)
             {
                 Logger.warn("HttpCase", (new StringBuilder("<func: excute> recv exception, reason:")).append(exception.toString()).toString());
+                // A body that fails partway, e.g. on a read timeout, fails the request.
+                httpresponse = null;
             }
             if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() == 200)
             {
