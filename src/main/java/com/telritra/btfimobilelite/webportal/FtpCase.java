@@ -498,7 +498,7 @@ public class FtpCase extends BaseCase {
      * second call does nothing. A close failure deletes the record unless stop has cleared
      * deleteOnFailure.
      */
-    private void closeReportFd(){
+    private synchronized void closeReportFd(){
         Logger.error("FtpCase", "<func: unInitReportFd> close IO is run");
         try {
             if( serializer != null ){
@@ -755,7 +755,9 @@ public class FtpCase extends BaseCase {
     }
 
     //停止试验
-    public int stop(boolean isStored) {
+    // Synchronized with closeReportFd and the listener's report writes, so the worker neither
+    // closes the report nor adds a sample while stop finishes the run.
+    public synchronized int stop(boolean isStored) {
         // state 0 is idle, 1 a running test and 2 reading a stored record; only state 1 has
         // anything to stop. isStored decides whether the interrupted run is kept. Always returns
         // 0.

@@ -49,8 +49,11 @@ class FtpTransferListener
       ftpCase.lastUpdateTime = ftpCase.endTime;
       ftpCase.elapsedTime = ftpCase.elapsedTime + 1;
       ftpCase.pendingBytes = ftpCase.bytesTransferred;
-      if (ftpCase.reportTagOpen)
-        ftpCase.addTestRecord();
+      synchronized (ftpCase)
+      {
+        if (ftpCase.reportTagOpen)
+          ftpCase.addTestRecord();
+      }
     }
   }
 
@@ -91,10 +94,13 @@ class FtpTransferListener
       ftpCase.currentRecord.ftpResult.avrSpeed = ftpCase.fileSize * 1000L / (ftpCase.endTime - ftpCase.startTime);
       ftpCase.bytesTransferred = ftpCase.fileSize;
     }
-    if (ftpCase.reportTagOpen)
-      ftpCase.addTestRecord();
-    if (ftpCase.hasReportStarted && ftpCase.reportTagOpen)
-      ftpCase.endReportTag();
+    synchronized (ftpCase)
+    {
+      if (ftpCase.reportTagOpen)
+        ftpCase.addTestRecord();
+      if (ftpCase.hasReportStarted && ftpCase.reportTagOpen)
+        ftpCase.endReportTag();
+    }
   }
 
   @Override
