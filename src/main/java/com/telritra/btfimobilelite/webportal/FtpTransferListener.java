@@ -77,8 +77,9 @@ class FtpTransferListener
       Logger.warn("FtpCase", "completed tranRate is  0");
       if (ftpCase.transferRate == 0L)
         ftpCase.fullPercent = true;
-      ftpCase.transferRate = ftpCase.fileSize * 1000L / (ftpCase.endTime - ftpCase.startTime);
-      ftpCase.currentRecord.ftpResult.avrSpeed = ftpCase.bytesTransferred * 1000L / (ftpCase.endTime - ftpCase.startTime);
+      // A transfer within one millisecond counts as 1 ms.
+      ftpCase.transferRate = ftpCase.fileSize * 1000L / Math.max(1L, ftpCase.endTime - ftpCase.startTime);
+      ftpCase.currentRecord.ftpResult.avrSpeed = ftpCase.bytesTransferred * 1000L / Math.max(1L, ftpCase.endTime - ftpCase.startTime);
       long size = ftpCase.fileSize;
       // With pendingBytes equal to fileSize, the tail step below is skipped.
       ftpCase.bytesTransferred = size;
@@ -90,7 +91,7 @@ class FtpTransferListener
     // whole file.
     if (ftpCase.fileSize > ftpCase.pendingBytes)
     {
-      ftpCase.transferRate = (ftpCase.fileSize - ftpCase.pendingBytes) * 1000L / (ftpCase.endTime - ftpCase.lastUpdateTime);
+      ftpCase.transferRate = (ftpCase.fileSize - ftpCase.pendingBytes) * 1000L / Math.max(1L, ftpCase.endTime - ftpCase.lastUpdateTime);
       ftpCase.currentRecord.ftpResult.avrSpeed = ftpCase.fileSize * 1000L / (ftpCase.endTime - ftpCase.startTime);
       ftpCase.bytesTransferred = ftpCase.fileSize;
     }
