@@ -923,6 +923,8 @@ public class HttpCase extends BaseCase
         if(stored2)
             finishReport();
         closeReport();
+        // Closes the run's connection, also one left open by a stop partway through a body.
+        httpClient.getConnectionManager().shutdown();
         // If nothing is stored, or result.xml cannot be written, the whole run directory is
         // removed. Otherwise the new record goes to the front of the cached list, if one has been
         // built, so getRecords stays current.
