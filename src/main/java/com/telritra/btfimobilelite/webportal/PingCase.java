@@ -469,6 +469,9 @@ public class PingCase extends BaseCase {
 				entry.success = false;
 			}
 		}
+		// Every outcome ends the child and closes its streams.
+		if(process != null)
+			process.destroy();
 	}
 
 	private int initReportFd(String savePath){
