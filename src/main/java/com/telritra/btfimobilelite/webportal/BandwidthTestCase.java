@@ -83,7 +83,7 @@ public class BandwidthTestCase extends BaseCase
     return 0;
   }
 
-  public int stop(boolean isStored)
+  public synchronized int stop(boolean isStored)
   {
     Logger.info("BandwidthCase", "<func: stop> enter, isStored:" + isStored);
     uploadTest.stop(false);
@@ -168,10 +168,14 @@ public class BandwidthTestCase extends BaseCase
       downloadTest.executeTest();
       testData.probeResults.add(new HttpResult(((HttpBriefRecord) downloadTest.getData()).httpResult));
     }
-    // After a stop the level stays at the -1 set by stop.
-    if (state == 1)
+    // After a stop the level stays at the -1 set by stop, which cannot come between the check and
+    // the write.
+    synchronized (this)
     {
-      testData.sequence = calculateLevel(testData);
+      if (state == 1)
+      {
+        testData.sequence = calculateLevel(testData);
+      }
     }
     // Message 260 with arg1 3 is sent whether the run completed or was stopped.
     sendMessage4(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(260, 3, 0));
