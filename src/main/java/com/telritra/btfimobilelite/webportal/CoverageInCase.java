@@ -476,10 +476,11 @@ public class CoverageInCase extends BaseCase {
 
         File dotFile = new File(fileName);
 
-        // With no dot file, dots keeps its previous contents.
+        // With no dot file, the record has no dots.
         if (dotFile == null || !dotFile.exists()) {
             Logger.error("CoverageInCase",
                     "<File: CoverageInCase  Func: getReportByPath> dotFile not exists.");
+            dots.clear();
             return;
         }
 
