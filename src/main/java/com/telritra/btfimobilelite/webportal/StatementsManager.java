@@ -148,6 +148,12 @@ public class StatementsManager {
             writeCaseReport(map, wbExport);
             if (stopState.isStopped()) {
                 Logger.info("StatementsManager", "<File: StatementsManager  Func: exportStatements> (1)stop export. ");
+                // The workbook holds the file open; it is closed before the delete.
+                try {
+                    wbExport.close();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
                 if (exportFile != null && exportFile.exists() && !exportFile.delete()) {
                     Logger.error("StatementsManager", "<File: StatementsManager  Func: exportStatements> (1)mExportFile delete failure. ");
                 }
