@@ -172,7 +172,7 @@ public class PingCase extends BaseCase {
 					
              }
 			
-			 // Message 301 goes to the progress handler once every record has been written.
+			 // Message 301 goes to the progress handler once per record, as the other cases send it.
 			 Message msgExport = Message.obtain(progressDlg, 301);
              msgExport.sendToTarget();
              
