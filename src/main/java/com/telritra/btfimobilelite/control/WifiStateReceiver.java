@@ -190,7 +190,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 					}
 					ApConnectionInfo apInfo = wStatus.testConfig;
 					/* get available info */
-					if (info != null) {
+					if (infoFlat) {
 						// SSID quotes are stripped and BSSID is uppercased, so vendor lookup and
 						// display see one form.
 						apInfo.ssid = info.getSSID().replaceAll("\"", "");

@@ -160,6 +160,14 @@ public class HomeWifiJobsTest {
 		assertEquals("Office", service.getWifiStatus().testConfig.ssid);
 		assertEquals("VMware, Inc.", service.getWifiStatus().testConfig.company);
 		assertEquals(286327041, posted.get(posted.size() - 1).what);
+		// a broadcast copy without BSSID gives way to the live connection info (CMCC)
+		WifiInfo partial = ShadowWifiInfo.newInstance();
+		shadowOf(partial).setSSID("Office");
+		shadowOf(partial).setNetworkId(info.getNetworkId());
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_WIFI_INFO, partial));
+		idle();
+		assertEquals("CMCC", service.getWifiStatus().testConfig.ssid);
 
 		List<ScanResult> scans = Collections.singletonList(new ScanResult());
 		shadowOf(wifi).setScanResults(scans);
