@@ -67,7 +67,7 @@ public class AboutAct extends BaseActivity{
 	 * Leaves the icon and label unchanged when no version info is known yet.
 	 */
 	private void refreshVersionView() {
-		if (BhuMobileService.getInstance().getVersionInfo() != null) {
+		if (BhuMobileService.getInstance() != null && BhuMobileService.getInstance().getVersionInfo() != null) {
 			if (BhuMobileService.getInstance().getVersionInfo().newVersionEnabled) {
 				versionButton.setImageResource(R.drawable.about_version_new);
 				updateButton.setText(R.string.about_update_now);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 
 import com.telritra.btfimobilelite.R;
+import com.telritra.btfimobilelite.TestSupport;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 
 import java.io.File;
@@ -52,5 +53,12 @@ public class AboutScreenTest {
 
 		about.findViewById(R.id.about_info5).performClick();
 		assertEquals(GuideActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutOpensBeforeTheServiceExists() throws Exception {
+		TestSupport.set(BhuMobileService.class, null, "instance", null);
+		AboutAct about = Robolectric.buildActivity(AboutAct.class).setup().get();
+		assertEquals(about.getString(R.string.about_check_update), ((TextView) about.findViewById(R.id.btn_update)).getText().toString());
 	}
 }
