@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -193,6 +194,15 @@ public class PingHttpJobsTest {
 		assertEquals("20", text(http, R.id.etTimes));
 		assertEquals("5", text(http, R.id.etTimeOut));
 		assertTrue(((RadioButton) http.findViewById(R.id.rbBhu)).isChecked());
+	}
+
+	/** A case that keeps no record list (wireless info) opens the record screen empty. */
+	@Test
+	public void recordListOfACaseWithoutRecordsIsEmpty() {
+		ListRecordAct list = Robolectric.buildActivity(ListRecordAct.class,
+				new Intent().putExtra("com.telritra.btfimobilelite.ui.HomeAct.record", 1028)).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ivNullRecord).getVisibility());
+		assertTrue(text(list, R.id.tvTitile).endsWith("(0)"));
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class ListRecordAct extends BaseActivity {
                 recordListView.setOnItemClickListener(new RecordItemClickListener(this));
             }
             // initial case title.
-            titleText.setText(recordTypeName + "(" + recordData.size() + ")");
+            titleText.setText(recordTypeName + "(" + (recordData == null ? 0 : recordData.size()) + ")");
             firstResume = false;
         }
     }
