@@ -229,6 +229,16 @@ public class FtpFilesJobsTest {
 		assertEquals(1, fc.getRecords().size());
 	}
 
+	/** A config whose user name and password were never set is saved and loads back. */
+	@Test
+	public void configWithoutUserSavesAndLoads() throws Exception {
+		String dir = StoragePaths.CASE_DIR + "FtpCase";
+		assertEquals(0, fc.processText(dir));
+		assertEquals(0, fc.validate(dir));
+		assertEquals("192.168.101.1", ((FtpBriefRecord) fc.getData()).ftpCfg.address);
+		assertEquals("", ((FtpBriefRecord) fc.getData()).ftpCfg.userName);
+	}
+
 	/** Folder picker: lists folders only, returns the checked one; an unreadable folder shows an empty list. */
 	@Test
 	public void fileManagerPicksFolder() throws Exception {

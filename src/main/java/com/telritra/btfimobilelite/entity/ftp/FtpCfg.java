@@ -118,7 +118,7 @@ public class FtpCfg implements Serializable {
 		serializer.startTag(null, "FtpCfg");
 
 		serializer.startTag(null, keyUserName);
-		serializer.text(userName);
+		serializer.text(userName == null ? "" : userName);
 		serializer.endTag(null, keyUserName);
 
 		serializer.startTag(null, keyPort);
@@ -130,7 +130,7 @@ public class FtpCfg implements Serializable {
 		serializer.endTag(null, keyAddress);
 
 		serializer.startTag(null, keyPassword);
-		serializer.text(password);
+		serializer.text(password == null ? "" : password);
 		serializer.endTag(null, keyPassword);
 
 		serializer.startTag(null, keyUploadPath);

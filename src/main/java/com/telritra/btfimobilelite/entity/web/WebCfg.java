@@ -97,19 +97,19 @@ public class WebCfg implements Serializable {
 	public void saveToXml(XmlSerializer xmlSerializer) throws IOException {
 		xmlSerializer.startTag(null, KWebCfg);
 		xmlSerializer.startTag(null, KOPerators);
-		xmlSerializer.text(this.operators);
+		xmlSerializer.text(this.operators == null ? "" : this.operators);
 		xmlSerializer.endTag(null, KOPerators);
 
 		xmlSerializer.startTag(null, KUserName);
-		xmlSerializer.text(this.userName);
+		xmlSerializer.text(this.userName == null ? "" : this.userName);
 		xmlSerializer.endTag(null, KUserName);
 
 		xmlSerializer.startTag(null, KPassword);
-		xmlSerializer.text(this.password);
+		xmlSerializer.text(this.password == null ? "" : this.password);
 		xmlSerializer.endTag(null, KPassword);
 
 		xmlSerializer.startTag(null, KTestAddress);
-		xmlSerializer.text(this.testAddress);
+		xmlSerializer.text(this.testAddress == null ? "" : this.testAddress);
 		xmlSerializer.endTag(null, KTestAddress);
 
 		xmlSerializer.startTag(null, KTotalTestTimes);
