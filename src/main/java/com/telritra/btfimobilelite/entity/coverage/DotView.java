@@ -392,9 +392,8 @@ public class DotView extends ImageView {
 	}
 
 	/**
-	 * Only one axis is mapped. With width fill, x takes the saved scale and offset
-	 * (computeFitScale sets that offset to 0) and y is used as stored. With height fill it is the
-	 * reverse.
+	 * Both axes take the saved scale, as the saved bitmap does. With width fill, x also takes the
+	 * saved offset (computeFitScale sets that offset to 0). With height fill y does.
 	 */
 	private SignalDot toDrawSaveDot(SignalDot dot) {
 		SignalDot newDot;
@@ -404,9 +403,9 @@ public class DotView extends ImageView {
 		// if height fill, need to adjust the width when saving file,
 		if (isWidthFill) {
 			x = dot.getX() * saveScaleX + saveOffsetX;
-			y = dot.getY();
+			y = dot.getY() * saveScaleY;
 		} else {
-			x = dot.getX();
+			x = dot.getX() * saveScaleX;
 			y = dot.getY() * saveScaleY + saveOffsetY;
 		}
 
