@@ -28,7 +28,9 @@ public class DialogHelper {
 
     public static Dialog showWarnDialog(Context context, String title, String message, View.OnClickListener onConfirmListener,
                                         View.OnClickListener onCancelListener) {
-        // A new dialog is built on every call, and an earlier one is not dismissed here.
+        // A new dialog is built on every call; an earlier one still showing is dismissed first.
+        if (warnDialog != null && warnDialog.isShowing())
+            warnDialog.dismiss();
         warnDialog = new Dialog(context, R.style.dialog);
         warnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         warnDialog.setCancelable(true);
@@ -110,6 +112,7 @@ public class DialogHelper {
     }
 
     public static void showWaitDialog(Context context, String msg, boolean clickable) {
+        dismissWaitDialog();
         waitView = View.inflate(context, R.layout.wait_progress_layout, null);
         waitMessage = (TextView) waitView.findViewById(R.id.txt_msg_progress);
         waitDialog = new Dialog(context, R.style.dialog);

@@ -103,7 +103,7 @@ public class MacCompanyDb
 		
 		if (isDbExist() == false) {		
 			copyDbToDir();		
-			db = SQLiteDatabase.openDatabase(dbDirectory + dbFileName, null, SQLiteDatabase.OPEN_READONLY);		
+			isDbExist();		
 		}
 	}
 	
@@ -204,6 +204,7 @@ public class MacCompanyDb
 			fout = new FileOutputStream(dbDirectory + dbFileName);
 		} catch (FileNotFoundException e1) {
 			Logger.error(logTag, "<func: copyDbToDir> failed to new output, fileName:" + dbDirectory + dbFileName);
+			return;
 		}
 		
 		// read from raw directory
@@ -219,7 +220,8 @@ public class MacCompanyDb
 				fout.flush();
 			}
 		} catch (IOException e) { 
-			
+			Logger.error(logTag, "<func: copyDbToDir> failed to copy, reason:" + e.toString());
+			new File(dbDirectory + dbFileName).delete();
 		} 
     	
     	try {

@@ -69,6 +69,7 @@ public class SharePicUtil
 		} catch (FileNotFoundException e1) {
 			Logger.error("ShareUtil", "<func: copySharePicToDir> failed to new output, fileName:" 
 						+ pngFile);
+			return;
 		}
 		
 		InputStream fin = BhuMobileService.getInstance().getResources().openRawResource(R.raw.share_pic);
@@ -82,7 +83,8 @@ public class SharePicUtil
 				fout.flush();
 			}
 		} catch (IOException e) {
-			
+			Logger.error("ShareUtil", "<func: copySharePicToDir> failed to copy, reason:" + e.toString());
+			new File(pngFile).delete();
 		}
 
     	try {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
+import com.telritra.btfimobilelite.TestSupport;
+import com.telritra.btfimobilelite.control.BhuMobileService;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -12,6 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Rules of the shared helpers the start, home and tracking jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +63,33 @@ public class SharedUtilRulesTest {
 		assertEquals(0, tree.list().length);
 		assertTrue(FileUtil.deleteFile(tmp.getRoot().getPath()));
 		assertFalse(tmp.getRoot().exists());
+	}
+
+	/** One dismiss closes wait dialogs shown twice; a copy whose output is a folder fails without a crash. */
+	@Test
+	public void waitDialogsAndUnwritableCopies() throws Exception {
+		DialogHelper.showWaitDialog(RuntimeEnvironment.getApplication(), "1", false);
+		Dialog first = ShadowDialog.getLatestDialog();
+		DialogHelper.showWaitDialog(RuntimeEnvironment.getApplication(), "2", false);
+		DialogHelper.dismissWaitDialog();
+		assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+
+		TestSupport.primeService();
+		MacCompanyDb macs = MacCompanyDb.getInstance();
+		File db = new File(macs.dbDirectory + macs.dbFileName);
+		File pic = new File(SharePicUtil.picDir + "share_pic.png");
+		for (File f : new File[] { db, pic }) {
+			f.delete();
+			f.mkdirs();
+		}
+		macs.initDb(false);
+		SharePicUtil.getInstance().copySharePicToDir();
+		db.delete();
+		pic.delete();
+		macs.initDb(false);
+		SharePicUtil.getInstance().copySharePicToDir();
+		assertEquals("CIMSYS Inc", macs.getCompanyViaMac("00:11:22:33:44:55"));
+		assertTrue(pic.length() > 0);
+		TestSupport.set(BhuMobileService.class, null, "instance", null);
 	}
 }
