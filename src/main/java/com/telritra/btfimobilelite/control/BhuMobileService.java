@@ -380,6 +380,8 @@ public class BhuMobileService extends Service {
 		instance = null;
 		Logger.info(tag, "<func: onDestroy> enter.");
 		unregisterReceiver(networkReceiver);
+		if (wifiReceiver != null)
+			unregisterReceiver(wifiReceiver);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class InitAct extends BaseActivity {
 		if (service == null) {
 			Logger.info(logTag, "<func: initial> start service now.");
 			startService(new Intent(InitAct.this, BhuMobileService.class));
-		} else {		
+		} else if (!handler.hasMessages(1)) {
 			handler.sendEmptyMessageDelayed(1, 2500L);
 		}
 	}

@@ -50,6 +50,7 @@ public class ButtonExt extends Button {
 			this.setTextColor(0xff006ac0);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.setTextColor(Color.WHITE);
 			break;
 		case MotionEvent.ACTION_MOVE:
