@@ -537,7 +537,7 @@ public class ApkUpdater {
 		Log.i(TAG, "<Func: getServerApkInfo>enter.");
 		File connectFile;
 		Properties versionInfos = null;
-		connectFile = download("http://updates.example/wifioverlook/apkVersion.properties");
+		connectFile = download("https://updates.example/wifioverlook/apkVersion.properties");
 		if (null == connectFile || false == connectFile.exists()) {
 			Logger.d(TAG, "<Func: getServerApkInfo>apkInfo file is null or does not exist");
 			return null;

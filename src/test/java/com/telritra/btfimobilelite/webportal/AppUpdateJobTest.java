@@ -18,7 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.ui.AboutAct;
@@ -28,33 +29,74 @@ import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 import com.telritra.btfimobilelite.util.StoragePaths;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J7: update check and download from About's button against a local server (updates.example = 127.0.0.1). */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * J7: update check and download from About's button against a local https server (updates.example =
+ * 127.0.0.1) whose self-signed certificate (src/test/resources/updates.p12) this JVM is told to trust.
+ */
+@RunWith(AppUpdateJobTest.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads javax.net.ssl.trustStore when set
 public class AppUpdateJobTest {
-	private HttpServer server;
+	/**
+	 * Gives the app httpclient 4.5's org.apache.http, not android-all's partial copy, whose https
+	 * factory it cannot use; the class named as well keeps this sandbox apart from the other tests'.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m)).doNotAcquirePackage("org.apache.http.")
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+		}
+	}
+
+	private HttpsServer server;
 	private volatile byte[] props;
 	private final byte[] apk = "PK-fake-apk-bytes".getBytes();
 
 	@Before
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		String keys = "src/test/resources/updates.p12";
+		System.setProperty("javax.net.ssl.trustStore", keys);
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keys)) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/wifioverlook/", ex -> {
 			byte[] body = ex.getRequestURI().getPath().endsWith(".properties") ? props : apk;
 			ex.sendResponseHeaders(200, body.length);
@@ -68,6 +110,8 @@ public class AppUpdateJobTest {
 	@After
 	public void stop() {
 		server.stop(0);
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	@Test
@@ -86,7 +130,7 @@ public class AppUpdateJobTest {
 		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toast());
 
 		// forced update, right md5 -> download, md5 check, UpdateVersionAct's install intent
-		String apkUrl = "http://updates.example/wifioverlook/WiFiOverLook_2.0.apk";
+		String apkUrl = "https://updates.example/wifioverlook/WiFiOverLook_2.0.apk";
 		String md5 = hex(MessageDigest.getInstance("MD5").digest(apk));
 		check(about, "versionName=2.0\nversionCode=2\nforceUpdate=true\ntitle_1=Faster\ncontent_1=Quicker ping\napkPath=" + apkUrl + "\nmd5=" + md5 + "\n");
 		Dialog dialog = ShadowDialog.getLatestDialog();
