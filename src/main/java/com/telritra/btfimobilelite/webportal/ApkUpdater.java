@@ -261,12 +261,17 @@ public class ApkUpdater {
 		}
 		Logger.d(TAG, "<Func: compareVerCode>currVerName is " + currVerName + ", currVerCode is " + currVerCode + "; newVerName is " + newVerName + ", newVerCode is " + newVerCode);
 		if (!currVerName.equals(newVerName)) {
-			double currVersion = Double.parseDouble(currVerName);
-			double newVersion = Double.parseDouble(newVerName);
-			if (newVersion > currVersion) {
-				result = 4610;
-			} else {
-				result = 4609;
+			try {
+				double currVersion = Double.parseDouble(currVerName);
+				double newVersion = Double.parseDouble(newVerName);
+				if (newVersion > currVersion) {
+					result = 4610;
+				} else {
+					result = 4609;
+				}
+			} catch (NumberFormatException e) {
+				// names such as 1.0.1 or 2.0b are not numbers: the version codes decide
+				result = newVerCode > currVerCode ? 4610 : 4609;
 			}
 
 		} else if (newVerCode > currVerCode) {

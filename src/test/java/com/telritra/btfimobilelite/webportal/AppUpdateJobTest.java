@@ -125,6 +125,10 @@ public class AppUpdateJobTest {
 		AboutAct about = ctl.get();
 		ScreenState.initScreenMetrics(about);
 
+		// a name that is no number, same version code -> "newest" toast
+		check(about, "versionName=1.0.1\nversionCode=1\n");
+		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toast());
+
 		// same version as installed -> "newest" toast
 		check(about, "versionName=1.0\nversionCode=1\n");
 		assertEquals(app.getString(R.string.update_it_has_been_newest_version), toast());
