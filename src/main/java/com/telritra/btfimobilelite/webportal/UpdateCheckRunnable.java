@@ -1,6 +1,7 @@
 package com.telritra.btfimobilelite.webportal;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.telritra.btfimobilelite.R;
@@ -57,8 +58,10 @@ public class UpdateCheckRunnable implements Runnable {
 				+ BhuMobileService.getInstance().getVersionName());
 		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>server apk info is "
 				+ apkinfo1.toString());
-		Handler handler = BhuMobileService.getInstance()
-				.getActivity().getHandler();
+		BaseActivity activity = BhuMobileService.getInstance()
+				.getActivity();
+		// with no screen open the replies go to a handler that drops them
+		Handler handler = activity != null ? activity.getHandler() : new Handler(Looper.getMainLooper());
 		int verResult = this.updateManager.compareVersion(apkinfo1);
 		// Every result uses what=R.id.btn_update, so receivers must tell results apart by arg1.
 		Message m = new Message();

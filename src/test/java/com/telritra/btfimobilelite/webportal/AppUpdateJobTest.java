@@ -181,6 +181,21 @@ public class AppUpdateJobTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.cb_save_cancel).getVisibility());
 	}
 
+	@Test
+	public void networkCheckWithNoScreenOpenStoresTheNewVersionAndEnds() throws Exception {
+		props = "versionName=2.0\nversionCode=2\nmd5=0000\n".getBytes("ISO-8859-1");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.buildService(BhuMobileService.class).create();
+		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+		// a check that waited for the network, left by an earlier service
+		ApkUpdater.getInstance().state = UpdateState.STATE_WAIT_FOR_NETWORK;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> ApkUpdater.getInstance().getState() == UpdateState.STATE_NONE);
+		assertTrue(new String(Files.readAllBytes(new File(StoragePaths.versionInfoPath).toPath())).contains("<NewVersionName>2.0</NewVersionName>"));
+	}
+
 	private void check(AboutAct about, String properties) throws Exception {
 		props = properties.getBytes("ISO-8859-1");
 		about.findViewById(R.id.btn_update).performClick();
