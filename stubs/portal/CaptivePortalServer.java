@@ -1,8 +1,8 @@
 /*
  * Stand-in for the operator's captive portal (the CMCC Wi-Fi login portal) that the web portal
- * test (webportal.WebPortalCase) logs in to and out of. A raw-socket HTTP/1.1 server on 127.0.0.1,
- * because the app sends the header line "Cache-Control<TAB>: no-cache", which the JDK HTTP server
- * answers with 400: header lines are split here at the first ':' and trimmed.
+ * test (webportal.WebPortalCase) logs in to and out of. A raw-socket HTTP/1.1 server on 127.0.0.1;
+ * header lines are split at the first ':', and, as HTTP servers do, a request with white space
+ * between a header name and its ':' is answered with 400.
  * It keeps the accounts it is given and the clients that are online, known by their address.
  * GET (any path): a client that is not online gets the portal page, naming httpsPath and httpPath
  * (the host the request named), wlanacname, wlanuserip (the client's address), wlanacssid and
@@ -110,7 +110,11 @@ public class CaptivePortalServer implements Runnable, Closeable {
 			if (colon < 0) {
 				continue;
 			}
-			String name = lines[i].substring(0, colon).trim();
+			String name = lines[i].substring(0, colon);
+			if (!name.equals(name.trim())) {
+				out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+				return;
+			}
 			String value = lines[i].substring(colon + 1).trim();
 			if (name.equalsIgnoreCase("Host")) {
 				host = value;

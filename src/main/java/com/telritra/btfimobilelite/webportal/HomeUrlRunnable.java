@@ -30,7 +30,7 @@ class HomeUrlRunnable implements Runnable
 	{
 		HttpGet homeUrlRequest = new HttpGet(owner.testCase.currentRecord.webCfg.testAddress);
 		homeUrlRequest.setHeader("User-Agent", "AndroidDevDet");
-		homeUrlRequest.setHeader("Cache-Control\t", "no-cache");
+		homeUrlRequest.setHeader("Cache-Control", "no-cache");
 		try
 		{
 			BasicHttpParams basichttpparams = new BasicHttpParams();

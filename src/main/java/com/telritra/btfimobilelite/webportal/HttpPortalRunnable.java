@@ -33,7 +33,7 @@ class HttpPortalRunnable implements Runnable
 		owner.testCase.portalUrl = owner.testCase.currentRecord.webCfg.testAddress;
 		HttpGet httprequest = new HttpGet(owner.testCase.portalUrl);
 		httprequest.setHeader("User-Agent", "AndroidDevDet");
-		httprequest.setHeader("Cache-Control\t", "no-cache");
+		httprequest.setHeader("Cache-Control", "no-cache");
 		try
 		{
 			BasicHttpParams basichttpparams = new BasicHttpParams();

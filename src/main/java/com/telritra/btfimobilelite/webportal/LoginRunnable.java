@@ -54,7 +54,7 @@ class LoginRunnable implements Runnable
 
 			httpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
 			httpPost.setHeader("User-Agent", "AndroidDevDet");
-			httpPost.setHeader("Cache-Control\t", "no-cache");
+			httpPost.setHeader("Cache-Control", "no-cache");
 			loginPortalResponse = owner.createHttpClient().execute(httpPost);
 			owner.testCase.recordCount = loginPortalResponse.getStatusLine().getStatusCode();
 			if(!owner.testCase.logoutFail)

@@ -55,7 +55,7 @@ class WebLogoutTask implements Runnable
       // the UnsupportedEncodingException branch.
       post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
       post.setHeader("User-Agent", "AndroidDevDet");
-      post.setHeader("Cache-Control\t", "no-cache");
+      post.setHeader("Cache-Control", "no-cache");
       HttpResponse response = portalCase.createHttpClient().execute(post);
       // The HTTP status is kept in recordCount; only 200 leads on to reading the page.
       portalCase.testCase.recordCount = response.getStatusLine().getStatusCode();
