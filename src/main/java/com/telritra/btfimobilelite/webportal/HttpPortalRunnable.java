@@ -70,7 +70,7 @@ class HttpPortalRunnable implements Runnable
 						owner.testCase.reportName = owner.getRegularValue2("ssid=.*'", owner.testCase.portalData);
 						owner.testCase.resultText = owner.getRegularValue2("acip=.*'", owner.testCase.portalData);
 						
-						if (owner.testCase.loginUrl == null && owner.testCase.reportPath == null)
+						if (owner.testCase.loginUrl == null)
 						{
 							owner.testCase.logoutUrl = null;
 							owner.testCase.loginUrl = null;

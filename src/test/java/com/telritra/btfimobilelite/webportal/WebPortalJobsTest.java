@@ -33,12 +33,16 @@ import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.util.TextUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +274,38 @@ public class WebPortalJobsTest {
 			String report = read(wc.currentRecord.caseId + "/report.xml");
 			assertTrue(report, report.endsWith("</WebPortalCase>") && report.split("<WebReport>").length == 2);
 			assertTrue(read(wc.currentRecord.caseId + "/result.xml").contains("<mSuccTimes>1</mSuccTimes>"));
+		}
+	}
+
+	/** A page that names an access controller but no login path is no portal page: no login is tried. */
+	@Test
+	public void pageWithoutLoginPathIsNoPortal() throws Exception {
+		List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			seen.add(ex.getRequestMethod());
+			byte[] page = "<html><script>\nwlanacname='ac1';\n</script></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		try {
+			WebCfg cfg = new WebCfg();
+			cfg.operators = "CMCC";
+			cfg.userName = "alice";
+			cfg.password = "pw1";
+			cfg.testAddress = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+			cfg.totalTestTimes = 1;
+			wc.process(cfg);
+			WebPortalAct act = start(new Intent(RuntimeEnvironment.getApplication(), WebPortalAct.class)).get();
+			host(act, () -> dialogText() != null);
+			assertEquals(act.getString(R.string.web_error_info_1), dialogText());
+			assertEquals(Arrays.asList("GET"), seen);
+			ShadowDialog.getLatestDialog().findViewById(R.id.warn_confirm).performClick();
+			assertEquals(0, wc.getState());
+		} finally {
+			site.stop(0);
 		}
 	}
 
