@@ -422,6 +422,7 @@ class WebPortalCase2 {
         // records the round result and ends the test directly through 3005, bypassing
         // checkContinue2.
         case 3004: // logout skipped on the last round
+            testCase.caseStatus = 0; // not run: no logout time or record
             if (testCase.webDone && testCase.loginDone
                     && testCase.logoutDone && testCase.portalFail) {
                 testCase.portalDone = true;

@@ -253,6 +253,7 @@ public class WebPortalJobsTest {
 
 			act = run("alice", "pw1", true);
 			host(act, () -> wc.getState() == 0);
+			assertEquals(1, wc.getRecordList(PortalAction.logout).size()); // the skipped last logout keeps none
 			assertTrue(portal.requests.get(portal.requests.size() - 1).startsWith("GET /"));
 			act = run("alice", "pw1", false);
 			host(act, () -> dialogText() != null);
