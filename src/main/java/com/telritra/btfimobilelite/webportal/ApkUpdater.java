@@ -352,12 +352,12 @@ public class ApkUpdater {
 						outstream.write(buffer, 0, ch);
 						downloadedBytes += ch;
 						if (destFileName.contains("WiFiOverLook")) {
-							int currProgress = (int) (downloadedBytes * 100 / length - 10);
+							int currProgress = (int) (downloadedBytes * 100L / length - 10);
 							if (downloadUpdateApk == true) {
 								if (downloadCount == 0 || currProgress >= downloadCount) {
 									Logger.d(TAG, "<Func: download>curr precent is " + currProgress + ", downloadCount is " + downloadCount);
 									downloadCount += 5;
-									progress = (int) (downloadedBytes * 100 / length);
+									progress = (int) (downloadedBytes * 100L / length);
 									Logger.d(TAG, "<Func: download>progress is " + progress);
 									Message msg = new Message();
 									msg.what = 73728;
@@ -368,7 +368,7 @@ public class ApkUpdater {
 								if (downloadCount == 0 || currProgress >= downloadCount) {
 									Logger.d(TAG, "<Func: download>curr precent is " + currProgress + ", downloadCount is " + downloadCount);
 									downloadCount += 5;
-									progress = (int) (downloadedBytes * 100 / length);
+									progress = (int) (downloadedBytes * 100L / length);
 									Logger.d(TAG, "<Func: download>progress is " + progress);
 									RemoteViews contentView = notification.contentView;
 									contentView.setTextViewText(R.id.rate, progress + "%");
@@ -395,6 +395,7 @@ public class ApkUpdater {
 				}
 
 			} catch (Exception e) {
+				destfile = null;
 				BhuMobileService.getInstance().getActivity().getHandler().sendEmptyMessageDelayed(4626, 1000);
 				state = UpdateState.STATE_NONE;
 				Logger.info(TAG, "<Func: download>download file failed. the downlaod exception is :" + e.toString());
@@ -549,7 +550,9 @@ public class ApkUpdater {
 		}
 		versionInfos = new Properties();
 		try {
-			versionInfos.load(new FileInputStream(connectFile));
+			FileInputStream in = new FileInputStream(connectFile);
+			versionInfos.load(in);
+			in.close();
 			// version info is stored as follow:
 			// 1. apk version name
 			// 2. apk version code
@@ -601,6 +604,7 @@ public class ApkUpdater {
 			serverApkInfo = new ApkInfo(serverVersionName, serverVersionCode, forceUpdate, apkPath, apkMd5, featureContents);
 			Logger.d(TAG, "<Func: getServerApkInfo>server apk info is : " + serverApkInfo.toString());
 		} catch (IOException e) {
+			serverApkInfo = null;
 			state = UpdateState.STATE_NONE;
 			Logger.info(TAG, "<Func: getServerApkInfo>failed to get apk info from server, because that : " + e.toString());
 		}

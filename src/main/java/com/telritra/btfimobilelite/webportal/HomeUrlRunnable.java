@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,12 +55,18 @@ class HomeUrlRunnable implements Runnable
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()>.get homeURLResult:" + owner.testCase.webUrlData);
 				}
 			}
+			homeUrlClient.getConnectionManager().shutdown();
 		}
 		catch (ClientProtocolException exp) {
 					owner.testCase.loginFail = false;
 					Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ClientProtocolException " + exp.toString());
 					
 				}
+		catch (ParseException exp2)
+		{
+					owner.testCase.loginFail = false;
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ParseException " + exp2.toString());
+		}
 		catch (IOException exp1)
 		{
 					owner.testCase.loginFail = false;

@@ -91,6 +91,7 @@ class HttpPortalRunnable implements Runnable
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 			catch (ClientProtocolException exp2) {
 			owner.testCase.loginFail = false;
