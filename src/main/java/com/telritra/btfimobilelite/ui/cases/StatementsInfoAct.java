@@ -160,7 +160,7 @@ public class StatementsInfoAct
     Intent localIntent = new Intent();
     localIntent.addFlags(268435456);
     localIntent.setAction("android.intent.action.VIEW");
-    localIntent.setDataAndType(Uri.parse("http://apk.wdjcdn.com/a/3e/bb5084857c6d6da11396bb5f2405d3ea.apk"), "text/html");
+    localIntent.setDataAndType(Uri.parse("https://apk.wdjcdn.com/a/3e/bb5084857c6d6da11396bb5f2405d3ea.apk"), "text/html");
     try
     {
       startActivity(localIntent);
