@@ -572,6 +572,9 @@ public class DataManagerAct extends BaseActivity {
             case 769:
                 otherChecked = checkSection(otherSection, baseCase);
                 break;
+            default:
+                caseSelected.add(0);
+                break;
             }
             
         }
@@ -595,13 +598,15 @@ public class DataManagerAct extends BaseActivity {
     }
     
     /**
-     * Binds the detail select-all box to the shown section. An empty section disables the box,
+     * Binds the detail select-all box to the shown section. An empty or missing section disables the box,
      * hides the list and shows the no-record image with a count of "0".
      */
     private void updateDetailView() {
-        this.selectedSection.setCheckBox(this.detailSelectAll);
-        this.detailSelectAll.setChecked(this.selectedSection.editMode);
-        if (this.selectedSection.getItems() == null || this.selectedSection.getItemCount() == 0) {
+        if (this.selectedSection != null) {
+            this.selectedSection.setCheckBox(this.detailSelectAll);
+            this.detailSelectAll.setChecked(this.selectedSection.editMode);
+        }
+        if (this.selectedSection == null || this.selectedSection.getItems() == null || this.selectedSection.getItemCount() == 0) {
             this.detailSelectAll.setChecked(false);
             this.detailSelectAll.setEnabled(false);
             this.detailListView.setVisibility(View.INVISIBLE);

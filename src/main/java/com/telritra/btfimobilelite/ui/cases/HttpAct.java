@@ -215,9 +215,9 @@ public class HttpAct extends BaseActivity {
 	}
 
 	/**
-	 * testRecord must be set before this is called. The list holds the connection rows (from the
-	 * record or the live config), followed by four fixed rows: count, timeout, URL and record
-	 * time.
+	 * The list holds the connection rows (from the record or the live config), followed by four
+	 * fixed rows: count, timeout, URL and record time, which are left out while testRecord is
+	 * null (a record not loaded yet).
 	 */
 	List<Map<String, String>> getSummaryItems() {
 		List<Map<String, String>> items = null;
@@ -233,6 +233,9 @@ public class HttpAct extends BaseActivity {
 		// With no connection info the list starts empty, so the four fixed rows still appear.
 		if(items == null) {
 			items = new ArrayList<Map<String,String>>();
+		}
+		if(testRecord == null) {
+			return items;
 		}
 		
 		Map<String, String> item = new HashMap<String, String>();

@@ -179,10 +179,13 @@ public class PingAct extends BaseActivity {
 				list = wifiStatus.testConfig.toDisplayList();
 			}
 		}
-		// A null connection list becomes an empty one, so the five ping rows below are always
-		// appended. pingRecord must already be set.
+		// A null connection list becomes an empty one, so the five ping rows below are appended
+		// whenever pingRecord is set; a record not loaded yet gives no rows.
 		if(list == null) {
 			list = new ArrayList();
+		}
+		if(pingRecord == null) {
+			return list;
 		}
 		
 		Map map = new HashMap();

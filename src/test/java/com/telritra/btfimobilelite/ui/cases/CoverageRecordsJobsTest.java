@@ -197,6 +197,32 @@ public class CoverageRecordsJobsTest {
 				&& ((java.util.Map) detail.getAdapter().getItem(0)).get("key_base_brief_record") instanceof CoverageBriefRecord);
 	}
 
+	/** A busy case that no section maps: counts and its empty detail still show; a stored record's settings open before it loads. */
+	@Test
+	public void dataManagerListsUnmappedCaseAndRecordScreensShowSettingsEarly() throws Exception {
+		String[] dirs = storeOneOfEach(1700000000000L);
+		CoverageRecordsFixtures.cases().getTestCases().add(new com.telritra.btfimobilelite.webportal.BandwidthTestCase() {
+			public boolean isBusy() {
+				return true;
+			}
+		});
+		DataManagerAct dm = Robolectric.buildActivity(DataManagerAct.class).setup().windowFocusChanged(true).get();
+		ListView detail = dm.findViewById(R.id.case_params_lv);
+		await(() -> detail.getAdapter().getCount() == 1);
+		ListView cases = dm.findViewById(R.id.statements_mode_case_lv);
+		dm.findViewById(R.id.data_manager_select_all).performClick();
+		assertEquals("0/0", text(cases.getAdapter().getView(5, null, cases), R.id.test_record));
+		cases.performItemClick(null, 5, 5);
+		await(() -> "0".equals(text(dm, R.id.statements_case_params_title_record_count)));
+
+		Class<? extends Activity>[] screens = new Class[] { PingAct.class, HttpAct.class };
+		for (int i = 0; i < screens.length; i++) {
+			Activity rec = Robolectric.buildActivity(screens[i], new Intent().putExtra("key_load_record", dirs[2 * i])).create().get();
+			rec.findViewById(R.id.ivShowConfig).performClick();
+			assertEquals(View.INVISIBLE, rec.findViewById(R.id.ivShowConfig).getVisibility());
+		}
+	}
+
 	@Test
 	public void exportWritesEveryTestTypeToXls() throws Exception {
 		String[] dirs = storeOneOfEach(1700000000000L);
@@ -274,7 +300,9 @@ public class CoverageRecordsJobsTest {
 		// no viewer installed: the download dialog offers one
 		info.findViewById(R.id.report_info_preview).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.download_confirm).performClick();
-		assertEquals(Intent.ACTION_VIEW, shadowOf(info).getNextStartedActivity().getAction());
+		Intent viewer = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("https", viewer.getData().getScheme());
 
 		info.findViewById(R.id.report_info_delete).performClick();
 		assertTrue(renamed.exists());
