@@ -196,6 +196,17 @@ public class PingHttpJobsTest {
 		assertTrue(((RadioButton) http.findViewById(R.id.rbBhu)).isChecked());
 	}
 
+	/** The ping screen's default button puts every field back, the packet size too. */
+	@Test
+	public void pingDefaultButtonResetsEveryField() {
+		PingParamAct ping = Robolectric.buildActivity(PingParamAct.class).setup().get();
+		type(ping, R.id.ping_param_times, "7");
+		type(ping, R.id.ping_param_pkt_size, "256");
+		ping.findViewById(R.id.ping_param_default).performClick();
+		assertEquals("20", text(ping, R.id.ping_param_times));
+		assertEquals("1024", text(ping, R.id.ping_param_pkt_size));
+	}
+
 	/** A case that keeps no record list (wireless info) opens the record screen empty. */
 	@Test
 	public void recordListOfACaseWithoutRecordsIsEmpty() {

@@ -148,6 +148,7 @@ public class PingParamAct
     }
     catch (Exception localException)
     {
+      this.pingTimes = 0;
       Logger.error("PingParamAct", "<func: checkInputInfo> get time, errorInfo:" + localException.toString());
     }
     if (TextUtil.isEmpty(timesText))
@@ -320,6 +321,7 @@ public class PingParamAct
       this.ipEdit.setText(localPingCfg.address);
       this.timesEdit.setText("" + localPingCfg.testCount);
       this.overTimeEdit.setText("" + localPingCfg.timeOut / 1000);
+      this.pktSizeEdit.setText("" + localPingCfg.pktSize);
       moveCursorsToEnd();
       for (; i < this.frames.length; i++) {
         this.frames[i].setImageResource(R.drawable.param_frame_bg_normal);
