@@ -158,11 +158,11 @@ public class ApScanAct extends BaseActivity {
         if(scanTask != null)
         {
             scanTask.startScan(false, null);
-            colorCache = new HashMap();
-            // The selected AP's colour lives in the same map as the per-BSSID colours, under the
-            // key "selectedColorY".
-            colorCache.put("selectedColorY", Color.RED);
         }
+        colorCache = new HashMap();
+        // The selected AP's colour lives in the same map as the per-BSSID colours, under the
+        // key "selectedColorY".
+        colorCache.put("selectedColorY", Color.RED);
 
         initChannelMap();
 
@@ -392,7 +392,7 @@ public class ApScanAct extends BaseActivity {
                 // Only when Wi-Fi is reported off are both charts emptied.
                 // The new list is empty, so scanList ends up empty and refreshScanResults returns
                 // after resetting both band lists.
-                if(service3.getWifiStatus().enabled == false)
+                if(service3 != null && service3.getWifiStatus().enabled == false)
                 {
                     List home = new ArrayList();
                     scanList.clear();
