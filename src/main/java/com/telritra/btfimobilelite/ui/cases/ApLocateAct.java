@@ -623,6 +623,14 @@ public class ApLocateAct extends BaseActivity {
 		updateSelectApView();
 	}
 
+	// A screen closed other than by Back stops its threads and releases its sound here too.
+	@Override
+	protected void onDestroy() {
+		this.active = false;
+		stopSoundPool();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onWindowFocusChanged(boolean paramBoolean) {
 		if ((this.firstRun) && (paramBoolean)) {

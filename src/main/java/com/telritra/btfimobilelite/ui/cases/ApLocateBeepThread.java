@@ -12,7 +12,7 @@ class ApLocateBeepThread extends Thread {
 		activity = act;
 	}
 
-	boolean playing = true;
+	volatile boolean playing = true;
 	
 	public void stopPlaying() {
 		playing = false;

@@ -19,6 +19,7 @@ class ApLocateColorTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			activity.setTextColors(-16749888);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			activity.resetTextColors();
 			break;
