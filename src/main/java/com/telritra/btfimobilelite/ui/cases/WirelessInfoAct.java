@@ -352,12 +352,13 @@ public class WirelessInfoAct extends BaseActivity {
 		ApConnectionInfo info = getConnectionInfo();
 		if (info != null) {
 			unseenCount = 0;
-			// lastBssid is recorded only while it is null. A BSSID different from the recorded one
-			// clears the chart so samples from two APs are not mixed.
+			// lastBssid is recorded while it is null and on each change of AP. A BSSID different from
+			// the recorded one clears the chart so samples from two APs are not mixed.
 			if (lastBssid == null) {
 				lastBssid = info.bssid;
 			} else {
 				if (!lastBssid.equalsIgnoreCase(info.bssid)) {
+					lastBssid = info.bssid;
 					wifiSamples.clear();
 					wifiChart.refresh();
 				}
@@ -485,12 +486,9 @@ public class WirelessInfoAct extends BaseActivity {
 	 * 2. 若未启用且定时器已经存在则不做定时器开始操作<br />
 	 */
 	private void startWifiTimer() {
-		// The thread is created once and reused, and it is started only while wifiStopped is
-		// false.
-		if(signalThread==null){
+		// A thread starts only once, so a new one is made and started only when none is alive.
+		if(signalThread==null || !signalThread.isAlive()){
 			signalThread = new WirelessInfoSignalThread(this);
-		}
-		if (!wifiStopped) {
 			wifiActive = true;
 			signalThread.start();
 		}
@@ -500,10 +498,8 @@ public class WirelessInfoAct extends BaseActivity {
 	 * 开启3G信号定时器
 	 */
 	final void startMobileTimer() {
-		if (refreshThread == null) {
+		if (refreshThread == null || !refreshThread.isAlive()) {
 			refreshThread = new WirelessInfoRefreshThread(this);
-		}
-		if (!mobileStopped) {
 			mobileActive = true;
 			refreshThread.start();
 		}
@@ -613,7 +609,7 @@ public class WirelessInfoAct extends BaseActivity {
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (adapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
 			listView.setLayoutParams(params);
 		}

@@ -75,9 +75,10 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
             int cdmaDbm = signalStrength.getCdmaDbm();
             activity.mobileRssiText.setText(cdmaDbm + " dBm");
             activity.mobileRssi = cdmaDbm;
-        } else if (activity.phoneType == TelephonyManager.PHONE_TYPE_GSM) {
+        } else if (activity.phoneType == TelephonyManager.PHONE_TYPE_GSM
+                && signalStrength.getGsmSignalStrength() != 99) {
             // GSM reports signal as ASU 0 to 31, and dBm = -113 + 2 × ASU. For example, ASU 20
-            // gives -73 dBm.
+            // gives -73 dBm. ASU 99 means unknown and keeps the previous value, as above.
             int tempDbm = -113 + 2 * signalStrength.getGsmSignalStrength();
             activity.mobileRssiText.setText(tempDbm + " " + "dBm");
             activity.mobileRssi = tempDbm;

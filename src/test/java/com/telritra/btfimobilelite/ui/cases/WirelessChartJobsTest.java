@@ -325,6 +325,71 @@ public class WirelessChartJobsTest {
 		act.onBackPressed();
 	}
 
+	/** Opened before the service is up and with no scan case: Wi-Fi news and scan results still draw. */
+	@Test
+	public void apScanWithoutServiceOrScanCaseTakesItsMessages() throws Exception {
+		List cases = TestCaseManager.getInstance().getTestCases();
+		Object scanCase = TestCaseManager.getInstance().getCaseById(1025);
+		int at = cases.indexOf(scanCase);
+		cases.remove(scanCase);
+		set(BhuMobileService.class, null, "instance", null);
+		try {
+			ApScanAct act = Robolectric.buildActivity(ApScanAct.class).setup().get();
+			set(BhuMobileService.class, null, "instance", service);
+			act.getHandler().sendEmptyMessage(286327041);
+			act.getHandler().sendMessage(android.os.Message.obtain(null, 286327043, Arrays.asList(net1)));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ((GridView) act.findViewById(R.id.name_grid)).getAdapter().getCount());
+		} finally {
+			set(BhuMobileService.class, null, "instance", service);
+			cases.add(at, scanCase);
+		}
+	}
+
+	/** Closed other than by Back (e.g. the system finishing it), the locate screen stops its refresh and frees its sound. */
+	@Test
+	public void apLocateDestroyedWithoutBackStopsAndReleases() throws Exception {
+		org.robolectric.android.controller.ActivityController<ApLocateAct> screen = Robolectric.buildActivity(ApLocateAct.class).setup();
+		ApLocateAct act = screen.get();
+		screen.pause().stop().destroy();
+		assertFalse(act.active);
+		assertEquals(null, act.soundPool);
+	}
+
+	/** After a roam the chart is cleared once, then grows again; an unknown GSM signal (ASU 99) keeps the last reading. */
+	@Test
+	public void wirelessInfoKeepsChartAfterRoamAndSkipsUnknownGsmSignal() throws Exception {
+		ShadowTelephonyManager shadowPhone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		shadowPhone.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		final WirelessInfoAct act = openTile(1028, WirelessInfoAct.class);
+		java.lang.reflect.Field f = WirelessInfoAct.class.getDeclaredField("wifiSamples");
+		f.setAccessible(true);
+		final List samples = (List) f.get(act);
+		android.net.wifi.WifiInfo roamed = wifi.getConnectionInfo();
+		shadowOf(roamed).setBSSID("00:0c:29:00:00:02");
+		shadowOf(wifi).setConnectionInfo(roamed);
+		service.initWifiInfo();
+		act.getHandler().sendEmptyMessage(286327041);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return samples.size() >= 1;
+			}
+		}, 5000);
+		act.getHandler().sendEmptyMessage(286327041);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(samples.size() >= 1);
+
+		act.mobileRssi = -73;
+		shadowPhone.setSignalStrength(new android.telephony.SignalStrength() {
+			public int getGsmSignalStrength() {
+				return 99;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-73, act.mobileRssi);
+		act.onBackPressed();
+	}
+
 	@Test
 	public void bandwidthTestPingsGatewayProbesSitesAndRatesHigh() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
