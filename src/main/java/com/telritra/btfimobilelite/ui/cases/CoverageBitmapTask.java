@@ -43,6 +43,7 @@ class CoverageBitmapTask implements
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                return;
             }
         }
         // load and decode the image

@@ -89,16 +89,16 @@ public class FtpParamAct extends BaseActivity {
             String error = validateInput();
             if (error != null) {
                 ToastUtil.showToast(this, error, 0);
-            } else if (!service.getWifiStatus().running) {
+            } else if (!service.getWifiStatus().enabled) {
                 // getWarnDialog() must run before dialogInfo is used, because dialogInfo is only
                 // assigned when the dialog is first built.
                 Dialog warnDialog = getWarnDialog();
                 // The leading U+3000 ideographic space indents the message.
-                dialogInfo.setText("\u3000" + getString(R.string.home_dialog_connect_wifi_info));
-                warnDialog.show();
-            } else if (!service.getWifiStatus().enabled) {
-                Dialog warnDialog = getWarnDialog();
                 dialogInfo.setText("\u3000" + getString(R.string.home_dialog_open_wifi_info));
+                warnDialog.show();
+            } else if (!service.getWifiStatus().running) {
+                Dialog warnDialog = getWarnDialog();
+                dialogInfo.setText("\u3000" + getString(R.string.home_dialog_connect_wifi_info));
                 warnDialog.show();
             } else {
                 try {

@@ -36,7 +36,8 @@ class HttpButtonTouchListener implements
                 button.setTextColor(0xffff991d);
             }
             break;
-        // Every button returns to white on up or after moving outside the view.
+        // Every button returns to white on up, on cancel or after moving outside the view.
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             button.setTextColor(0xffffffff);
             break;

@@ -80,11 +80,12 @@ public class HttpParamAct extends BaseActivity {
 		try {
 			times = Integer.parseInt(input);
 		} catch (Exception e) {
+			times = 0;
 			Logger.error("HttpParamAct", "<func: checkInputInfo> get time, errorInfo:" + e.toString());
 		}
 
-		// Emptiness is checked after parsing. An empty field fails the parse, which is only
-		// logged, and then the empty-field message is chosen.
+		// Emptiness is checked after parsing. An empty field fails the parse, which is logged and
+		// leaves a count of 0, and then the empty-field message is chosen.
 		if (TextUtil.isEmpty(input)) {
 			errorInfo = getString(R.string.param_check_times_null);
 			timesFrame.setImageResource(R.drawable.param_frame_bg_error);
