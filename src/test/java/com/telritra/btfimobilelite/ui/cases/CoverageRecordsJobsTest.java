@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.os.Message;
@@ -30,6 +32,7 @@ import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.entity.ScanResultInfo;
 import com.telritra.btfimobilelite.entity.coverage.CoverageBriefRecord;
 import com.telritra.btfimobilelite.entity.coverage.DotView;
+import com.telritra.btfimobilelite.entity.coverage.SignalDot;
 import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
 import com.telritra.btfimobilelite.entity.ftp.FtpReport;
 import com.telritra.btfimobilelite.entity.http.HttpBriefRecord;
@@ -81,7 +84,7 @@ public class CoverageRecordsJobsTest {
 		param.findViewById(R.id.cover_param_select_layer).performClick();
 		Intent pick = shadowOf(param).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File plan = png(tmp.newFile("plan.png"), 300, 200);
+		File plan = png(tmp.newFile("plan.png"), 160, 100); // fit scale 2 on the 320 px wide map
 		shadowOf(param).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
 		await(() -> param.previewView.getDrawable() != null);
 		ScanResultInfo ap = new ScanResultInfo();
@@ -122,6 +125,13 @@ public class CoverageRecordsJobsTest {
 		String dots = read(new File(dir, "coverInDotData.xml"));
 		assertEquals(2, dots.split("<Signal>-55</Signal>", -1).length - 1);
 		assertEquals(1, dots.split("<Signal>-70</Signal>", -1).length - 1);
+		// the saved image is the plan at the fit scale, with the first dot's marker above its point scaled on both axes
+		byte[] bytes = Files.readAllBytes(new File(dir, "dotsLayer.png").toPath());
+		Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertEquals(320, image.getWidth());
+		SignalDot first = (SignalDot) map.dots.get(0);
+		assertEquals(BitmapFactory.decodeResource(act.getResources(), R.drawable.a245_auto_first_dot_80).getPixel(10, 15),
+				image.getPixel(Math.round(first.getX() * 2), Math.round(first.getY() * 2) - 15));
 
 		// the stored record opens read-only with its dots
 		CoverageInAct view = Robolectric.buildActivity(CoverageInAct.class,
