@@ -310,6 +310,18 @@ public class WebPortalJobsTest {
 		}
 	}
 
+	/** A config whose operator, user name, password and test address were never set is saved and loads back. */
+	@Test
+	public void configWithoutTextsSavesAndLoads() throws Exception {
+		String dir = StoragePaths.CASE_DIR + "WebPortalCase";
+		wc.process(new WebCfg());
+		assertEquals(0, wc.processText(dir));
+		wc.process(new WebCfg());
+		assertEquals(0, wc.validate(dir));
+		WebCfg cfg = ((WebBriefRecord) wc.getData()).webCfg;
+		assertEquals(Arrays.asList("", "", "", ""), Arrays.asList(cfg.operators, cfg.userName, cfg.password, cfg.testAddress));
+	}
+
 	// ---- helpers
 
 	/** A two-round run as the parameter screen hands it on. */
