@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Xml;
 
-import com.a.b.d_2;
+import analytics.Analytics;
 import com.telritra.btfimobilelite.entity.ApConnectionInfo;
 import com.telritra.btfimobilelite.entity.ApkInfo;
 import com.telritra.btfimobilelite.entity.TestParams;
@@ -362,7 +362,7 @@ public class BhuMobileService extends Service {
 	 */
 	public void onCreate() {
 		instance = this;
-		d_2.a(false);
+		Analytics.setCrashReportingEnabled(false);
 		(new Thread(new InitTask(this))).start();
 		android.content.IntentFilter intentfilter = new android.content.IntentFilter();
 		intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

@@ -148,14 +148,14 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.b.d_2.b(this);
+		analytics.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		com.a.b.d_2.a(this);
+		analytics.Analytics.onResume(this);
 		
 		// The service may not exist yet at creation, so it is fetched again on each resume until
 		// found.

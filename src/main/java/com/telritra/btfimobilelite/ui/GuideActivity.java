@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.a.b.d_2;
+import analytics.Analytics;
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.ui.ext.ViewPagerAdapter;
 import com.telritra.btfimobilelite.util.Logger;
@@ -127,13 +127,13 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		d_2.b(this);
+		Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		d_2.a(this);
+		Analytics.onResume(this);
 	}
 
 }
