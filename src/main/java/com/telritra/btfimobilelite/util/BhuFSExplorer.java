@@ -18,6 +18,11 @@ import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
 import com.telritra.btfimobilelite.ui.ext.scrolllayout.ScreenState;
 
+import ftp.FtpClient;
+import ftp.FtpException;
+import ftp.FtpFile;
+import ftp.FtpIllegalReplyException;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +40,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
     SimpleAdapter fileAdapter;
     String currentPath = "";
     RemoteLoader remoteLoader;
-    b.a.a.b_2 ftpClient;
+    FtpClient ftpClient;
     ListView fileListView = null;
     private Button returnToParentButton = null;
     private Button returnToRootButton = null;
@@ -57,21 +62,21 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
      * Null input gives null. currentPath is refreshed from the client first, so each entry's path
      * is built from it.
      */
-    List buildRemoteEntries(b.a.a.n[] entries) throws b.a.a.m, b.a.a.o, IOException {
+    List buildRemoteEntries(FtpFile[] entries) throws FtpException, FtpIllegalReplyException, IOException {
         if (entries == null)
             return null;
 
-        currentPath = ftpClient.d();
+        currentPath = ftpClient.currentDirectory();
         List list = new ArrayList(entries.length);
         String name = null;
-        for (b.a.a.n entry : entries) {
+        for (FtpFile entry : entries) {
             Map fileMap = new HashMap();
-            name = entry.a();
+            name = entry.getName();
             if (name.startsWith("."))
                 continue;
-            // An entry whose b() is 1 is listed as a directory. Directories skip the suffix filter
+            // An entry whose type is 1 is listed as a directory. Directories skip the suffix filter
             // and are always shown.
-            if (entry.b() == 1) {
+            if (entry.getType() == 1) {
                 fileMap.put("Image", R.drawable.directory);
                 // The "Directory" value is 0 for directories and 1 for files, and onItemClick
                 // relies on this.
@@ -82,14 +87,14 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
                     continue;
                 fileMap.put("Image", R.drawable.file_doc);
                 fileMap.put("Directory", Integer.valueOf(1));
-                fileMap.put("Size", formatFileSize(entry.c()));
+                fileMap.put("Size", formatFileSize(entry.getSize()));
             }
             fileMap.put("Name", name);
             // Avoids a doubled separator: "/" and "pub" give "/pub", not "//pub".
             if (currentPath.endsWith("/")) {
-                fileMap.put("Path", currentPath + entry.a());
+                fileMap.put("Path", currentPath + entry.getName());
             } else {
-                fileMap.put("Path", currentPath + File.separator + entry.a());
+                fileMap.put("Path", currentPath + File.separator + entry.getName());
             }
 
             list.add(fileMap);

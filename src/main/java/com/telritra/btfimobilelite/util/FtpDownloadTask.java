@@ -2,6 +2,8 @@ package com.telritra.btfimobilelite.util;
 
 import com.telritra.btfimobilelite.entity.ftp.FtpCfg;
 
+import ftp.FtpClient;
+
 /**
  * Connects and logs in to the server of the request (anonymous when no user is given), keeps the
  * client in the explorer and posts the listing of the start directory to its RemoteLoader. It
@@ -19,14 +21,14 @@ class FtpDownloadTask extends Thread {
     @Override
     public void run() {
         try {
-            explorer.ftpClient = new b.a.a.b_2();
-            explorer.ftpClient.a(request.address, request.port);
+            explorer.ftpClient = new FtpClient();
+            explorer.ftpClient.connect(request.address, request.port);
             if (!TextUtil.isEmpty(request.userName)) {
-                explorer.ftpClient.a(request.userName, request.password);
+                explorer.ftpClient.login(request.userName, request.password);
             } else {
-                explorer.ftpClient.a("anonymous", "ftp4j");
+                explorer.ftpClient.login("anonymous", "ftp4j");
             }
-            explorer.ftpClient.a(2);
+            explorer.ftpClient.setType(2);
             explorer.remoteLoader.obtainMessage(0, explorer.buildRemoteEntries(explorer.ftpClient.list())).sendToTarget();
         } catch (Exception e) {
             Logger.error("BhuFSExplorer", "<func: FtpDownloadTask> failed to open " + request.address + ":" + request.port + ", reason:" + e.toString());

@@ -21,6 +21,13 @@ import com.telritra.btfimobilelite.util.NumberFormats;
 import com.telritra.btfimobilelite.util.StoragePaths;
 import com.telritra.btfimobilelite.util.TextUtil;
 
+import ftp.FtpAbortedException;
+import ftp.FtpClient;
+import ftp.FtpDataTransferException;
+import ftp.FtpDataTransferListener;
+import ftp.FtpException;
+import ftp.FtpIllegalReplyException;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,8 +81,8 @@ public class FtpCase extends BaseCase {
     private BufferedWriter bufWriter;
     private XmlSerializer serializer;
 
-    private b.a.a.b_2 ftpClient = null;
-    b.a.a.k transferListener = new FtpTransferListener(this);
+    private FtpClient ftpClient = null;
+    FtpDataTransferListener transferListener = new FtpTransferListener(this);
 
     long bytesTransferred; //FTP 已传输字节数
     long transferRate; //FTP 传输速率
@@ -777,11 +784,11 @@ public class FtpCase extends BaseCase {
                     // decision for the run is made below instead.
                     deleteOnFailure = false ;
                     if( ftpClient != null ) {
-                        ftpClient.b(true);
+                        ftpClient.abortCurrentDataTransfer(true);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (b.a.a.o e) {
+                } catch (FtpIllegalReplyException e) {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -853,10 +860,10 @@ public class FtpCase extends BaseCase {
      * space is short, the record is deleted, state goes to 0 and 10001 is posted. executeTest then
      * skips result.xml because state is no longer 1.
      */
-    public void download( b.a.a.b_2 ftp) throws b.a.a.m, b.a.a.o, IOException, b.a.a.j, b.a.a.a_2 {
+    public void download( FtpClient ftp) throws FtpException, FtpIllegalReplyException, IOException, FtpDataTransferException, FtpAbortedException {
         Logger.debug("FtpCase", "<Func: download>enter.");
         //获取服务器文件的大小， 以便和本地默认存储进行比较
-        fileSize = ftp.b(currentRecord.ftpCfg.downPath);
+        fileSize = ftp.fileSize(currentRecord.ftpCfg.downPath);
         File storageFile = new File(defaultPath);
         // A missing directory reports no free space, so it is created first.
         storageFile.mkdirs();
@@ -876,7 +883,7 @@ public class FtpCase extends BaseCase {
         String downLoadPath = storageFile.getAbsolutePath() + File.separator + tmpArray[tmpArray.length - 1];
         Logger.info("FtpCase", "<func: download> Totalsize=" + fileSize + "   FreeSize=" + availableSize + " downLoadPath:" + downLoadPath);
         //将下载的文件存在默认路径中
-        ftp.a(currentRecord.ftpCfg.downPath, new File(downLoadPath), transferListener);
+        ftp.download(currentRecord.ftpCfg.downPath, new File(downLoadPath), transferListener);
     }
 
     @Override
@@ -1037,7 +1044,7 @@ public class FtpCase extends BaseCase {
         } else {
             state = 1;
 
-            ftpClient= new b.a.a.b_2() ;
+            ftpClient= new FtpClient() ;
             // Set before the client connects. These are system properties, so they stay in effect
             // for the whole process.
             System.setProperty("ftp4j.activeDataTransfer.hostAddress",currentRecord.ftpCfg.address);
@@ -1047,14 +1054,14 @@ public class FtpCase extends BaseCase {
             Logger.info("FtpCase", "<func: ftpTest> ftp request params ip:" + currentRecord.ftpCfg.address + " port:" + currentRecord.ftpCfg.port
                     + " username:" + currentRecord.ftpCfg.userName);
             try {
-                ftpClient .a(currentRecord.ftpCfg.address, currentRecord.ftpCfg.port);
+                ftpClient .connect(currentRecord.ftpCfg.address, currentRecord.ftpCfg.port);
                 // An empty username falls back to the anonymous login.
                 if(!TextUtil.isEmpty(currentRecord.ftpCfg.userName)){
-                    ftpClient.a(currentRecord.ftpCfg.userName, currentRecord.ftpCfg.password);
+                    ftpClient.login(currentRecord.ftpCfg.userName, currentRecord.ftpCfg.password);
                 } else {
-                    ftpClient.a("anonymous","ftp4j");
+                    ftpClient.login("anonymous","ftp4j");
                 }
-                ftpClient.a(2);
+                ftpClient.setType(2);
                 if(currentRecord.ftpCfg.isFtpDownload){ //下载
                     Logger.info("FtpCase", "<func: ftpTest> ftpReq is download..");
                     download(ftpClient);
@@ -1066,7 +1073,7 @@ public class FtpCase extends BaseCase {
                         // state 0 and posts 10000 with no transfer.
                         fileSize = uploadFile.length();
                         Logger.info("FtpCase", "<func: ftpTest> upload file is Exists, upload fileLen is: " + fileSize + " B");
-                        ftpClient.a(new File(currentRecord.ftpCfg.uploadPath), transferListener);
+                        ftpClient.upload(new File(currentRecord.ftpCfg.uploadPath), transferListener);
                     } else {
                         Logger.error("FtpCase", "<func: ftpTest> upload file is unExists");
                         state = 0;
@@ -1077,7 +1084,7 @@ public class FtpCase extends BaseCase {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 // Every failure resets state to 0. Deletion and the error code follow only when
-                // stop has not taken over by clearing deleteOnFailure. b.a.a.o posts 10000; the
+                // stop has not taken over by clearing deleteOnFailure. FtpIllegalReplyException posts 10000; the
                 // others post 10002.
                 state = 0;
                 Logger.error("FtpCase", "<func: ftpTest> ftp IllegalStateException errors: " + e.toString());
@@ -1095,7 +1102,7 @@ public class FtpCase extends BaseCase {
                     sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
                             258, 3, 10002));
                 }
-            } catch (b.a.a.o e) {
+            } catch (FtpIllegalReplyException e) {
                 e.printStackTrace( );
                 state = 0;
                 if(deleteOnFailure) {
@@ -1103,7 +1110,7 @@ public class FtpCase extends BaseCase {
                     sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
                             258, 3, 10000));
                 }
-            } catch (b.a.a.m e) {
+            } catch (FtpException e) {
                 e.printStackTrace();
                 state = 0;
                 if(deleteOnFailure) {
@@ -1111,7 +1118,7 @@ public class FtpCase extends BaseCase {
                     sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
                             258, 3, 10002));
                 }
-            } catch (b.a.a.j e) {
+            } catch (FtpDataTransferException e) {
                 e.printStackTrace();
                 state = 0;
                 if(deleteOnFailure) {
@@ -1119,7 +1126,7 @@ public class FtpCase extends BaseCase {
                     sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
                             258, 3, 10002));
                 }
-            }  catch (b.a.a.a_2 e) {
+            }  catch (FtpAbortedException e) {
                 e.printStackTrace();
                 state = 0;
                 if(deleteOnFailure) {
@@ -1131,16 +1138,16 @@ public class FtpCase extends BaseCase {
                 try {
                     // Runs on every path, including after stop. Its own failures are only printed.
                     if(ftpClient != null){
-                        ftpClient.a(true);
+                        ftpClient.disconnect(true);
                         Logger.info("FtpCase", "<func: ftpTest> client is disconnect");
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (b.a.a.o e) {
+                } catch (FtpIllegalReplyException e) {
                     e.printStackTrace();
-                } catch (b.a.a.m e) {
+                } catch (FtpException e) {
                     e.printStackTrace();
                 }
             }

@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.webportal;
 
+import ftp.FtpDataTransferListener;
 import com.telritra.btfimobilelite.control.BhuMobileService;
 import com.telritra.btfimobilelite.util.Logger;
 
@@ -8,7 +9,7 @@ import com.telritra.btfimobilelite.util.Logger;
  * second, and settles them on completion.
  */
 class FtpTransferListener
-  implements b.a.a.k
+  implements FtpDataTransferListener
 {
   final FtpCase ftpCase;
 
@@ -18,7 +19,7 @@ class FtpTransferListener
   }
 
   @Override
-  public void a()
+  public void started()
   {
     // Start, last update and now share one timestamp, so the first rate window starts from zero
     // bytes.
@@ -35,7 +36,7 @@ class FtpTransferListener
   }
 
   @Override
-  public void a(int length)
+  public void transferred(int length)
   {
     ftpCase.endTime = System.currentTimeMillis();
     ftpCase.bytesTransferred = ftpCase.bytesTransferred + length;
@@ -58,7 +59,7 @@ class FtpTransferListener
   }
 
   @Override
-  public void b()
+  public void failed()
   {
     Logger.info("FtpCase", "<func: transferred> failed file transfer failed");
     // Same cleanup as an abort, but no message is sent.
@@ -67,7 +68,7 @@ class FtpTransferListener
   }
 
   @Override
-  public void c()
+  public void completed()
   {
     Logger.info("FtpCase", "<func: transferred> completed file transfer completed!!!");
     ftpCase.endTime = System.currentTimeMillis();
@@ -105,7 +106,7 @@ class FtpTransferListener
   }
 
   @Override
-  public void d()
+  public void aborted()
   {
     Logger.info("FtpCase", "<func: aborted()> aborted file transfer aborted");
     if (ftpCase.deleteOnFailure)

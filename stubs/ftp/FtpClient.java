@@ -1,8 +1,8 @@
-// Stand-in for the FTP library's client b.a.a.b_2 (not served by any registry): connect, login, transfer
-// type, remote size, download/upload firing the k listener, abort, disconnect, current directory, and
-// for the file explorer change directory / up / list. The work is done by commons-net's FTPClient in
+// Stand-in for the FTP library's client (not served by any registry): connect, login, transfer type,
+// remote size, download/upload firing the FtpDataTransferListener, abort, disconnect, current directory,
+// and for the file explorer change directory / up / list. The work is done by commons-net's FTPClient in
 // passive mode.
-package b.a.a;
+package ftp;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -19,21 +19,21 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class FtpClient {
     private final FTPClient client = new FTPClient();
     private int type = 0;
     private volatile Closeable dataStream;
     private volatile boolean aborted;
 
-    private m reply() {
-        return new m(client.getReplyCode(), client.getReplyString());
+    private FtpException reply() {
+        return new FtpException(client.getReplyCode(), client.getReplyString());
     }
 
     /** Connects; the reply lines of the greeting are returned. */
-    public String[] a(String host, int port) throws IllegalStateException, IOException, o, m {
+    public String[] connect(String host, int port) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         client.connect(host, port);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
-            m e = reply();
+            FtpException e = reply();
             client.disconnect();
             throw e;
         }
@@ -42,18 +42,18 @@ public class b_2 {
     }
 
     /** Logs in. */
-    public void a(String user, String password) throws IllegalStateException, IOException, o, m {
+    public void login(String user, String password) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         if (!client.login(user, password))
             throw reply();
     }
 
     /** Transfer type: 1 text, 0 (auto) and 2 binary. */
-    public void a(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
     /** Size of a remote file. */
-    public long b(String path) throws IllegalStateException, IOException, o, m {
+    public long fileSize(String path) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         client.setFileType(FTP.BINARY_FILE_TYPE);
         String size = client.getSize(path);
         if (size == null)
@@ -61,12 +61,12 @@ public class b_2 {
         try {
             return Long.parseLong(size.trim());
         } catch (NumberFormatException e) {
-            throw new o("bad SIZE reply: " + size);
+            throw new FtpIllegalReplyException("bad SIZE reply: " + size);
         }
     }
 
     /** Downloads remote into local. */
-    public void a(String remote, File local, k listener) throws IllegalStateException, IOException, o, m, j, a_2 {
+    public void download(String remote, File local, FtpDataTransferListener listener) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException, FtpDataTransferException, FtpAbortedException {
         client.setFileType(type == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
         InputStream in = client.retrieveFileStream(remote);
         if (in == null)
@@ -83,7 +83,7 @@ public class b_2 {
     }
 
     /** Uploads the file into the current remote directory under its own name. */
-    public void a(File file, k listener) throws IllegalStateException, IOException, o, m, j, a_2 {
+    public void upload(File file, FtpDataTransferListener listener) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException, FtpDataTransferException, FtpAbortedException {
         client.setFileType(type == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
         InputStream in = new FileInputStream(file);
         OutputStream out = client.storeFileStream(file.getName());
@@ -94,18 +94,18 @@ public class b_2 {
         copy(out, in, out, listener);
     }
 
-    private void copy(Closeable data, InputStream in, OutputStream out, k listener) throws IOException, m, j, a_2 {
+    private void copy(Closeable data, InputStream in, OutputStream out, FtpDataTransferListener listener) throws IOException, FtpException, FtpDataTransferException, FtpAbortedException {
         aborted = false;
         dataStream = data;
         if (listener != null)
-            listener.a();
+            listener.started();
         try {
             byte[] buffer = new byte[16384];
             int len;
             while (!aborted && (len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
                 if (listener != null)
-                    listener.a(len);
+                    listener.transferred(len);
             }
             if (aborted)
                 throw new IOException("aborted");
@@ -116,12 +116,12 @@ public class b_2 {
             if (aborted) {
                 client.completePendingCommand();
                 if (listener != null)
-                    listener.d();
-                throw new a_2();
+                    listener.aborted();
+                throw new FtpAbortedException();
             }
             if (listener != null)
-                listener.b();
-            throw new j(e);
+                listener.failed();
+            throw new FtpDataTransferException(e);
         }
         dataStream = null;
         in.close();
@@ -129,7 +129,7 @@ public class b_2 {
         if (!client.completePendingCommand())
             throw reply();
         if (listener != null)
-            listener.c();
+            listener.completed();
     }
 
     private static void close(Closeable c) {
@@ -142,9 +142,9 @@ public class b_2 {
 
     /**
      * Aborts the running transfer, if any, by closing its data connection; the transferring thread
-     * then reads the server's reply and throws a_2. Sends nothing on the control connection.
+     * then reads the server's reply and throws FtpAbortedException. Sends nothing on the control connection.
      */
-    public void b(boolean sendAbort) throws IOException, o {
+    public void abortCurrentDataTransfer(boolean sendAbort) throws IOException, FtpIllegalReplyException {
         Closeable data = dataStream;
         if (data != null) {
             aborted = true;
@@ -153,7 +153,7 @@ public class b_2 {
     }
 
     /** Disconnects, sending QUIT first if asked. */
-    public void a(boolean sendQuit) throws IllegalStateException, IOException, o, m {
+    public void disconnect(boolean sendQuit) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         if (!client.isConnected())
             throw new IllegalStateException("not connected");
         try {
@@ -165,33 +165,33 @@ public class b_2 {
     }
 
     /** Current remote directory. */
-    public String d() throws IllegalStateException, IOException, o, m {
+    public String currentDirectory() throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         String path = client.printWorkingDirectory();
         if (path == null)
             throw reply();
         return path;
     }
 
-    public void changeDirectory(String path) throws IllegalStateException, IOException, o, m {
+    public void changeDirectory(String path) throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         if (!client.changeWorkingDirectory(path))
             throw reply();
     }
 
-    public void changeDirectoryUp() throws IllegalStateException, IOException, o, m {
+    public void changeDirectoryUp() throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         if (!client.changeToParentDirectory())
             throw reply();
     }
 
     /** Entries of the current remote directory. */
-    public n[] list() throws IllegalStateException, IOException, o, m {
+    public FtpFile[] list() throws IllegalStateException, IOException, FtpIllegalReplyException, FtpException {
         FTPFile[] files = client.listFiles();
         if (files == null)
             throw reply();
         List entries = new ArrayList(files.length);
         for (FTPFile f : files) {
             if (f != null)
-                entries.add(new n(f.getName(), f.getType(), f.getSize()));
+                entries.add(new FtpFile(f.getName(), f.getType(), f.getSize()));
         }
-        return (n[]) entries.toArray(new n[entries.size()]);
+        return (FtpFile[]) entries.toArray(new FtpFile[entries.size()]);
     }
 }
