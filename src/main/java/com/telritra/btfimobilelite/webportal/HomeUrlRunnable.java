@@ -20,9 +20,9 @@ import org.apache.http.util.EntityUtils;
 class HomeUrlRunnable implements Runnable
 {
 
-	HomeUrlRunnable(WebPortalCase2 webportalcase1)
+	HomeUrlRunnable(WebPortalRunner runner)
 	{
-		this.owner = webportalcase1;
+		this.owner = runner;
 		
 	}
 
@@ -97,5 +97,5 @@ class HomeUrlRunnable implements Runnable
 				}
 	}
 
-	final WebPortalCase2 owner;
+	final WebPortalRunner owner;
 }

@@ -21,9 +21,9 @@ import org.apache.http.util.EntityUtils;
 class HttpPortalRunnable implements Runnable
 {
 
-	HttpPortalRunnable(WebPortalCase2 webportalcase1)
+	HttpPortalRunnable(WebPortalRunner runner)
 	{
-		this.owner = webportalcase1;
+		this.owner = runner;
 		
 	}
 
@@ -62,13 +62,13 @@ class HttpPortalRunnable implements Runnable
                                 "<File: WebPortalCase  Func: getHttpPortal()>  get httpPortalResult is null")).toString());
 					} else
 					{
-						owner.testCase.loginHost = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalData);
-						owner.testCase.loginUrl = owner.getRegularValue2("httpsPath=.*'", owner.testCase.portalData);
-						owner.testCase.logoutUrl = owner.getRegularValue2("httpPath=.*'", owner.testCase.portalData);
-						owner.testCase.reportPath = owner.getRegularValue2("wlanacname=.*'", owner.testCase.portalData);
-						owner.testCase.tagName = owner.getRegularValue2("userip=.*'", owner.testCase.portalData);
-						owner.testCase.reportName = owner.getRegularValue2("ssid=.*'", owner.testCase.portalData);
-						owner.testCase.resultText = owner.getRegularValue2("acip=.*'", owner.testCase.portalData);
+						owner.testCase.loginHost = owner.getRegularValue("httpsPath=.*'", owner.testCase.portalData);
+						owner.testCase.loginUrl = owner.getRegularValue("httpsPath=.*'", owner.testCase.portalData);
+						owner.testCase.logoutUrl = owner.getRegularValue("httpPath=.*'", owner.testCase.portalData);
+						owner.testCase.reportPath = owner.getRegularValue("wlanacname=.*'", owner.testCase.portalData);
+						owner.testCase.tagName = owner.getRegularValue("userip=.*'", owner.testCase.portalData);
+						owner.testCase.reportName = owner.getRegularValue("ssid=.*'", owner.testCase.portalData);
+						owner.testCase.resultText = owner.getRegularValue("acip=.*'", owner.testCase.portalData);
 						
 						if (owner.testCase.loginUrl == null)
 						{
@@ -128,7 +128,7 @@ class HttpPortalRunnable implements Runnable
 				}
 				else {
 					owner.testCase.timeoutFlag = true;
-					owner.stopTimer2();
+					owner.stopTimer();
 					if (owner.testCase.portalTotal != 1){
 						BhuMobileService.getInstance().getActivity().getHandler().sendEmptyMessage(4099);
 					}
@@ -140,5 +140,5 @@ class HttpPortalRunnable implements Runnable
 		}
 	}
 
-	final WebPortalCase2 owner;
+	final WebPortalRunner owner;
 }

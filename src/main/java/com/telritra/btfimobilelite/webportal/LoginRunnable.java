@@ -23,9 +23,9 @@ import org.apache.http.util.EntityUtils;
 class LoginRunnable implements Runnable
 {
 
-	LoginRunnable(WebPortalCase2 webportalcase1)
+	LoginRunnable(WebPortalRunner runner)
 	{
-		this.owner = webportalcase1;
+		this.owner = runner;
 		
 	}
 
@@ -70,7 +70,7 @@ class LoginRunnable implements Runnable
 					owner.testCase.loginData = new String(abyte0,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginData);
-					owner.testCase.logoutInfo = owner.getRegularValue2("errmsg.*", owner.testCase.loginData);
+					owner.testCase.logoutInfo = owner.getRegularValue("errmsg.*", owner.testCase.loginData);
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.logoutInfo);
 					if (owner.testCase.logoutInfo == null)
 					{
@@ -127,7 +127,7 @@ class LoginRunnable implements Runnable
 					owner.testCase.timeoutFlag = true;
 					if (owner.testCase.logoutInfo != null && owner.testCase.logoutInfo.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
 					{
-						owner.stopTimer2();
+						owner.stopTimer();
 						owner.outMessage = new Message();
 						owner.outMessage.what = 4100;
 						owner.outMessage.obj = owner.testCase.logoutInfo;	
@@ -140,5 +140,5 @@ class LoginRunnable implements Runnable
 		
 	}
 
-	final WebPortalCase2 owner;
+	final WebPortalRunner owner;
 }

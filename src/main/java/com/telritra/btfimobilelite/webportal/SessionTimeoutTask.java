@@ -8,56 +8,56 @@ import java.util.TimerTask;
  */
 class SessionTimeoutTask extends TimerTask
 {
-  final WebPortalCase2 portalCase;
+  final WebPortalRunner runner;
 
-  SessionTimeoutTask(WebPortalCase2 portalCase)
+  SessionTimeoutTask(WebPortalRunner runner)
   {
-    this.portalCase = portalCase;
+    this.runner = runner;
   }
 
   @Override
   public void run()
   {
     // Milliseconds since startTime, capped below at 60000.
-    portalCase.testCase.portalLoginTimes = (int) (System.currentTimeMillis() - portalCase.testCase.startTime);
-    if (portalCase.testCase.portalLoginTimes >= 60000)
+    runner.testCase.portalLoginTimes = (int) (System.currentTimeMillis() - runner.testCase.startTime);
+    if (runner.testCase.portalLoginTimes >= 60000)
     {
-      portalCase.testCase.portalLoginTimes = 60000;
-      portalCase.sendUpdateTimeMsg2();
-      portalCase.stopTimer2();
-      if (!portalCase.testCase.logoutFail)
+      runner.testCase.portalLoginTimes = 60000;
+      runner.sendUpdateTimeMsg();
+      runner.stopTimer();
+      if (!runner.testCase.logoutFail)
       {
         // Setting logoutFail first also makes a pending WebLogoutTask skip its own report.
-        portalCase.testCase.logoutFail = true;
+        runner.testCase.logoutFail = true;
         synchronized (this)
         {
-          if (!portalCase.testCase.timeoutFlag)
+          if (!runner.testCase.timeoutFlag)
           {
             // Set only once, so a later tick cannot report a second time.
-            portalCase.testCase.timeoutFlag = true;
+            runner.testCase.timeoutFlag = true;
             // finish if the current step already succeeded, otherwise report its failure
-            if (portalCase.testCase.action == PortalAction.login && portalCase.testCase.loginDone
-                || portalCase.testCase.action == PortalAction.logout && portalCase.testCase.portalFail
-                || portalCase.testCase.action == PortalAction.portal && portalCase.testCase.webFail && portalCase.testCase.resultFlag
-                || portalCase.testCase.action == PortalAction.webUrl && portalCase.testCase.loginFail && portalCase.testCase.resultFlag)
+            if (runner.testCase.action == PortalAction.login && runner.testCase.loginDone
+                || runner.testCase.action == PortalAction.logout && runner.testCase.portalFail
+                || runner.testCase.action == PortalAction.portal && runner.testCase.webFail && runner.testCase.resultFlag
+                || runner.testCase.action == PortalAction.webUrl && runner.testCase.loginFail && runner.testCase.resultFlag)
             {
-              portalCase.sendFinishMessage();
+              runner.sendFinishMessage();
             }
-            else if (portalCase.testCase.action == PortalAction.webUrl)
+            else if (runner.testCase.action == PortalAction.webUrl)
             {
-              portalCase.notifyWebUrlFailed();
+              runner.notifyWebUrlFailed();
             }
-            else if (portalCase.testCase.action == PortalAction.portal)
+            else if (runner.testCase.action == PortalAction.portal)
             {
-              portalCase.notifyPortalFailed();
+              runner.notifyPortalFailed();
             }
-            else if (portalCase.testCase.action == PortalAction.login)
+            else if (runner.testCase.action == PortalAction.login)
             {
-              portalCase.notifyLoginFailed();
+              runner.notifyLoginFailed();
             }
-            else if (portalCase.testCase.action == PortalAction.logout)
+            else if (runner.testCase.action == PortalAction.logout)
             {
-              portalCase.notifyLogOutFailed();
+              runner.notifyLogOutFailed();
             }
           }
         }
@@ -65,7 +65,7 @@ class SessionTimeoutTask extends TimerTask
     }
     else
     {
-      portalCase.sendUpdateTimeMsg2();
+      runner.sendUpdateTimeMsg();
     }
   }
 }

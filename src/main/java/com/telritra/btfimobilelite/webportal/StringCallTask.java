@@ -1,7 +1,7 @@
 package com.telritra.btfimobilelite.webportal;
 
 /**
- * Runs readReportByPath2 for the given name on whichever thread executes it.
+ * Runs readReportByPath for the given name on whichever thread executes it.
  */
 class StringCallTask implements Runnable
 {
@@ -17,6 +17,6 @@ class StringCallTask implements Runnable
   @Override
   public void run()
   {
-    portalCase.readReportByPath2(name);
+    portalCase.readReportByPath(name);
   }
 }

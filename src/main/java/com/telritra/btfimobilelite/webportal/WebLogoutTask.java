@@ -25,28 +25,28 @@ import org.apache.http.util.EntityUtils;
  */
 class WebLogoutTask implements Runnable
 {
-  final WebPortalCase2 portalCase;
+  final WebPortalRunner runner;
 
-  WebLogoutTask(WebPortalCase2 portalCase)
+  WebLogoutTask(WebPortalRunner runner)
   {
-    this.portalCase = portalCase;
+    this.runner = runner;
   }
 
   @Override
   public void run()
   {
-    HttpPost post = new HttpPost(portalCase.testCase.logoutUrl);
+    HttpPost post = new HttpPost(runner.testCase.logoutUrl);
     List params = new ArrayList();
     params.add(new BasicNameValuePair("button2", "%CF%C2+%CF%DF"));
     params.add(new BasicNameValuePair("logouttype", "TYPESUBMIT"));
-    params.add(new BasicNameValuePair("uaId", portalCase.testCase.emptyText));
+    params.add(new BasicNameValuePair("uaId", runner.testCase.emptyText));
     params.add(new BasicNameValuePair("portion", "cmcc"));
-    params.add(new BasicNameValuePair("wlanacssid", portalCase.testCase.reportName));
+    params.add(new BasicNameValuePair("wlanacssid", runner.testCase.reportName));
     params.add(new BasicNameValuePair("Token", "First"));
-    params.add(new BasicNameValuePair("staticusername", portalCase.testCase.currentRecord.webCfg.userName));
-    params.add(new BasicNameValuePair("wlanacname", portalCase.testCase.reportPath));
-    params.add(new BasicNameValuePair("wlanacip", portalCase.testCase.resultText));
-    params.add(new BasicNameValuePair("wlanuserip", portalCase.testCase.tagName));
+    params.add(new BasicNameValuePair("staticusername", runner.testCase.currentRecord.webCfg.userName));
+    params.add(new BasicNameValuePair("wlanacname", runner.testCase.reportPath));
+    params.add(new BasicNameValuePair("wlanacip", runner.testCase.resultText));
+    params.add(new BasicNameValuePair("wlanuserip", runner.testCase.tagName));
     params.add(new BasicNameValuePair("passflag", "1"));
     params.add(new BasicNameValuePair("passtype", "0"));
     try
@@ -56,47 +56,47 @@ class WebLogoutTask implements Runnable
       post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
       post.setHeader("User-Agent", "AndroidDevDet");
       post.setHeader("Cache-Control", "no-cache");
-      HttpResponse response = portalCase.createHttpClient().execute(post);
+      HttpResponse response = runner.createHttpClient().execute(post);
       // The HTTP status is kept in recordCount; only 200 leads on to reading the page.
-      portalCase.testCase.recordCount = response.getStatusLine().getStatusCode();
+      runner.testCase.recordCount = response.getStatusLine().getStatusCode();
       // logoutFail is set by SessionTimeoutTask at the 60 s limit; after that the response is not
       // read.
-      if (!portalCase.testCase.logoutFail && 200 == portalCase.testCase.recordCount)
+      if (!runner.testCase.logoutFail && 200 == runner.testCase.recordCount)
       {
         // loginFail true means the logout request succeeded; a non-200 status leaves it as it was
         // before this call.
-        portalCase.testCase.loginFail = true;
+        runner.testCase.loginFail = true;
         HttpEntity entity = response.getEntity();
-        portalCase.testCase.encoding = EntityUtils.getContentCharSet(entity);
+        runner.testCase.encoding = EntityUtils.getContentCharSet(entity);
         byte[] body = EntityUtils.toByteArray(entity);
         // responses without a charset are decoded with the HTTP default
-        String charset = portalCase.testCase.encoding != null ? portalCase.testCase.encoding : "ISO-8859-1";
-        portalCase.testCase.logoutData = new String(body, charset);
+        String charset = runner.testCase.encoding != null ? runner.testCase.encoding : "ISO-8859-1";
+        runner.testCase.logoutData = new String(body, charset);
         // Searches the page for the localized logout-failure text followed by any characters.
-        portalCase.testCase.logoutInfo = portalCase.getRegularValue2(
+        runner.testCase.logoutInfo = runner.getRegularValue(
             WiFiOverLookApplication.getInstance().getString(R.string.web_logout_fail) + ".*",
-            portalCase.testCase.logoutData);
+            runner.testCase.logoutData);
         // no logout failure text found on the page
-        if (portalCase.testCase.logoutInfo == null)
+        if (runner.testCase.logoutInfo == null)
         {
-          portalCase.testCase.portalFail = true;
+          runner.testCase.portalFail = true;
         }
       }
     }
     catch (ClientProtocolException e)
     {
       // Any transport or encoding error counts as a failed logout in the report below.
-      portalCase.testCase.loginFail = false;
+      runner.testCase.loginFail = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()>ClientProtocolException " + e.toString());
     }
     catch (UnsupportedEncodingException e)
     {
-      portalCase.testCase.loginFail = false;
+      runner.testCase.loginFail = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> UnsupportedEncodingException" + e.toString());
     }
     catch (IOException e)
     {
-      portalCase.testCase.loginFail = false;
+      runner.testCase.loginFail = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> IOException " + e.toString());
     }
     finally
@@ -106,27 +106,27 @@ class WebLogoutTask implements Runnable
       {
         // Once SessionTimeoutTask has set either flag it owns the final report, so this task
         // returns without sending anything.
-        if (portalCase.testCase.logoutFail || portalCase.testCase.timeoutFlag)
+        if (runner.testCase.logoutFail || runner.testCase.timeoutFlag)
         {
           return;
         }
-        if (!portalCase.testCase.loginFail)
+        if (!runner.testCase.loginFail)
         {
-          portalCase.notifyLogOutFailed();
+          runner.notifyLogOutFailed();
           return;
         }
         // Also kept in delayedMessage; arg1 is 3002 when portalFail is set (failure text not
         // found), else 3000.
-        portalCase.delayedMessage = new Message();
-        portalCase.delayedMessage.what = 131076;
-        if (portalCase.testCase.loginFail && portalCase.testCase.portalFail)
+        runner.delayedMessage = new Message();
+        runner.delayedMessage.what = 131076;
+        if (runner.testCase.loginFail && runner.testCase.portalFail)
         {
-          portalCase.delayedMessage.arg1 = 3002;
-          portalCase.handler.sendMessage(portalCase.delayedMessage);
+          runner.delayedMessage.arg1 = 3002;
+          runner.handler.sendMessage(runner.delayedMessage);
           return;
         }
-        portalCase.delayedMessage.arg1 = 3000;
-        portalCase.handler.sendMessage(portalCase.delayedMessage);
+        runner.delayedMessage.arg1 = 3000;
+        runner.handler.sendMessage(runner.delayedMessage);
       }
     }
   }

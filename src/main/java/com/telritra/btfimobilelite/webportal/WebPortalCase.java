@@ -96,7 +96,7 @@ public class WebPortalCase extends BaseCase  {
 	String logoutData = null;
 	String logoutInfo = null;
 
-	// 1 while more rounds follow, see WebPortalCase2.checkContinue2
+	// 1 while more rounds follow, see WebPortalRunner.checkContinue
 	int continueFlag = 0;
 
 	WebBriefRecord currentRecord = new WebBriefRecord();
@@ -116,7 +116,7 @@ public class WebPortalCase extends BaseCase  {
 
 	private BufferedWriter bufferedWriter;
 
-	private WebPortalCase2 portalTask;
+	private WebPortalRunner runner;
 
 	int portalLoginTimes;
 	int portalLoginFails;
@@ -140,10 +140,10 @@ public class WebPortalCase extends BaseCase  {
 	 * Appends one WebReport to report.xml. A failure is logged, and reportWritten then keeps its
 	 * previous value.
 	 */
-	private void writeWebReport2(WebReport report) {
+	private void writeWebReport(WebReport report) {
 		Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: writeWebReport()> enter");
 		try {
-			// The count is taken before updateReport2 appends this report, so it is 0 only on the
+			// The count is taken before updateReport appends this report, so it is 0 only on the
 			// first call after the lists are cleared. The same value is also stored in
 			// logoutTotal.
 			int m = logoutTotal = allRecords.size();
@@ -194,7 +194,7 @@ public class WebPortalCase extends BaseCase  {
 					"<File: WebPortalCase  Func: writeWebBriefRecord()> error info:" + e.toString());
 			// On failure the whole run directory at caseId is deleted, including report.xml, and
 			// reportWritten is cleared.
-			deleteValue2();
+			deleteRecordDir();
 		} finally {
 			// This runs even when saveToXml threw, so endDocument still closes the tags already
 			// opened. Any close failure turns a successful write into -1.
@@ -222,7 +222,7 @@ public class WebPortalCase extends BaseCase  {
 		return retVal;
 	}
 
-	private int initReportFd2(String Path) {
+	private int initReportFd(String Path) {
 		File file = new File(Path);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
@@ -301,7 +301,7 @@ public class WebPortalCase extends BaseCase  {
 				"<File: WebPortalCase  Func:  excuteInit() > enter, mReportPath:" + this.currentRecord.caseId);
 		// report.xml is opened inside the run directory. Its streams stay in the fields for the
 		// whole run, until closeReportFd.
-		if (initReportFd2(this.currentRecord.caseId + File.separator + "report.xml") != 0) {
+		if (initReportFd(this.currentRecord.caseId + File.separator + "report.xml") != 0) {
 			Logger.error("WebPortalCase",
 					"<File: WebPortalCase  Func: excuteInit() > failed to initReportFd");
 			return -1;
@@ -349,7 +349,7 @@ public class WebPortalCase extends BaseCase  {
 		}
 	}
 
-	final void updateReport2() {
+	final void updateReport() {
 		Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: updateReport()> enter");
 		this.report = new WebReport();
 		this.report.hasTestTimes = portalTotal;
@@ -367,9 +367,9 @@ public class WebPortalCase extends BaseCase  {
 		this.report.loginSuccTimes = loginSuccess;
 		this.report.webSuccTimes = webTotal;
 		this.report.logoutSuccTimes = webSuccess;
-		// Write first, then add. writeWebReport2 relies on allRecords not yet holding this report
+		// Write first, then add. writeWebReport relies on allRecords not yet holding this report
 		// when it decides whether to open the root tag.
-		writeWebReport2(this.report);
+		writeWebReport(this.report);
 		this.allRecords.add(this.report);
 	}
 
@@ -386,9 +386,9 @@ public class WebPortalCase extends BaseCase  {
 	}
 
 	/**
-	 * Must follow at least one successful writeWebReport2, which opened the root tag.
+	 * Must follow at least one successful writeWebReport, which opened the root tag.
 	 */
-	final void writeWebReportEnd2() {
+	final void writeWebReportEnd() {
 		Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: writeWebReportEnd()> enter");
 		try {
 			this.serializer.endTag(null, "WebPortalCase");
@@ -404,7 +404,7 @@ public class WebPortalCase extends BaseCase  {
 		}
 	}
 
-	public int sendMessage3(Message message) {
+	public int sendMessage(Message message) {
 		// Returns 0 when the handler queued the message and -1 when it did not.
 		return BhuMobileService.getInstance().getActivity().getHandler().sendMessage(message) ? 0 : -1;
 	}
@@ -575,22 +575,22 @@ public class WebPortalCase extends BaseCase  {
 		return retVal;
 	}
 
-	public int readReportByPath2(String path) {
+	public int readReportByPath(String path) {
 		Logger.debug("WebPortalCase",
 				"<File: WebPortalCase  Func: readReportByPath()> report path is :" + path);
-		// State 2 marks the loading of a stored run. stop2 in this state only resets it to 0.
+		// State 2 marks the loading of a stored run. stop in this state only resets it to 0.
 		state = 2;
 		currentRecord.caseId = path;
 		readWebBriefRecord(currentRecord);
-		readTestTimeList2(path);
+		readTestTimeList(path);
 		state = 0;
 		// The message is sent with arg2 0 whatever the two reads returned.
-		sendMessage3(BhuMobileService.getInstance().getActivity().getHandler()
+		sendMessage(BhuMobileService.getInstance().getActivity().getHandler()
 				.obtainMessage(261, 3, 0));
 		return 0;
 	}
 
-	public int readTestTimeList2(String path)
+	public int readTestTimeList(String path)
 	{
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func: readTestTimeList()> enter, path:" + path);
@@ -686,7 +686,7 @@ public class WebPortalCase extends BaseCase  {
 				}
 			}
 		}
-		// recordList is kept as a cache: stop2 prepends new runs to it and getRetryCount uses its
+		// recordList is kept as a cache: stop prepends new runs to it and getRetryCount uses its
 		// size.
 		Collections.sort(recordList, new DescendingEntryComparator(this));
 		return recordList;
@@ -952,27 +952,27 @@ public class WebPortalCase extends BaseCase  {
 		return 0;
 	}
 
-	public int start2() {
-		// Cleared before the run, so a stop2 before any report is written deletes the run
+	public int start() {
+		// Cleared before the run, so a stop before any report is written deletes the run
 		// directory.
 		reportWritten = false;
 		if (prepareRun() != 0) {
 			// On a failed preparation the report streams are closed and the activity is told with
 			// arg2 -1.
 			closeReportFd();
-			sendMessage3(BhuMobileService.getInstance().getActivity().getHandler()
+			sendMessage(BhuMobileService.getInstance().getActivity().getHandler()
 					.obtainMessage(261, 3, -1));
 			return -1;
 		}
-		// State 1 marks a running test, and stop2 keys its cleanup on this value. The task is
+		// State 1 marks a running test, and stop keys its cleanup on this value. The task is
 		// created only after preparation succeeded.
 		state = 1;
-		portalTask = new WebPortalCase2(this);
-		portalTask.startPortalTest();
+		runner = new WebPortalRunner(this);
+		runner.startPortalTest();
 		return 0;
 	}
 
-	public int stop2(boolean isStored) {
+	public int stop(boolean isStored) {
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func: stop()> enter, isStored:" + isStored + " nCaseStatus:"
 						+ state);
@@ -981,17 +981,17 @@ public class WebPortalCase extends BaseCase  {
 
 			break;
 		case 1:
-			// State is reset first, so a second stop2 call falls into case 0 and does nothing.
+			// State is reset first, so a second stop call falls into case 0 and does nothing.
 			state = 0;
-			portalTask.stopTimerNow();
+			runner.stopTimerNow();
 			// keep the run only when it is to be stored and a report was written
 			if (isStored && reportWritten) {
-				// The root end tag needs the root tag that writeWebReport2 opened, which
+				// The root end tag needs the root tag that writeWebReport opened, which
 				// reportWritten being true guarantees.
-				writeWebReportEnd2();
+				writeWebReportEnd();
 				closeReportFd();
 				fillResultStats();
-				// If the brief record fails to write, deleteValue2 has already removed the run
+				// If the brief record fails to write, deleteRecordDir has already removed the run
 				// directory, so nothing is added to the cached list.
 				if (writeWebBriefRecord(currentRecord) == 0) {
 					if (recordList != null) {
@@ -1005,7 +1005,7 @@ public class WebPortalCase extends BaseCase  {
 			} else {
 				// Runs that are not stored, or that never wrote a report, have their whole
 				// directory removed.
-				deleteValue2();
+				deleteRecordDir();
 				break;
 			}
 		case 2:
@@ -1019,12 +1019,12 @@ public class WebPortalCase extends BaseCase  {
 		return 0;
 	}
 
-	public int run2(boolean isDisplayRecord, String reportPath) {
+	public int run(boolean isDisplayRecord, String reportPath) {
 		Logger.info("WebPortalCase", "<File: WebPortalCase  Func: run() > enter, isDisplayRecord:" + isDisplayRecord
 				+ "path:" + reportPath);
 		// With isDisplayRecord false a new test run is started instead.
 		if (!isDisplayRecord) {
-			return start2();
+			return start();
 		}
 		// Displaying a stored run needs its directory path. The work goes to a new thread, and
 		// this returns 0 at once.
@@ -1035,10 +1035,10 @@ public class WebPortalCase extends BaseCase  {
 		return -1;
 	}
 
-	public void deleteValue2() {
+	public void deleteRecordDir() {
 		reportWritten = false;
 		// The whole directory at caseId is deleted, not only one file. reportWritten is cleared
-		// first, so a later stop2 does not try to finish a deleted report.
+		// first, so a later stop does not try to finish a deleted report.
 		if (currentRecord.caseId != null) {
 			boolean deleteResultBoolean = FileUtil.deleteFile(currentRecord.caseId);
 			Logger.debug("WebPortalCase",

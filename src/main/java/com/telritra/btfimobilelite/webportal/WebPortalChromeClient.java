@@ -14,36 +14,36 @@ import com.telritra.btfimobilelite.util.Logger;
  */
 class WebPortalChromeClient extends WebChromeClient {
 	
-	final WebPortalCase2 webPortalCase;
+	final WebPortalRunner runner;
 	
-	WebPortalChromeClient(WebPortalCase2 case2) {
-		this.webPortalCase = case2;
+	WebPortalChromeClient(WebPortalRunner runner) {
+		this.runner = runner;
 	}
 	
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> newProgress:" + newProgress );
         // 1: test still running
-        if (webPortalCase.testCase.state != 1) {
+        if (runner.testCase.state != 1) {
         	Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> test is over, not need to load webView");
         	
         	return;
         }
         
-		webPortalCase.testCase.reportOpen = false;
+		runner.testCase.reportOpen = false;
 		
         // The timer stops at 100 even when the finish message is skipped.
         if (newProgress == 100) {
-        	webPortalCase.stopTimer2();
+        	runner.stopTimer();
         	
-        	if (webPortalCase.testCase.logoutFail)
+        	if (runner.testCase.logoutFail)
         	{
         		Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> isTimeOut is true");
         		
         		return;
         	}
         	
-    		if (webPortalCase.testCase.stopFlag)
+    		if (runner.testCase.stopFlag)
     		{
     			Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> load is error html, no need to update");
     			
@@ -51,12 +51,12 @@ class WebPortalChromeClient extends WebChromeClient {
     		}
     		
     		// timeoutFlag lets sendFinishMessage run at most once per test; later 100s skip it.
-    		if (!webPortalCase.testCase.timeoutFlag)
+    		if (!runner.testCase.timeoutFlag)
     		{
     			synchronized (this)
 				{
-    				webPortalCase.testCase.timeoutFlag = true;
-    	        	webPortalCase.sendFinishMessage();
+    				runner.testCase.timeoutFlag = true;
+    	        	runner.sendFinishMessage();
 				}
     		}
     		

@@ -6,16 +6,16 @@ import android.os.Message;
 import com.telritra.btfimobilelite.util.Logger;
 
 /**
- * Dispatches portal-test messages to the WebPortalCase2 handlers.
+ * Dispatches portal-test messages to the WebPortalRunner handlers.
  */
 class WebPortalHandler extends Handler
 {
 
-	final WebPortalCase2 webPortalCase;
+	final WebPortalRunner runner;
 
-	WebPortalHandler(WebPortalCase2 case2)
+	WebPortalHandler(WebPortalRunner runner)
 	{
-		this.webPortalCase = case2;
+		this.runner = runner;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class WebPortalHandler extends Handler
 						+ message.what + "msg.arg1 = " + message.arg1);
 
 		// 1: test still running
-		if (webPortalCase.testCase.state != 1)
+		if (runner.testCase.state != 1)
 		{
 			Logger.warn("WebPortalCase",
 					"<File: WebPortalCase  Func: handleMessage()> webportal test is over,not need to handle message");
@@ -36,23 +36,23 @@ class WebPortalHandler extends Handler
 		switch (message.what)
 		{
 		case 131073:
-			webPortalCase.handlePortalMessage2(message);
+			runner.handlePortalMessage(message);
 			break;
 
 		case 131074:
-			webPortalCase.handleLoginMessage2(message);
+			runner.handleLoginMessage(message);
 			break;
 
 		case 131075:
-			webPortalCase.handleWebUrlMessage2(message);
+			runner.handleWebUrlMessage(message);
 			break;
 
 		case 131076:
-			webPortalCase.handleLogOutMessage2(message);
+			runner.handleLogOutMessage(message);
 			break;
 
 		case 3005:
-			webPortalCase.handleTestOverMessage2();
+			runner.handleTestOverMessage();
 			break;
 
 		// Accepted and ignored so it isn't logged as unknown.

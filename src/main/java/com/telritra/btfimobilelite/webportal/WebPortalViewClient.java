@@ -17,10 +17,10 @@ class WebPortalViewClient extends WebViewClient {
 	
 	private boolean pageLoaded=false;
 	
-	final WebPortalCase2 webPortalCase;
+	final WebPortalRunner runner;
 	
-	WebPortalViewClient(WebPortalCase2 case2) {
-		this.webPortalCase = case2;
+	WebPortalViewClient(WebPortalRunner runner) {
+		this.runner = runner;
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ class WebPortalViewClient extends WebViewClient {
 		pageLoaded=true;
 		
 		// 1: test still running
-		if (webPortalCase.testCase.state != 1) {
+		if (runner.testCase.state != 1) {
 			view.stopLoading();
 			
 			Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  onLoadResource()> not need to shouldOverrideUrlLoading");
@@ -46,11 +46,11 @@ class WebPortalViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
         // reportOpen is true only between page start and finish or progress. Redirects are loaded
         // here only while it is set.
-        webPortalCase.testCase.reportOpen = false;
+        runner.testCase.reportOpen = false;
         
         // An error page sets stopFlag, so reaching 100% sends no finish message.
         if (url.contains("error.html")) {
-        	webPortalCase.testCase.stopFlag = true;
+        	runner.testCase.stopFlag = true;
         }
         
         if (!pageLoaded) {
@@ -66,16 +66,16 @@ class WebPortalViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func: onPageStarted()>" + url);
-		webPortalCase.testCase.reportOpen = true;
+		runner.testCase.reportOpen = true;
 
 		pageLoaded = false;
 		// Each new page clears stopFlag and resets resultFlag, which only onReceivedError sets
 		// false.
-		webPortalCase.testCase.stopFlag = false;
-		webPortalCase.testCase.resultFlag = true;
+		runner.testCase.stopFlag = false;
+		runner.testCase.resultFlag = true;
 		
 		// This counts every page start, redirects included.
-		webPortalCase.testCase.logoutSuccess++;
+		runner.testCase.logoutSuccess++;
 
 		super.onPageStarted(view, url, favicon);
     }
@@ -88,9 +88,9 @@ class WebPortalViewClient extends WebViewClient {
 						+ errorCode + " description:" + description
 						+ " failingUrl:" + failingUrl);
 
-		webPortalCase.testCase.resultFlag = false;
+		runner.testCase.resultFlag = false;
 		
-		webPortalCase.stopTimer2();
+		runner.stopTimer();
 		
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
@@ -115,7 +115,7 @@ class WebPortalViewClient extends WebViewClient {
 		Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: shouldOverrideUrlLoading()> url:" + url);
 		
 		// After the test stops, loading is halted and false is returned.
-		if (webPortalCase.testCase.state != 1) {
+		if (runner.testCase.state != 1) {
 			view.stopLoading();
 			
 			Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: shouldOverrideUrlLoading > not need shouldOverrideUrlLoading");
@@ -124,7 +124,7 @@ class WebPortalViewClient extends WebViewClient {
 		}
 		
 		// Returning true keeps WebView from loading it, so outside reportOpen the URL is dropped.
-		if (webPortalCase.testCase.reportOpen)
+		if (runner.testCase.reportOpen)
 		{
 			view.loadUrl(url);
 		}

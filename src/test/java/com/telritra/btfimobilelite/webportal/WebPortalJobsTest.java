@@ -203,13 +203,13 @@ public class WebPortalJobsTest {
 	/** Fields come from the last match with quotes dropped; a missing one is null. */
 	@Test
 	public void portalFieldsAreReadFromTheLastMatch() {
-		WebPortalCase2 engine = new WebPortalCase2(wc);
+		WebPortalRunner engine = new WebPortalRunner(wc);
 		String page = "var httpsPath='http://a:8080';\nwlanuserip='1.1.1.1';\nwlanuserip='2.2.2.2';\nwlanacname='ac 9';";
-		assertEquals("http://a:8080", engine.getRegularValue2("httpsPath=.*'", page));
-		assertEquals("2.2.2.2", engine.getRegularValue2("userip=.*'", page));
-		assertEquals("ac 9", engine.getRegularValue2("wlanacname=.*'", page));
-		assertNull(engine.getRegularValue2("httpPath=.*'", page));
-		assertNull(engine.getRegularValue2("acip=.*'", page));
+		assertEquals("http://a:8080", engine.getRegularValue("httpsPath=.*'", page));
+		assertEquals("2.2.2.2", engine.getRegularValue("userip=.*'", page));
+		assertEquals("ac 9", engine.getRegularValue("wlanacname=.*'", page));
+		assertNull(engine.getRegularValue("httpPath=.*'", page));
+		assertNull(engine.getRegularValue("acip=.*'", page));
 	}
 
 	/**

@@ -558,7 +558,7 @@ public class WebPortalAct extends BaseActivity {
 	void stopOperator2(boolean paramBoolean) {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: stopOperator() >enter: isSaveRecord "
 				+ paramBoolean);
-		testService.stop2(paramBoolean);
+		testService.stop(paramBoolean);
 		if (webView != null)
 			webView.stopLoading();
 	}
@@ -1181,14 +1181,14 @@ public class WebPortalAct extends BaseActivity {
 		if ((filePath != null) && (filePath.length() > 0)) {
 			isRecordDisplay = true;
 			titleText.setText(R.string.web_test_record);
-			testService.run2(isRecordDisplay, filePath);
+			testService.run(isRecordDisplay, filePath);
 		} else {
 			// Only live runs show the wait dialog. handleMessage closes it on the first message of
 			// any kind.
 			DialogHelper.showWaitDialog(this.getApplicationContext(),
 					getString(R.string.please_wait), true);
 			isRecordDisplay = false;
-			testService.run2(isRecordDisplay, null);
+			testService.run(isRecordDisplay, null);
 		}
 		// This runs after initViews4 because it writes to the text views found there.
 		showInitialState();
@@ -1441,7 +1441,7 @@ public class WebPortalAct extends BaseActivity {
 		closeWakeLock2();
 		// Leaving the foreground stops the test without saving (false), unlike the control button,
 		// which passes true.
-		testService.stop2(false);
+		testService.stop(false);
 		controlButton.setEnabled(false);
 	}
 

@@ -33,7 +33,7 @@ import org.apache.http.params.HttpProtocolParams;
  * the phase: 131073 portal, 131074 login, 131075 home URL, 131076 logout. arg1 selects the event:
  * 3000 start, 3001 error, 3002 page received, 3003 done, 3004 logout skipped. 3005 ends the test.
  */
-class WebPortalCase2 {
+class WebPortalRunner {
     final WebPortalCase testCase;
     Message delayedMessage;
     Handler handler;
@@ -47,9 +47,9 @@ class WebPortalCase2 {
 
     private WebView webView;
 
-    public WebPortalCase2(WebPortalCase wcObj) {
+    public WebPortalRunner(WebPortalCase testCase) {
 
-        this.testCase = wcObj;
+        this.testCase = testCase;
         webViewClient = new WebPortalViewClient(this);
         chromeClient = new WebPortalChromeClient(this);
         initHandler();
@@ -80,7 +80,7 @@ class WebPortalCase2 {
 
     }
 
-    final String getRegularValue2(String regular, String source) {
+    final String getRegularValue(String regular, String source) {
         String tmpResult = null;
 
         Pattern pattern = Pattern.compile(regular);
@@ -106,17 +106,17 @@ class WebPortalCase2 {
         return tmpResult;
     }
 
-    void handlePortalMessage2(Message msg) {
-        // The state must be set before reporting, because getWebReport2 files the report under the
+    void handlePortalMessage(Message msg) {
+        // The state must be set before reporting, because getWebReport files the report under the
         // current phase.
         testCase.action = PortalAction.portal;
 
         switch (msg.arg1) {
         case 3000: // start
-            getHttpPortal2();
+            getHttpPortal();
             break;
         case 3001: // error
-            stopTimer2();
+            stopTimer();
             testCase.portalDone = false;
             testCase.caseStatus = 3; // failed
             // send the web report
@@ -125,7 +125,7 @@ class WebPortalCase2 {
             if (null != webView) {
                 webView.loadUrl("file:///android_asset/error.html");
             }
-            checkContinue2();
+            checkContinue();
             break;
         case 3002: // page received
             // timeoutFlag is set by the notify*Failed methods before the error message is sent. A
@@ -144,7 +144,7 @@ class WebPortalCase2 {
             }
             break;
         case 3003: // done
-            stopTimer2();
+            stopTimer();
             // If webFail and resultFlag are both set, the portal step counts as done even when
             // webDone was not set.
             if ((testCase.webFail) && (testCase.resultFlag)) {
@@ -162,7 +162,7 @@ class WebPortalCase2 {
             }
             // send the report message on logining success
             sendWebReport();
-            // On success the login phase (131074) starts after 2 s. On failure checkContinue2
+            // On success the login phase (131074) starts after 2 s. On failure checkContinue
             // either schedules the next round or ends the test.
             if (testCase.webDone) {
                 // start get the login page
@@ -171,7 +171,7 @@ class WebPortalCase2 {
                 delayedMessage.arg1 = 3000;
                 handler.sendMessageDelayed(delayedMessage, 2000);
             } else
-                checkContinue2();
+                checkContinue();
             break;
         default:
             Logger.warn(
@@ -193,20 +193,20 @@ class WebPortalCase2 {
                 .sendMessage(outMessage);
     }
 
-    final void handleLoginMessage2(Message msg) {
+    final void handleLoginMessage(Message msg) {
         testCase.action = PortalAction.login;
 
         switch (msg.arg1) {
         case 3000:
-            getLoginPost2();
+            getLoginPost();
             break;
         case 3001:
-            stopTimer2();
+            stopTimer();
             testCase.portalDone = false;
             testCase.caseStatus = 3;
             // send the web report
             sendWebReport();
-            checkContinue2();
+            checkContinue();
             if (webView != null) {
                 webView.loadUrl("file:///android_asset/error.html");
             }
@@ -223,7 +223,7 @@ class WebPortalCase2 {
             }
             break;
         case 3003:
-            stopTimer2();
+            stopTimer();
 
             testCase.portalLoginFails = msg.arg2;
             if (testCase.loginDone) {
@@ -237,7 +237,7 @@ class WebPortalCase2 {
             sendWebReport();
 
             // On success the home URL phase (131075) starts after 2 s. On failure control passes
-            // to checkContinue2.
+            // to checkContinue.
             if (testCase.loginDone) {
                 // start get the home url
                 delayedMessage = new Message();
@@ -245,7 +245,7 @@ class WebPortalCase2 {
                 delayedMessage.arg1 = 3000;
                 handler.sendMessageDelayed(delayedMessage, 2000);
             } else {
-                checkContinue2();
+                checkContinue();
             }
             break;
         default:
@@ -264,14 +264,14 @@ class WebPortalCase2 {
 
     }
 
-    final void handleWebUrlMessage2(Message msg) {
+    final void handleWebUrlMessage(Message msg) {
         testCase.action = PortalAction.webUrl;
         switch (msg.arg1) {
         case 3000:
-            getHomeUrl2();
+            getHomeUrl();
             break;
         case 3001:
-            stopTimer2();
+            stopTimer();
             testCase.portalDone = false;
             testCase.action = PortalAction.webUrl;
             testCase.caseStatus = 3;
@@ -287,7 +287,7 @@ class WebPortalCase2 {
                 handler.sendEmptyMessage(131077);
             }
             // The logout phase runs even when the home URL step failed.
-            startLogOutTest2();
+            startLogOutTest();
             break;
         case 3002:
             if (!testCase.timeoutFlag) {
@@ -302,7 +302,7 @@ class WebPortalCase2 {
             }
             break;
         case 3003:
-            stopTimer2();
+            stopTimer();
 
             testCase.portalLoginFails = msg.arg2;
             // The home URL step counts as done when loginFail and resultFlag are both set.
@@ -322,7 +322,7 @@ class WebPortalCase2 {
                 // notify flash
                 handler.sendEmptyMessage(131077);
             }
-            startLogOutTest2();
+            startLogOutTest();
             break;
         default:
             Logger.warn(
@@ -353,12 +353,12 @@ class WebPortalCase2 {
         }
         delayedMessage.arg1 = 3003;
         // arg2 carries portalLoginTimes as it stands now. The 3003 handler stores msg.arg2 as the
-        // step time, so a later stopTimer2 in that handler does not change the captured value.
+        // step time, so a later stopTimer in that handler does not change the captured value.
         delayedMessage.arg2 = testCase.portalLoginTimes;
         handler.sendMessage(delayedMessage);
     }
 
-    final void handleLogOutMessage2(Message msg) {
+    final void handleLogOutMessage(Message msg) {
         testCase.action = PortalAction.logout;
         switch (msg.arg1) {
         case 3000:
@@ -367,7 +367,7 @@ class WebPortalCase2 {
             // step. notifyLogOutFailed presets it to 3, so its own 3000 message increments it to 4
             // and goes straight to this branch.
             if ((testCase.logoutMinTime > 3)) {
-                stopTimer2();
+                stopTimer();
                 if (null != testCase.logoutInfo) {
                     Logger.debug(
                             "WebPortalCase",
@@ -381,9 +381,9 @@ class WebPortalCase2 {
                 testCase.caseStatus = 3;
                 // send the web report based on hasTestTimes
                 sendWebReport();
-                checkContinue2();
+                checkContinue();
             } else {
-                getLogOut2();
+                getLogOut();
             }
             break;
         case 3002:
@@ -398,7 +398,7 @@ class WebPortalCase2 {
             }
             break;
         case 3003:
-            stopTimer2();
+            stopTimer();
             testCase.portalLoginFails = msg.arg2;
 
             // A round counts as a full portal success only when all four phase flags hold.
@@ -416,11 +416,11 @@ class WebPortalCase2 {
                 testCase.caseStatus = 3;
             }
             sendWebReport();
-            checkContinue2();
+            checkContinue();
             break;
-        // This is reached from startLogOutTest2 on the last round when logoutEnabled is set. It
+        // This is reached from startLogOutTest on the last round when logoutEnabled is set. It
         // records the round result and ends the test directly through 3005, bypassing
-        // checkContinue2.
+        // checkContinue.
         case 3004: // logout skipped on the last round
             testCase.caseStatus = 0; // not run: no logout time or record
             if (testCase.webDone && testCase.loginDone
@@ -440,13 +440,13 @@ class WebPortalCase2 {
         }
     }
 
-    final void handleTestOverMessage2() {
+    final void handleTestOverMessage() {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: handleTestOverMessage()> test "
                         + "over. mHasTestTimes" + testCase.portalTotal);
         testCase.closeReportFd();
-        // The record is saved only when continueFlag is 1, which checkContinue2 sets while rounds
+        // The record is saved only when continueFlag is 1, which checkContinue sets while rounds
         // remain, and reportWritten is also set.
         if ((testCase.continueFlag == 1)
                 && testCase.reportWritten) {
@@ -464,13 +464,13 @@ class WebPortalCase2 {
         testCase.continueFlag = 0;
         // reset the status and notify ui
         testCase.state = 0;
-        testCase.sendMessage3(BhuMobileService.getInstance()
+        testCase.sendMessage(BhuMobileService.getInstance()
                 .getActivity()
                 .getHandler()
                 .obtainMessage(261, 3, 0));
     }
 
-    private void startLogOutTest2() {
+    private void startLogOutTest() {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func: startLogOutTest()> enter");
         delayedMessage = new Message();
@@ -487,10 +487,10 @@ class WebPortalCase2 {
     }
 
     final void startPortalTest() {
-        getHttpPortal2();
+        getHttpPortal();
     }
 
-    private int getHttpPortal2() {
+    private int getHttpPortal() {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: getHttpPortal()> enter."
@@ -506,7 +506,7 @@ class WebPortalCase2 {
             testCase.continueFlag = 0;
             // Clamp so reports never show more rounds than configured.
             testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
-            stopTimer2();
+            stopTimer();
         } else {
             testCase.action = PortalAction.portal;
             testCase.portalTotal++;
@@ -525,7 +525,7 @@ class WebPortalCase2 {
         return 0;
     }
 
-    private int getLoginPost2() {
+    private int getLoginPost() {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  getLoginPost()> enter."
@@ -534,7 +534,7 @@ class WebPortalCase2 {
         if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
             testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
-            stopTimer2();
+            stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getLoginPost()> hasTestTimes ="
@@ -556,7 +556,7 @@ class WebPortalCase2 {
         return 0;
     }
 
-    private void getHomeUrl2() {
+    private void getHomeUrl() {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  getHomeUrl()> enter."
@@ -564,7 +564,7 @@ class WebPortalCase2 {
         if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
             testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
-            stopTimer2();
+            stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getHomeUrl()> hasTestTimes ="
@@ -589,7 +589,7 @@ class WebPortalCase2 {
         }
     }
 
-    private void getLogOut2() {
+    private void getLogOut() {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func:  getLogOut()> mHasTestTimes:"
                         + testCase.portalTotal
@@ -598,7 +598,7 @@ class WebPortalCase2 {
         if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
             testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
-            stopTimer2();
+            stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getLogOut()> hasTestTimes ="
@@ -628,7 +628,7 @@ class WebPortalCase2 {
     final synchronized void notifyPortalFailed() {
         // Set before stopping the timer so a late page (3002) for this step is ignored.
         testCase.timeoutFlag = true;
-        stopTimer2();
+        stopTimer();
         delayedMessage = new Message();
         delayedMessage.what = 131073;
         delayedMessage.arg1 = 3001;// notify error
@@ -636,27 +636,27 @@ class WebPortalCase2 {
     }
 
     private void startPortalTimer() {
-        startTimer2();
+        startTimer();
         testCase.action = PortalAction.portal;
     }
 
     private void startLoginTimer() {
-        startTimer2();
+        startTimer();
         testCase.action = PortalAction.login;
     }
 
     private void startWebUrlTimer() {
-        startTimer2();
+        startTimer();
         testCase.action = PortalAction.webUrl;
 
     }
 
     private void startLogOutTimer() {
-        startTimer2();
+        startTimer();
         testCase.action = PortalAction.logout;
     }
 
-    private void startTimer2() {
+    private void startTimer() {
         Logger.info(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  startTimer()> enter mCurrentState "
@@ -676,11 +676,11 @@ class WebPortalCase2 {
         // 200 ms.
         timer = new Timer(true);// timeout timer
         timerTask = new SessionTimeoutTask(this);
-        // Each start replaces the task field, so stopTimer2 cancels only the latest task.
+        // Each start replaces the task field, so stopTimer cancels only the latest task.
         timer.schedule(timerTask, 0, 200);
     }
 
-    final void stopTimer2() {
+    final void stopTimer() {
         Logger.info(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
@@ -691,14 +691,14 @@ class WebPortalCase2 {
             }
             timer.cancel();
         }
-        // startTimer2 resets logoutSkipped to 0, and sendUpdateTimeMsg2 increments it. So elapsed
-        // time is measured and sent at most once per timer start. A second stopTimer2 in the same
+        // startTimer resets logoutSkipped to 0, and sendUpdateTimeMsg increments it. So elapsed
+        // time is measured and sent at most once per timer start. A second stopTimer in the same
         // step keeps the first measurement.
         if (testCase.logoutSkipped == 0) {
 
             // The elapsed milliseconds are cast to int, which holds up to about 24.8 days.
             testCase.portalLoginTimes = (int) (System.currentTimeMillis() - testCase.startTime);
-            sendUpdateTimeMsg2();
+            sendUpdateTimeMsg();
             Logger.warn("WebPortalCase",
                     "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
                             + " is" + testCase.action
@@ -708,14 +708,14 @@ class WebPortalCase2 {
     }
 
     final void stopTimerNow() {
-        stopTimer2();
+        stopTimer();
     }
 
     /**
      * Reports the time used by the current step to the activity.
      */
-    final void sendUpdateTimeMsg2() {
-        // Marks the time as already sent for this timer start. See stopTimer2.
+    final void sendUpdateTimeMsg() {
+        // Marks the time as already sent for this timer start. See stopTimer.
         testCase.logoutSkipped++;
         Message m = new Message();
         m.what = 4096;
@@ -736,7 +736,7 @@ class WebPortalCase2 {
 
     final synchronized void notifyWebUrlFailed() {
         testCase.timeoutFlag = true;
-        stopTimer2();
+        stopTimer();
 
         delayedMessage = new Message();
         delayedMessage.what = 131075;
@@ -746,7 +746,7 @@ class WebPortalCase2 {
 
     final synchronized void notifyLoginFailed() {
         testCase.timeoutFlag = true;
-        stopTimer2();
+        stopTimer();
 
         delayedMessage = new Message();
         delayedMessage.what = 131074;
@@ -755,7 +755,7 @@ class WebPortalCase2 {
     }
 
     final synchronized void notifyLogOutFailed() {
-        // The timer is not stopped here. The give-up branch in handleLogOutMessage2 stops it.
+        // The timer is not stopped here. The give-up branch in handleLogOutMessage stops it.
         testCase.timeoutFlag = true;
         testCase.logoutMinTime = 3;
 
@@ -765,7 +765,7 @@ class WebPortalCase2 {
         handler.sendMessage(delayedMessage);
     }
 
-    private void checkContinue2() {
+    private void checkContinue() {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: checkContinue()> hasTestTimes ="
@@ -775,7 +775,7 @@ class WebPortalCase2 {
         BhuMobileService.getInstance().getActivity().getHandler()
                 .sendEmptyMessage(4102);
 
-        testCase.updateReport2();
+        testCase.updateReport();
 
         // While rounds remain, the next round starts with a portal fetch after 5 s, and
         // continueFlag marks the run as continuing. Otherwise the report is closed and 3005 ends
@@ -787,7 +787,7 @@ class WebPortalCase2 {
             delayedMessage.arg1 = 3000;
             handler.sendMessageDelayed(delayedMessage, 5000);
         } else {
-            testCase.writeWebReportEnd2();// test is over.
+            testCase.writeWebReportEnd();// test is over.
             handler.sendEmptyMessage(3005);
         }
     }
@@ -796,7 +796,7 @@ class WebPortalCase2 {
      * Builds the report of the current step and updates the time and
      * success statistics.
      */
-    private WebReport getWebReport2() {
+    private WebReport getWebReport() {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func: getWebReport() >mCurrentState is"
                         + testCase.action + "mTestState is"
@@ -956,9 +956,9 @@ class WebPortalCase2 {
         outMessage = new Message();
         outMessage.what = 261;
         outMessage.arg1 = 2;
-        // getWebReport2 also updates the statistics, so each call to this method counts once
+        // getWebReport also updates the statistics, so each call to this method counts once
         // toward them.
-        outMessage.obj = this.getWebReport2();
+        outMessage.obj = this.getWebReport();
         BhuMobileService
                 .getInstance()
                 .getActivity()
