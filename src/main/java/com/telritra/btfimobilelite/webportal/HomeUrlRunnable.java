@@ -39,12 +39,12 @@ class HomeUrlRunnable implements Runnable
 			HttpConnectionParams.setSoTimeout(basichttpparams, 10000);
 			HttpClient homeUrlClient = new DefaultHttpClient(basichttpparams);
 			HttpResponse homeUrlResponse = homeUrlClient.execute(homeUrlRequest);
-			owner.testCase.recordCount = homeUrlResponse.getStatusLine().getStatusCode();
-			if(!owner.testCase.logoutFail)
+			owner.testCase.statusCode = homeUrlResponse.getStatusLine().getStatusCode();
+			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.recordCount)
+				if (200 == owner.testCase.statusCode)
 				{
-					owner.testCase.loginFail = true;
+					owner.testCase.requestOk = true;
 					HttpEntity httpEntity = homeUrlResponse.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(httpEntity);
 					byte abyte0[] = EntityUtils.toByteArray(httpEntity);
@@ -58,18 +58,18 @@ class HomeUrlRunnable implements Runnable
 			homeUrlClient.getConnectionManager().shutdown();
 		}
 		catch (ClientProtocolException exp) {
-					owner.testCase.loginFail = false;
+					owner.testCase.requestOk = false;
 					Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ClientProtocolException " + exp.toString());
 					
 				}
 		catch (ParseException exp2)
 		{
-					owner.testCase.loginFail = false;
+					owner.testCase.requestOk = false;
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ParseException " + exp2.toString());
 		}
 		catch (IOException exp1)
 		{
-					owner.testCase.loginFail = false;
+					owner.testCase.requestOk = false;
 					
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> IOException " + exp1.toString());
 					
@@ -78,11 +78,11 @@ class HomeUrlRunnable implements Runnable
 		finally{
 					// The returns below also discard any unchecked exception still pending
 					synchronized(this){
-						if (owner.testCase.logoutFail || owner.testCase.timeoutFlag)
+						if (owner.testCase.timedOut || owner.testCase.stepEnded)
 						{
 							return;
 						}
-						if(!owner.testCase.loginFail){
+						if(!owner.testCase.requestOk){
 							owner.notifyWebUrlFailed();
 						}
 						else

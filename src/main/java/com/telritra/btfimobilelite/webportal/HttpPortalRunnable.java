@@ -41,12 +41,12 @@ class HttpPortalRunnable implements Runnable
 			HttpConnectionParams.setSoTimeout(basichttpparams, 10000);
 			HttpClient httpClient = new DefaultHttpClient(basichttpparams);
 			HttpResponse response = httpClient.execute(httprequest);
-			owner.testCase.recordCount = response.getStatusLine().getStatusCode();
-			if(!owner.testCase.logoutFail)
+			owner.testCase.statusCode = response.getStatusLine().getStatusCode();
+			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.recordCount)
+				if (200 == owner.testCase.statusCode)
 				{
-					owner.testCase.loginFail = true;
+					owner.testCase.requestOk = true;
 					HttpEntity entity = response.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
 					byte abyte0[] = EntityUtils.toByteArray(entity);
@@ -57,7 +57,7 @@ class HttpPortalRunnable implements Runnable
                             "<File: WebPortalCase  Func: getHttpPortal()>  response entity info ")).append(owner.testCase.portalData).toString());
 					if (TextUtil.isEmpty(owner.testCase.portalData))
 					{
-						owner.testCase.loginFail = false;
+						owner.testCase.requestOk = false;
 						Logger.warn("WebPortalCase", (new StringBuilder(
                                 "<File: WebPortalCase  Func: getHttpPortal()>  get httpPortalResult is null")).toString());
 					} else
@@ -65,10 +65,10 @@ class HttpPortalRunnable implements Runnable
 						owner.testCase.loginHost = owner.getRegularValue("httpsPath=.*'", owner.testCase.portalData);
 						owner.testCase.loginUrl = owner.getRegularValue("httpsPath=.*'", owner.testCase.portalData);
 						owner.testCase.logoutUrl = owner.getRegularValue("httpPath=.*'", owner.testCase.portalData);
-						owner.testCase.reportPath = owner.getRegularValue("wlanacname=.*'", owner.testCase.portalData);
-						owner.testCase.tagName = owner.getRegularValue("userip=.*'", owner.testCase.portalData);
-						owner.testCase.reportName = owner.getRegularValue("ssid=.*'", owner.testCase.portalData);
-						owner.testCase.resultText = owner.getRegularValue("acip=.*'", owner.testCase.portalData);
+						owner.testCase.wlanAcName = owner.getRegularValue("wlanacname=.*'", owner.testCase.portalData);
+						owner.testCase.wlanUserIp = owner.getRegularValue("userip=.*'", owner.testCase.portalData);
+						owner.testCase.wlanAcSsid = owner.getRegularValue("ssid=.*'", owner.testCase.portalData);
+						owner.testCase.wlanAcIp = owner.getRegularValue("acip=.*'", owner.testCase.portalData);
 						
 						if (owner.testCase.loginUrl == null)
 						{
@@ -80,27 +80,27 @@ class HttpPortalRunnable implements Runnable
 							owner.testCase.loginUrl = (new StringBuilder(String.valueOf(mWebLoginUrlTemp))).append("/login.do").toString();
 							String mWebLogoutUrlTemp = owner.testCase.logoutUrl;
 							owner.testCase.logoutUrl = (new StringBuilder(String.valueOf(mWebLogoutUrlTemp))).append("/logout.do").toString();
-							owner.testCase.webFail = true;
+							owner.testCase.loginUrlFound = true;
 						}
 						Logger.debug("WebPortalCase", (new StringBuilder(
                                 "<File: WebPortalCase  Func: getHttpPortal()>  mWebLoginUrl =")).append(owner.testCase.loginUrl).append("mWebLogOutUrl =").append(owner.testCase.logoutUrl)
-								.append("wlanacname =").append(owner.testCase.reportPath)
-								.append("wlanuserip").append(owner.testCase.tagName)
-								.append("wlanacssid").append(owner.testCase.reportName)
-								.append("uaId").append(owner.testCase.emptyText).toString());
+								.append("wlanacname =").append(owner.testCase.wlanAcName)
+								.append("wlanuserip").append(owner.testCase.wlanUserIp)
+								.append("wlanacssid").append(owner.testCase.wlanAcSsid)
+								.append("uaId").append(owner.testCase.uaId).toString());
 					}
 				}
 			}
 			httpClient.getConnectionManager().shutdown();
 		}
 			catch (ClientProtocolException exp2) {
-			owner.testCase.loginFail = false;
+			owner.testCase.requestOk = false;
 			Logger.error("WebPortalCase", (new StringBuilder(
                     "<File: WebPortalCase  Func: getHttpPortal()>  ClientProtocolException ")).append(exp2.toString()).toString());
 			
 		}
 			catch (IOException exp2) {
-				owner.testCase.loginFail = false;
+				owner.testCase.requestOk = false;
 				Logger.error("WebPortalCase", (new StringBuilder(
                         "<File: WebPortalCase  Func: getHttpPortal()>  IOException ")).append(exp2.toString()).toString());
 			}
@@ -110,16 +110,16 @@ class HttpPortalRunnable implements Runnable
 			// The returns below also discard any unchecked exception still pending
 			synchronized (this)
 			{
-				if (owner.testCase.logoutFail || owner.testCase.timeoutFlag)
+				if (owner.testCase.timedOut || owner.testCase.stepEnded)
 				{
 					return;
 				}
-				if (!owner.testCase.loginFail) 
+				if (!owner.testCase.requestOk) 
 				{
 					owner.notifyPortalFailed();
 					return;
 				}
-				else if (owner.testCase.webFail)
+				else if (owner.testCase.loginUrlFound)
 				{
 					owner.outMessage = new Message();
 					owner.outMessage.what = 0x20001;
@@ -127,9 +127,9 @@ class HttpPortalRunnable implements Runnable
 					owner.handler.sendMessage(owner.outMessage);
 				}
 				else {
-					owner.testCase.timeoutFlag = true;
+					owner.testCase.stepEnded = true;
 					owner.stopTimer();
-					if (owner.testCase.portalTotal != 1){
+					if (owner.testCase.hasTestTimes != 1){
 						BhuMobileService.getInstance().getActivity().getHandler().sendEmptyMessage(4099);
 					}
 					else {

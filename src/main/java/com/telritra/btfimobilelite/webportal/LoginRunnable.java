@@ -39,16 +39,16 @@ class LoginRunnable implements Runnable
 		localArrayList.add(new BasicNameValuePair("sloginvalidate", "%CA%E4%C8%EB%D1%E9%D6%A4%C2%EB"));
 		localArrayList.add(new BasicNameValuePair("button2", "%B5%C7+%C2%BC"));
 		localArrayList.add(new BasicNameValuePair("loginmode", "static"));
-		localArrayList.add(new BasicNameValuePair("uaId", owner.testCase.emptyText));
+		localArrayList.add(new BasicNameValuePair("uaId", owner.testCase.uaId));
 		localArrayList.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.webCfg.password));
 		localArrayList.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.webCfg.password));
-		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.reportName));
+		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.wlanAcSsid));
 		localArrayList.add(new BasicNameValuePair("portion", "cmcc"));
 		localArrayList.add(new BasicNameValuePair("Token", "First"));
 		localArrayList.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.webCfg.userName));
-		localArrayList.add(new BasicNameValuePair("wlanacname", owner.testCase.reportPath));
-		localArrayList.add(new BasicNameValuePair("wlanacip", owner.testCase.resultText));
-		localArrayList.add(new BasicNameValuePair("wlanuserip", owner.testCase.tagName));
+		localArrayList.add(new BasicNameValuePair("wlanacname", owner.testCase.wlanAcName));
+		localArrayList.add(new BasicNameValuePair("wlanacip", owner.testCase.wlanAcIp));
+		localArrayList.add(new BasicNameValuePair("wlanuserip", owner.testCase.wlanUserIp));
 		final HttpResponse loginPortalResponse;
 		try {
 
@@ -56,12 +56,12 @@ class LoginRunnable implements Runnable
 			httpPost.setHeader("User-Agent", "AndroidDevDet");
 			httpPost.setHeader("Cache-Control", "no-cache");
 			loginPortalResponse = owner.createHttpClient().execute(httpPost);
-			owner.testCase.recordCount = loginPortalResponse.getStatusLine().getStatusCode();
-			if(!owner.testCase.logoutFail)
+			owner.testCase.statusCode = loginPortalResponse.getStatusLine().getStatusCode();
+			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.recordCount)
+				if (200 == owner.testCase.statusCode)
 				{
-					owner.testCase.loginFail = true;
+					owner.testCase.requestOk = true;
 					HttpEntity entity = loginPortalResponse.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  get charset is " + owner.testCase.encoding);
@@ -70,67 +70,67 @@ class LoginRunnable implements Runnable
 					owner.testCase.loginData = new String(abyte0,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginData);
-					owner.testCase.logoutInfo = owner.getRegularValue("errmsg.*", owner.testCase.loginData);
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.logoutInfo);
-					if (owner.testCase.logoutInfo == null)
+					owner.testCase.portalMsg = owner.getRegularValue("errmsg.*", owner.testCase.loginData);
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> loginMsg:" + owner.testCase.portalMsg);
+					if (owner.testCase.portalMsg == null)
 					{
-						owner.testCase.loginDone = true;
+						owner.testCase.loginSucc = true;
 					} else
 					{
-						owner.testCase.logoutInfo = owner.testCase.logoutInfo.substring(1 + owner.testCase.logoutInfo.lastIndexOf("="));
-						owner.testCase.logoutInfo = owner.testCase.logoutInfo.replaceAll(";", "");
-						Logger.debug("WebPortalCase", "<func: getLoginPost()> loginMsg:" + owner.testCase.logoutInfo);
-						if (!owner.testCase.logoutInfo.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+						owner.testCase.portalMsg = owner.testCase.portalMsg.substring(1 + owner.testCase.portalMsg.lastIndexOf("="));
+						owner.testCase.portalMsg = owner.testCase.portalMsg.replaceAll(";", "");
+						Logger.debug("WebPortalCase", "<func: getLoginPost()> loginMsg:" + owner.testCase.portalMsg);
+						if (!owner.testCase.portalMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
 						{
-							owner.testCase.loginDone = true;
+							owner.testCase.loginSucc = true;
 						}
 					}
 				}
 			}
 		}
 			catch (ClientProtocolException exp) {
-				owner.testCase.loginFail = false;
+				owner.testCase.requestOk = false;
 				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> ClientProtocolException :" + exp.toString());
 				
 			}
 			catch (UnsupportedEncodingException exp1)
 			{
-				owner.testCase.loginFail = false;
+				owner.testCase.requestOk = false;
 				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> UnsupportedEncodingException :" + exp1.toString());
 				
 				
 			} 
 			catch (IOException exp2) {
 				
-				owner.testCase.loginFail = false;
+				owner.testCase.requestOk = false;
 				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> IOException :" + exp2.toString());
 			}
 		finally{
 			// The returns below also discard any unchecked exception still pending
 			synchronized(this){
-				if (owner.testCase.logoutFail || owner.testCase.timeoutFlag)
+				if (owner.testCase.timedOut || owner.testCase.stepEnded)
 				{
 					return;
 				}
-				if(!owner.testCase.loginFail)
+				if(!owner.testCase.requestOk)
 				{
 					owner.notifyLoginFailed();
 					return;
 				}
-				else if(owner.testCase.loginDone){
+				else if(owner.testCase.loginSucc){
 					owner.outMessage = new Message();
 					owner.outMessage.what = 0x20002;
 					owner.outMessage.arg1 = 3002;
 					owner.handler.sendMessage(owner.outMessage);
 				}
 				else {
-					owner.testCase.timeoutFlag = true;
-					if (owner.testCase.logoutInfo != null && owner.testCase.logoutInfo.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
+					owner.testCase.stepEnded = true;
+					if (owner.testCase.portalMsg != null && owner.testCase.portalMsg.contains(WiFiOverLookApplication.getInstance().getString(R.string.web_state_faile)))
 					{
 						owner.stopTimer();
 						owner.outMessage = new Message();
 						owner.outMessage.what = 4100;
-						owner.outMessage.obj = owner.testCase.logoutInfo;	
+						owner.outMessage.obj = owner.testCase.portalMsg;	
 						BhuMobileService.getInstance().getActivity().getHandler().sendMessage(owner.outMessage);
 					}
 				}

@@ -19,27 +19,27 @@ class SessionTimeoutTask extends TimerTask
   public void run()
   {
     // Milliseconds since startTime, capped below at 60000.
-    runner.testCase.portalLoginTimes = (int) (System.currentTimeMillis() - runner.testCase.startTime);
-    if (runner.testCase.portalLoginTimes >= 60000)
+    runner.testCase.usedTime = (int) (System.currentTimeMillis() - runner.testCase.startTime);
+    if (runner.testCase.usedTime >= 60000)
     {
-      runner.testCase.portalLoginTimes = 60000;
+      runner.testCase.usedTime = 60000;
       runner.sendUpdateTimeMsg();
       runner.stopTimer();
-      if (!runner.testCase.logoutFail)
+      if (!runner.testCase.timedOut)
       {
-        // Setting logoutFail first also makes a pending WebLogoutTask skip its own report.
-        runner.testCase.logoutFail = true;
+        // Setting timedOut first also makes a pending WebLogoutTask skip its own report.
+        runner.testCase.timedOut = true;
         synchronized (this)
         {
-          if (!runner.testCase.timeoutFlag)
+          if (!runner.testCase.stepEnded)
           {
             // Set only once, so a later tick cannot report a second time.
-            runner.testCase.timeoutFlag = true;
+            runner.testCase.stepEnded = true;
             // finish if the current step already succeeded, otherwise report its failure
-            if (runner.testCase.action == PortalAction.login && runner.testCase.loginDone
-                || runner.testCase.action == PortalAction.logout && runner.testCase.portalFail
-                || runner.testCase.action == PortalAction.portal && runner.testCase.webFail && runner.testCase.resultFlag
-                || runner.testCase.action == PortalAction.webUrl && runner.testCase.loginFail && runner.testCase.resultFlag)
+            if (runner.testCase.action == PortalAction.login && runner.testCase.loginSucc
+                || runner.testCase.action == PortalAction.logout && runner.testCase.logoutSucc
+                || runner.testCase.action == PortalAction.portal && runner.testCase.loginUrlFound && runner.testCase.loadOk
+                || runner.testCase.action == PortalAction.webUrl && runner.testCase.requestOk && runner.testCase.loadOk)
             {
               runner.sendFinishMessage();
             }

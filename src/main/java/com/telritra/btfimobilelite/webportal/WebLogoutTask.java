@@ -39,14 +39,14 @@ class WebLogoutTask implements Runnable
     List params = new ArrayList();
     params.add(new BasicNameValuePair("button2", "%CF%C2+%CF%DF"));
     params.add(new BasicNameValuePair("logouttype", "TYPESUBMIT"));
-    params.add(new BasicNameValuePair("uaId", runner.testCase.emptyText));
+    params.add(new BasicNameValuePair("uaId", runner.testCase.uaId));
     params.add(new BasicNameValuePair("portion", "cmcc"));
-    params.add(new BasicNameValuePair("wlanacssid", runner.testCase.reportName));
+    params.add(new BasicNameValuePair("wlanacssid", runner.testCase.wlanAcSsid));
     params.add(new BasicNameValuePair("Token", "First"));
     params.add(new BasicNameValuePair("staticusername", runner.testCase.currentRecord.webCfg.userName));
-    params.add(new BasicNameValuePair("wlanacname", runner.testCase.reportPath));
-    params.add(new BasicNameValuePair("wlanacip", runner.testCase.resultText));
-    params.add(new BasicNameValuePair("wlanuserip", runner.testCase.tagName));
+    params.add(new BasicNameValuePair("wlanacname", runner.testCase.wlanAcName));
+    params.add(new BasicNameValuePair("wlanacip", runner.testCase.wlanAcIp));
+    params.add(new BasicNameValuePair("wlanuserip", runner.testCase.wlanUserIp));
     params.add(new BasicNameValuePair("passflag", "1"));
     params.add(new BasicNameValuePair("passtype", "0"));
     try
@@ -57,15 +57,15 @@ class WebLogoutTask implements Runnable
       post.setHeader("User-Agent", "AndroidDevDet");
       post.setHeader("Cache-Control", "no-cache");
       HttpResponse response = runner.createHttpClient().execute(post);
-      // The HTTP status is kept in recordCount; only 200 leads on to reading the page.
-      runner.testCase.recordCount = response.getStatusLine().getStatusCode();
-      // logoutFail is set by SessionTimeoutTask at the 60 s limit; after that the response is not
+      // The HTTP status is kept in statusCode; only 200 leads on to reading the page.
+      runner.testCase.statusCode = response.getStatusLine().getStatusCode();
+      // timedOut is set by SessionTimeoutTask at the 60 s limit; after that the response is not
       // read.
-      if (!runner.testCase.logoutFail && 200 == runner.testCase.recordCount)
+      if (!runner.testCase.timedOut && 200 == runner.testCase.statusCode)
       {
-        // loginFail true means the logout request succeeded; a non-200 status leaves it as it was
+        // requestOk true means the logout request succeeded; a non-200 status leaves it as it was
         // before this call.
-        runner.testCase.loginFail = true;
+        runner.testCase.requestOk = true;
         HttpEntity entity = response.getEntity();
         runner.testCase.encoding = EntityUtils.getContentCharSet(entity);
         byte[] body = EntityUtils.toByteArray(entity);
@@ -73,30 +73,30 @@ class WebLogoutTask implements Runnable
         String charset = runner.testCase.encoding != null ? runner.testCase.encoding : "ISO-8859-1";
         runner.testCase.logoutData = new String(body, charset);
         // Searches the page for the localized logout-failure text followed by any characters.
-        runner.testCase.logoutInfo = runner.getRegularValue(
+        runner.testCase.portalMsg = runner.getRegularValue(
             WiFiOverLookApplication.getInstance().getString(R.string.web_logout_fail) + ".*",
             runner.testCase.logoutData);
         // no logout failure text found on the page
-        if (runner.testCase.logoutInfo == null)
+        if (runner.testCase.portalMsg == null)
         {
-          runner.testCase.portalFail = true;
+          runner.testCase.logoutSucc = true;
         }
       }
     }
     catch (ClientProtocolException e)
     {
       // Any transport or encoding error counts as a failed logout in the report below.
-      runner.testCase.loginFail = false;
+      runner.testCase.requestOk = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()>ClientProtocolException " + e.toString());
     }
     catch (UnsupportedEncodingException e)
     {
-      runner.testCase.loginFail = false;
+      runner.testCase.requestOk = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> UnsupportedEncodingException" + e.toString());
     }
     catch (IOException e)
     {
-      runner.testCase.loginFail = false;
+      runner.testCase.requestOk = false;
       Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLogOut()> IOException " + e.toString());
     }
     finally
@@ -106,20 +106,20 @@ class WebLogoutTask implements Runnable
       {
         // Once SessionTimeoutTask has set either flag it owns the final report, so this task
         // returns without sending anything.
-        if (runner.testCase.logoutFail || runner.testCase.timeoutFlag)
+        if (runner.testCase.timedOut || runner.testCase.stepEnded)
         {
           return;
         }
-        if (!runner.testCase.loginFail)
+        if (!runner.testCase.requestOk)
         {
           runner.notifyLogOutFailed();
           return;
         }
-        // Also kept in delayedMessage; arg1 is 3002 when portalFail is set (failure text not
+        // Also kept in delayedMessage; arg1 is 3002 when logoutSucc is set (failure text not
         // found), else 3000.
         runner.delayedMessage = new Message();
         runner.delayedMessage.what = 131076;
-        if (runner.testCase.loginFail && runner.testCase.portalFail)
+        if (runner.testCase.requestOk && runner.testCase.logoutSucc)
         {
           runner.delayedMessage.arg1 = 3002;
           runner.handler.sendMessage(runner.delayedMessage);

@@ -35,47 +35,47 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 public class WebPortalCase extends BaseCase  {
-	boolean portalDone = false;
-	boolean webDone = false;
-	boolean loginDone = false;
-	boolean logoutDone = false;
-	boolean portalFail = false;
-	boolean loginFail = false;
-	boolean webFail = false;
-	boolean logoutFail = false;
-	boolean reportOpen = true;
-	boolean timeoutFlag = false;
-	boolean stopFlag = false;
-	boolean resultFlag = true;
+	boolean roundSucc = false;
+	boolean portalSucc = false;
+	boolean loginSucc = false;
+	boolean webSucc = false;
+	boolean logoutSucc = false;
+	boolean requestOk = false;
+	boolean loginUrlFound = false;
+	boolean timedOut = false;
+	boolean pageLoading = true;
+	boolean stepEnded = false;
+	boolean errorPageShown = false;
+	boolean loadOk = true;
 	boolean reportWritten = false;
 
-	int loginMinTime;
-	int loginAvgTime;
-	int logoutMaxTime;
-	int logoutMinTime;
-	int recordCount;
+	int loginTimeSum;
+	int webTimeSum;
+	int logoutTimeSum;
+	int logoutTries;
+	int statusCode;
 
 	long startTime;
 
 	public PortalAction action;
 
-	int caseStatus = 0;
-	int portalTotal = 0;
-	int portalSuccess = 0;
-	int loginTotal = 0;
-	int loginSuccess = 0;
-	int loginMaxTime = 0;
-	int webTotal = 0;
-	int webSuccess = 0;
-	private int logoutTotal = 0;
-	int logoutSuccess = 0;
-	int logoutSkipped = 0;
+	int stepState = 0;
+	int hasTestTimes = 0;
+	int succTimes = 0;
+	int portalSuccTimes = 0;
+	int loginSuccTimes = 0;
+	int portalTimeSum = 0;
+	int webSuccTimes = 0;
+	int logoutSuccTimes = 0;
+	private int reportCount = 0;
+	int pageStarts = 0;
+	int timeMsgCount = 0;
 
-	String reportPath = null;
-	String tagName = null;
-	String reportName = null;
-	String emptyText = "";
-	String resultText = null;
+	String wlanAcName = null;
+	String wlanUserIp = null;
+	String wlanAcSsid = null;
+	String uaId = "";
+	String wlanAcIp = null;
 
 	String mimeType = "text/html";
 	String encoding = "utf-8";
@@ -94,7 +94,7 @@ public class WebPortalCase extends BaseCase  {
 	String loginData = null;
 	String webUrlData = null;
 	String logoutData = null;
-	String logoutInfo = null;
+	String portalMsg = null;
 
 	// 1 while more rounds follow, see WebPortalRunner.checkContinue
 	int continueFlag = 0;
@@ -118,12 +118,12 @@ public class WebPortalCase extends BaseCase  {
 
 	private WebPortalRunner runner;
 
-	int portalLoginTimes;
-	int portalLoginFails;
-	int webLoginTimes;
-	int webLoginFails;
-	int logoutTimes;
-	int logoutFails;
+	int usedTime;
+	int stepTime;
+	int portalUsedTime;
+	int loginUsedTime;
+	int webUsedTime;
+	int logoutUsedTime;
 
 	/**
 	 * The lists are created once here and are only cleared afterwards.
@@ -145,8 +145,8 @@ public class WebPortalCase extends BaseCase  {
 		try {
 			// The count is taken before updateReport appends this report, so it is 0 only on the
 			// first call after the lists are cleared. The same value is also stored in
-			// logoutTotal.
-			int m = logoutTotal = allRecords.size();
+			// reportCount.
+			int m = reportCount = allRecords.size();
 			// the root tag is opened before the first report entry
 			if (m == 0) {
 				Logger.debug("WebPortalCase",
@@ -284,16 +284,16 @@ public class WebPortalCase extends BaseCase  {
 		this.currentRecord.webResult.logoutTimeMin = 0;
 		this.currentRecord.webResult.logoutTimeAve = 0;
 
-		portalTotal = 0;
-		portalSuccess = 0;
-		loginTotal = 0;
-		loginSuccess = 0;
-		loginMaxTime = 0;
-		loginMinTime = 0;
-		loginAvgTime = 0;
-		webTotal = 0;
-		webSuccess = 0;
-		logoutMaxTime = 0;
+		hasTestTimes = 0;
+		succTimes = 0;
+		portalSuccTimes = 0;
+		loginSuccTimes = 0;
+		portalTimeSum = 0;
+		loginTimeSum = 0;
+		webTimeSum = 0;
+		webSuccTimes = 0;
+		logoutSuccTimes = 0;
+		logoutTimeSum = 0;
 		this.currentRecord.apConnectionInfo = new ApConnectionInfo(
 				BhuMobileService.getInstance().getWifiStatus().testConfig);
 		resetCounters();
@@ -310,12 +310,12 @@ public class WebPortalCase extends BaseCase  {
 	}
 
 	final void resetCounters() {
-		caseStatus = 0;
-		loginFail = timeoutFlag = logoutFail = false;
-		portalDone = webDone = loginDone = logoutDone = portalFail = webFail = false;
-		logoutMinTime = 0;
+		stepState = 0;
+		requestOk = stepEnded = timedOut = false;
+		roundSucc = portalSucc = loginSucc = webSucc = logoutSucc = loginUrlFound = false;
+		logoutTries = 0;
 		portalUrl = loginUrl = homeUrl = webUrl = loginPost = loginHost = logoutUrl = logoutPost = null;
-		webLoginFails = logoutFails = webLoginTimes = logoutTimes = 0;
+		loginUsedTime = logoutUsedTime = portalUsedTime = webUsedTime = 0;
 	}
 
 	/**
@@ -352,21 +352,21 @@ public class WebPortalCase extends BaseCase  {
 	final void updateReport() {
 		Logger.debug("WebPortalCase", "<File: WebPortalCase  Func: updateReport()> enter");
 		this.report = new WebReport();
-		this.report.hasTestTimes = portalTotal;
-		this.report.succTimes = portalSuccess;
-		this.report.isSucc = portalDone;
-		this.report.isPortalSucc = webDone;
-		this.report.isLoginSucc = loginDone;
-		this.report.isWebSucc = logoutDone;
-		this.report.isLogoutSucc = portalFail;
-		this.report.portalUsedTime = webLoginTimes;
-		this.report.loginUsedTime = webLoginFails;
-		this.report.webUsedTime = logoutTimes;
-		this.report.logoutUsedTime = logoutFails;
-		this.report.portalSuccTimes = loginTotal;
-		this.report.loginSuccTimes = loginSuccess;
-		this.report.webSuccTimes = webTotal;
-		this.report.logoutSuccTimes = webSuccess;
+		this.report.hasTestTimes = hasTestTimes;
+		this.report.succTimes = succTimes;
+		this.report.isSucc = roundSucc;
+		this.report.isPortalSucc = portalSucc;
+		this.report.isLoginSucc = loginSucc;
+		this.report.isWebSucc = webSucc;
+		this.report.isLogoutSucc = logoutSucc;
+		this.report.portalUsedTime = portalUsedTime;
+		this.report.loginUsedTime = loginUsedTime;
+		this.report.webUsedTime = webUsedTime;
+		this.report.logoutUsedTime = logoutUsedTime;
+		this.report.portalSuccTimes = portalSuccTimes;
+		this.report.loginSuccTimes = loginSuccTimes;
+		this.report.webSuccTimes = webSuccTimes;
+		this.report.logoutSuccTimes = logoutSuccTimes;
 		// Write first, then add. writeWebReport relies on allRecords not yet holding this report
 		// when it decides whether to open the root tag.
 		writeWebReport(this.report);
@@ -376,13 +376,13 @@ public class WebPortalCase extends BaseCase  {
 	final void fillResultStats() {
 		Logger.debug("WebPortalCase", "<func:getWebResult> enter");
 		this.currentRecord.webResult.totalTestTimes = this.currentRecord.webCfg.totalTestTimes;
-		this.currentRecord.webResult.realTestTimes = portalTotal;
-		this.currentRecord.webResult.successTimes = portalSuccess;
-		this.currentRecord.webResult.portalSuccTimes = loginTotal;
-		this.currentRecord.webResult.loginSuccTimes = loginSuccess;
+		this.currentRecord.webResult.realTestTimes = hasTestTimes;
+		this.currentRecord.webResult.successTimes = succTimes;
+		this.currentRecord.webResult.portalSuccTimes = portalSuccTimes;
+		this.currentRecord.webResult.loginSuccTimes = loginSuccTimes;
 
-		this.currentRecord.webResult.webSuccTimes = webTotal;
-		this.currentRecord.webResult.logoutSuccTimes = webSuccess;
+		this.currentRecord.webResult.webSuccTimes = webSuccTimes;
+		this.currentRecord.webResult.logoutSuccTimes = logoutSuccTimes;
 	}
 
 	/**

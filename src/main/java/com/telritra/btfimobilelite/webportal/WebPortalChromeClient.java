@@ -30,39 +30,39 @@ class WebPortalChromeClient extends WebChromeClient {
         	return;
         }
         
-		runner.testCase.reportOpen = false;
+		runner.testCase.pageLoading = false;
 		
         // The timer stops at 100 even when the finish message is skipped.
         if (newProgress == 100) {
         	runner.stopTimer();
         	
-        	if (runner.testCase.logoutFail)
+        	if (runner.testCase.timedOut)
         	{
         		Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> isTimeOut is true");
         		
         		return;
         	}
         	
-    		if (runner.testCase.stopFlag)
+    		if (runner.testCase.errorPageShown)
     		{
     			Logger.debug("WebPortalCase","<File: WebPortalCase  Func: onProgressChanged()> load is error html, no need to update");
     			
     			return;
     		}
     		
-    		// timeoutFlag lets sendFinishMessage run at most once per test; later 100s skip it.
-    		if (!runner.testCase.timeoutFlag)
+    		// stepEnded lets sendFinishMessage run at most once per test; later 100s skip it.
+    		if (!runner.testCase.stepEnded)
     		{
     			synchronized (this)
 				{
-    				runner.testCase.timeoutFlag = true;
+    				runner.testCase.stepEnded = true;
     	        	runner.sendFinishMessage();
 				}
     		}
     		
         }
 		
-		// At 100 with logoutFail or stopFlag set, the method returns first, so the activity never
+		// At 100 with timedOut or errorPageShown set, the method returns first, so the activity never
 		// sees that 100.
 		Message message = new Message();
 		Bundle bundle = message.getData();

@@ -117,8 +117,8 @@ class WebPortalRunner {
             break;
         case 3001: // error
             stopTimer();
-            testCase.portalDone = false;
-            testCase.caseStatus = 3; // failed
+            testCase.roundSucc = false;
+            testCase.stepState = 3; // failed
             // send the web report
             sendWebReport();
 
@@ -128,12 +128,12 @@ class WebPortalRunner {
             checkContinue();
             break;
         case 3002: // page received
-            // timeoutFlag is set by the notify*Failed methods before the error message is sent. A
+            // stepEnded is set by the notify*Failed methods before the error message is sent. A
             // page that arrives after a timeout is then ignored instead of being shown over the
             // error page.
-            if (!testCase.timeoutFlag) {
+            if (!testCase.stepEnded) {
                 sendWebAddressMessage(testCase.portalUrl);
-                testCase.logoutSuccess = 0;
+                testCase.pageStarts = 0;
                 if (null != webView) {
                     // The page URL is used as base so relative links and resources resolve against
                     // it. The history URL is about:blank.
@@ -145,26 +145,26 @@ class WebPortalRunner {
             break;
         case 3003: // done
             stopTimer();
-            // If webFail and resultFlag are both set, the portal step counts as done even when
-            // webDone was not set.
-            if ((testCase.webFail) && (testCase.resultFlag)) {
-                testCase.webDone = true;
+            // If loginUrlFound and loadOk are both set, the portal step counts as done even when
+            // portalSucc was not set.
+            if ((testCase.loginUrlFound) && (testCase.loadOk)) {
+                testCase.portalSucc = true;
             }
-            // arg2 carries the step time in milliseconds, taken from portalLoginTimes by
+            // arg2 carries the step time in milliseconds, taken from usedTime by
             // sendFinishMessage.
-            testCase.portalLoginFails = msg.arg2;
-            if (testCase.webDone) {
-                testCase.loginTotal++;
-                testCase.caseStatus = 2; // succeeded
-                testCase.webLoginTimes = testCase.portalLoginFails;
+            testCase.stepTime = msg.arg2;
+            if (testCase.portalSucc) {
+                testCase.portalSuccTimes++;
+                testCase.stepState = 2; // succeeded
+                testCase.portalUsedTime = testCase.stepTime;
             } else {
-                testCase.caseStatus = 3;
+                testCase.stepState = 3;
             }
             // send the report message on logining success
             sendWebReport();
             // On success the login phase (131074) starts after 2 s. On failure checkContinue
             // either schedules the next round or ends the test.
-            if (testCase.webDone) {
+            if (testCase.portalSucc) {
                 // start get the login page
                 delayedMessage = new Message();
                 delayedMessage.what = 131074;
@@ -202,8 +202,8 @@ class WebPortalRunner {
             break;
         case 3001:
             stopTimer();
-            testCase.portalDone = false;
-            testCase.caseStatus = 3;
+            testCase.roundSucc = false;
+            testCase.stepState = 3;
             // send the web report
             sendWebReport();
             checkContinue();
@@ -212,9 +212,9 @@ class WebPortalRunner {
             }
             break;
         case 3002:
-            if (!testCase.timeoutFlag) {
+            if (!testCase.stepEnded) {
                 sendWebAddressMessage(testCase.loginUrl);
-                testCase.logoutSuccess = 0;
+                testCase.pageStarts = 0;
                 if (null != webView) {
                     webView.loadDataWithBaseURL(testCase.loginUrl,
                             testCase.loginData,
@@ -225,20 +225,20 @@ class WebPortalRunner {
         case 3003:
             stopTimer();
 
-            testCase.portalLoginFails = msg.arg2;
-            if (testCase.loginDone) {
-                testCase.loginSuccess++;
-                testCase.caseStatus = 2;
-                testCase.webLoginFails = testCase.portalLoginFails;
+            testCase.stepTime = msg.arg2;
+            if (testCase.loginSucc) {
+                testCase.loginSuccTimes++;
+                testCase.stepState = 2;
+                testCase.loginUsedTime = testCase.stepTime;
             } else {
-                testCase.caseStatus = 3;
+                testCase.stepState = 3;
             }
             // send the report message on logining success
             sendWebReport();
 
             // On success the home URL phase (131075) starts after 2 s. On failure control passes
             // to checkContinue.
-            if (testCase.loginDone) {
+            if (testCase.loginSucc) {
                 // start get the home url
                 delayedMessage = new Message();
                 delayedMessage.what = 131075;
@@ -272,9 +272,9 @@ class WebPortalRunner {
             break;
         case 3001:
             stopTimer();
-            testCase.portalDone = false;
+            testCase.roundSucc = false;
             testCase.action = PortalAction.webUrl;
-            testCase.caseStatus = 3;
+            testCase.stepState = 3;
             // send the web report
             sendWebReport();
             if (null != webView) {
@@ -282,7 +282,7 @@ class WebPortalRunner {
             }
             // On the last round the handler also gets 131077 before logout starts. This happens on
             // both the failure and success paths.
-            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal) {
+            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.hasTestTimes) {
                 // notify flash
                 handler.sendEmptyMessage(131077);
             }
@@ -290,9 +290,9 @@ class WebPortalRunner {
             startLogOutTest();
             break;
         case 3002:
-            if (!testCase.timeoutFlag) {
+            if (!testCase.stepEnded) {
                 sendWebAddressMessage(testCase.currentRecord.webCfg.testAddress);
-                testCase.logoutSuccess = 0;
+                testCase.pageStarts = 0;
                 if (null != webView) {
                     webView.loadDataWithBaseURL(
                             testCase.currentRecord.webCfg.testAddress,
@@ -304,21 +304,21 @@ class WebPortalRunner {
         case 3003:
             stopTimer();
 
-            testCase.portalLoginFails = msg.arg2;
-            // The home URL step counts as done when loginFail and resultFlag are both set.
-            if ((testCase.loginFail) && (testCase.resultFlag)) {
-                testCase.logoutDone = true;
+            testCase.stepTime = msg.arg2;
+            // The home URL step counts as done when requestOk and loadOk are both set.
+            if ((testCase.requestOk) && (testCase.loadOk)) {
+                testCase.webSucc = true;
             }
-            if (testCase.logoutDone) {
-                testCase.webTotal++;
-                testCase.caseStatus = 2;
-                testCase.logoutTimes = testCase.portalLoginFails;
+            if (testCase.webSucc) {
+                testCase.webSuccTimes++;
+                testCase.stepState = 2;
+                testCase.webUsedTime = testCase.stepTime;
             } else {
-                testCase.caseStatus = 3;
+                testCase.stepState = 3;
             }
             sendWebReport();// send the report message on msg
 
-            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal) {
+            if (testCase.currentRecord.webCfg.totalTestTimes == testCase.hasTestTimes) {
                 // notify flash
                 handler.sendEmptyMessage(131077);
             }
@@ -352,9 +352,9 @@ class WebPortalRunner {
             delayedMessage.what = 131076;
         }
         delayedMessage.arg1 = 3003;
-        // arg2 carries portalLoginTimes as it stands now. The 3003 handler stores msg.arg2 as the
+        // arg2 carries usedTime as it stands now. The 3003 handler stores msg.arg2 as the
         // step time, so a later stopTimer in that handler does not change the captured value.
-        delayedMessage.arg2 = testCase.portalLoginTimes;
+        delayedMessage.arg2 = testCase.usedTime;
         handler.sendMessage(delayedMessage);
     }
 
@@ -362,23 +362,23 @@ class WebPortalRunner {
         testCase.action = PortalAction.logout;
         switch (msg.arg1) {
         case 3000:
-            testCase.logoutMinTime++;
-            // logoutMinTime counts logout attempts, and a fourth attempt gives up and fails the
+            testCase.logoutTries++;
+            // logoutTries counts logout attempts, and a fourth attempt gives up and fails the
             // step. notifyLogOutFailed presets it to 3, so its own 3000 message increments it to 4
             // and goes straight to this branch.
-            if ((testCase.logoutMinTime > 3)) {
+            if ((testCase.logoutTries > 3)) {
                 stopTimer();
-                if (null != testCase.logoutInfo) {
+                if (null != testCase.portalMsg) {
                     Logger.debug(
                             "WebPortalCase",
                             "<func:handleLogOutMessage()> return lougout info:"
-                                    + testCase.logoutInfo);
+                                    + testCase.portalMsg);
                 }
                 if (null != webView) {
                     webView.loadUrl("file:///android_asset/error.html");
                 }
 
-                testCase.caseStatus = 3;
+                testCase.stepState = 3;
                 // send the web report based on hasTestTimes
                 sendWebReport();
                 checkContinue();
@@ -387,9 +387,9 @@ class WebPortalRunner {
             }
             break;
         case 3002:
-            if (!testCase.timeoutFlag) {
+            if (!testCase.stepEnded) {
                 sendWebAddressMessage(testCase.logoutUrl);
-                testCase.logoutSuccess = 0;
+                testCase.pageStarts = 0;
                 if (null != webView) {
                     webView.loadDataWithBaseURL(testCase.logoutUrl,
                             testCase.logoutData,
@@ -399,21 +399,21 @@ class WebPortalRunner {
             break;
         case 3003:
             stopTimer();
-            testCase.portalLoginFails = msg.arg2;
+            testCase.stepTime = msg.arg2;
 
             // A round counts as a full portal success only when all four phase flags hold.
-            if (testCase.webDone && testCase.loginDone
-                    && testCase.logoutDone && testCase.portalFail) {
-                testCase.portalDone = true;
-                testCase.portalSuccess++;
+            if (testCase.portalSucc && testCase.loginSucc
+                    && testCase.webSucc && testCase.logoutSucc) {
+                testCase.roundSucc = true;
+                testCase.succTimes++;
             }
 
-            if (testCase.portalFail) {
-                testCase.logoutFails = testCase.portalLoginFails;
-                testCase.webSuccess++;
-                testCase.caseStatus = 2;
+            if (testCase.logoutSucc) {
+                testCase.logoutUsedTime = testCase.stepTime;
+                testCase.logoutSuccTimes++;
+                testCase.stepState = 2;
             } else {
-                testCase.caseStatus = 3;
+                testCase.stepState = 3;
             }
             sendWebReport();
             checkContinue();
@@ -422,11 +422,11 @@ class WebPortalRunner {
         // records the round result and ends the test directly through 3005, bypassing
         // checkContinue.
         case 3004: // logout skipped on the last round
-            testCase.caseStatus = 0; // not run: no logout time or record
-            if (testCase.webDone && testCase.loginDone
-                    && testCase.logoutDone && testCase.portalFail) {
-                testCase.portalDone = true;
-                testCase.portalSuccess++;
+            testCase.stepState = 0; // not run: no logout time or record
+            if (testCase.portalSucc && testCase.loginSucc
+                    && testCase.webSucc && testCase.logoutSucc) {
+                testCase.roundSucc = true;
+                testCase.succTimes++;
             }
             sendWebReport();
             handler.sendEmptyMessage(3005);
@@ -444,7 +444,7 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: handleTestOverMessage()> test "
-                        + "over. mHasTestTimes" + testCase.portalTotal);
+                        + "over. mHasTestTimes" + testCase.hasTestTimes);
         testCase.closeReportFd();
         // The record is saved only when continueFlag is 1, which checkContinue sets while rounds
         // remain, and reportWritten is also set.
@@ -477,7 +477,7 @@ class WebPortalRunner {
         delayedMessage.what = 131076;
         // On the last configured round with logoutEnabled, the handler gets 3004 instead of
         // starting a logout attempt.
-        if ((testCase.currentRecord.webCfg.totalTestTimes == testCase.portalTotal)
+        if ((testCase.currentRecord.webCfg.totalTestTimes == testCase.hasTestTimes)
                 && testCase.currentRecord.webCfg.saveLoginState) {
             delayedMessage.arg1 = 3004;
         } else {
@@ -494,29 +494,29 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: getHttpPortal()> enter."
-                        + " mHasTestTimes is " + testCase.portalTotal);
-        // ">=" is needed here because this call increments portalTotal before the round starts.
+                        + " mHasTestTimes is " + testCase.hasTestTimes);
+        // ">=" is needed here because this call increments hasTestTimes before the round starts.
         // The later phases test ">" against the already-incremented count. Example: with 5 rounds,
         // the fifth portal start moves 4 to 5, and login then sees 5 > 5 as false and proceeds.
-        if (testCase.portalTotal >= testCase.currentRecord.webCfg.totalTestTimes) {
+        if (testCase.hasTestTimes >= testCase.currentRecord.webCfg.totalTestTimes) {
             Logger.debug(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func: getHttpPortal()> failed."
-                            + "hasTestTimes =" + testCase.portalTotal);
+                            + "hasTestTimes =" + testCase.hasTestTimes);
             testCase.continueFlag = 0;
             // Clamp so reports never show more rounds than configured.
-            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            testCase.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
             stopTimer();
         } else {
             testCase.action = PortalAction.portal;
-            testCase.portalTotal++;
+            testCase.hasTestTimes++;
             Logger.info(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func: getHttpPortal()>"
-                            + " mHasTestTimes is " + testCase.portalTotal);
+                            + " mHasTestTimes is " + testCase.hasTestTimes);
             // reset variables
             testCase.resetCounters();
-            testCase.caseStatus = 1; // running
+            testCase.stepState = 1; // running
             // send the web report
             sendWebReport();
             startPortalTimer();
@@ -529,27 +529,27 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  getLoginPost()> enter."
-                        + " mHasTestTimes is " + testCase.portalTotal
+                        + " mHasTestTimes is " + testCase.hasTestTimes
                         + "mWebLoginUrl" + testCase.loginUrl);
-        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+        if (testCase.hasTestTimes > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
-            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            testCase.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
             stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getLoginPost()> hasTestTimes ="
-                            + testCase.portalTotal);
+                            + testCase.hasTestTimes);
         } else {
             testCase.action = PortalAction.login;
-            testCase.caseStatus = 1;
+            testCase.stepState = 1;
             // send the web report
             sendWebReport();
             // Clears the per-step flags so results from the previous step cannot leak into this
             // one.
-            testCase.loginFail = false;
-            testCase.timeoutFlag = false;
-            testCase.logoutFail = false;
-            testCase.logoutInfo = null;
+            testCase.requestOk = false;
+            testCase.stepEnded = false;
+            testCase.timedOut = false;
+            testCase.portalMsg = null;
             startLoginTimer();
             new Thread(new LoginRunnable(this)).start();
         }
@@ -560,30 +560,30 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  getHomeUrl()> enter."
-                        + " mHasTestTimes is " + testCase.portalTotal);
-        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+                        + " mHasTestTimes is " + testCase.hasTestTimes);
+        if (testCase.hasTestTimes > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
-            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            testCase.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
             stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getHomeUrl()> hasTestTimes ="
-                            + testCase.portalTotal);
+                            + testCase.hasTestTimes);
         } else {
             testCase.action = PortalAction.webUrl;
-            testCase.caseStatus = 1;
+            testCase.stepState = 1;
             // send the web report
             sendWebReport();
-            testCase.loginFail = false;
-            testCase.timeoutFlag = false;
-            testCase.logoutFail = false;
+            testCase.requestOk = false;
+            testCase.stepEnded = false;
+            testCase.timedOut = false;
             // The home URL step resets the logout bookkeeping, including the attempt counter,
             // before the logout phase that follows it.
-            testCase.portalDone = false;
-            testCase.logoutDone = false;
-            testCase.logoutMinTime = 0;
+            testCase.roundSucc = false;
+            testCase.webSucc = false;
+            testCase.logoutTries = 0;
             testCase.webUrlData = null;
-            testCase.logoutTimes = 0;
+            testCase.webUsedTime = 0;
             startWebUrlTimer();
             new Thread(new HomeUrlRunnable(this)).start();
         }
@@ -592,32 +592,32 @@ class WebPortalRunner {
     private void getLogOut() {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func:  getLogOut()> mHasTestTimes:"
-                        + testCase.portalTotal
-                        + "mLogoutContimes:" + testCase.logoutMinTime
+                        + testCase.hasTestTimes
+                        + "mLogoutContimes:" + testCase.logoutTries
                         + "logout url: " + testCase.logoutUrl);
-        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+        if (testCase.hasTestTimes > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.continueFlag = 0;
-            testCase.portalTotal = testCase.currentRecord.webCfg.totalTestTimes;
+            testCase.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
             stopTimer();
             Logger.warn(
                     "WebPortalCase",
                     "<File: WebPortalCase  Func:  getLogOut()> hasTestTimes ="
-                            + testCase.portalTotal);
+                            + testCase.hasTestTimes);
         } else {
-            testCase.portalFail = false;
-            testCase.loginFail = false;
-            testCase.portalDone = false;
-            testCase.logoutInfo = null;
+            testCase.logoutSucc = false;
+            testCase.requestOk = false;
+            testCase.roundSucc = false;
+            testCase.portalMsg = null;
             testCase.logoutData = null;
             // The timer and the "running" report start only on the first attempt. Retries reuse
             // the same timer, so the measured time covers every attempt.
-            if (1 == testCase.logoutMinTime) {
+            if (1 == testCase.logoutTries) {
                 startLogOutTimer();
-                testCase.logoutFail = false;
-                testCase.timeoutFlag = false;
-                testCase.logoutFails = 0;
+                testCase.timedOut = false;
+                testCase.stepEnded = false;
+                testCase.logoutUsedTime = 0;
                 testCase.action = PortalAction.logout;
-                testCase.caseStatus = 1;
+                testCase.stepState = 1;
                 // send the web report
                 sendWebReport();
             }
@@ -627,7 +627,7 @@ class WebPortalRunner {
 
     final synchronized void notifyPortalFailed() {
         // Set before stopping the timer so a late page (3002) for this step is ignored.
-        testCase.timeoutFlag = true;
+        testCase.stepEnded = true;
         stopTimer();
         delayedMessage = new Message();
         delayedMessage.what = 131073;
@@ -661,9 +661,9 @@ class WebPortalRunner {
                 "WebPortalCase",
                 "<File: WebPortalCase  Func:  startTimer()> enter mCurrentState "
                         + " is" + testCase.action);
-        testCase.logoutSkipped = 0;
-        testCase.logoutFail = false;
-        testCase.portalLoginTimes = 0;
+        testCase.timeMsgCount = 0;
+        testCase.timedOut = false;
+        testCase.usedTime = 0;
         if (timer != null) {
             if (timerTask != null) {
                 timerTask.cancel();
@@ -691,19 +691,19 @@ class WebPortalRunner {
             }
             timer.cancel();
         }
-        // startTimer resets logoutSkipped to 0, and sendUpdateTimeMsg increments it. So elapsed
+        // startTimer resets timeMsgCount to 0, and sendUpdateTimeMsg increments it. So elapsed
         // time is measured and sent at most once per timer start. A second stopTimer in the same
         // step keeps the first measurement.
-        if (testCase.logoutSkipped == 0) {
+        if (testCase.timeMsgCount == 0) {
 
             // The elapsed milliseconds are cast to int, which holds up to about 24.8 days.
-            testCase.portalLoginTimes = (int) (System.currentTimeMillis() - testCase.startTime);
+            testCase.usedTime = (int) (System.currentTimeMillis() - testCase.startTime);
             sendUpdateTimeMsg();
             Logger.warn("WebPortalCase",
                     "<File: WebPortalCase  Func:  stopTimer()> enter mCurrentState "
                             + " is" + testCase.action
                             + "avoid no get used time"
-                            + testCase.portalLoginTimes);
+                            + testCase.usedTime);
         }
     }
 
@@ -716,11 +716,11 @@ class WebPortalRunner {
      */
     final void sendUpdateTimeMsg() {
         // Marks the time as already sent for this timer start. See stopTimer.
-        testCase.logoutSkipped++;
+        testCase.timeMsgCount++;
         Message m = new Message();
         m.what = 4096;
         Bundle b = new Bundle();
-        b.putInt("mUsedTime", testCase.portalLoginTimes);// send flash update
+        b.putInt("mUsedTime", testCase.usedTime);// send flash update
                                                          // message
         m.setData(b);
         // The receiver gets the phase as obj, so the time can be matched to its step.
@@ -728,14 +728,14 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: sendUpdateTimeMsg()> mUsedTime is "
-                        + testCase.portalLoginTimes + "mCurrentState is"
-                        + testCase.action + "mHasTestTimes is" + testCase.portalTotal);
+                        + testCase.usedTime + "mCurrentState is"
+                        + testCase.action + "mHasTestTimes is" + testCase.hasTestTimes);
         BhuMobileService.getInstance().getActivity().getHandler()
                 .sendMessage(m);
     }
 
     final synchronized void notifyWebUrlFailed() {
-        testCase.timeoutFlag = true;
+        testCase.stepEnded = true;
         stopTimer();
 
         delayedMessage = new Message();
@@ -745,7 +745,7 @@ class WebPortalRunner {
     }
 
     final synchronized void notifyLoginFailed() {
-        testCase.timeoutFlag = true;
+        testCase.stepEnded = true;
         stopTimer();
 
         delayedMessage = new Message();
@@ -756,8 +756,8 @@ class WebPortalRunner {
 
     final synchronized void notifyLogOutFailed() {
         // The timer is not stopped here. The give-up branch in handleLogOutMessage stops it.
-        testCase.timeoutFlag = true;
-        testCase.logoutMinTime = 3;
+        testCase.stepEnded = true;
+        testCase.logoutTries = 3;
 
         delayedMessage = new Message();
         delayedMessage.what = 131076;
@@ -769,7 +769,7 @@ class WebPortalRunner {
         Logger.debug(
                 "WebPortalCase",
                 "<File: WebPortalCase  Func: checkContinue()> hasTestTimes ="
-                        + testCase.portalTotal + "totalTestTimes"
+                        + testCase.hasTestTimes + "totalTestTimes"
                         + testCase.currentRecord.webCfg.totalTestTimes);
 
         BhuMobileService.getInstance().getActivity().getHandler()
@@ -780,7 +780,7 @@ class WebPortalRunner {
         // While rounds remain, the next round starts with a portal fetch after 5 s, and
         // continueFlag marks the run as continuing. Otherwise the report is closed and 3005 ends
         // the test.
-        if (testCase.currentRecord.webCfg.totalTestTimes > testCase.portalTotal) {
+        if (testCase.currentRecord.webCfg.totalTestTimes > testCase.hasTestTimes) {
             testCase.continueFlag = 1;
             delayedMessage = new Message();
             delayedMessage.what = 131073;
@@ -800,48 +800,48 @@ class WebPortalRunner {
         Logger.debug("WebPortalCase",
                 "<File: WebPortalCase  Func: getWebReport() >mCurrentState is"
                         + testCase.action + "mTestState is"
-                        + testCase.caseStatus);
+                        + testCase.stepState);
         // Each call creates a new report and stores it in testCase.report, replacing the previous
         // one.
         testCase.report = new WebReport();
         testCase.report.wifiState = testCase.action;
         // hasTestTimes is reported clamped to the configured total.
-        if (testCase.portalTotal > testCase.currentRecord.webCfg.totalTestTimes) {
+        if (testCase.hasTestTimes > testCase.currentRecord.webCfg.totalTestTimes) {
             testCase.report.hasTestTimes = testCase.currentRecord.webCfg.totalTestTimes;
         } else {
-            testCase.report.hasTestTimes = testCase.portalTotal;
+            testCase.report.hasTestTimes = testCase.hasTestTimes;
         }
-        testCase.report.reserved = testCase.caseStatus;
-        testCase.report.succTimes = testCase.portalSuccess;
+        testCase.report.reserved = testCase.stepState;
+        testCase.report.succTimes = testCase.succTimes;
 
         switch (testCase.action) {
         case portal:
-            testCase.report.portalUsedTime = testCase.webLoginTimes;
-            testCase.report.isPortalSucc = testCase.webDone;
-            testCase.report.portalSuccTimes = testCase.loginTotal;
+            testCase.report.portalUsedTime = testCase.portalUsedTime;
+            testCase.report.isPortalSucc = testCase.portalSucc;
+            testCase.report.portalSuccTimes = testCase.portalSuccTimes;
             // Max, min and average are updated, and the report is kept, only for a succeeded step
-            // (caseStatus 2).
-            if (testCase.caseStatus == 2) {
-                if (testCase.currentRecord.webResult.portalTimeMax < testCase.webLoginTimes) {
-                    testCase.currentRecord.webResult.portalTimeMax = testCase.webLoginTimes;
+            // (stepState 2).
+            if (testCase.stepState == 2) {
+                if (testCase.currentRecord.webResult.portalTimeMax < testCase.portalUsedTime) {
+                    testCase.currentRecord.webResult.portalTimeMax = testCase.portalUsedTime;
                 }
                 // A minimum of 0 is treated as "no value yet", so the first successful time always
                 // replaces it. A real 0 ms time is overwritten by the next one.
-                if ((testCase.currentRecord.webResult.portalTimeMin > testCase.webLoginTimes)
+                if ((testCase.currentRecord.webResult.portalTimeMin > testCase.portalUsedTime)
                         || (testCase.currentRecord.webResult.portalTimeMin == 0)) {
-                    testCase.currentRecord.webResult.portalTimeMin = testCase.webLoginTimes;
+                    testCase.currentRecord.webResult.portalTimeMin = testCase.portalUsedTime;
                 }
-                testCase.loginMaxTime += testCase.webLoginTimes;
-                if (testCase.loginTotal >= 1) {
+                testCase.portalTimeSum += testCase.portalUsedTime;
+                if (testCase.portalSuccTimes >= 1) {
                     // The average uses integer division over the running sum. Example: 1500 ms
                     // over 2 successes gives 750.
-                    testCase.currentRecord.webResult.portalTimeAve = (testCase.loginMaxTime / testCase.loginTotal);
+                    testCase.currentRecord.webResult.portalTimeAve = (testCase.portalTimeSum / testCase.portalSuccTimes);
                 } else {
-                    testCase.currentRecord.webResult.portalTimeAve = testCase.webLoginTimes;
+                    testCase.currentRecord.webResult.portalTimeAve = testCase.portalUsedTime;
                 }
                 Logger.debug("WebPortalCase",
                         "<File: WebPortalCase  Func: getWebReport() >mPortalSuccTimes is"
-                                + testCase.loginTotal
+                                + testCase.portalSuccTimes
                                 + "portalTimeMax"
                                 + testCase.currentRecord.webResult.portalTimeMax
                                 + "portalTimeMin "
@@ -852,26 +852,26 @@ class WebPortalRunner {
             }
             break;
         case login:
-            testCase.report.loginUsedTime = testCase.webLoginFails;
-            testCase.report.isLoginSucc = testCase.loginDone;
-            testCase.report.loginSuccTimes = testCase.loginSuccess;
-            if (testCase.caseStatus == 2) {
-                if (testCase.currentRecord.webResult.loginTimeMax < testCase.webLoginFails) {
-                    testCase.currentRecord.webResult.loginTimeMax = testCase.webLoginFails;
+            testCase.report.loginUsedTime = testCase.loginUsedTime;
+            testCase.report.isLoginSucc = testCase.loginSucc;
+            testCase.report.loginSuccTimes = testCase.loginSuccTimes;
+            if (testCase.stepState == 2) {
+                if (testCase.currentRecord.webResult.loginTimeMax < testCase.loginUsedTime) {
+                    testCase.currentRecord.webResult.loginTimeMax = testCase.loginUsedTime;
                 }
-                if ((testCase.currentRecord.webResult.loginTimeMin > testCase.webLoginFails)
+                if ((testCase.currentRecord.webResult.loginTimeMin > testCase.loginUsedTime)
                         || (testCase.currentRecord.webResult.loginTimeMin == 0)) {
-                    testCase.currentRecord.webResult.loginTimeMin = testCase.webLoginFails;
+                    testCase.currentRecord.webResult.loginTimeMin = testCase.loginUsedTime;
                 }
-                testCase.loginMinTime += testCase.webLoginFails;
-                if (testCase.loginSuccess >= 1) {
-                    testCase.currentRecord.webResult.loginTimeAve = (testCase.loginMinTime / testCase.loginSuccess);
+                testCase.loginTimeSum += testCase.loginUsedTime;
+                if (testCase.loginSuccTimes >= 1) {
+                    testCase.currentRecord.webResult.loginTimeAve = (testCase.loginTimeSum / testCase.loginSuccTimes);
                 } else {
-                    testCase.currentRecord.webResult.loginTimeAve = testCase.webLoginFails;
+                    testCase.currentRecord.webResult.loginTimeAve = testCase.loginUsedTime;
                 }
                 Logger.debug("WebPortalCase",
                         "<File: WebPortalCase  Func: getWebReport() >mLoginSuccTimes is"
-                                + testCase.loginSuccess
+                                + testCase.loginSuccTimes
                                 + "loginTimeMax"
                                 + testCase.currentRecord.webResult.loginTimeMax
                                 + "loginTimeMin "
@@ -882,26 +882,26 @@ class WebPortalRunner {
             }
             break;
         case webUrl:
-            testCase.report.webUsedTime = testCase.logoutTimes;
-            testCase.report.isWebSucc = testCase.logoutDone;
-            testCase.report.webSuccTimes = testCase.webTotal;
-            if (testCase.caseStatus == 2) {
-                if (testCase.currentRecord.webResult.webUrlTimeMax < testCase.logoutTimes) {
-                    testCase.currentRecord.webResult.webUrlTimeMax = testCase.logoutTimes;
+            testCase.report.webUsedTime = testCase.webUsedTime;
+            testCase.report.isWebSucc = testCase.webSucc;
+            testCase.report.webSuccTimes = testCase.webSuccTimes;
+            if (testCase.stepState == 2) {
+                if (testCase.currentRecord.webResult.webUrlTimeMax < testCase.webUsedTime) {
+                    testCase.currentRecord.webResult.webUrlTimeMax = testCase.webUsedTime;
                 }
-                if ((testCase.currentRecord.webResult.webUrlTimeMin > testCase.logoutTimes)
+                if ((testCase.currentRecord.webResult.webUrlTimeMin > testCase.webUsedTime)
                         || (testCase.currentRecord.webResult.webUrlTimeMin == 0)) {
-                    testCase.currentRecord.webResult.webUrlTimeMin = testCase.logoutTimes;
+                    testCase.currentRecord.webResult.webUrlTimeMin = testCase.webUsedTime;
                 }
-                if (testCase.webTotal >= 1) {
-                    testCase.loginAvgTime += testCase.logoutTimes;
-                    testCase.currentRecord.webResult.webUrlTimeAve = (testCase.loginAvgTime / testCase.webTotal);
+                if (testCase.webSuccTimes >= 1) {
+                    testCase.webTimeSum += testCase.webUsedTime;
+                    testCase.currentRecord.webResult.webUrlTimeAve = (testCase.webTimeSum / testCase.webSuccTimes);
                 } else {
-                    testCase.currentRecord.webResult.webUrlTimeAve = testCase.logoutTimes;
+                    testCase.currentRecord.webResult.webUrlTimeAve = testCase.webUsedTime;
                 }
                 Logger.debug("WebPortalCase",
                         "<File: WebPortalCase  Func: getWebReport() >mWebSuccTimes is"
-                                + testCase.webTotal
+                                + testCase.webSuccTimes
                                 + "webUrlTimeMax"
                                 + testCase.currentRecord.webResult.webUrlTimeMax
                                 + "webUrlTimeMin "
@@ -912,26 +912,26 @@ class WebPortalRunner {
             }
             break;
         case logout:
-            testCase.report.logoutUsedTime = testCase.logoutFails;
-            testCase.report.isLogoutSucc = testCase.portalFail;
-            testCase.report.logoutSuccTimes = testCase.webSuccess;
-            if (testCase.caseStatus == 2) {
-                if (testCase.currentRecord.webResult.logoutTimeMax < testCase.logoutFails) {
-                    testCase.currentRecord.webResult.logoutTimeMax = testCase.logoutFails;
+            testCase.report.logoutUsedTime = testCase.logoutUsedTime;
+            testCase.report.isLogoutSucc = testCase.logoutSucc;
+            testCase.report.logoutSuccTimes = testCase.logoutSuccTimes;
+            if (testCase.stepState == 2) {
+                if (testCase.currentRecord.webResult.logoutTimeMax < testCase.logoutUsedTime) {
+                    testCase.currentRecord.webResult.logoutTimeMax = testCase.logoutUsedTime;
                 }
-                if ((testCase.currentRecord.webResult.logoutTimeMin > testCase.logoutFails)
+                if ((testCase.currentRecord.webResult.logoutTimeMin > testCase.logoutUsedTime)
                         || (testCase.currentRecord.webResult.logoutTimeMin == 0)) {
-                    testCase.currentRecord.webResult.logoutTimeMin = testCase.logoutFails;
+                    testCase.currentRecord.webResult.logoutTimeMin = testCase.logoutUsedTime;
                 }
-                testCase.logoutMaxTime += testCase.logoutFails;
-                if (testCase.webSuccess >= 1) {
-                    testCase.currentRecord.webResult.logoutTimeAve = (testCase.logoutMaxTime / testCase.webSuccess);
+                testCase.logoutTimeSum += testCase.logoutUsedTime;
+                if (testCase.logoutSuccTimes >= 1) {
+                    testCase.currentRecord.webResult.logoutTimeAve = (testCase.logoutTimeSum / testCase.logoutSuccTimes);
                 } else {
-                    testCase.currentRecord.webResult.logoutTimeAve = testCase.logoutFails;
+                    testCase.currentRecord.webResult.logoutTimeAve = testCase.logoutUsedTime;
                 }
                 Logger.debug("WebPortalCase",
                         "<File: WebPortalCase  Func: getWebReport() > >mLogoutSuccTimes is"
-                                + testCase.webSuccess
+                                + testCase.logoutSuccTimes
                                 + "logoutTimeMax"
                                 + testCase.currentRecord.webResult.logoutTimeMax
                                 + "logoutTimeMin "

@@ -44,13 +44,13 @@ class WebPortalViewClient extends WebViewClient {
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {
-        // reportOpen is true only between page start and finish or progress. Redirects are loaded
+        // pageLoading is true only between page start and finish or progress. Redirects are loaded
         // here only while it is set.
-        runner.testCase.reportOpen = false;
+        runner.testCase.pageLoading = false;
         
-        // An error page sets stopFlag, so reaching 100% sends no finish message.
+        // An error page sets errorPageShown, so reaching 100% sends no finish message.
         if (url.contains("error.html")) {
-        	runner.testCase.stopFlag = true;
+        	runner.testCase.errorPageShown = true;
         }
         
         if (!pageLoaded) {
@@ -66,16 +66,16 @@ class WebPortalViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func: onPageStarted()>" + url);
-		runner.testCase.reportOpen = true;
+		runner.testCase.pageLoading = true;
 
 		pageLoaded = false;
-		// Each new page clears stopFlag and resets resultFlag, which only onReceivedError sets
+		// Each new page clears errorPageShown and resets loadOk, which only onReceivedError sets
 		// false.
-		runner.testCase.stopFlag = false;
-		runner.testCase.resultFlag = true;
+		runner.testCase.errorPageShown = false;
+		runner.testCase.loadOk = true;
 		
 		// This counts every page start, redirects included.
-		runner.testCase.logoutSuccess++;
+		runner.testCase.pageStarts++;
 
 		super.onPageStarted(view, url, favicon);
     }
@@ -88,7 +88,7 @@ class WebPortalViewClient extends WebViewClient {
 						+ errorCode + " description:" + description
 						+ " failingUrl:" + failingUrl);
 
-		runner.testCase.resultFlag = false;
+		runner.testCase.loadOk = false;
 		
 		runner.stopTimer();
 		
@@ -123,8 +123,8 @@ class WebPortalViewClient extends WebViewClient {
 			return false;
 		}
 		
-		// Returning true keeps WebView from loading it, so outside reportOpen the URL is dropped.
-		if (runner.testCase.reportOpen)
+		// Returning true keeps WebView from loading it, so outside pageLoading the URL is dropped.
+		if (runner.testCase.pageLoading)
 		{
 			view.loadUrl(url);
 		}
