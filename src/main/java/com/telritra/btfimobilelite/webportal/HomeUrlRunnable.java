@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -34,44 +35,44 @@ class HomeUrlRunnable implements Runnable
 		homeUrlRequest.setHeader("Cache-Control", "no-cache");
 		try
 		{
-			BasicHttpParams basichttpparams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(basichttpparams, 10000);
-			HttpConnectionParams.setSoTimeout(basichttpparams, 10000);
-			HttpClient homeUrlClient = new DefaultHttpClient(basichttpparams);
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+			HttpConnectionParams.setSoTimeout(httpParams, 10000);
+			HttpClient homeUrlClient = new DefaultHttpClient(httpParams);
 			HttpResponse homeUrlResponse = homeUrlClient.execute(homeUrlRequest);
 			owner.testCase.statusCode = homeUrlResponse.getStatusLine().getStatusCode();
 			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.statusCode)
+				if (HttpStatus.SC_OK == owner.testCase.statusCode)
 				{
 					owner.testCase.requestOk = true;
 					HttpEntity httpEntity = homeUrlResponse.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(httpEntity);
-					byte abyte0[] = EntityUtils.toByteArray(httpEntity);
+					byte[] body = EntityUtils.toByteArray(httpEntity);
 					
 					// HTTP default charset when the response names none
-					owner.testCase.webUrlData = new String(abyte0,
+					owner.testCase.webUrlData = new String(body,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()>.get homeURLResult:" + owner.testCase.webUrlData);
 				}
 			}
 			homeUrlClient.getConnectionManager().shutdown();
 		}
-		catch (ClientProtocolException exp) {
+		catch (ClientProtocolException e) {
 					owner.testCase.requestOk = false;
-					Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ClientProtocolException " + exp.toString());
+					Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ClientProtocolException " + e.toString());
 					
 				}
-		catch (ParseException exp2)
+		catch (ParseException e)
 		{
 					owner.testCase.requestOk = false;
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ParseException " + exp2.toString());
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> ParseException " + e.toString());
 		}
-		catch (IOException exp1)
+		catch (IOException e)
 		{
 					owner.testCase.requestOk = false;
 					
-					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> IOException " + exp1.toString());
+					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getHomeUrl()> IOException " + e.toString());
 					
 					
 				} 

@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -31,27 +32,27 @@ class HttpPortalRunnable implements Runnable
 	public void run()
 	{
 		owner.testCase.portalUrl = owner.testCase.currentRecord.webCfg.testAddress;
-		HttpGet httprequest = new HttpGet(owner.testCase.portalUrl);
-		httprequest.setHeader("User-Agent", "AndroidDevDet");
-		httprequest.setHeader("Cache-Control", "no-cache");
+		HttpGet request = new HttpGet(owner.testCase.portalUrl);
+		request.setHeader("User-Agent", "AndroidDevDet");
+		request.setHeader("Cache-Control", "no-cache");
 		try
 		{
-			BasicHttpParams basichttpparams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(basichttpparams, 10000);
-			HttpConnectionParams.setSoTimeout(basichttpparams, 10000);
-			HttpClient httpClient = new DefaultHttpClient(basichttpparams);
-			HttpResponse response = httpClient.execute(httprequest);
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+			HttpConnectionParams.setSoTimeout(httpParams, 10000);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpResponse response = httpClient.execute(request);
 			owner.testCase.statusCode = response.getStatusLine().getStatusCode();
 			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.statusCode)
+				if (HttpStatus.SC_OK == owner.testCase.statusCode)
 				{
 					owner.testCase.requestOk = true;
 					HttpEntity entity = response.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
-					byte abyte0[] = EntityUtils.toByteArray(entity);
+					byte[] body = EntityUtils.toByteArray(entity);
 					// HTTP default charset when the response names none
-					owner.testCase.portalData = new String(abyte0,
+					owner.testCase.portalData = new String(body,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.info("WebPortalCase", (new StringBuilder(
                             "<File: WebPortalCase  Func: getHttpPortal()>  response entity info ")).append(owner.testCase.portalData).toString());
@@ -76,10 +77,8 @@ class HttpPortalRunnable implements Runnable
 							owner.testCase.loginUrl = null;
 						} else
 						{
-							String mWebLoginUrlTemp = owner.testCase.loginUrl;
-							owner.testCase.loginUrl = (new StringBuilder(String.valueOf(mWebLoginUrlTemp))).append("/login.do").toString();
-							String mWebLogoutUrlTemp = owner.testCase.logoutUrl;
-							owner.testCase.logoutUrl = (new StringBuilder(String.valueOf(mWebLogoutUrlTemp))).append("/logout.do").toString();
+							owner.testCase.loginUrl = (new StringBuilder(String.valueOf(owner.testCase.loginUrl))).append("/login.do").toString();
+							owner.testCase.logoutUrl = (new StringBuilder(String.valueOf(owner.testCase.logoutUrl))).append("/logout.do").toString();
 							owner.testCase.loginUrlFound = true;
 						}
 						Logger.debug("WebPortalCase", (new StringBuilder(
@@ -93,16 +92,16 @@ class HttpPortalRunnable implements Runnable
 			}
 			httpClient.getConnectionManager().shutdown();
 		}
-			catch (ClientProtocolException exp2) {
+			catch (ClientProtocolException e) {
 			owner.testCase.requestOk = false;
 			Logger.error("WebPortalCase", (new StringBuilder(
-                    "<File: WebPortalCase  Func: getHttpPortal()>  ClientProtocolException ")).append(exp2.toString()).toString());
+                    "<File: WebPortalCase  Func: getHttpPortal()>  ClientProtocolException ")).append(e.toString()).toString());
 			
 		}
-			catch (IOException exp2) {
+			catch (IOException e) {
 				owner.testCase.requestOk = false;
 				Logger.error("WebPortalCase", (new StringBuilder(
-                        "<File: WebPortalCase  Func: getHttpPortal()>  IOException ")).append(exp2.toString()).toString());
+                        "<File: WebPortalCase  Func: getHttpPortal()>  IOException ")).append(e.toString()).toString());
 			}
 		
 		finally

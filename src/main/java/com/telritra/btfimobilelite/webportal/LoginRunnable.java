@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -33,41 +34,41 @@ class LoginRunnable implements Runnable
 	public void run()
 	{
 		HttpPost httpPost = new HttpPost(owner.testCase.loginUrl);
-		List localArrayList = new ArrayList();
-		localArrayList.add(new BasicNameValuePair("obsReturnAccount", ""));
-		localArrayList.add(new BasicNameValuePair("sloginhiddenvalidate", ""));
-		localArrayList.add(new BasicNameValuePair("sloginvalidate", "%CA%E4%C8%EB%D1%E9%D6%A4%C2%EB"));
-		localArrayList.add(new BasicNameValuePair("button2", "%B5%C7+%C2%BC"));
-		localArrayList.add(new BasicNameValuePair("loginmode", "static"));
-		localArrayList.add(new BasicNameValuePair("uaId", owner.testCase.uaId));
-		localArrayList.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.webCfg.password));
-		localArrayList.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.webCfg.password));
-		localArrayList.add(new BasicNameValuePair("wlanacssid", owner.testCase.wlanAcSsid));
-		localArrayList.add(new BasicNameValuePair("portion", "cmcc"));
-		localArrayList.add(new BasicNameValuePair("Token", "First"));
-		localArrayList.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.webCfg.userName));
-		localArrayList.add(new BasicNameValuePair("wlanacname", owner.testCase.wlanAcName));
-		localArrayList.add(new BasicNameValuePair("wlanacip", owner.testCase.wlanAcIp));
-		localArrayList.add(new BasicNameValuePair("wlanuserip", owner.testCase.wlanUserIp));
+		List params = new ArrayList();
+		params.add(new BasicNameValuePair("obsReturnAccount", ""));
+		params.add(new BasicNameValuePair("sloginhiddenvalidate", ""));
+		params.add(new BasicNameValuePair("sloginvalidate", "%CA%E4%C8%EB%D1%E9%D6%A4%C2%EB"));
+		params.add(new BasicNameValuePair("button2", "%B5%C7+%C2%BC"));
+		params.add(new BasicNameValuePair("loginmode", "static"));
+		params.add(new BasicNameValuePair("uaId", owner.testCase.uaId));
+		params.add(new BasicNameValuePair("staticpassword", owner.testCase.currentRecord.webCfg.password));
+		params.add(new BasicNameValuePair("spid", owner.testCase.currentRecord.webCfg.password));
+		params.add(new BasicNameValuePair("wlanacssid", owner.testCase.wlanAcSsid));
+		params.add(new BasicNameValuePair("portion", "cmcc"));
+		params.add(new BasicNameValuePair("Token", "First"));
+		params.add(new BasicNameValuePair("staticusername", owner.testCase.currentRecord.webCfg.userName));
+		params.add(new BasicNameValuePair("wlanacname", owner.testCase.wlanAcName));
+		params.add(new BasicNameValuePair("wlanacip", owner.testCase.wlanAcIp));
+		params.add(new BasicNameValuePair("wlanuserip", owner.testCase.wlanUserIp));
 		final HttpResponse loginPortalResponse;
 		try {
 
-			httpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			httpPost.setHeader("User-Agent", "AndroidDevDet");
 			httpPost.setHeader("Cache-Control", "no-cache");
 			loginPortalResponse = owner.createHttpClient().execute(httpPost);
 			owner.testCase.statusCode = loginPortalResponse.getStatusLine().getStatusCode();
 			if(!owner.testCase.timedOut)
 			{
-				if (200 == owner.testCase.statusCode)
+				if (HttpStatus.SC_OK == owner.testCase.statusCode)
 				{
 					owner.testCase.requestOk = true;
 					HttpEntity entity = loginPortalResponse.getEntity();
 					owner.testCase.encoding = EntityUtils.getContentCharSet(entity);
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  get charset is " + owner.testCase.encoding);
-					byte abyte0[] = EntityUtils.toByteArray(entity);
+					byte[] body = EntityUtils.toByteArray(entity);
 					// HTTP default charset when the response names none
-					owner.testCase.loginData = new String(abyte0,
+					owner.testCase.loginData = new String(body,
 							owner.testCase.encoding != null ? owner.testCase.encoding : "ISO-8859-1");
 					Logger.debug("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()>  response entity info: " + owner.testCase.loginData);
 					owner.testCase.portalMsg = owner.getRegularValue("errmsg.*", owner.testCase.loginData);
@@ -88,22 +89,22 @@ class LoginRunnable implements Runnable
 				}
 			}
 		}
-			catch (ClientProtocolException exp) {
+			catch (ClientProtocolException e) {
 				owner.testCase.requestOk = false;
-				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> ClientProtocolException :" + exp.toString());
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> ClientProtocolException :" + e.toString());
 				
 			}
-			catch (UnsupportedEncodingException exp1)
+			catch (UnsupportedEncodingException e)
 			{
 				owner.testCase.requestOk = false;
-				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> UnsupportedEncodingException :" + exp1.toString());
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> UnsupportedEncodingException :" + e.toString());
 				
 				
 			} 
-			catch (IOException exp2) {
+			catch (IOException e) {
 				
 				owner.testCase.requestOk = false;
-				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> IOException :" + exp2.toString());
+				Logger.error("WebPortalCase", "<File: WebPortalCase  Func:  getLoginPost()> IOException :" + e.toString());
 			}
 		finally{
 			// The returns below also discard any unchecked exception still pending

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -61,7 +62,7 @@ class WebLogoutTask implements Runnable
       runner.testCase.statusCode = response.getStatusLine().getStatusCode();
       // timedOut is set by SessionTimeoutTask at the 60 s limit; after that the response is not
       // read.
-      if (!runner.testCase.timedOut && 200 == runner.testCase.statusCode)
+      if (!runner.testCase.timedOut && HttpStatus.SC_OK == runner.testCase.statusCode)
       {
         // requestOk true means the logout request succeeded; a non-200 status leaves it as it was
         // before this call.

@@ -86,8 +86,6 @@ class WebPortalRunner {
         Pattern pattern = Pattern.compile(regular);
         Matcher matcher = pattern.matcher(source);
         while (matcher.find()) {
-            int start = matcher.start();
-            int end = matcher.end();
             tmpResult = matcher.group();
         }
         if (null != tmpResult) {
