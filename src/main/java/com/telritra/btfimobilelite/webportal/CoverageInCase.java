@@ -695,7 +695,7 @@ public class CoverageInCase extends BaseCase {
             new Thread(new CoverageUpdateTask(this, activity)).start();
         } else if (record != null) {
             this.displayRecord = true;
-            new Thread(new CoverageStringTask(this, activity, record)).start();
+            new Thread(new CoverageLayerSaveTask(this, activity, record)).start();
         } else {
             return -1;
         }

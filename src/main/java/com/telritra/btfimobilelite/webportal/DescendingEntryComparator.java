@@ -7,27 +7,27 @@ import java.util.Comparator;
 class DescendingEntryComparator implements Comparator
 {
 
-	final WebPortalCase portalState;
+	final WebPortalCase portalCase;
 
-	DescendingEntryComparator(WebPortalCase accesscase)
+	DescendingEntryComparator(WebPortalCase portalCase)
 	{
-		portalState = accesscase;
+		this.portalCase = portalCase;
 	}
 
 	/**
 	 * Newest first, but timestamps compare as decimal strings, so order is numeric only for equal
 	 * digit counts: 999 sorts before 1000.
 	 */
-	public int compareEntries(TestInfo info1, TestInfo info2)
+	public int compareEntries(TestInfo first, TestInfo second)
 	{
-		String s = "" + info2.testTimeMillis;
-		String s1 = "" + info1.testTimeMillis;
-		return s.compareTo(s1);
+		String secondTime = "" + second.testTimeMillis;
+		String firstTime = "" + first.testTimeMillis;
+		return secondTime.compareTo(firstTime);
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1)
+	public int compare(Object first, Object second)
 	{
-		return compareEntries((TestInfo)obj, (TestInfo)obj1);
+		return compareEntries((TestInfo)first, (TestInfo)second);
 	}
 }

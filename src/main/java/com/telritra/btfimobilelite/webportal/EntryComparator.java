@@ -7,19 +7,19 @@ import java.util.Comparator;
 class EntryComparator implements Comparator {
     final PingCase pingCase;
 
-    EntryComparator(PingCase pingcase) {
-        this.pingCase = pingcase;
+    EntryComparator(PingCase pingCase) {
+        this.pingCase = pingCase;
     }
 
     // Descending order by the string form of the test time
-    public int compareEntries(TestInfo testinfo, TestInfo testinfo1) {
+    public int compareEntries(TestInfo first, TestInfo second) {
         // Because the times are compared as text, 999 sorts ahead of 1000.
-        return ("" + testinfo1.testTimeMillis).compareTo("" + testinfo.testTimeMillis);
+        return ("" + second.testTimeMillis).compareTo("" + first.testTimeMillis);
     }
 
-    public int compare(Object obj, Object obj1) {
+    public int compare(Object first, Object second) {
         // Throws ClassCastException unless both arguments are TestInfo.
-        return compareEntries((TestInfo) obj, (TestInfo) obj1);
+        return compareEntries((TestInfo) first, (TestInfo) second);
     }
 
 }

@@ -780,7 +780,7 @@ public class HttpCase extends BaseCase
             
         if(file.exists() && file.isDirectory())
         {
-            File afile[] = file.listFiles(new SubCaseDirectoryFilter(this));
+            File afile[] = file.listFiles(new HttpRecordDirFilter(this));
             for(i = 0; i < afile.length; i++)
             {
                 if(!afile[i].isDirectory())
@@ -795,7 +795,7 @@ public class HttpCase extends BaseCase
                 }
             }
 
-            Collections.sort(briefRecords, new SubCaseRecordComparator(this));
+            Collections.sort(briefRecords, new HttpRecordComparator(this));
         }
         return briefRecords;
     }
@@ -941,7 +941,7 @@ public class HttpCase extends BaseCase
 
     /**
      * Uses the cached record count when available. Otherwise it counts subdirectories accepted by
-     * CaseDirFilter without reading them.
+     * HttpRecordCountFilter without reading them.
      */
     @Override
     public int getRetryCount()
@@ -958,7 +958,7 @@ public class HttpCase extends BaseCase
             {
             	i=0;
             } else {
-            	i = file.listFiles(new CaseDirFilter(this)).length;
+            	i = file.listFiles(new HttpRecordCountFilter(this)).length;
             }            	
         }
         return i;

@@ -7,8 +7,8 @@ class PathTask implements Runnable {
 	final HttpCase owner;
 	String path = null;
 
-	public PathTask(HttpCase case1, String path) {
-		owner = case1;
+	public PathTask(HttpCase httpCase, String path) {
+		owner = httpCase;
 		this.path = path;
 	}
 

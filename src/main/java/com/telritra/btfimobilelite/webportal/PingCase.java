@@ -123,7 +123,7 @@ public class PingCase extends BaseCase {
                 	
                 	// Each stored case is loaded into currentRecord and testTimeList before its
                 	// row is built. The record must be a PingBriefRecord.
-                	executeWithPath(Recoder.caseId);
+                	readReportByPath(Recoder.caseId);
                     PingResult result = ((PingBriefRecord) Recoder).pingResult;
                    
                     // Row 0 holds the headers and row 1 the totals, so record m goes on row m+2.
@@ -332,10 +332,10 @@ public class PingCase extends BaseCase {
 		// otherwise -1 is returned.
 		if(!isDisplay){
 			prepare(true);
-			new Thread( new ExportStopRunnable(this)).start();
+			new Thread( new PingRunTask(this)).start();
 		} else {
 			if(absolutePath != null){
-				new Thread(new NamedExportRunnable(this, absolutePath) ).start();
+				new Thread(new PingRecordReadTask(this, absolutePath) ).start();
 			} else {
 				lRet = -1;
 			}
@@ -770,7 +770,7 @@ public class PingCase extends BaseCase {
 			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) 
 				return briefRecords;
 			
-			File reports[] = ReportRoot.listFiles(new ExportDirFilter(this));
+			File reports[] = ReportRoot.listFiles(new PingRecordDirFilter(this));
 			for(int i = 0; i < reports.length; i++){
 				// Entries that are not directories are skipped. A record whose result.xml fails to
 				// load is still added.
@@ -807,7 +807,7 @@ public class PingCase extends BaseCase {
 		}
 	}
 
-	public int executeWithPath(String savePath) {
+	public int readReportByPath(String savePath) {
 		// State 2 marks loading a stored case. The loaded case replaces currentRecord and
 		// testTimeList.
 		state = 2;
@@ -917,7 +917,7 @@ public class PingCase extends BaseCase {
 			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) {
 				return 0;
 			}
-			File reports[] = ReportRoot.listFiles(new ExportDirFilterCopy(this));
+			File reports[] = ReportRoot.listFiles(new PingRecordCountFilter(this));
 			
 			return reports.length;
 		} else {

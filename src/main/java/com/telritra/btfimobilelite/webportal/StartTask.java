@@ -6,8 +6,8 @@ package com.telritra.btfimobilelite.webportal;
 class StartTask implements Runnable {
 	final HttpCase owner;
 
-	StartTask(HttpCase case1) {
-		owner = case1;
+	StartTask(HttpCase httpCase) {
+		owner = httpCase;
 	}
 
 	@Override

@@ -670,7 +670,7 @@ public class WebPortalCase extends BaseCase  {
 		} else {
 			// Entries that are plain files are logged and skipped; only directories become
 			// records.
-			File[] files = listDir.listFiles(new ApkDirFilter(this));
+			File[] files = listDir.listFiles(new WebRecordDirFilter(this));
 			for (int i = 0; i < files.length; i++) {
 				if (!files[i].isDirectory()) {
 					Logger.warn("WebPortalCase",
@@ -1029,7 +1029,7 @@ public class WebPortalCase extends BaseCase  {
 		// Displaying a stored run needs its directory path. The work goes to a new thread, and
 		// this returns 0 at once.
 		if (reportPath != null) {
-			new Thread(new StringCallTask(this, reportPath)).start();
+			new Thread(new WebRecordReadTask(this, reportPath)).start();
 			return 0;
 		}
 		return -1;
@@ -1067,7 +1067,7 @@ public class WebPortalCase extends BaseCase  {
 		if (recordList == null) {
 			File listDir = new File(StoragePaths.ROOT_DIR + "WebPortalCase");
 			if (listDir.exists() && listDir.isDirectory()) {
-				File[] files = listDir.listFiles(new ApkDirFilterAlt(this));
+				File[] files = listDir.listFiles(new WebRecordCountFilter(this));
 				retVal = files.length;
 			}
 		} else {

@@ -6,11 +6,11 @@ import java.io.FileFilter;
 /**
  * Accepts only directories whose names are exactly 23 characters long.
  */
-class CaseDirFilter implements FileFilter {
+class HttpRecordCountFilter implements FileFilter {
 	final HttpCase owner;
 
-	CaseDirFilter(HttpCase case1) {
-		owner = case1;
+	HttpRecordCountFilter(HttpCase httpCase) {
+		owner = httpCase;
 	}
 
 	@Override

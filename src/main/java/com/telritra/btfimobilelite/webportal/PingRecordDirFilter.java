@@ -6,17 +6,17 @@ import java.io.FileFilter;
 /**
  * File filter that picks directories by name length.
  */
-class ExportDirFilterCopy implements FileFilter {
+class PingRecordDirFilter implements FileFilter {
     final PingCase pingCase;
 
-    ExportDirFilterCopy(PingCase pingcase) {
-        this.pingCase = pingcase;
+    PingRecordDirFilter(PingCase pingCase) {
+        this.pingCase = pingCase;
     }
 
     // Accepts only directories whose name is exactly 23 characters long
     @Override
     public boolean accept(File f) {
-        // A missing path is not a directory, so it is rejected.
+        // isDirectory is false for missing paths, so those are rejected too.
         return f.isDirectory() && f.getName().length() == 23;
     }
 }

@@ -3,13 +3,13 @@ package com.telritra.btfimobilelite.webportal;
 import java.io.File;
 import java.io.FileFilter;
 
-class ApkDirFilter implements FileFilter
+class WebRecordDirFilter implements FileFilter
 {
-	final WebPortalCase portalState;
+	final WebPortalCase portalCase;
 	
-	ApkDirFilter(WebPortalCase accesscase)
+	WebRecordDirFilter(WebPortalCase portalCase)
 	{
-		portalState = accesscase;
+		this.portalCase = portalCase;
 	}
 
 	@Override

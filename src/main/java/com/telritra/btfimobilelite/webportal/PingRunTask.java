@@ -1,10 +1,10 @@
 package com.telritra.btfimobilelite.webportal;
 
-class ExportStopRunnable implements Runnable {
+class PingRunTask implements Runnable {
     final PingCase pingCase;
 
-    ExportStopRunnable(PingCase pingcase) {
-        this.pingCase = pingcase;
+    PingRunTask(PingCase pingCase) {
+        this.pingCase = pingCase;
     }
 
     public void run() {

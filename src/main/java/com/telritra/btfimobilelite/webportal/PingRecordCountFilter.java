@@ -6,17 +6,17 @@ import java.io.FileFilter;
 /**
  * File filter that picks directories by name length.
  */
-class ExportDirFilter implements FileFilter {
+class PingRecordCountFilter implements FileFilter {
     final PingCase pingCase;
 
-    ExportDirFilter(PingCase pingcase) {
-        this.pingCase = pingcase;
+    PingRecordCountFilter(PingCase pingCase) {
+        this.pingCase = pingCase;
     }
 
     // Accepts only directories whose name is exactly 23 characters long
     @Override
     public boolean accept(File f) {
-        // isDirectory is false for missing paths, so those are rejected too.
+        // A missing path is not a directory, so it is rejected.
         return f.isDirectory() && f.getName().length() == 23;
     }
 }

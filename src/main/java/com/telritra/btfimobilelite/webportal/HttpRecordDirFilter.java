@@ -6,12 +6,12 @@ import java.io.FileFilter;
 /**
  * Directory filter for HttpCase listings; plain files are always rejected.
  */
-class SubCaseDirectoryFilter
+class HttpRecordDirFilter
   implements FileFilter
 {
   final HttpCase httpCase;
 
-  SubCaseDirectoryFilter(HttpCase httpCase)
+  HttpRecordDirFilter(HttpCase httpCase)
   {
     this.httpCase = httpCase;
   }

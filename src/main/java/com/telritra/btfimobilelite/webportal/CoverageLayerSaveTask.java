@@ -7,13 +7,13 @@ import com.telritra.btfimobilelite.ui.cases.CoverageInAct;
  * Clears dots, saves the named layer and then its image, and signals report done last. Activity
  * may be null and is passed on as is.
  */
-class CoverageStringTask implements Runnable
+class CoverageLayerSaveTask implements Runnable
 {
   String name;
   CoverageInAct activity;
   final CoverageInCase coverageCase;
 
-  public CoverageStringTask(CoverageInCase coverageCase, BaseActivity baseActivity, String name)
+  public CoverageLayerSaveTask(CoverageInCase coverageCase, BaseActivity baseActivity, String name)
   {
     this.coverageCase = coverageCase;
     this.name = name;

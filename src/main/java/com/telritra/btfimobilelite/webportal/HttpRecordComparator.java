@@ -8,12 +8,12 @@ import java.util.Comparator;
  * Comparator for HttpCase TestInfo records; a non-TestInfo element throws ClassCastException at
  * the cast.
  */
-class SubCaseRecordComparator
+class HttpRecordComparator
   implements Comparator
 {
   final HttpCase httpCase;
 
-  SubCaseRecordComparator(HttpCase httpCase)
+  HttpRecordComparator(HttpCase httpCase)
   {
     this.httpCase = httpCase;
   }

@@ -3,12 +3,12 @@ package com.telritra.btfimobilelite.webportal;
 /**
  * Runs readReportByPath for the given name on whichever thread executes it.
  */
-class StringCallTask implements Runnable
+class WebRecordReadTask implements Runnable
 {
   String name = null;
   final WebPortalCase portalCase;
 
-  public StringCallTask(WebPortalCase portalCase, String name)
+  public WebRecordReadTask(WebPortalCase portalCase, String name)
   {
     this.portalCase = portalCase;
     this.name = name;
