@@ -119,8 +119,8 @@ public class AppStartTest {
 		assertEquals(BhuMobileService.class.getName(), request.getComponent().getClassName());
 
 		BhuMobileService service = startService(request);
-		ApConnectionInfo ap = service.getWifiStatus().testConfig;
-		assertTrue(service.getWifiStatus().running);
+		ApConnectionInfo ap = service.getWifiStatus().connectionInfo;
+		assertTrue(service.getWifiStatus().connected);
 		assertEquals("CMCC", ap.ssid);
 		assertEquals("192.168.1.100", ap.ipAddr);
 		assertEquals("CIMSYS Inc", ap.company);

@@ -29,8 +29,8 @@ public class TestSupport {
 		svc.activities = new ArrayList();
 		TestParams p = new TestParams();
 		p.enabled = true;
-		p.running = true;
-		p.testConfig = new ApConnectionInfo();
+		p.connected = true;
+		p.connectionInfo = new ApConnectionInfo();
 		set(BhuMobileService.class, svc, "wifiStatus", p);
 		return p;
 	}

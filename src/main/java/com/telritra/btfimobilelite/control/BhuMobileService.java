@@ -287,7 +287,7 @@ public class BhuMobileService extends Service {
 
 	/**
 	 * Returns -1 when Wi-Fi is off or the connection has no SSID or BSSID. Otherwise it fills
-	 * testConfig from the current connection and marks the status running. wifiStatus is replaced
+	 * connectionInfo from the current connection and marks the status connected. wifiStatus is replaced
 	 * on every call.
 	 */
 	public int initWifiInfo() {
@@ -302,9 +302,9 @@ public class BhuMobileService extends Service {
 		} else {
 			DhcpInfo dhcpinfo;
 			synchronized (wifiStatus) {
-				if (wifiStatus.testConfig == null) {
-					wifiStatus.testConfig = new ApConnectionInfo();
-					ApConnectionInfo apconnectioninfo1 = wifiStatus.testConfig;
+				if (wifiStatus.connectionInfo == null) {
+					wifiStatus.connectionInfo = new ApConnectionInfo();
+					ApConnectionInfo apconnectioninfo1 = wifiStatus.connectionInfo;
 					apconnectioninfo1.ssid = wifiinfo.getSSID().replaceAll("\"", "");
 					// Upper-cased before the vendor lookup so the lookup always sees one letter
 					// case.
@@ -325,25 +325,25 @@ public class BhuMobileService extends Service {
 					apconnectioninfo1.secondDns = IpAddressUtil.intToInetAddress(dhcpinfo.dns2).getHostAddress();
 				}
 			}
-			wifiStatus.running = true;
+			wifiStatus.connected = true;
 			return 0;
 		}
 	}
 
 	/**
-	 * Here wifiEnabled records whether external storage is "mounted", and connected holds the
-	 * first-start result; InitTask reads both with these meanings.
+	 * storageMounted records whether external storage is "mounted", and firstStarted holds the
+	 * first-start result; InitTask reads both.
 	 */
 	public int initSysStatus() {
 		String s = Environment.getExternalStorageState();
 		Logger.info(tag, (new StringBuilder()).append("<func: initSysStatus> enter, external storage state:").append(s).toString());
 		sysStatus = new WifiFlags();
 		if ("mounted".equals(s)) {
-			sysStatus.wifiEnabled = true;
+			sysStatus.storageMounted = true;
 		} else {
-			sysStatus.wifiEnabled = false;
+			sysStatus.storageMounted = false;
 		}
-		sysStatus.connected = checkFirstStarted();
+		sysStatus.firstStarted = checkFirstStarted();
 		return 0;
 
 	}

@@ -27,13 +27,12 @@ class InitTask implements Runnable {
 		int caseId = PreferenceManager.getDefaultSharedPreferences(BhuMobileService.instance).getInt("btfi_curr_case_id", 257);
 		service.setCurrentCase(service.caseManager.getCaseById(caseId));
 		service.initSysStatus();
-		// connected holds the first-start flag here; on a first start, stored version info and
-		// data are wiped.
-		service.loadVersionInfo(service.sysStatus.connected);
-		if (service.sysStatus.wifiEnabled)
+		// On a first start, stored version info and data are wiped.
+		service.loadVersionInfo(service.sysStatus.firstStarted);
+		if (service.sysStatus.storageMounted)
 			Logger.initFileLog(5242880, 3, StoragePaths.logDir);
-		MacCompanyDb.getInstance().initDb(service.sysStatus.connected);
-		SharePicUtil.getInstance().initSharePic(service.sysStatus.connected);
+		MacCompanyDb.getInstance().initDb(service.sysStatus.firstStarted);
+		SharePicUtil.getInstance().initSharePic(service.sysStatus.firstStarted);
 		service.initWifiInfo();
 		service.registerWifiReceiver();
 		Intent intent = new Intent("com.telritra.btfimobilelite.INIT_ACTION");
@@ -42,8 +41,8 @@ class InitTask implements Runnable {
 		intent.putExtra("key_init_result", 0);
 		// Receivers learn whether this was a first start; the flag is cleared right after, so
 		// later reads see false.
-		intent.putExtra("first_started", service.sysStatus.connected);
+		intent.putExtra("first_started", service.sysStatus.firstStarted);
 		service.sendBroadcast(intent);
-		service.sysStatus.connected = false;
+		service.sysStatus.firstStarted = false;
 	}
 }

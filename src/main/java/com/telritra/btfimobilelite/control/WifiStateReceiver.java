@@ -175,20 +175,20 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						info1Flat = true;
 					}
 				}
-				// Treated as disconnected only when all three sources agree. Clearing testConfig
+				// Treated as disconnected only when all three sources agree. Clearing connectionInfo
 				// discards the previous AP details.
 				if( (!networkInfo.isConnected()) && (infoFlat == false) && (info1Flat == false)){
 					Logger.warn("BhuWifiStateMachine",
 							"<File: BhuWifiStateMachine  Func: onReceive> NetworkInfo is not connected. ");
-					wStatus.running = false;
-					wStatus.testConfig = null;
+					wStatus.connected = false;
+					wStatus.connectionInfo = null;
 				} else {
 					// The existing record is reused, so fields not refreshed below keep their
 					// earlier values.
-					if(wStatus.testConfig == null) {
-						wStatus.testConfig = new ApConnectionInfo();
+					if(wStatus.connectionInfo == null) {
+						wStatus.connectionInfo = new ApConnectionInfo();
 					}
-					ApConnectionInfo apInfo = wStatus.testConfig;
+					ApConnectionInfo apInfo = wStatus.connectionInfo;
 					/* get available info */
 					if (infoFlat) {
 						// SSID quotes are stripped and BSSID is uppercased, so vendor lookup and
@@ -263,7 +263,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 									.getHostAddress();
 						}
 					}
-					wStatus.running = true;
+					wStatus.connected = true;
 					Logger.debug("BhuWifiStateMachine", apInfo.ssid + " , "
 							+ apInfo.bssid + " , " + apInfo.signalLevel + " , "
 							+ apInfo.authMode + " , " + apInfo.isDhcp + " , "
@@ -280,8 +280,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						"<File: BhuWifiStateMachine  Func: onReceive> newSignal : "+newSignal);
 				// The signal update is dropped without a connection record, but the notification
 				// is still sent.
-				if(wStatus.testConfig != null) {
-					wStatus.testConfig.signalLevel = newSignal;
+				if(wStatus.connectionInfo != null) {
+					wStatus.connectionInfo.signalLevel = newSignal;
 				} else {
 					Logger.warn("BhuWifiStateMachine",
 							"<File: BhuWifiStateMachine  Func: onReceive> wStatus.apConInfo is null.");

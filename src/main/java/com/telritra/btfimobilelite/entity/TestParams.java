@@ -6,9 +6,9 @@ package com.telritra.btfimobilelite.entity;
  */
 public class TestParams {
 	/**
-	 * All three fields start at defaults, so testConfig is null until set.
+	 * All three fields start at defaults, so connectionInfo is null until set.
 	 */
 	public boolean enabled;
-	public boolean running;
-	public ApConnectionInfo testConfig;
+	public boolean connected;
+	public ApConnectionInfo connectionInfo;
 }

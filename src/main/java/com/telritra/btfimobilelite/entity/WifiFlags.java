@@ -1,13 +1,13 @@
 package com.telritra.btfimobilelite.entity;
 
 /**
- * the wifi state flag
- *
+ * Start-up flags of the service: whether external storage is mounted, and whether this is the
+ * first start of the installed version.
  */
 public class WifiFlags {
 	/**
-	 * Defaults assume wifi is on and nothing is connected.
+	 * Defaults assume storage is mounted and this is not a first start.
 	 */
-	public boolean wifiEnabled = true;
-	public boolean connected = false;
+	public boolean storageMounted = true;
+	public boolean firstStarted = false;
 }

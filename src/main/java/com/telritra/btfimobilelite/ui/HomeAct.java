@@ -197,7 +197,7 @@ public class HomeAct extends BaseActivity {
 	 */
 	private boolean checkFeatureAccess(BaseCase webService) {
 		if (wifiConnectRequired.contains(webService.getCaseId())) {
-			if (!service.getWifiStatus().running) {
+			if (!service.getWifiStatus().connected) {
 				Dialog dialog = getWarnDialog();
 				if (webService instanceof WebPortalCase){
 					warnInfoText
@@ -211,9 +211,9 @@ public class HomeAct extends BaseActivity {
 			}else{
 				if ((webService instanceof WebPortalCase)) {
 					if (service.getWifiStatus() != null
-						&& service.getWifiStatus().testConfig != null) {
+						&& service.getWifiStatus().connectionInfo != null) {
 				
-					String ssid = service.getWifiStatus().testConfig.ssid;
+					String ssid = service.getWifiStatus().connectionInfo.ssid;
 					if (ssid == null) {
 						Toast.makeText(this,
 								getString(R.string.web_cmcc_connect_info),
@@ -289,7 +289,7 @@ public class HomeAct extends BaseActivity {
 				configInfoView
 						.setImageResource(R.drawable.home_wifi_disabled);
 
-			} else if (!params.running) {
+			} else if (!params.connected) {
 				configInfoView
 						.setImageResource(R.drawable.home_network_disabled);
 			} else {
@@ -314,8 +314,8 @@ public class HomeAct extends BaseActivity {
 		// Only a popup that is showing is refreshed. A closed popup is filled by onClick when it
 		// opens.
 		if (configPopup != null && configPopup.isShowing()) {
-			configPopup.updateWifiState(params.enabled, params.running,
-					params.testConfig != null ? params.testConfig
+			configPopup.updateWifiState(params.enabled, params.connected,
+					params.connectionInfo != null ? params.connectionInfo
 							.toDisplayList() : null);
 		}
 	}
@@ -331,10 +331,10 @@ public class HomeAct extends BaseActivity {
 		if (configPopup != null && configPopup.isShowing()) {
 			List list = configPopup.getHolder().items;
 			TestParams params = mobileService.getWifiStatus();
-            if(params.testConfig == null){
+            if(params.connectionInfo == null){
                 return;
             }
-			ApConnectionInfo info = params.testConfig;
+			ApConnectionInfo info = params.connectionInfo;
 			// the fourth row of the popup shows the signal level
 			if (list.size() > 3) {
 				((Map) list.get(3)).put("Value", new StringBuilder(String

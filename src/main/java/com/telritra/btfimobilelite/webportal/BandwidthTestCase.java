@@ -141,7 +141,7 @@ public class BandwidthTestCase extends BaseCase
   {
     Logger.debug("BandwidthCase", "<func: excuteInit>enter.");
     testData.testTimeMillis = System.currentTimeMillis();
-    testData.apConnectionInfo = new ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().testConfig);
+    testData.apConnectionInfo = new ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().connectionInfo);
     testData.connectionConfig.address = testData.apConnectionInfo.gateWay;
     testData.probeResults.clear();
   }

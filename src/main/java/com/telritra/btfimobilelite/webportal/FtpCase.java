@@ -576,7 +576,7 @@ public class FtpCase extends BaseCase {
         currentRecord.ftpResult.transferLength = 0;
         currentRecord.ftpResult.progress= 0; //当前百分比
         currentRecord.apConnectionInfo = new ApConnectionInfo(
-                BhuMobileService.getInstance().getWifiStatus().testConfig);
+                BhuMobileService.getInstance().getWifiStatus().connectionInfo);
         // Clearing testTimes makes the next sample the first, which opens the wrapper tag.
         testTimes.clear() ;
         pendingRecords.clear() ;

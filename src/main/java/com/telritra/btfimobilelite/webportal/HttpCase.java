@@ -274,7 +274,7 @@ public class HttpCase extends BaseCase
         currentRecord.httpResult.minDelay = 0;
         currentRecord.httpResult.failedCount = 0;
         currentRecord.httpResult.successCount = 0;
-        currentRecord.apConnectionInfo = new com.telritra.btfimobilelite.entity.ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().testConfig);
+        currentRecord.apConnectionInfo = new com.telritra.btfimobilelite.entity.ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().connectionInfo);
         totalDelay = 0;
         Logger.info("HttpCase", (new StringBuilder("<func: excuteInit> enter, mReportPath:")).append(currentRecord.caseId).append(" isStored:").append(stored2).append(" addr:").append(currentRecord.httpCfg.address).
         		append(" testTime:").append(currentRecord.httpCfg.testTime).append(" Timeout:").append(currentRecord.httpCfg.timeOut).toString());

@@ -572,7 +572,7 @@ public class PingCase extends BaseCase {
 		currentRecord.pingResult.failedCount = 0;
 		currentRecord.pingResult.successCount = 0;
 		currentRecord.apConnectionInfo = new ApConnectionInfo(
-				BhuMobileService.getInstance().getWifiStatus().testConfig);
+				BhuMobileService.getInstance().getWifiStatus().connectionInfo);
 		totalDelay = 0;
 		Logger.info(TAG, "<func: excuteInit> enter, mReportPath:" + currentRecord.caseId +
 			      " testTime:" + currentRecord.pingCfg.testCount +

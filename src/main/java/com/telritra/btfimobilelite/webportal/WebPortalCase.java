@@ -295,7 +295,7 @@ public class WebPortalCase extends BaseCase  {
 		logoutSuccTimes = 0;
 		logoutTimeSum = 0;
 		this.currentRecord.apConnectionInfo = new ApConnectionInfo(
-				BhuMobileService.getInstance().getWifiStatus().testConfig);
+				BhuMobileService.getInstance().getWifiStatus().connectionInfo);
 		resetCounters();
 		Logger.info("WebPortalCase",
 				"<File: WebPortalCase  Func:  excuteInit() > enter, mReportPath:" + this.currentRecord.caseId);

@@ -99,7 +99,7 @@ public class HomeWifiJobsTest {
 		first.performItemClick(null, 5, 5);
 		assertEquals(WirelessInfoAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		service.getWifiStatus().running = false;
+		service.getWifiStatus().connected = false;
 		first.performItemClick(null, 0, 0);
 		home.msgDialog.findViewById(R.id.home_case_start).performClick();
 		assertTrue(home.warnDialog.isShowing());
@@ -157,8 +157,8 @@ public class HomeWifiJobsTest {
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
 		idle();
-		assertEquals("Office", service.getWifiStatus().testConfig.ssid);
-		assertEquals("VMware, Inc.", service.getWifiStatus().testConfig.company);
+		assertEquals("Office", service.getWifiStatus().connectionInfo.ssid);
+		assertEquals("VMware, Inc.", service.getWifiStatus().connectionInfo.company);
 		assertEquals(286327041, posted.get(posted.size() - 1).what);
 		// a broadcast copy without BSSID gives way to the live connection info (CMCC)
 		WifiInfo partial = ShadowWifiInfo.newInstance();
@@ -167,7 +167,7 @@ public class HomeWifiJobsTest {
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_WIFI_INFO, partial));
 		idle();
-		assertEquals("CMCC", service.getWifiStatus().testConfig.ssid);
+		assertEquals("CMCC", service.getWifiStatus().connectionInfo.ssid);
 
 		List<ScanResult> scans = Collections.singletonList(new ScanResult());
 		shadowOf(wifi).setScanResults(scans);

@@ -83,7 +83,7 @@ public class WebPortalJobsTest {
 		StoragePaths.ROOT_DIR = tmp.newFolder("record").getPath() + "/";
 		StoragePaths.CASE_DIR = tmp.newFolder("case").getPath() + "/";
 		// the service as InitTask leaves it on a CMCC network
-		primeService().testConfig.ssid = "CMCC";
+		primeService().connectionInfo.ssid = "CMCC";
 		wc = (WebPortalCase) TestCaseManager.getInstance().getCaseById(261);
 	}
 

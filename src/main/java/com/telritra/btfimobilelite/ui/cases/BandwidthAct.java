@@ -83,7 +83,7 @@ public class BandwidthAct extends BaseActivity{
 		Logger.debug(tag, "<Func: updateInfo> updateInfo enter.");
 		TestParams testParam = BhuMobileService.getInstance().getWifiStatus();
 		if(configPopup != null && configPopup.isShowing()){
-			configPopup.updateWifiState(testParam.enabled, testParam.running, buildInfoList());			
+			configPopup.updateWifiState(testParam.enabled, testParam.connected, buildInfoList());			
 		}
 	}
 
@@ -96,8 +96,8 @@ public class BandwidthAct extends BaseActivity{
 		if(configPopup != null && configPopup.isShowing()){
 			List list = configPopup.getHolder().items;
 			TestParams testParam = BhuMobileService.getInstance().getWifiStatus();
-			if(testParam.testConfig != null){
-				ApConnectionInfo info = testParam.testConfig;
+			if(testParam.connectionInfo != null){
+				ApConnectionInfo info = testParam.connectionInfo;
 				if(list.size() > 3){
 					((Map)list.get(3)).put("Value", info.signalLevel + " " + "dBm");
 					configPopup.getHolder().adapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class BandwidthAct extends BaseActivity{
 		TestParams testParam = service.getWifiStatus();
 		if(!testParam.enabled)
 			showConfigIcon.setImageResource(R.drawable.home_wifi_disabled);
-		else if(!testParam.running)
+		else if(!testParam.connected)
 			showConfigIcon.setImageResource(R.drawable.home_network_disabled);
 		else
 			showConfigIcon.setImageResource(R.drawable.home_show_config);		
@@ -164,8 +164,8 @@ public class BandwidthAct extends BaseActivity{
 	 List buildInfoList(){
 		TestParams testParam = BhuMobileService.getInstance().getWifiStatus();
 		List list = null;
-		if(testParam.testConfig != null)
-			list = testParam.testConfig.toDisplayList();
+		if(testParam.connectionInfo != null)
+			list = testParam.connectionInfo.toDisplayList();
 		if(list == null)
 			list = new ArrayList();
 		Map testMap = new HashMap();

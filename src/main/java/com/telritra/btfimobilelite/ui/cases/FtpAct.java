@@ -396,7 +396,7 @@ public class FtpAct extends BaseActivity {
                 .getWifiStatus();
         // status is only read in live mode. In record mode both flags are taken as true.
         wifiEnabled = isRecordMode ? true : status.enabled;
-        networkEnabled = !isRecordMode ? status.running : true;
+        networkEnabled = !isRecordMode ? status.connected : true;
         if (configPopup != null && configPopup.isShowing()) {
             List rowsOfInfoRecord = buildChartRows();
             configPopup.updateWifiState(wifiEnabled, networkEnabled, rowsOfInfoRecord);
@@ -419,8 +419,8 @@ public class FtpAct extends BaseActivity {
                 item_data = testRecord.apConnectionInfo.toDisplayList();
             }
         } else {
-            if (status.testConfig != null)
-                item_data = status.testConfig.toDisplayList();
+            if (status.connectionInfo != null)
+                item_data = status.connectionInfo.toDisplayList();
 
         }
         if (item_data == null) {
@@ -589,7 +589,7 @@ public class FtpAct extends BaseActivity {
             TestParams status = service.getWifiStatus();
             if (!status.enabled) {
                 configIcon.setImageResource(R.drawable.home_wifi_disabled);
-            } else if (!status.running) {
+            } else if (!status.connected) {
                 configIcon.setImageResource(R.drawable.home_network_disabled);
             } else {
                 configIcon.setImageResource(R.drawable.home_show_config);
@@ -609,8 +609,8 @@ public class FtpAct extends BaseActivity {
         List infoRecord = configPopup.getHolder().items;
         TestParams status = BhuMobileService.getInstance()
                 .getWifiStatus();
-        if (status.testConfig != null) {
-            ApConnectionInfo bhuCon = status.testConfig;
+        if (status.connectionInfo != null) {
+            ApConnectionInfo bhuCon = status.connectionInfo;
             if (infoRecord.size() > 3) {
                 Map item0 = (Map) infoRecord.get(3);
                 item0.put("Value", bhuCon.signalLevel + " "

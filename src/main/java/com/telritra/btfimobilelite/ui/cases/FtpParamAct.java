@@ -96,7 +96,7 @@ public class FtpParamAct extends BaseActivity {
                 // The leading U+3000 ideographic space indents the message.
                 dialogInfo.setText("\u3000" + getString(R.string.home_dialog_open_wifi_info));
                 warnDialog.show();
-            } else if (!service.getWifiStatus().running) {
+            } else if (!service.getWifiStatus().connected) {
                 Dialog warnDialog = getWarnDialog();
                 dialogInfo.setText("\u3000" + getString(R.string.home_dialog_connect_wifi_info));
                 warnDialog.show();

@@ -96,7 +96,7 @@ public class HttpAct extends BaseActivity {
 		if(configPopup!=null && configPopup.isShowing()) {
 			configPopup.updateWifiState(
 					fromRecord?true:s.enabled,
-					fromRecord?true:s.running,
+					fromRecord?true:s.connected,
 					getSummaryItems());
 		}
 	}
@@ -110,8 +110,8 @@ public class HttpAct extends BaseActivity {
 		if(configPopup!=null && configPopup.isShowing()) {
 			List<Map<String, String>> summary = configPopup.getHolder().items;
 			TestParams s = BhuMobileService.getInstance().getWifiStatus();
-			if(s.testConfig != null) {
-				ApConnectionInfo r = s.testConfig;
+			if(s.connectionInfo != null) {
+				ApConnectionInfo r = s.connectionInfo;
 				if(summary.size() > 3) {
 					summary.get(3).put("Value", new StringBuilder().append(r.signalLevel).append(" ").append("dBm").toString());
 					configPopup.getHolder().adapter.notifyDataSetChanged();
@@ -226,8 +226,8 @@ public class HttpAct extends BaseActivity {
 			if(testRecord != null) {
 				items = testRecord.apConnectionInfo.toDisplayList();
 			}
-		}else if(s.testConfig != null) {
-			items = s.testConfig.toDisplayList();
+		}else if(s.connectionInfo != null) {
+			items = s.connectionInfo.toDisplayList();
 		}
 		
 		// With no connection info the list starts empty, so the four fixed rows still appear.
@@ -457,7 +457,7 @@ public class HttpAct extends BaseActivity {
 			TestParams s = service.getWifiStatus();
 			if(!s.enabled) {
 				configIcon.setImageResource(R.drawable.home_wifi_disabled);
-			}else if (!s.running) {
+			}else if (!s.connected) {
 				configIcon.setImageResource(R.drawable.home_network_disabled);
 			} else {
 				configIcon.setImageResource(R.drawable.home_show_config);

@@ -175,8 +175,8 @@ public class PingAct extends BaseActivity {
 				list = pingRecord.apConnectionInfo.toDisplayList();
 			}
 		} else {
-			if(wifiStatus.testConfig != null) {
-				list = wifiStatus.testConfig.toDisplayList();
+			if(wifiStatus.connectionInfo != null) {
+				list = wifiStatus.connectionInfo.toDisplayList();
 			}
 		}
 		// A null connection list becomes an empty one, so the five ping rows below are appended
@@ -500,7 +500,7 @@ public class PingAct extends BaseActivity {
 			TestParams wifiStatus = service.getWifiStatus();
 			if(wifiStatus.enabled == false) {
 				configIcon.setImageResource(R.drawable.home_wifi_disabled);
-			} else if(wifiStatus.running == false) {
+			} else if(wifiStatus.connected == false) {
 				configIcon.setImageResource(R.drawable.home_network_disabled);
 			} else {
 				configIcon.setImageResource(R.drawable.home_show_config);
@@ -517,7 +517,7 @@ public class PingAct extends BaseActivity {
 			// shown whatever the current Wi-Fi state. Nothing is refreshed while the popup is
 			// hidden.
 			configPopup.updateWifiState(fromRecord? true : wifiStatus.enabled, 
-					fromRecord? true : wifiStatus.running, 
+					fromRecord? true : wifiStatus.connected, 
 					buildInfoList());
 		}
 	}
@@ -529,10 +529,10 @@ public class PingAct extends BaseActivity {
 		if(configPopup != null && configPopup.isShowing()) {
 			List list = configPopup.getHolder().items;
 			TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
-			if(wifiStatus.testConfig == null) {
+			if(wifiStatus.connectionInfo == null) {
 				return;
 			} else {
-				ApConnectionInfo connInfo = wifiStatus.testConfig;
+				ApConnectionInfo connInfo = wifiStatus.connectionInfo;
 				// Row 3 of the popup list is overwritten in place with the current signal level,
 				// and the adapter is notified. Lists with three rows or fewer are left unchanged.
 				if(list.size() > 3) {

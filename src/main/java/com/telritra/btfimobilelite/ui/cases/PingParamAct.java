@@ -73,7 +73,7 @@ public class PingParamAct
   
   private void initIpSetting()
   {
-    this.config = BhuMobileService.getInstance().getWifiStatus().testConfig;
+    this.config = BhuMobileService.getInstance().getWifiStatus().connectionInfo;
     PingBriefRecord localPingBriefRecord = (PingBriefRecord)((PingCase)TestCaseManager.getInstance().getCaseById(257)).getData();
     if (this.config.firstDns.endsWith(".0"))
     {

@@ -651,7 +651,7 @@ public class WebPortalAct extends BaseActivity {
 				isWifiEnabled = localTestParams.enabled;
 			}
 			if (!isRecordDisplay) {
-				isConnected = localTestParams.running;
+				isConnected = localTestParams.connected;
 			}
 			configPopup.updateWifiState(isWifiEnabled, isConnected,
 					buildPopupItems());
@@ -670,8 +670,8 @@ public class WebPortalAct extends BaseActivity {
 		if (isRecordDisplay) {
 			if (this.testRecord != null)
 				testRecord = this.testRecord.apConnectionInfo.toDisplayList();
-		} else if (localTestParams.testConfig != null) {
-			testRecord = localTestParams.testConfig.toDisplayList();
+		} else if (localTestParams.connectionInfo != null) {
+			testRecord = localTestParams.connectionInfo.toDisplayList();
 		}
 		if (testRecord == null) {
 			testRecord = new ArrayList();
@@ -1022,8 +1022,8 @@ public class WebPortalAct extends BaseActivity {
 		} else if ((configPopup != null) && (configPopup.isShowing())) {
 			List localRssi = configPopup.getHolder().items;
 			TestParams localTestParams = BhuMobileService.getInstance().getWifiStatus();
-			if (localTestParams.testConfig != null) {
-				ApConnectionInfo testConfig = localTestParams.testConfig;
+			if (localTestParams.connectionInfo != null) {
+				ApConnectionInfo testConfig = localTestParams.connectionInfo;
 				// Row 3 of the popup list gets the live signal level. The size check skips lists
 				// with fewer rows.
 				if (localRssi.size() > 3) {
@@ -1043,7 +1043,7 @@ public class WebPortalAct extends BaseActivity {
 		} else {
 			TestParams localTestParams = service.getWifiStatus();
 			if (localTestParams.enabled)
-				if (localTestParams.running) {
+				if (localTestParams.connected) {
 					configImage.setImageResource(R.drawable.home_show_config);
 				} else {
 					configImage.setImageResource(R.drawable.home_network_disabled);
@@ -1144,9 +1144,9 @@ public class WebPortalAct extends BaseActivity {
 	 */
 	private boolean isCmccNetwork() {
 		if ((service != null) && (service.getWifiStatus() != null)
-				&& (service.getWifiStatus().running)
-				&& (service.getWifiStatus().testConfig != null)) {
-			String str = service.getWifiStatus().testConfig.ssid;
+				&& (service.getWifiStatus().connected)
+				&& (service.getWifiStatus().connectionInfo != null)) {
+			String str = service.getWifiStatus().connectionInfo.ssid;
 			if (str != null) {
 				if (("CMCC".equals(str.toUpperCase()))
 						|| ("CMCC-EDU".equals(str.toUpperCase())))

@@ -403,8 +403,8 @@ public class WirelessInfoAct extends BaseActivity {
 		}
 		else{
 			TestParams param=mService.getWifiStatus();
-			if(param.enabled&&param.running){
-				info=param.testConfig;
+			if(param.enabled&&param.connected){
+				info=param.connectionInfo;
 				if(info==null){
 					Logger.error("WirelessInfoAct", "<File: WirelessInfoAct  Func: getConnectionInfo> ApConnectionInfo is null.");
 				}
@@ -435,7 +435,7 @@ public class WirelessInfoAct extends BaseActivity {
 			}
 			// Unlike getConnectionInfo, this path does not check enabled and running, only that a
 			// config exists.
-			ApConnectionInfo info = mService.getWifiStatus().testConfig;
+			ApConnectionInfo info = mService.getWifiStatus().connectionInfo;
 			if (info == null) {
 				Logger.error("WirelessInfoAct",
 						"<File: WirelessInfoAct  Func: updateRssi> ApConnectionInfo is null.");

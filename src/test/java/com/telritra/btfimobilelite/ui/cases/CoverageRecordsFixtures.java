@@ -46,8 +46,8 @@ class CoverageRecordsFixtures {
 		service.activities = new ArrayList();
 		TestParams p = new TestParams();
 		p.enabled = true;
-		p.running = true;
-		p.testConfig = new ApConnectionInfo();
+		p.connected = true;
+		p.connectionInfo = new ApConnectionInfo();
 		set(BhuMobileService.class, service, "wifiStatus", p);
 		// the screen size HomeAct records for the later screens
 		ScreenState.screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
