@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.WiFiOverLookApplication;
@@ -524,7 +525,7 @@ public class ApkUpdater {
 		BaseActivity activity = BhuMobileService.getInstance().getActivity();
 		if (null == updateFile || !updateFile.exists()) {
 			String notExistStr = WiFiOverLookApplication.getInstance().getString(R.string.update_file_does_not_exist);
-			ToastUtil.showToast(activity, notExistStr, 0);
+			ToastUtil.showToast(activity, notExistStr, Toast.LENGTH_SHORT);
 			return false;
 		}
 		DialogHelper.dismissWaitDialog();

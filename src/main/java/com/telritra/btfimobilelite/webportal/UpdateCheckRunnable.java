@@ -26,11 +26,11 @@ public class UpdateCheckRunnable implements Runnable {
 	@Override
 	public void run() {
 		Logger.info("UpdateVersion", "<func: CheckRunnable.run> enter.");
-		long l = System.currentTimeMillis();
-		ApkInfo apkinfo1;
-		apkinfo1 = this.updateManager.getServerApkInfo();
+		long startTime = System.currentTimeMillis();
+		ApkInfo serverApkInfo;
+		serverApkInfo = this.updateManager.getServerApkInfo();
 
-		if (apkinfo1 == null) {
+		if (serverApkInfo == null) {
 			Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>serverApkInfo is null.");
 			updateManager.state = UpdateState.STATE_NONE;
 			BaseActivity activity = BhuMobileService.getInstance()
@@ -41,14 +41,14 @@ public class UpdateCheckRunnable implements Runnable {
 				// Foreground checks get no reply here.
 				if (updateManager.backgroundUpdate) {
 					// keep at least one second between start and reply
-					long l2 = 0L;
+					long delay = 0L;
 					// A check that ended 300 ms after start is sent 700 ms later. One that took
 					// 1500 ms is sent at once.
-					if (System.currentTimeMillis() - l <= 1000L)
-						l2 = l + 1000L - System.currentTimeMillis();
+					if (System.currentTimeMillis() - startTime <= 1000L)
+						delay = startTime + 1000L - System.currentTimeMillis();
 					else
-						l2 = 0L;
-					handler.sendEmptyMessageDelayed(4626, l2);
+						delay = 0L;
+					handler.sendEmptyMessageDelayed(4626, delay);
 				}
 			}
 			return;
@@ -57,12 +57,12 @@ public class UpdateCheckRunnable implements Runnable {
 		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>native apk info is "
 				+ BhuMobileService.getInstance().getVersionName());
 		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>server apk info is "
-				+ apkinfo1.toString());
+				+ serverApkInfo.toString());
 		BaseActivity activity = BhuMobileService.getInstance()
 				.getActivity();
 		// with no screen open the replies go to a handler that drops them
 		Handler handler = activity != null ? activity.getHandler() : new Handler(Looper.getMainLooper());
-		int verResult = this.updateManager.compareVersion(apkinfo1);
+		int verResult = this.updateManager.compareVersion(serverApkInfo);
 		// Every result uses what=R.id.btn_update, so receivers must tell results apart by arg1.
 		Message m = new Message();
 		m.what = R.id.btn_update;
@@ -70,18 +70,18 @@ public class UpdateCheckRunnable implements Runnable {
 		Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>verResult is "
 				+ verResult);
 
-		ApkInfo localapkinfo = new ApkInfo();
-		long l1 = 0L;
+		ApkInfo storedApkInfo = new ApkInfo();
+		long delay = 0L;
 		switch (verResult) {
 		default:
 			Logger.debug("UpdateVersion", "<func: CheckRunnable.run>unknown result.");
 
 			if (updateManager.backgroundUpdate) {
-				if (System.currentTimeMillis() - l <= 1000L)
-					l1 = l + 1000L - System.currentTimeMillis();
+				if (System.currentTimeMillis() - startTime <= 1000L)
+					delay = startTime + 1000L - System.currentTimeMillis();
 				else
-					l1 = 0;
-				handler.sendMessageDelayed(m, l1);
+					delay = 0;
+				handler.sendMessageDelayed(m, delay);
 			}
 			break;
 
@@ -90,24 +90,24 @@ public class UpdateCheckRunnable implements Runnable {
 			Logger.debug("UpdateVersion", "<Func: CheckRunnable.run>begin read feature file.");
 			// All server fields are copied because the download later reads the APK path and MD5
 			// from this stored record.
-			localapkinfo.newVersionEnabled = true;
-			localapkinfo.newVersionName = apkinfo1.newVersionName;
-			localapkinfo.newVersionCode = apkinfo1.newVersionCode;
-			localapkinfo.newVersionApkPath = apkinfo1.newVersionApkPath;
-			localapkinfo.forcedUpdate = apkinfo1.forcedUpdate;
-			localapkinfo.newVersionMd5 = apkinfo1.newVersionMd5;
-			localapkinfo.briefList = apkinfo1.briefList;
-			localapkinfo.lastCheckTime = System.currentTimeMillis();
-			BhuMobileService.getInstance().storeVersionInfo(localapkinfo);
+			storedApkInfo.newVersionEnabled = true;
+			storedApkInfo.newVersionName = serverApkInfo.newVersionName;
+			storedApkInfo.newVersionCode = serverApkInfo.newVersionCode;
+			storedApkInfo.newVersionApkPath = serverApkInfo.newVersionApkPath;
+			storedApkInfo.forcedUpdate = serverApkInfo.forcedUpdate;
+			storedApkInfo.newVersionMd5 = serverApkInfo.newVersionMd5;
+			storedApkInfo.briefList = serverApkInfo.briefList;
+			storedApkInfo.lastCheckTime = System.currentTimeMillis();
+			BhuMobileService.getInstance().storeVersionInfo(storedApkInfo);
 
 			// This result is sent without the one-second minimum and carries the server info in
 			// obj.
 			if (updateManager.backgroundUpdate) {
-				m.obj = apkinfo1;
+				m.obj = serverApkInfo;
 				handler.sendMessage(m);
 			} else {
 				m.what = 4610;
-				m.obj = apkinfo1;
+				m.obj = serverApkInfo;
 				handler.sendMessage(m);
 			}
 
@@ -115,28 +115,28 @@ public class UpdateCheckRunnable implements Runnable {
 
 		case 4611:
 			if (updateManager.backgroundUpdate) {
-				if (System.currentTimeMillis() - l <= 1000L)
-					l1 = l + 1000L - System.currentTimeMillis();
+				if (System.currentTimeMillis() - startTime <= 1000L)
+					delay = startTime + 1000L - System.currentTimeMillis();
 				else
-					l1 = 0;
-				handler.sendMessageDelayed(m, l1);
+					delay = 0;
+				handler.sendMessageDelayed(m, delay);
 			}
 
 			break;
 
 		case 4609:
 			// The stored record has only newVersionEnabled=false and the check time set.
-			localapkinfo.newVersionEnabled = false;
-			localapkinfo.lastCheckTime = System.currentTimeMillis();
-			BhuMobileService.getInstance().storeVersionInfo(localapkinfo);
+			storedApkInfo.newVersionEnabled = false;
+			storedApkInfo.lastCheckTime = System.currentTimeMillis();
+			BhuMobileService.getInstance().storeVersionInfo(storedApkInfo);
 
 			if (updateManager.backgroundUpdate) {
 
-				if (System.currentTimeMillis() - l <= 1000L)
-					l1 = l + 1000L - System.currentTimeMillis();
+				if (System.currentTimeMillis() - startTime <= 1000L)
+					delay = startTime + 1000L - System.currentTimeMillis();
 				else
-					l1 = 0;
-				handler.sendMessageDelayed(m, l1);
+					delay = 0;
+				handler.sendMessageDelayed(m, delay);
 			}
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.webportal;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.telritra.btfimobilelite.control.BhuMobileService;
@@ -19,7 +20,7 @@ class WifiScanTask implements Runnable
   @Override
   public void run()
   {
-    scanTask.wifiManager = (WifiManager) BhuMobileService.getInstance().getActivity().getSystemService("wifi");
+    scanTask.wifiManager = (WifiManager) BhuMobileService.getInstance().getActivity().getSystemService(Context.WIFI_SERVICE);
     boolean started = scanTask.wifiManager.startScan();
     try
     {
