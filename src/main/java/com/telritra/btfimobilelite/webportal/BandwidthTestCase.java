@@ -37,7 +37,7 @@ public class BandwidthTestCase extends BaseCase
   /**
    * Returns 0 when the activity handler queued the message, -1 otherwise.
    */
-  public int sendMessage4(Message message)
+  public int sendMessage(Message message)
   {
     if (BhuMobileService.getInstance().getActivity().getHandler().sendMessage(message))
       return 0;
@@ -178,7 +178,7 @@ public class BandwidthTestCase extends BaseCase
       }
     }
     // Message 260 with arg1 3 is sent whether the run completed or was stopped.
-    sendMessage4(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(260, 3, 0));
+    sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(260, 3, 0));
     state = 0;
     Logger.info("BandwidthCase", "<func: excute> leave, bandWidthLevel:" + testData.sequence);
     return 0;

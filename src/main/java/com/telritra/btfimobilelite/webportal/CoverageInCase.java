@@ -487,7 +487,7 @@ public class CoverageInCase extends BaseCase {
         readDotXml(dotFile);
     }
 
-    public int sendMessage5(Message msg) {
+    public int sendMessage(Message msg) {
         BaseActivity act = BhuMobileService.getInstance().getActivity();
         // Returns 0 when the message was queued on the activity's handler, and -1 otherwise.
         boolean b = act.getHandler().sendMessage(msg);
@@ -853,7 +853,7 @@ public class CoverageInCase extends BaseCase {
         Message msg = new Message();
         msg.what = 769;
         msg.arg1 = 1794;
-        sendMessage5(msg);
+        sendMessage(msg);
     }
 
     public void saveCurrentRecord() {

@@ -43,7 +43,7 @@ public class HttpCase extends BaseCase
     List briefRecords;
 
     HttpClient httpClient;
-    boolean stored2;
+    boolean isStored;
     private OutputStream reportStream;
     private OutputStreamWriter reportWriter;
     private BufferedWriter reportBuffer;
@@ -56,7 +56,7 @@ public class HttpCase extends BaseCase
         reports = null;
         currentRecord = null;
         httpClient = null;
-        stored2 = true;
+        isStored = true;
         totalDelay = 0;
         currentRecord = new com.telritra.btfimobilelite.entity.http.HttpBriefRecord();
         reports = new ArrayList();
@@ -276,11 +276,11 @@ public class HttpCase extends BaseCase
         currentRecord.httpResult.successCount = 0;
         currentRecord.apConnectionInfo = new com.telritra.btfimobilelite.entity.ApConnectionInfo(BhuMobileService.getInstance().getWifiStatus().connectionInfo);
         totalDelay = 0;
-        Logger.info("HttpCase", (new StringBuilder("<func: excuteInit> enter, mReportPath:")).append(currentRecord.caseId).append(" isStored:").append(stored2).append(" addr:").append(currentRecord.httpCfg.address).
+        Logger.info("HttpCase", (new StringBuilder("<func: excuteInit> enter, mReportPath:")).append(currentRecord.caseId).append(" isStored:").append(isStored).append(" addr:").append(currentRecord.httpCfg.address).
         		append(" testTime:").append(currentRecord.httpCfg.testTime).append(" Timeout:").append(currentRecord.httpCfg.timeOut).toString());
         // With storing off, no report.xml is opened, but the HTTP client is still built. The setup
         // fails only when storing is on and the report file cannot be opened.
-        if(!stored2 || initReport((new StringBuilder(String.valueOf(currentRecord.caseId))).append(File.separator).append("report.xml").toString()) == 0) {
+        if(!isStored || initReport((new StringBuilder(String.valueOf(currentRecord.caseId))).append(File.separator).append("report.xml").toString()) == 0) {
         	BasicHttpParams basichttpparams = new BasicHttpParams();
         	// The connect timeout comes from the config. The read timeout is fixed at 3000 ms, and
         	// redirects are followed.
@@ -294,7 +294,7 @@ public class HttpCase extends BaseCase
         return -1;
     }
 
-    public int sendMessage7(Message msg)
+    public int sendMessage(Message msg)
     {
         if(BhuMobileService.getInstance().getActivity().getHandler().sendMessage(msg))
             return 0;
@@ -640,7 +640,7 @@ public class HttpCase extends BaseCase
 	@Override
 	public void prepare(boolean flag) {
 		Logger.info("HttpCase", (new StringBuilder("<func: setStoredFlag> enter, isStored:")).append(flag).toString());
-		stored2 = flag;
+		isStored = flag;
 	}
 
     /**
@@ -759,7 +759,7 @@ public class HttpCase extends BaseCase
         loadReports(s);
         state = 0;
         // arg1 3 signals completion. executeTest sends arg1 2 after each request.
-        sendMessage7(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, 0));
+        sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, 0));
         return 0;
     }
 
@@ -821,7 +821,7 @@ public class HttpCase extends BaseCase
         if(prepare() != 0)
         {
             closeReport();
-            sendMessage7(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, -1));
+            sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, -1));
             return -1;
         }
         // State 1 means running. stop() and the loops below watch this value.
@@ -902,10 +902,10 @@ public class HttpCase extends BaseCase
             // Must run before reports.add below. writeReport opens the root tag only while reports
             // is still empty.
             updateResult(httpreport, totalBytes, totalTime);
-            if(stored2)
+            if(isStored)
                 writeReport(httpreport);
             reports.add(httpreport);
-            sendMessage7(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 2, 0));
+            sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 2, 0));
             // A 600 ms pause between requests, skipped once the test has been stopped.
             if(state == 1)
                 try
@@ -920,7 +920,7 @@ public class HttpCase extends BaseCase
         }
 
         // The root tag must be closed before closeReport ends the document.
-        if(stored2)
+        if(isStored)
             finishReport();
         closeReport();
         // Closes the run's connection, also one left open by a stop partway through a body.
@@ -928,14 +928,14 @@ public class HttpCase extends BaseCase
         // If nothing is stored, or result.xml cannot be written, the whole run directory is
         // removed. Otherwise the new record goes to the front of the cached list, if one has been
         // built, so getRecords stays current.
-        if(!stored2 || writeBriefRecord(currentRecord) != 0)
+        if(!isStored || writeBriefRecord(currentRecord) != 0)
             FileUtil.deleteFile(currentRecord.caseId);
         else
         if(briefRecords != null)
             briefRecords.add(0, new com.telritra.btfimobilelite.entity.http.HttpBriefRecord(currentRecord));
 
         state = 0;
-        sendMessage7(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, 0));
+        sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, 0));
         return 0;
     }
 

@@ -612,7 +612,7 @@ public class PingCase extends BaseCase {
 		if( (nRlt = init()) != 0 ){
 			
 			closeReportFd();
-			sendMessage2(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+			sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
 						257, 3, -1));
 			return -1;
 		}
@@ -638,7 +638,7 @@ public class PingCase extends BaseCase {
 			// the PingCase tag is never opened.
 			testTimeList.add(currentEntry);
 			// notify ui that the test have update 
-			sendMessage2(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+			sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
 							257, 2, 0));
 				 
 			// The 1 s pause between pings is skipped once the case has been stopped.
@@ -672,7 +672,7 @@ public class PingCase extends BaseCase {
 		
 		// reset the status and notify ui
 		state = 0;
-		sendMessage2(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+		sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
 					257, 3, 0));
 		
 		return nRlt;
@@ -798,7 +798,7 @@ public class PingCase extends BaseCase {
 		return testTimeList;
 	}
 	
-	public int sendMessage2(Message msg){
+	public int sendMessage(Message msg){
 		Handler lateHandler = BhuMobileService.getInstance().getActivity().getHandler();
 		if(!lateHandler.sendMessage(msg)){
 			return -1;
@@ -816,7 +816,7 @@ public class PingCase extends BaseCase {
 		readTestTimeList(savePath);
 		state = 0;
 		
-		sendMessage2(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
+		sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(
 						257, 3, 0));
 		
 		return 0;
