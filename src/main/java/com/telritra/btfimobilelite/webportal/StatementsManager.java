@@ -35,23 +35,23 @@ public class StatementsManager {
      * Returns null if the directory or file cannot be created; sets exportFile only on success.
      * "dir" and "dir/" both give "dir/bhuStatements<timestamp>.xls".
      */
-    private jxl.write.WritableWorkbook createWorkBook(String strParam) {
+    private jxl.write.WritableWorkbook createWorkBook(String dirPath) {
         Logger.info("StatementsManager", "<File: StatementsManager  Func: createWorkBook> createWorkBook enter. ");
-        String strFileName;
-        if (strParam.endsWith(File.separator)) {
-            strFileName = (new StringBuilder(String.valueOf(strParam))).append("bhuStatements").append(DateUtil.getTimeStamp())
+        String fileName;
+        if (dirPath.endsWith(File.separator)) {
+            fileName = (new StringBuilder(String.valueOf(dirPath))).append("bhuStatements").append(DateUtil.getTimeStamp())
                     .append(".xls").toString();
         } else {
-            strFileName = (new StringBuilder(String.valueOf(strParam))).append(File.separator).append("bhuStatements")
+            fileName = (new StringBuilder(String.valueOf(dirPath))).append(File.separator).append("bhuStatements")
                     .append(DateUtil.getTimeStamp()).append(".xls").toString();
         }
-        File dirFile = new File(strParam);
+        File dirFile = new File(dirPath);
         if (!dirFile.exists() && !dirFile.mkdirs()) {
             Logger.error("StatementsManager", "<File: StatementsManager  Func: createWorkBook> create dir failure.");
             return null;
         }
-        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: createWorkBook> fileName : ")).append(strFileName).toString());
-        File fileExport = new File(strFileName);
+        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: createWorkBook> fileName : ")).append(fileName).toString());
+        File fileExport = new File(fileName);
         // An existing file with the same name is replaced; if it cannot be deleted, no workbook is
         // returned.
         if (fileExport.exists() && !fileExport.delete()) {
@@ -86,14 +86,14 @@ public class StatementsManager {
         return instance;
     }
 
-    public static StatementsManager getInstanceWithHandler(Handler hand) {
+    public static StatementsManager getInstanceWithHandler(Handler handler) {
         if (instance == null) {
             instance = new StatementsManager();
             stopState = new ExportStopState();
         }
         // Replaces the handler on every call, so the most recent caller receives the progress
         // messages.
-        instance.handler = hand;
+        instance.handler = handler;
         return instance;
     }
 
@@ -104,30 +104,30 @@ public class StatementsManager {
     private void writeCaseReport(Map map, jxl.write.WritableWorkbook wbExport) {
         Logger.info("StatementsManager", "<File: StatementsManager  Func: writeCaseReport> writeCaseReport enter. ");
         Set keys = map.keySet();
-        int mSumCount = 0;
+        int totalCount = 0;
         Iterator iter = keys.iterator();
         do {
             if (!iter.hasNext()) {
                 break;
             }
-            Integer nCaseId = (Integer) iter.next();
-            List lstInfo = (List) map.get(nCaseId);
+            Integer caseId = (Integer) iter.next();
+            List records = (List) map.get(caseId);
             // Every key must map to a non-null List.
-            mSumCount += lstInfo.size();
+            totalCount += records.size();
         } while (true);
-        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: writeCaseReport> mSumCount : ")).append(mSumCount).toString());
-        Message.obtain(handler, 302, Integer.valueOf(mSumCount)).sendToTarget();
+        Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: writeCaseReport> totalCount : ")).append(totalCount).toString());
+        Message.obtain(handler, 302, Integer.valueOf(totalCount)).sendToTarget();
         iter = keys.iterator();
         do {
             // Stop is checked only between cases.
             if (!iter.hasNext() || stopState.isStopped()) {
                 break;
             }
-            Integer nCaseId = (Integer) iter.next();
-            List lstInfo = (List) map.get(nCaseId);
+            Integer caseId = (Integer) iter.next();
+            List records = (List) map.get(caseId);
             // Every key must be a registered case id; otherwise this is null and initWith throws.
-            BaseCase mBaseCase = TestCaseManager.getInstance().getCaseById(nCaseId.intValue());
-            mBaseCase.initWith(lstInfo, wbExport, handler, stopState);
+            BaseCase baseCase = TestCaseManager.getInstance().getCaseById(caseId.intValue());
+            baseCase.initWith(records, wbExport, handler, stopState);
         } while (true);
     }
 
@@ -135,13 +135,13 @@ public class StatementsManager {
      * Returns 0 on a complete write and -1 on failure or stop. When stopped, the partially written
      * file is deleted.
      */
-    public int exportStatements(Map map, String strParam) {
+    public int exportStatements(Map map, String dirPath) {
         int result = -1;
         Logger.info("StatementsManager", "<File: StatementsManager  Func: exportStatements> exportStatements enter. ");
         // Cleared first so that a stop left over from the previous export does not end this one
         // immediately.
         stopState.setStopped(false);
-        jxl.write.WritableWorkbook wbExport = createWorkBook(strParam);
+        jxl.write.WritableWorkbook wbExport = createWorkBook(dirPath);
         if (wbExport == null) {
             exportFile = null;
         } else {

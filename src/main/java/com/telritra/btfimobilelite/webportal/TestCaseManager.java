@@ -37,13 +37,13 @@ public class TestCaseManager {
     }
 
     // Returns the last registered case with the given id, or null
-    public BaseCase getCaseById(int nIdIn) {
-        Logger.debug("TestProject", (new StringBuilder("<func: getCaseById> enter, nIdIn:")).append(nIdIn).toString());
-        BaseCase mTestCase = null;
+    public BaseCase getCaseById(int caseId) {
+        Logger.debug("TestProject", (new StringBuilder("<func: getCaseById> enter, caseId:")).append(caseId).toString());
+        BaseCase testCase = null;
         for(int i = 0; i < testCases.size(); i++)
-            mTestCase = nIdIn != ((BaseCase)testCases.get(i)).getCaseId() ? mTestCase : (BaseCase)testCases.get(i);
+            testCase = caseId != ((BaseCase)testCases.get(i)).getCaseId() ? testCase : (BaseCase)testCases.get(i);
 
-        return mTestCase;
+        return testCase;
     }
 
     public ArrayList getTestCases() {
