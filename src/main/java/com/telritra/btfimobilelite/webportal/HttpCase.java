@@ -114,12 +114,12 @@ public class HttpCase extends BaseCase
 
     private int writeBriefRecord(com.telritra.btfimobilelite.entity.http.HttpBriefRecord httpbriefrecord)
     {
-        int j;
+        int result;
         BufferedWriter bufferedwriter;
         OutputStreamWriter outputstreamwriter;
         XmlSerializer xmlserializer;
         FileOutputStream fileoutputstream;
-        j= 0;
+        result= 0;
 
     	Logger.info("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> enter, savePath:")).append(httpbriefrecord.caseId).toString());
         bufferedwriter = null;
@@ -147,7 +147,7 @@ public class HttpCase extends BaseCase
 		catch (Exception exception)
 		{
 	        Logger.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> writeHttpBriefRecord Exception:")).append(exception.toString()).toString());
-	        j = -1;
+	        result = -1;
 		}
 		finally
 		{
@@ -168,19 +168,19 @@ public class HttpCase extends BaseCase
                 if(fileoutputstream != null)
                     fileoutputstream.close();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                Logger.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> failed to close io, reason:")).append(ioexception2.toString()).toString());
+                Logger.error("HttpCase", (new StringBuilder("<func: writeHttpBriefRecord> failed to close io, reason:")).append(e.toString()).toString());
             }
         }
-        return j;
+        return result;
     }
 
-    private int initReport(String s)
+    private int initReport(String path)
     {
         File file;
-        int i = 0;
-        file = new File(s);
+        int result = 0;
+        file = new File(path);
         if(!file.exists())
             file.getParentFile().mkdirs();
         try
@@ -196,11 +196,11 @@ public class HttpCase extends BaseCase
         }
         catch (IOException e)
         {
-        i = -1;
+        result = -1;
         Logger.error("HttpCase", (new StringBuilder("<func: initReportFd> failed to initReportFd, reson:")).append(e.toString()).toString());
         }
         
-        return i;
+        return result;
     }
 
     private void closeReport()
@@ -232,9 +232,9 @@ public class HttpCase extends BaseCase
                 reportStream = null;
             }
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            Logger.error("HttpCase", (new StringBuilder("<func: unInitReportFd> closeIo IOException:")).append(ioexception1.toString()).toString());
+            Logger.error("HttpCase", (new StringBuilder("<func: unInitReportFd> closeIo IOException:")).append(e.toString()).toString());
         }
     }
 
@@ -309,7 +309,7 @@ public class HttpCase extends BaseCase
      */
     public int readBriefRecord(com.telritra.btfimobilelite.entity.http.HttpBriefRecord httpbriefrecord)
     {
-        int i = 0;
+        int result = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
         Logger.info("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> enter, path:")).append(httpbriefrecord.caseId).toString());
@@ -325,7 +325,7 @@ public class HttpCase extends BaseCase
         catch (Exception exception)
         {
             Logger.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to read file, reason:")).append(exception.toString()).toString());
-        i = -1;
+        result = -1;
 		}
         finally
         {
@@ -334,13 +334,13 @@ public class HttpCase extends BaseCase
             {
                 inputstreamreader.close();
             }
-            catch(IOException ioexception1)
+            catch(IOException e)
             {
-            	i = -1;
-                Logger.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to close input. reason:")).append(ioexception1.toString()).toString());
+            	result = -1;
+                Logger.error("HttpCase", (new StringBuilder("<func: readHttpBriefRecord> failed to close input. reason:")).append(e.toString()).toString());
             }
 		}
-        return i;
+        return result;
     }
 
     /**
@@ -348,42 +348,42 @@ public class HttpCase extends BaseCase
      * object itself becomes the config of the current record.
      */
     @Override
-    public int process(Object obj)
+    public int process(Object cfg)
     {
         Logger.debug("HttpCase", "<func: setConfig> enter.");
-        if(obj == null)
+        if(cfg == null)
         {
             Logger.error("HttpCase", "<func: setConfig> cfg is null, just return.");
             return -1;
         }
-        if(!(obj instanceof com.telritra.btfimobilelite.entity.http.HttpCfg))
+        if(!(cfg instanceof com.telritra.btfimobilelite.entity.http.HttpCfg))
         {
             Logger.error("HttpCase", "<func: setConfig> cfg is not HttpCfg, just return.");
             return -1;
         }
         
-        Logger.debug("HttpCase", (new StringBuilder("<func: setConfig> params, nTestTime:")).append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).testTime).append(" nTimeOut:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).timeOut).append(" strAddr:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)obj).address).toString());
-        currentRecord.httpCfg = (com.telritra.btfimobilelite.entity.http.HttpCfg)obj;
+        Logger.debug("HttpCase", (new StringBuilder("<func: setConfig> params, nTestTime:")).append(((com.telritra.btfimobilelite.entity.http.HttpCfg)cfg).testTime).append(" nTimeOut:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)cfg).timeOut).append(" strAddr:").append(((com.telritra.btfimobilelite.entity.http.HttpCfg)cfg).address).toString());
+        currentRecord.httpCfg = (com.telritra.btfimobilelite.entity.http.HttpCfg)cfg;
         return 0;
     }
 
     /**
-     * Writes the current config to HttpCfg.xml under s, replacing any earlier content. It returns
+     * Writes the current config to HttpCfg.xml under path, replacing any earlier content. It returns
      * 0 only if both the write and the close succeed.
      */
     @Override
-    public int processText(String s)
+    public int processText(String path)
     {
-        int j = -1;
+        int result = -1;
         BufferedWriter bufferedwriter = null;
         OutputStreamWriter outputstreamwriter = null;
         XmlSerializer xmlserializer = null;
         FileOutputStream fileoutputstream = null;
         
-        Logger.info("HttpCase", (new StringBuilder("<func: saveConfig> enter, savePath:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: saveConfig> enter, savePath:")).append(path).toString());
         try
         {
-        File file = new File((new StringBuilder(String.valueOf(s))).append(File.separator).append("HttpCfg.xml").toString());
+        File file = new File((new StringBuilder(String.valueOf(path))).append(File.separator).append("HttpCfg.xml").toString());
         if(!file.exists())
         {
             file.getParentFile().mkdirs();
@@ -398,7 +398,7 @@ public class HttpCase extends BaseCase
         xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
         currentRecord.httpCfg.saveToXml(xmlserializer);
         // This is set only after saveToXml returns, so any earlier exception leaves -1.
-        j = 0;
+        result = 0;
 		}
 		catch (Exception exception)
 		{
@@ -419,16 +419,16 @@ public class HttpCase extends BaseCase
             if(fileoutputstream != null)
                 fileoutputstream.close();
         }
-        catch(IOException ioexception2)
+        catch(IOException e)
         {
-            Logger.error("HttpCase", (new StringBuilder("<func: saveConfig> failed to close io, reason:")).append(ioexception2.toString()).toString());
-            j = -1;
+            Logger.error("HttpCase", (new StringBuilder("<func: saveConfig> failed to close io, reason:")).append(e.toString()).toString());
+            result = -1;
         }}
-        return j;
+        return result;
     }
 
     @Override
-    public int initWith(List list, jxl.write.WritableWorkbook workbook, Handler handler, ExportStopState bbyexportstopstate)
+    public int initWith(List list, jxl.write.WritableWorkbook workbook, Handler handler, ExportStopState stopState)
     {
         jxl.write.WritableSheet sheet = workbook.createSheet("http", 6);
         jxl.write.WritableFont font = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.NO_BOLD, false, jxl.format.UnderlineStyle.NO_UNDERLINE, jxl.format.Colour.BLACK);
@@ -480,7 +480,7 @@ public class HttpCase extends BaseCase
             {
                 // Checked once per record. A stop returns -1, leaving the records already written
                 // in place.
-                if(bbyexportstopstate.isStopped())
+                if(stopState.isStopped())
                 {
                     Logger.info("HttpCase", "<File: HttpCase  Func: generateReport> stop export. ");
                     return -1;
@@ -574,10 +574,10 @@ public class HttpCase extends BaseCase
      * Sets the stored flag for the run, then returns state to 0. A running executeTest then leaves
      * its loop and saves or deletes the run according to the flag.
      */
-    public int stop(boolean flag)
+    public int stop(boolean isStored)
     {
-        Logger.info("HttpCase", (new StringBuilder("<func: stop> enter, isStored:")).append(flag).append(" nCaseStatus:").append(state).toString());
-        prepare(flag);
+        Logger.info("HttpCase", (new StringBuilder("<func: stop> enter, isStored:")).append(isStored).append(" nCaseStatus:").append(state).toString());
+        prepare(isStored);
         switch(state)
         {
         case 0:
@@ -596,21 +596,21 @@ public class HttpCase extends BaseCase
     }
 
     /**
-     * When flag is false, a new test starts on its own thread with storing on. When flag is true,
-     * the record at path s is loaded on its own thread, and a null path returns -1.
+     * When isDisplayRecord is false, a new test starts on its own thread with storing on. When it is true,
+     * the record at path is loaded on its own thread, and a null path returns -1.
      */
-    public int run(boolean flag, String s)
+    public int run(boolean isDisplayRecord, String path)
     {
-        Logger.info("HttpCase", (new StringBuilder("<func: run> enter, isDisplayRecord:")).append(flag).append("  path:").append(s).toString());
-        if(!flag)
+        Logger.info("HttpCase", (new StringBuilder("<func: run> enter, isDisplayRecord:")).append(isDisplayRecord).append("  path:").append(path).toString());
+        if(!isDisplayRecord)
         {
             prepare(true);
             (new Thread(new StartTask(this))).start();
             return 0;
         }
         
-        if(s != null)
-            (new Thread(new PathTask(this, s))).start();
+        if(path != null)
+            (new Thread(new PathTask(this, path))).start();
         else
             return -1;
         return 0;
@@ -638,25 +638,25 @@ public class HttpCase extends BaseCase
 	 * Sets only the stored flag. It does not touch the record or the files.
 	 */
 	@Override
-	public void prepare(boolean flag) {
-		Logger.info("HttpCase", (new StringBuilder("<func: setStoredFlag> enter, isStored:")).append(flag).toString());
-		isStored = flag;
+	public void prepare(boolean isStored) {
+		Logger.info("HttpCase", (new StringBuilder("<func: setStoredFlag> enter, isStored:")).append(isStored).toString());
+		this.isStored = isStored;
 	}
 
     /**
-     * Loads the config from the file at path s into the current record's config. Returns -1 if
+     * Loads the config from the file at path into the current record's config. Returns -1 if
      * reading or closing fails.
      */
     @Override
-    public int validate(String s)
+    public int validate(String path)
     {
-        int j = 0;
+        int result = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
-        Logger.info("HttpCase", (new StringBuilder("<func: loadConfig> enter, path:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: loadConfig> enter, path:")).append(path).toString());
         try
         {
-        inputstreamreader = new InputStreamReader(new FileInputStream(s), "UTF-8");
+        inputstreamreader = new InputStreamReader(new FileInputStream(path), "UTF-8");
         if(inputstreamreader != null)
         {
             xmlpullparser.setInput(inputstreamreader);
@@ -666,7 +666,7 @@ public class HttpCase extends BaseCase
 		catch (Exception exception)
 		{
         Logger.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to write to file, reason:")).append(exception.toString()).toString());
-        j = -1;
+        result = -1;
 		}
 		finally{
         if(inputstreamreader != null)
@@ -674,27 +674,27 @@ public class HttpCase extends BaseCase
 			{
 				inputstreamreader.close();
 			}
-            catch(IOException ioexception1)
+            catch(IOException e)
             {
-                Logger.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to close input. reason:")).append(ioexception1.toString()).toString());
-                j = -1;
+                Logger.error("HttpCase", (new StringBuilder("<func: loadConfig> failed to close input. reason:")).append(e.toString()).toString());
+                result = -1;
             }
         }
-        return j;
+        return result;
     }
 
-    public int loadReports(String s)
+    public int loadReports(String path)
     {
-        int j = 0;
+        int result = 0;
         InputStreamReader inputstreamreader = null;
         XmlPullParser xmlpullparser = Xml.newPullParser();
-        Logger.info("HttpCase", (new StringBuilder("<func: readTestTimeList> enter, path:")).append(s).toString());
+        Logger.info("HttpCase", (new StringBuilder("<func: readTestTimeList> enter, path:")).append(path).toString());
         // reports is cleared first, so on a failed read it holds only the reports parsed before
         // the error.
         reports.clear();
         try
         {
-    	inputstreamreader = new InputStreamReader(new FileInputStream((new StringBuilder(String.valueOf(s))).append(File.separator).append("report.xml").toString()), "UTF-8");
+    	inputstreamreader = new InputStreamReader(new FileInputStream((new StringBuilder(String.valueOf(path))).append(File.separator).append("report.xml").toString()), "UTF-8");
         if(inputstreamreader != null)
         {
             xmlpullparser.setInput(inputstreamreader);
@@ -720,20 +720,20 @@ public class HttpCase extends BaseCase
     	catch (Exception exception)
 		{
         Logger.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to write to file, reason:")).append(exception.toString()).toString());
-        j = -1;
+        result = -1;
 		} 
     	finally{
         if(inputstreamreader != null)
             {
 				try {
 					inputstreamreader.close();
-				} catch (IOException ioexception1) {
-					Logger.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to close input. reason:")).append(ioexception1.toString()).toString());
-					j = -1;
+				} catch (IOException e) {
+					Logger.error("HttpCase", (new StringBuilder("<func: readTestTimeList> failed to close input. reason:")).append(e.toString()).toString());
+					result = -1;
 				}	
             }
         }
-        return j;
+        return result;
     }
 
     public ArrayList getReports()
@@ -748,15 +748,15 @@ public class HttpCase extends BaseCase
     }
 
     /**
-     * Reloads the record and reports stored at path s into this case, replacing reports. State is
+     * Reloads the record and reports stored at path into this case, replacing reports. State is
      * 2 while loading and goes back to 0 afterwards.
      */
-    public int startTest(String s)
+    public int startTest(String path)
     {
         state = 2;
-        currentRecord.caseId = s;
+        currentRecord.caseId = path;
         readBriefRecord(currentRecord);
-        loadReports(s);
+        loadReports(path);
         state = 0;
         // arg1 3 signals completion. executeTest sends arg1 2 after each request.
         sendMessage(BhuMobileService.getInstance().getActivity().getHandler().obtainMessage(0x103, 3, 0));
@@ -780,16 +780,16 @@ public class HttpCase extends BaseCase
             
         if(file.exists() && file.isDirectory())
         {
-            File afile[] = file.listFiles(new HttpRecordDirFilter(this));
-            for(i = 0; i < afile.length; i++)
+            File files[] = file.listFiles(new HttpRecordDirFilter(this));
+            for(i = 0; i < files.length; i++)
             {
-                if(!afile[i].isDirectory())
+                if(!files[i].isDirectory())
                 {
-                    Logger.warn("HttpCase", (new StringBuilder("<func: getBaseBriefRecord> file:")).append(afile[i].getName()).append(" is not a dirctory.").toString());
+                    Logger.warn("HttpCase", (new StringBuilder("<func: getBaseBriefRecord> file:")).append(files[i].getName()).append(" is not a dirctory.").toString());
                 } else
                 {
                     com.telritra.btfimobilelite.entity.http.HttpBriefRecord httpbriefrecord = new com.telritra.btfimobilelite.entity.http.HttpBriefRecord();
-                    httpbriefrecord.caseId = afile[i].getAbsolutePath();
+                    httpbriefrecord.caseId = files[i].getAbsolutePath();
                     readBriefRecord(httpbriefrecord);
                     briefRecords.add(httpbriefrecord);
                 }
@@ -947,20 +947,20 @@ public class HttpCase extends BaseCase
     public int getRetryCount()
     {
         File file;
-        int i;
+        int count;
         if(briefRecords != null)
         {
-            i = briefRecords.size();
+            count = briefRecords.size();
         } else
         {
             file = new File((new StringBuilder(String.valueOf(StoragePaths.ROOT_DIR))).append("HttpCase").toString());
             if(!file.exists() || !file.isDirectory())
             {
-            	i=0;
+            	count=0;
             } else {
-            	i = file.listFiles(new HttpRecordCountFilter(this)).length;
+            	count = file.listFiles(new HttpRecordCountFilter(this)).length;
             }            	
         }
-        return i;
+        return count;
     }
 }
