@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 rules: vendor and channel text, and the bandwidth level from the probe delays. */
+/** Rules: vendor and channel text, and the bandwidth level from the probe delays. */
 @RunWith(RobolectricTestRunner.class)
 public class WirelessRulesTest {
 
