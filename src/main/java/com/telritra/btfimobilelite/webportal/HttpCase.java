@@ -141,7 +141,7 @@ public class HttpCase extends BaseCase
 	        xmlserializer = Xml.newSerializer();
 	
 	        xmlserializer.setOutput(bufferedwriter);
-	        xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
+	        xmlserializer.startDocument("UTF-8", true);
 	        httpbriefrecord.saveToXml(xmlserializer);
 		}
 		catch (Exception exception)
@@ -192,7 +192,7 @@ public class HttpCase extends BaseCase
         reportBuffer = new BufferedWriter(reportWriter);
         reportSerializer = Xml.newSerializer();
         reportSerializer.setOutput(reportBuffer);
-        reportSerializer.startDocument("UTF-8", Boolean.valueOf(true));
+        reportSerializer.startDocument("UTF-8", true);
         }
         catch (IOException e)
         {
@@ -395,7 +395,7 @@ public class HttpCase extends BaseCase
         xmlserializer = Xml.newSerializer();
 
         xmlserializer.setOutput(bufferedwriter);
-        xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
+        xmlserializer.startDocument("UTF-8", true);
         currentRecord.httpCfg.saveToXml(xmlserializer);
         // This is set only after saveToXml returns, so any earlier exception leaves -1.
         result = 0;

@@ -116,7 +116,7 @@ public class StatementsManager {
             totalCount += records.size();
         } while (true);
         Logger.debug("StatementsManager", (new StringBuilder("<File: StatementsManager  Func: writeCaseReport> totalCount : ")).append(totalCount).toString());
-        Message.obtain(handler, 302, Integer.valueOf(totalCount)).sendToTarget();
+        Message.obtain(handler, 302, totalCount).sendToTarget();
         iter = keys.iterator();
         do {
             // Stop is checked only between cases.

@@ -235,7 +235,7 @@ public class WebPortalCase extends BaseCase  {
 			this.bufferedWriter = new BufferedWriter(this.streamWriter);
 			this.serializer = Xml.newSerializer();
 			this.serializer.setOutput(this.bufferedWriter);
-			this.serializer.startDocument("UTF-8", Boolean.valueOf(true));
+			this.serializer.startDocument("UTF-8", true);
 			return 0;
 		} catch (IOException e) {
 			Logger.error("WebPortalCase",
