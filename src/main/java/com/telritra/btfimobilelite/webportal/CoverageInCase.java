@@ -829,7 +829,7 @@ public class CoverageInCase extends BaseCase {
 
     @Override
     public int getRetryCount() {
-        int retryL = 0;
+        int recordCount = 0;
         // Before getRecords has run, the count comes from the directory filter. Afterwards it is
         // the size of the cached list.
         if (briefRecords == null) {
@@ -837,12 +837,12 @@ public class CoverageInCase extends BaseCase {
             File file = new File(fileDir);
             if (file.exists() && file.isDirectory()) {
                 File[] fileList = file.listFiles(new CoverageDirectoryFilter(this));
-                retryL = fileList.length;
+                recordCount = fileList.length;
             }
         } else {
-            retryL = briefRecords.size();
+            recordCount = briefRecords.size();
         }
-        return retryL;
+        return recordCount;
     }
 
     public List getDots() {

@@ -114,17 +114,17 @@ public class PingCase extends BaseCase {
 					return -1;
 				}
 				
-				TestInfo Recoder = (TestInfo) proInfos.get(m);
+				TestInfo record = (TestInfo) proInfos.get(m);
 				
-                if((Recoder == null) ) {
+                if((record == null) ) {
                 	
                 }
                 else{
                 	
                 	// Each stored case is loaded into currentRecord and testTimeList before its
                 	// row is built. The record must be a PingBriefRecord.
-                	readReportByPath(Recoder.caseId);
-                    PingResult result = ((PingBriefRecord) Recoder).pingResult;
+                	readReportByPath(record.caseId);
+                    PingResult result = ((PingBriefRecord) record).pingResult;
                    
                     // Row 0 holds the headers and row 1 the totals, so record m goes on row m+2.
                     jxl.write.Label cellRow =  new jxl.write.Label(0, m+2, "", cellStyle);
@@ -765,12 +765,12 @@ public class PingCase extends BaseCase {
 		if(briefRecords == null){
 			briefRecords = new ArrayList();
 			// load records from the storage directory first
-			File ReportRoot = new File(StoragePaths.ROOT_DIR
+			File reportRoot = new File(StoragePaths.ROOT_DIR
 					+ "PingCase");
-			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) 
+			if (!reportRoot.exists() || !reportRoot.isDirectory()) 
 				return briefRecords;
 			
-			File reports[] = ReportRoot.listFiles(new PingRecordDirFilter(this));
+			File reports[] = reportRoot.listFiles(new PingRecordDirFilter(this));
 			for(int i = 0; i < reports.length; i++){
 				// Entries that are not directories are skipped. A record whose result.xml fails to
 				// load is still added.
@@ -912,12 +912,12 @@ public class PingCase extends BaseCase {
 		// Before the cache is loaded, the count comes from the directories on disk. After that, it
 		// is the cached list size.
 		if(briefRecords == null){
-			File ReportRoot = new File(StoragePaths.ROOT_DIR
+			File reportRoot = new File(StoragePaths.ROOT_DIR
 				+ "PingCase");
-			if (!ReportRoot.exists() || !ReportRoot.isDirectory()) {
+			if (!reportRoot.exists() || !reportRoot.isDirectory()) {
 				return 0;
 			}
-			File reports[] = ReportRoot.listFiles(new PingRecordCountFilter(this));
+			File reports[] = reportRoot.listFiles(new PingRecordCountFilter(this));
 			
 			return reports.length;
 		} else {
