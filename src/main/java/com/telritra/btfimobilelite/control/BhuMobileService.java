@@ -2,6 +2,7 @@ package com.telritra.btfimobilelite.control;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -198,7 +199,7 @@ public class BhuMobileService extends Service {
 		// the shared static networkState.
 		Logger.debug(tag, "<Func: getNetworkState>enter.");
 		if (connectivityManager == null)
-			connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+			connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {
 			Logger.error(tag, "<Func: onReceive>net info is null.");
@@ -292,7 +293,7 @@ public class BhuMobileService extends Service {
 	 */
 	public int initWifiInfo() {
 		wifiStatus = new TestParams();
-		wifiManager = (WifiManager) getSystemService("wifi");
+		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager != null && !wifiManager.isWifiEnabled())
 			return -1;
 		wifiStatus.enabled = true;
@@ -338,7 +339,7 @@ public class BhuMobileService extends Service {
 		String s = Environment.getExternalStorageState();
 		Logger.info(tag, (new StringBuilder()).append("<func: initSysStatus> enter, external storage state:").append(s).toString());
 		sysStatus = new WifiFlags();
-		if ("mounted".equals(s)) {
+		if (Environment.MEDIA_MOUNTED.equals(s)) {
 			sysStatus.storageMounted = true;
 		} else {
 			sysStatus.storageMounted = false;
@@ -365,7 +366,7 @@ public class BhuMobileService extends Service {
 		Analytics.setCrashReportingEnabled(false);
 		(new Thread(new InitTask(this))).start();
 		android.content.IntentFilter intentfilter = new android.content.IntentFilter();
-		intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Registered on the main thread and unregistered in onDestroy; the Wi-Fi receiver is
 		// registered later by InitTask.
 		registerReceiver(networkReceiver, intentfilter);
@@ -385,10 +386,10 @@ public class BhuMobileService extends Service {
 	}
 
 	/**
-	 * 1 is START_STICKY, so the system recreates the service if it is killed.
+	 * START_STICKY, so the system recreates the service if it is killed.
 	 */
-	public int onStartCommand(Intent intent, int i, int j) {
-		return 1;
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
 	}
 
 	private final String tag;

@@ -27,9 +27,9 @@ class NetworkReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		String action = intent.getAction();
 		Logger.debug("BhuMobileService", (new StringBuilder()).append("<Func: onReceive> action is ").append(action).toString());
-		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 
-			service.connectivityManager = (ConnectivityManager) service.getSystemService("connectivity");
+			service.connectivityManager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netwInfo = service.connectivityManager.getActiveNetworkInfo();
 			// No available network is only logged; networkState keeps its previous value.
 			if (netwInfo == null || !netwInfo.isAvailable()) {

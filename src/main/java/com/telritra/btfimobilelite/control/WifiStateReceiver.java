@@ -159,8 +159,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 		    		scanThread.start();
 	    		}
 			} else if (actionString.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-				WifiInfo info = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				WifiInfo info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
 				WifiInfo info1 = wifiManager.getConnectionInfo();
 				// A WifiInfo counts as usable only when both SSID and BSSID are non-null.
 				boolean infoFlat = false;
@@ -237,7 +237,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						if (config != null) {
 							// ipAssignment and getAuthType are read only from API 14 on. Older
 							// devices keep the previous values.
-							if( Build.VERSION.SDK_INT >= 14 ){
+							if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 								apInfo.isDhcp = config.getIpAssignment() == android.net.IpConfiguration.IpAssignment.DHCP;
 								apInfo.authMode = config.getAuthType();
 							}

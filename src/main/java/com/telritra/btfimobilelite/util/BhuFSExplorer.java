@@ -115,7 +115,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
             // Exact string match against the absolute path, so rootPath must be absolute and
             // written the same way for the stop to trigger.
             if (curFile.getAbsolutePath().equals(rootPath)) {
-                ToastUtil.showToast(this, getString(R.string.root_path_info), 0);
+                ToastUtil.showToast(this, getString(R.string.root_path_info), Toast.LENGTH_SHORT);
             } else {
                 File parent = curFile.getParentFile();
                 // At the filesystem root there is no parent, and currentPath is kept.

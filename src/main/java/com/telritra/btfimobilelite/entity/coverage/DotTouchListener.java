@@ -19,9 +19,9 @@ class DotTouchListener
     @Override
     public boolean onTouch(View view1, MotionEvent motionevent)
     {
-        // Masking with 0xff drops the pointer index, so a second finger still matches
+        // Masking with ACTION_MASK drops the pointer index, so a second finger still matches
         // ACTION_POINTER_DOWN.
-        switch (motionevent.getAction() & 0xff) {
+        switch (motionevent.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			Logger.d("DotView",
 					"<File: DotView  Func: onTouch> action down.");

@@ -733,9 +733,7 @@ public class DotView extends ImageView {
 	public float[] getScaleXY() {
 		float[] f = new float[9];
 		drawMatrix.getValues(f);
-		// Indices 0 and 4 are MSCALE_X and MSCALE_Y; getTranslateXY uses 2 and 5, MTRANS_X and
-		// MTRANS_Y.
-		return new float[] { f[0], f[4] };
+		return new float[] { f[Matrix.MSCALE_X], f[Matrix.MSCALE_Y] };
 	}
 
 	/**
@@ -751,7 +749,7 @@ public class DotView extends ImageView {
 	public float[] getTranslateXY() {
 		float[] f = new float[9];
 		drawMatrix.getValues(f);
-		return new float[] { f[2], f[5] };
+		return new float[] { f[Matrix.MTRANS_X], f[Matrix.MTRANS_Y] };
 	}
 
 	/**
