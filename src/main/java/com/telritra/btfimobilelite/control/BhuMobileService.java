@@ -58,25 +58,23 @@ public class BhuMobileService extends Service {
 
 	/**
 	 * Reads the version XML into a fresh ApkInfo and returns 0 on success or -1 on a read or close
-	 * failure. When flag is true, the file and data directory are wiped first, so the read finds
+	 * failure. When firstStarted is true, the file and data directory are wiped first, so the read finds
 	 * no file and returns -1.
 	 */
-	int loadVersionInfo(boolean flag) {
-		Logger.debug(tag, (new StringBuilder()).append("<Func: initVersionInfo>isFirstStartedIn : ").append(flag).toString());
+	int loadVersionInfo(boolean firstStarted) {
+		Logger.debug(tag, (new StringBuilder()).append("<Func: initVersionInfo>isFirstStartedIn : ").append(firstStarted).toString());
 		XmlPullParser xmlpullparser = Xml.newPullParser();
 		// Replaced before reading, so even a failed load leaves a non-null but unfilled object.
 		versionInfo = new ApkInfo();
 		Logger.info(tag, (new StringBuilder()).append("<func: initVersionInfo> enter, path:").append(StoragePaths.versionInfoPath).toString());
-		if (flag) {
+		if (firstStarted) {
 			FileUtil.deleteFile(StoragePaths.versionInfoPath);
 			FileUtil.clearDir(StoragePaths.dataDir);
 		}
 		InputStreamReader inputstreamreader;
 		inputstreamreader = null;
 		try {
-			InputStreamReader inputstreamreader1;
-			inputstreamreader1 = new InputStreamReader(new FileInputStream(StoragePaths.versionInfoPath), "UTF-8");
-			inputstreamreader = inputstreamreader1;
+			inputstreamreader = new InputStreamReader(new FileInputStream(StoragePaths.versionInfoPath), "UTF-8");
 			if (inputstreamreader != null) {
 				xmlpullparser.setInput(inputstreamreader);
 				versionInfo.loadFromXml(xmlpullparser);
@@ -137,11 +135,10 @@ public class BhuMobileService extends Service {
 			fileoutputstream = new FileOutputStream(file);
 			outputstreamwriter = new OutputStreamWriter(fileoutputstream, "UTF-8");
 			bufferedwriter = new BufferedWriter(outputstreamwriter);
-			XmlSerializer xmlserializer1 = Xml.newSerializer();
-			xmlserializer = xmlserializer1;
-			xmlserializer1.setOutput(bufferedwriter);
-			xmlserializer1.startDocument("UTF-8", Boolean.valueOf(true));
-			apkinfo.saveToXml(xmlserializer1);
+			xmlserializer = Xml.newSerializer();
+			xmlserializer.setOutput(bufferedwriter);
+			xmlserializer.startDocument("UTF-8", true);
+			apkinfo.saveToXml(xmlserializer);
 			versionInfo = apkinfo;
 			result = 0;
 		} catch (Exception exception) {
@@ -242,17 +239,17 @@ public class BhuMobileService extends Service {
 		} catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
 			Logger.error(tag, (new StringBuilder()).append("<func: checkFirstStarted> error, reason:").append(namenotfoundexception.toString()).toString());
 		}
-		int i = packageinfo.versionCode;
+		int versionCode = packageinfo.versionCode;
 		versionName = (new StringBuilder()).append("v").append(packageinfo.versionName).append("Build").append(packageinfo.versionCode).toString();
 		Logger.info(tag, (new StringBuilder()).append("<func: checkFirstStarted> BhuVersionName:").append(versionName).toString());
 		android.content.SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to 0 when nothing is stored, so any positive versionCode counts as a first
 		// start on a fresh install.
-		int j = sharedpreferences.getInt(versionKey, 0);
-		Logger.info(tag, (new StringBuilder()).append("<func: checkFirstStarted> last_version:").append(j).toString());
-		if (i > j) {
-			sharedpreferences.edit().putInt(versionKey, i).commit();
-			Logger.info(tag, (new StringBuilder()).append("<func: checkFirstStarted> this is first started, versionCode:").append(i).append(" versionName:").append(packageinfo.versionName).toString());
+		int lastVersionCode = sharedpreferences.getInt(versionKey, 0);
+		Logger.info(tag, (new StringBuilder()).append("<func: checkFirstStarted> last_version:").append(lastVersionCode).toString());
+		if (versionCode > lastVersionCode) {
+			sharedpreferences.edit().putInt(versionKey, versionCode).commit();
+			Logger.info(tag, (new StringBuilder()).append("<func: checkFirstStarted> this is first started, versionCode:").append(versionCode).append(" versionName:").append(packageinfo.versionName).toString());
 			return true;
 		} else {
 			return false;

@@ -16,8 +16,8 @@ import com.telritra.btfimobilelite.webportal.TestCaseManager;
 class InitTask implements Runnable {
 	final BhuMobileService service;
 
-	InitTask(BhuMobileService servic) {
-		service = servic;
+	InitTask(BhuMobileService service) {
+		this.service = service;
 	}
 
 	@Override

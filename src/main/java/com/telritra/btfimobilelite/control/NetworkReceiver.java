@@ -18,9 +18,9 @@ import com.telritra.btfimobilelite.webportal.UpdateState;
 class NetworkReceiver extends BroadcastReceiver {
 	final BhuMobileService service;
 
-	NetworkReceiver(BhuMobileService servic) {
+	NetworkReceiver(BhuMobileService service) {
 		super();
-		service = servic;
+		this.service = service;
 	}
 
 	@Override
@@ -40,12 +40,12 @@ class NetworkReceiver extends BroadcastReceiver {
 				if (service.networkState.equals(android.net.NetworkInfo.State.CONNECTED)) {
 					ApkUpdater apkupdater = ApkUpdater.getInstance();
 					ApkInfo apkinfo = service.getVersionInfo();
-					boolean flag = false;
+					boolean noNewVersion = false;
 					// The check runs only when versionInfo is null or its newVersionName is empty.
 					if (apkinfo == null || apkinfo.newVersionName.equals("")) {
-						flag = true;
+						noNewVersion = true;
 					}
-					if (flag) {
+					if (noNewVersion) {
 					
 						// Only an updater in STATE_WAIT_FOR_NETWORK is restarted; updaters in any
 						// other state are left alone.

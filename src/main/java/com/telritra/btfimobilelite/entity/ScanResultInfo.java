@@ -35,10 +35,10 @@ public class ScanResultInfo {
 	/**
 	 * The vendor is given by the caller instead of being looked up.
 	 */
-	public ScanResultInfo(ScanResult rst, String oui) {
+	public ScanResultInfo(ScanResult rst, String company) {
 		this.ssid = new String(rst.SSID);
 		this.bssid = new String(rst.BSSID.toUpperCase());
-		this.company = oui;
+		this.company = company;
 		this.capability = simplifyCapability(rst.capabilities);
 		this.level = rst.level;
 		this.frequency = rst.frequency;

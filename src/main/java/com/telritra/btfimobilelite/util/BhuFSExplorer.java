@@ -121,7 +121,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
                 // At the filesystem root there is no parent, and currentPath is kept.
                 if (parent != null)
                     currentPath = parent.getAbsolutePath();
-                refreshListItems2(currentPath);
+                refreshListItems(currentPath);
             }
         }
     }
@@ -151,12 +151,12 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
                 ToastUtil.showToast(this, getString(R.string.root_path_info), Toast.LENGTH_SHORT);
             } else {
                 currentPath = rootPath;
-                refreshListItems2(currentPath);
+                refreshListItems(currentPath);
             }
         }
     }
 
-    private void refreshListItems2(String path) {
+    private void refreshListItems(String path) {
         Logger.info("BhuFSExplorer", "<File: BhuFSExplorer  Func: refreshListItems()> enter; path is " + path);
         // listFiles gives null for a non-directory or unreadable path, and that case closes the
         // activity.
@@ -255,7 +255,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
             startFtpDownload(ftpRequest);
         } else {
             Logger.info("BhuFSExplorer", "<File: BhuFSExplorer  Func: onCreate()> enter; strCurrPath is " + currentPath);
-            refreshListItems2(currentPath);
+            refreshListItems(currentPath);
         }
     }
 
@@ -273,7 +273,7 @@ public class BhuFSExplorer extends Activity implements AdapterView.OnItemClickLi
             if (ftpRequest != null) {
                 loadRemoteList(currentPath);
             } else {
-                refreshListItems2(currentPath);
+                refreshListItems(currentPath);
             }
         } else {
             returnSelectedFile(currentPath);

@@ -17,7 +17,7 @@ class DotTouchListener
     }
 
     @Override
-    public boolean onTouch(View view1, MotionEvent motionevent)
+    public boolean onTouch(View v, MotionEvent motionevent)
     {
         // Masking with ACTION_MASK drops the pointer index, so a second finger still matches
         // ACTION_POINTER_DOWN.

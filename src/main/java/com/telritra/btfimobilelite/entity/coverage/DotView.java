@@ -487,27 +487,27 @@ public class DotView extends ImageView {
 		Logger.info("DotView", bitmapWidth + "," + bitmapHeight);
 
 		// fit the bitmap for the window while keep the width/height ratio.
-		float scale2;
-		float scale1 = (float) viewHeight / bitmapHeight;
-		float scale3 = (float) viewWidth / bitmapWidth;
+		float fitScale;
+		float heightScale = (float) viewHeight / bitmapHeight;
+		float widthScale = (float) viewWidth / bitmapWidth;
 
 		// The smaller ratio wins, so the whole bitmap fits and the spare space is split evenly.
 		// Example: view 1080x1920, bitmap 800x600 gives ratios 1.35 and 3.2, so width fill at 1.35
 		// and translateY = (1920 - 810) / 2 = 555. Equal ratios count as width fill.
-		if (scale3 > scale1) { 
+		if (widthScale > heightScale) { 
 			isWidthFill = false;
 			translateY = 0; 
-			scale2 = scale1; 
-			translateX = (viewWidth - scale2 * bitmapWidth) / 2;
-			scaleY = scale2;
-			scaleX = scale2;
+			fitScale = heightScale; 
+			translateX = (viewWidth - fitScale * bitmapWidth) / 2;
+			scaleY = fitScale;
+			scaleX = fitScale;
 		} else { 
 			isWidthFill = true;
-			scale2 = scale3;
-			translateY = (viewHeight - scale2 * bitmapHeight) / 2;
+			fitScale = widthScale;
+			translateY = (viewHeight - fitScale * bitmapHeight) / 2;
 			translateX = 0;
-			scaleY = scale2;
-			scaleX = scale2;
+			scaleY = fitScale;
+			scaleX = fitScale;
 		}
 
 		saveOffsetX = translateX;

@@ -29,14 +29,14 @@ public class SignalDot
     /**
      * rssi starts at 0 and must be set separately.
      */
-    public SignalDot(float x1, float y1)
+    public SignalDot(float startX, float startY)
     {
         id = 0;
         x = 0.0F;
         y = 0.0F;
         rssi = 0;
-        x = x1;
-        y = y1;
+        x = startX;
+        y = startY;
     }
 
     public float getX()
@@ -49,21 +49,21 @@ public class SignalDot
         return y;
     }
 
-    public void setX(float f)
+    public void setX(float x)
     {
-        x = f;
+        this.x = x;
     }
 
-    public void setPosition(float f, float f1, int i)
+    public void setPosition(float x, float y, int rssi)
     {
-        x = f;
-        y = f1;
-        rssi = i;
+        this.x = x;
+        this.y = y;
+        this.rssi = rssi;
     }
 
-    public void setRssi(int i)
+    public void setRssi(int rssi)
     {
-        rssi = i;
+        this.rssi = rssi;
     }
 
     @Override
@@ -91,9 +91,9 @@ public class SignalDot
         xmlserializer.endTag(null, "Dot");
     }
 
-    public void setY(float f)
+    public void setY(float y)
     {
-        y = f;
+        this.y = y;
     }
 
     public int getRssi()
