@@ -302,25 +302,25 @@ public class BhuMobileService extends Service {
 			synchronized (wifiStatus) {
 				if (wifiStatus.connectionInfo == null) {
 					wifiStatus.connectionInfo = new ApConnectionInfo();
-					ApConnectionInfo apconnectioninfo1 = wifiStatus.connectionInfo;
-					apconnectioninfo1.ssid = wifiinfo.getSSID().replaceAll("\"", "");
+					ApConnectionInfo info = wifiStatus.connectionInfo;
+					info.ssid = wifiinfo.getSSID().replaceAll("\"", "");
 					// Upper-cased before the vendor lookup so the lookup always sees one letter
 					// case.
-					apconnectioninfo1.bssid = wifiinfo.getBSSID().toUpperCase();
-					apconnectioninfo1.company = MacCompanyDb.getInstance().getCompanyViaMac(apconnectioninfo1.bssid);
-					apconnectioninfo1.signalLevel = wifiinfo.getRssi();
-					apconnectioninfo1.linkSpeed = wifiinfo.getLinkSpeed();
+					info.bssid = wifiinfo.getBSSID().toUpperCase();
+					info.company = MacCompanyDb.getInstance().getCompanyViaMac(info.bssid);
+					info.signalLevel = wifiinfo.getRssi();
+					info.linkSpeed = wifiinfo.getLinkSpeed();
 					dhcpinfo = wifiManager.getDhcpInfo();
 					// Values come from DHCP info, so authMode is fixed at 0 and isDhcp at true.
-					apconnectioninfo1.authMode = 0;
-					apconnectioninfo1.isDhcp = true;
+					info.authMode = 0;
+					info.isDhcp = true;
 					// DhcpInfo holds each IPv4 address as an int; intToInetAddress turns it into
 					// dotted text.
-					apconnectioninfo1.ipAddr = IpAddressUtil.intToInetAddress(dhcpinfo.ipAddress).getHostAddress();
-					apconnectioninfo1.netMask = IpAddressUtil.intToInetAddress(dhcpinfo.netmask).getHostAddress();
-					apconnectioninfo1.gateWay = IpAddressUtil.intToInetAddress(dhcpinfo.gateway).getHostAddress();
-					apconnectioninfo1.firstDns = IpAddressUtil.intToInetAddress(dhcpinfo.dns1).getHostAddress();
-					apconnectioninfo1.secondDns = IpAddressUtil.intToInetAddress(dhcpinfo.dns2).getHostAddress();
+					info.ipAddr = IpAddressUtil.intToInetAddress(dhcpinfo.ipAddress).getHostAddress();
+					info.netMask = IpAddressUtil.intToInetAddress(dhcpinfo.netmask).getHostAddress();
+					info.gateWay = IpAddressUtil.intToInetAddress(dhcpinfo.gateway).getHostAddress();
+					info.firstDns = IpAddressUtil.intToInetAddress(dhcpinfo.dns1).getHostAddress();
+					info.secondDns = IpAddressUtil.intToInetAddress(dhcpinfo.dns2).getHostAddress();
 				}
 			}
 			wifiStatus.connected = true;

@@ -161,23 +161,23 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			} else if (actionString.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				WifiInfo info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-				WifiInfo info1 = wifiManager.getConnectionInfo();
+				WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 				// A WifiInfo counts as usable only when both SSID and BSSID are non-null.
-				boolean infoFlat = false;
-				boolean info1Flat = false;
+				boolean infoUsable = false;
+				boolean connectionInfoUsable = false;
 				if (info != null) {
 					if (info.getSSID() != null && info.getBSSID() != null) {
-						infoFlat = true;
+						infoUsable = true;
 					}
 				}
-				if (info1 != null) {
-					if (info1.getSSID() != null && info1.getBSSID() != null) {
-						info1Flat = true;
+				if (connectionInfo != null) {
+					if (connectionInfo.getSSID() != null && connectionInfo.getBSSID() != null) {
+						connectionInfoUsable = true;
 					}
 				}
 				// Treated as disconnected only when all three sources agree. Clearing connectionInfo
 				// discards the previous AP details.
-				if( (!networkInfo.isConnected()) && (infoFlat == false) && (info1Flat == false)){
+				if( (!networkInfo.isConnected()) && (infoUsable == false) && (connectionInfoUsable == false)){
 					Logger.warn("BhuWifiStateMachine",
 							"<File: BhuWifiStateMachine  Func: onReceive> NetworkInfo is not connected. ");
 					wStatus.connected = false;
@@ -190,33 +190,33 @@ public class WifiStateReceiver extends BroadcastReceiver {
 					}
 					ApConnectionInfo apInfo = wStatus.connectionInfo;
 					/* get available info */
-					if (infoFlat) {
+					if (infoUsable) {
 						// SSID quotes are stripped and BSSID is uppercased, so vendor lookup and
 						// display see one form.
 						apInfo.ssid = info.getSSID().replaceAll("\"", "");
 						apInfo.bssid = info.getBSSID().toUpperCase();
 						apInfo.company = MacCompanyDb.getInstance()
 								.getCompanyViaMac(apInfo.bssid);
-					} else if (info1 != null) {
-						if( info1.getSSID() != null){
-							apInfo.ssid = info1.getSSID().replaceAll("\"", "");
+					} else if (connectionInfo != null) {
+						if( connectionInfo.getSSID() != null){
+							apInfo.ssid = connectionInfo.getSSID().replaceAll("\"", "");
 						}
-						if( info1.getBSSID() != null){
-							apInfo.bssid = info1.getBSSID().toUpperCase();
+						if( connectionInfo.getBSSID() != null){
+							apInfo.bssid = connectionInfo.getBSSID().toUpperCase();
 							apInfo.company = MacCompanyDb.getInstance()
 									.getCompanyViaMac(apInfo.bssid);
 						}
 					}
 					// Signal, speed and MAC prefer the live connection info over the broadcast
 					// copy.
-					if (info1 != null) {
+					if (connectionInfo != null) {
 						Logger.debug("BhuWifiStateMachine",
-								"info1.getRssi() : " + info1.getRssi()
+								"info1.getRssi() : " + connectionInfo.getRssi()
 										+ "  info1.getRssi() : "
-										+ info1.getRssi());
-						apInfo.signalLevel = info1.getRssi();
-						apInfo.linkSpeed = info1.getLinkSpeed();
-						apInfo.macAddress = info1.getMacAddress();
+										+ connectionInfo.getRssi());
+						apInfo.signalLevel = connectionInfo.getRssi();
+						apInfo.linkSpeed = connectionInfo.getLinkSpeed();
+						apInfo.macAddress = connectionInfo.getMacAddress();
 					} else if (info != null) {
 						apInfo.signalLevel = info.getRssi();
 						apInfo.linkSpeed = info.getLinkSpeed();
@@ -226,8 +226,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						int netId = -1;
 						if (info != null) {
 							netId = info.getNetworkId();
-						} else if (info1 != null) {
-							netId = info1.getNetworkId();
+						} else if (connectionInfo != null) {
+							netId = connectionInfo.getNetworkId();
 						}
 						// Without a network id this returns before running is set and before the
 						// final notification is sent.
