@@ -48,11 +48,11 @@ public class IpAddressUtil
 	}
 
 	// tile colour: grey if unsupported, orange while running, else blue
-	public static int getStatusColor(BaseCase bc)
+	public static int getStatusColor(BaseCase testCase)
 	{
-		if (!bc.isSupported()) {
+		if (!testCase.isSupported()) {
 			return ColorPalette.LIGHT_GREY;
-		} else if (bc.getState() != 0) {
+		} else if (testCase.getState() != 0) {
 			return ColorPalette.ORANGE;
 		}
 		return ColorPalette.BLUE;

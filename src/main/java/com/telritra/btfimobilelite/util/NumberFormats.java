@@ -55,8 +55,7 @@ public class NumberFormats {
 	
 	public static double round2(double duration)
 	{
-		BigDecimal b = new BigDecimal(duration);
-		return b.setScale(2,   BigDecimal.ROUND_HALF_UP).doubleValue();
+		return new BigDecimal(duration).setScale(2,   BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public static String getTimeString(int nMillSeconds)
@@ -101,11 +100,11 @@ public class NumberFormats {
 		return fileUnit;
 	}
 	
-	public static String formatInteger(double i)
+	public static String formatInteger(double value)
 	{
 		DecimalFormat df = new DecimalFormat("0");
 		
-		return df.format(i);
+		return df.format(value);
 	}
 	
 	// data rate in kilo or mega
@@ -123,10 +122,10 @@ public class NumberFormats {
 		return strFormatted;
 	}
 	
-	public static String format2Decimals(double f)
+	public static String format2Decimals(double value)
 	{
 		DecimalFormat df = new DecimalFormat("0.00");		
-		return df.format(f);
+		return df.format(value);
 	}
 	
 	public static double scaleBytesValue(double fileSize)
