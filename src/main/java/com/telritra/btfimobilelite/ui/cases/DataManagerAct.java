@@ -107,11 +107,11 @@ public class DataManagerAct extends BaseActivity {
     private View exportView;
     
     CaseSelectionModel selectedSection;
-    CaseSelectionModel tradeSection;
-    CaseSelectionModel fundSection;
-    CaseSelectionModel bondSection;
-    CaseSelectionModel otherSection;
-    CaseSelectionModel stockSection;
+    CaseSelectionModel pingSection;
+    CaseSelectionModel ftpSection;
+    CaseSelectionModel portalSection;
+    CaseSelectionModel coverageSection;
+    CaseSelectionModel httpSection;
     private int exportTotal;
     private int exportDone;
     
@@ -145,15 +145,15 @@ public class DataManagerAct extends BaseActivity {
         switch (baseCase.getCaseId()) {
         
         case 257:
-            return getTradeSection(baseCase);
+            return getPingSection(baseCase);
         case 258:
-            return getFundSection(baseCase);
+            return getFtpSection(baseCase);
         case 259:
-            return getStockSection(baseCase);
+            return getHttpSection(baseCase);
         case 261:
-            return getBondSection(baseCase);
+            return getPortalSection(baseCase);
         case 769:
-            return getOtherSection(baseCase);
+            return getCoverageSection(baseCase);
         default:
             return null;
         
@@ -197,11 +197,11 @@ public class DataManagerAct extends BaseActivity {
      * Created once with the first case passed in. Later calls return the same model and ignore
      * their argument. The other section getters follow the same rule.
      */
-    private CaseSelectionModel getTradeSection(BaseCase baseCase) {
-        if (tradeSection == null) {
-            tradeSection = new CaseSelectionModel(baseCase);
+    private CaseSelectionModel getPingSection(BaseCase baseCase) {
+        if (pingSection == null) {
+            pingSection = new CaseSelectionModel(baseCase);
         }
-        return tradeSection;
+        return pingSection;
     }
     
     /**
@@ -229,36 +229,36 @@ public class DataManagerAct extends BaseActivity {
     private void exportStatements(String dir) {
         Logger.log("DataManagerAct", "<File: DataManagerAct  Func: exportStatements> path : " + dir);
         Map locals = new HashMap<Object, Object>();
-        if (tradeSection != null) {
-            List localList1 = tradeSection.getCheckedRecords();
+        if (pingSection != null) {
+            List localList1 = pingSection.getCheckedRecords();
             if (localList1.size() > 0) {
                 locals.put(257, localList1);
             }
         }
         
-        if (fundSection != null) {
-            List localList2 = fundSection.getCheckedRecords();
+        if (ftpSection != null) {
+            List localList2 = ftpSection.getCheckedRecords();
             if (localList2.size() > 0) {
                 locals.put(258, localList2);
             }
         }
         
-        if (bondSection != null) {
-            List localList3 = bondSection.getCheckedRecords();
+        if (portalSection != null) {
+            List localList3 = portalSection.getCheckedRecords();
             if (localList3.size() > 0) {
                 locals.put(261, localList3);
             }
         }
         
-        if (otherSection != null) {
-            List localList4 = otherSection.getCheckedRecords();
+        if (coverageSection != null) {
+            List localList4 = coverageSection.getCheckedRecords();
             if (localList4.size() > 0) {
                 locals.put(769, localList4);
             }
         }
         
-        if (stockSection != null) {
-            List localList5 = stockSection.getCheckedRecords();
+        if (httpSection != null) {
+            List localList5 = httpSection.getCheckedRecords();
             if (localList5.size() > 0) {
                 locals.put(259, localList5);
             }
@@ -267,32 +267,32 @@ public class DataManagerAct extends BaseActivity {
         new DataManagerQueryThread(this, locals, dir).start();
     }
     
-    private CaseSelectionModel getFundSection(BaseCase baseCase) {
-        if (fundSection == null) {
-            fundSection = new CaseSelectionModel(baseCase);
+    private CaseSelectionModel getFtpSection(BaseCase baseCase) {
+        if (ftpSection == null) {
+            ftpSection = new CaseSelectionModel(baseCase);
         }
-        return fundSection;
+        return ftpSection;
     }
     
-    private CaseSelectionModel getBondSection(BaseCase baseCase) {
-        if (bondSection == null) {
-            bondSection = new CaseSelectionModel(baseCase);
+    private CaseSelectionModel getPortalSection(BaseCase baseCase) {
+        if (portalSection == null) {
+            portalSection = new CaseSelectionModel(baseCase);
         }
-        return bondSection;
+        return portalSection;
     }
     
-    private CaseSelectionModel getStockSection(BaseCase baseCase) {
-        if (stockSection == null) {
-            stockSection = new CaseSelectionModel(baseCase);
+    private CaseSelectionModel getHttpSection(BaseCase baseCase) {
+        if (httpSection == null) {
+            httpSection = new CaseSelectionModel(baseCase);
         }
-        return stockSection;
+        return httpSection;
     }
     
-    private CaseSelectionModel getOtherSection(BaseCase baseCase) {
-        if (otherSection == null) {
-            otherSection = new CaseSelectionModel(baseCase);
+    private CaseSelectionModel getCoverageSection(BaseCase baseCase) {
+        if (coverageSection == null) {
+            coverageSection = new CaseSelectionModel(baseCase);
         }
-        return otherSection;
+        return coverageSection;
     }
     
     private void showExportDialog() {
@@ -347,11 +347,11 @@ public class DataManagerAct extends BaseActivity {
      */
     private boolean hasSelectedRecords() {
         
-        return (tradeSection != null && tradeSection.hasChecked()) ||
-                (fundSection != null && fundSection.hasChecked()) ||
-                (bondSection != null && bondSection.hasChecked()) ||
-                (otherSection != null && otherSection.hasChecked()) ||
-                (stockSection != null && stockSection.hasChecked());
+        return (pingSection != null && pingSection.hasChecked()) ||
+                (ftpSection != null && ftpSection.hasChecked()) ||
+                (portalSection != null && portalSection.hasChecked()) ||
+                (coverageSection != null && coverageSection.hasChecked()) ||
+                (httpSection != null && httpSection.hasChecked());
     }
     
     /**
@@ -375,19 +375,19 @@ public class DataManagerAct extends BaseActivity {
             baseCase = (BaseCase) iterator.next();
             switch (baseCase.getCaseId()) {
             case 257:
-                sectionModel = getTradeSection(baseCase);
+                sectionModel = getPingSection(baseCase);
                 break;
             case 258:
-                sectionModel = getFundSection(baseCase);
+                sectionModel = getFtpSection(baseCase);
                 break;
             case 259:
-                sectionModel = getStockSection(baseCase);
+                sectionModel = getHttpSection(baseCase);
                 break;
             case 261:
-                sectionModel = getBondSection(baseCase);
+                sectionModel = getPortalSection(baseCase);
                 break;
             case 769:
-                sectionModel = getOtherSection(baseCase);
+                sectionModel = getCoverageSection(baseCase);
                 break;
             
             default:
@@ -410,25 +410,25 @@ public class DataManagerAct extends BaseActivity {
      * Reverses restoreSelection for every section that exists. Sections never created are skipped.
      */
     final void clearSelection() {
-        if (tradeSection != null) {
-            tradeSection.deselectAll();
-            tradeSection.editMode = false;
+        if (pingSection != null) {
+            pingSection.deselectAll();
+            pingSection.editMode = false;
         }
-        if (fundSection != null) {
-            fundSection.deselectAll();
-            fundSection.editMode = false;
+        if (ftpSection != null) {
+            ftpSection.deselectAll();
+            ftpSection.editMode = false;
         }
-        if (bondSection != null) {
-            bondSection.deselectAll();
-            bondSection.editMode = false;
+        if (portalSection != null) {
+            portalSection.deselectAll();
+            portalSection.editMode = false;
         }
-        if (otherSection != null) {
-            otherSection.deselectAll();
-            otherSection.editMode = false;
+        if (coverageSection != null) {
+            coverageSection.deselectAll();
+            coverageSection.editMode = false;
         }
-        if (stockSection != null) {
-            stockSection.deselectAll();
-            stockSection.editMode = false;
+        if (httpSection != null) {
+            httpSection.deselectAll();
+            httpSection.editMode = false;
         }
         detailSelectAll.setChecked(false);
         this.detailAdapter.notifyDataSetChanged();
@@ -548,29 +548,29 @@ public class DataManagerAct extends BaseActivity {
                 "<File: DataManagerAct  Func: updateSelectedCount>  updateSelectedCount.");
         this.caseSelected.clear();
         BaseCase baseCase;
-        boolean tradeChecked = true;
-        boolean fundChecked = true;
-        boolean bondChecked = true;
-        boolean stockChecked = true;
-        boolean otherChecked = true;
+        boolean pingChecked = true;
+        boolean ftpChecked = true;
+        boolean portalChecked = true;
+        boolean httpChecked = true;
+        boolean coverageChecked = true;
         Iterator iterator = this.caseStatements.iterator();
         while (iterator.hasNext()) {
             baseCase = (BaseCase) iterator.next();
             switch (baseCase.getCaseId()) {
             case 257:
-                tradeChecked = checkSection(tradeSection, baseCase);
+                pingChecked = checkSection(pingSection, baseCase);
                 break;
             case 258:
-                fundChecked = checkSection(fundSection, baseCase);
+                ftpChecked = checkSection(ftpSection, baseCase);
                 break;
             case 259:
-                stockChecked = checkSection(stockSection, baseCase);
+                httpChecked = checkSection(httpSection, baseCase);
                 break;
             case 261:
-                bondChecked = checkSection(bondSection, baseCase);
+                portalChecked = checkSection(portalSection, baseCase);
                 break;
             case 769:
-                otherChecked = checkSection(otherSection, baseCase);
+                coverageChecked = checkSection(coverageSection, baseCase);
                 break;
             default:
                 caseSelected.add(0);
@@ -579,19 +579,19 @@ public class DataManagerAct extends BaseActivity {
             
         }
         
-        if (tradeChecked && fundChecked && bondChecked && stockChecked && otherChecked) {
+        if (pingChecked && ftpChecked && portalChecked && httpChecked && coverageChecked) {
             selectAllCheckBox.setChecked(true);
         } else {
             selectAllCheckBox.setChecked(false);
         }
         // This forces the box off only when all five sections exist and are all empty. If any
         // section is still null, this override does not apply.
-        boolean tradeNull = tradeSection != null && tradeSection.getItemCount() == 0;
-        boolean fundNull = fundSection != null && fundSection.getItemCount() == 0;
-        boolean bondNull = bondSection != null && bondSection.getItemCount() == 0;
-        boolean otherNull = otherSection != null && otherSection.getItemCount() == 0;
-        boolean stockNull = stockSection != null && stockSection.getItemCount() == 0;
-        if (tradeNull && fundNull && bondNull && stockNull && otherNull) {
+        boolean pingEmpty = pingSection != null && pingSection.getItemCount() == 0;
+        boolean ftpEmpty = ftpSection != null && ftpSection.getItemCount() == 0;
+        boolean portalEmpty = portalSection != null && portalSection.getItemCount() == 0;
+        boolean coverageEmpty = coverageSection != null && coverageSection.getItemCount() == 0;
+        boolean httpEmpty = httpSection != null && httpSection.getItemCount() == 0;
+        if (pingEmpty && ftpEmpty && portalEmpty && httpEmpty && coverageEmpty) {
             selectAllCheckBox.setChecked(false);
         }
         this.caseAdapter.notifyDataSetChanged();

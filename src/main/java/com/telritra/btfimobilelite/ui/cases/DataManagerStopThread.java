@@ -17,25 +17,25 @@ class DataManagerStopThread extends
     public void run()
     {
         // Sections that are null or have nothing checked are skipped.
-        if (activity.tradeSection != null && activity.tradeSection.hasChecked())
+        if (activity.pingSection != null && activity.pingSection.hasChecked())
         {
-            activity.tradeSection.deleteChecked();
+            activity.pingSection.deleteChecked();
         }
-        if (activity.fundSection != null && activity.fundSection.hasChecked())
+        if (activity.ftpSection != null && activity.ftpSection.hasChecked())
         {
-            activity.fundSection.deleteChecked();
+            activity.ftpSection.deleteChecked();
         }
-        if (activity.bondSection != null && activity.bondSection.hasChecked())
+        if (activity.portalSection != null && activity.portalSection.hasChecked())
         {
-            activity.bondSection.deleteChecked();
+            activity.portalSection.deleteChecked();
         }
-        if (activity.otherSection != null && activity.otherSection.hasChecked())
+        if (activity.coverageSection != null && activity.coverageSection.hasChecked())
         {
-            activity.otherSection.deleteChecked();
+            activity.coverageSection.deleteChecked();
         }
-        if (activity.stockSection != null && activity.stockSection.hasChecked())
+        if (activity.httpSection != null && activity.httpSection.hasChecked())
         {
-            activity.stockSection.deleteChecked();
+            activity.httpSection.deleteChecked();
         }
         // This reload runs on this background thread, before message 207 is posted.
         activity.loadDetail();
