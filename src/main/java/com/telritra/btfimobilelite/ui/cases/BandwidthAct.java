@@ -135,11 +135,11 @@ public class BandwidthAct extends BaseActivity{
 		// The case id matches the message what value 260 handled in handleMessage.
 		bandwidthTask = (BandwidthTestCase)TestCaseManager.getInstance().getCaseById(260);
 		// Order matters. initExecution runs before getData so bandwidthResult is the fresh data.
-		// initViews2 reads bandwidthResult, and run comes last so its messages find the views
+		// bindViews reads bandwidthResult, and run comes last so its messages find the views
 		// already bound.
 		bandwidthTask.initExecution();
 		bandwidthResult = (TestConfig)bandwidthTask.getData();
-		initViews2();
+		bindViews();
 	
 		bandwidthTask.run(false,  null);
 	}
@@ -175,7 +175,7 @@ public class BandwidthAct extends BaseActivity{
 		return list;
 	}
 
-	void initViews2(){
+	void bindViews(){
 		 controlButton = (Button)findViewById(R.id.btnControl);
 		 controlButton.setOnClickListener(this);
 		 progressBar = (ProgressBar)findViewById(R.id.proBarPlay);

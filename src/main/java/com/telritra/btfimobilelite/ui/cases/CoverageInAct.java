@@ -118,7 +118,7 @@ public class CoverageInAct extends BaseActivity {
 	/**
 	 * The transcript mode is set before refreshing so the list does not jump to the bottom.
 	 */
-	public void performClickA(int position) {
+	public void selectPoint(int position) {
 		Logger.debug("CoverageInAct", "<File: CoverageInAct  Func: performClick>" + 
 				" position : " + position);
 		transcriptMode = ListView.TRANSCRIPT_MODE_DISABLED;

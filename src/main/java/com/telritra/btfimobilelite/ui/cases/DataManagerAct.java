@@ -436,7 +436,7 @@ public class DataManagerAct extends BaseActivity {
     
     /**
      * Example for a 1020 px wide screen: expanded left about 570, collapsed left about 354.8,
-     * right panel about 665.2, slide distance about 215.2. This must run before initViews3, which
+     * right panel about 665.2, slide distance about 215.2. This must run before initPanels, which
      * sizes the panels from these fields.
      */
     private void computeLayoutWidths() {
@@ -447,7 +447,7 @@ public class DataManagerAct extends BaseActivity {
         this.slideDistance = expandedLeftWidth - collapsedLeftWidth;
     }
     
-    private void initViews3() {
+    private void initPanels() {
         this.statementsLayout = (View) this.findViewById(R.id.statements_layout_case);
         this.transferButton = ((Button) statementsLayout.findViewById(R.id.case_transfer_btn));
         this.leftPanel = this.statementsLayout.findViewById(R.id.case_left);
@@ -640,7 +640,7 @@ public class DataManagerAct extends BaseActivity {
         this.deleteButton = ((Button) this.findViewById(R.id.data_manager_delete));
         this.exportButton = ((Button) this.findViewById(R.id.data_manager_export_statements));
         this.computeLayoutWidths();
-        this.initViews3();
+        this.initPanels();
     }
     
     public void reloadCases() {

@@ -49,7 +49,7 @@ class CoveragePointTouchListener implements View.OnTouchListener {
                 // The pressed background stays until the row is bound again.
                 CoverageInAct host = ((CoverageInAct) adapter.context);
                 adapter.selectedPosition = (Integer) view.getTag(R.id.about_info1);
-                host.performClickA(adapter.selectedPosition);
+                host.selectPoint(adapter.selectedPosition);
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
