@@ -100,9 +100,9 @@ public class ApLocateAct extends BaseActivity {
 	private ScanResultInfo selectedAp;
 	
 	/**
-	 * 扫描间隔
+	 * 提示音间隔
 	 */
-	int scanIntervalMs;
+	int beepIntervalMs;
 	/**
 	 * 关闭wifi
 	 */
@@ -118,9 +118,9 @@ public class ApLocateAct extends BaseActivity {
 	boolean apSelected;
 	
 	/**
-	 * 扫描暂停
+	 * 刷新线程运行中
 	 */
-	boolean scanPaused;
+	boolean refreshRunning;
 	
 	/**
 	 * 声音开启
@@ -158,11 +158,11 @@ public class ApLocateAct extends BaseActivity {
 		this.missedScanCount = 0;
 		this.active = true;
 		// Starting interval; updateBeepInterval replaces it according to signal strength.
-		this.scanIntervalMs = 1400;
+		this.beepIntervalMs = 1400;
 		this.firstRun = true;
 		this.apSelected = false;
 		
-		this.scanPaused = false;
+		this.refreshRunning = false;
 		this.soundEnabled = false;
 	}
 
@@ -333,7 +333,7 @@ public class ApLocateAct extends BaseActivity {
 			this.scanThread = new ApLocateRefreshThread(this);
 		}
 		
-		if ((!this.scanPaused) && (!this.scanThread.isAlive()))
+		if ((!this.refreshRunning) && (!this.scanThread.isAlive()))
 			this.scanThread.start();
 	}
 
@@ -413,19 +413,19 @@ public class ApLocateAct extends BaseActivity {
 		// Stronger signal, shorter interval: (-120, -85] 2000 ms; up to -65 1000 ms, also for -120
 		// and lower; up to -55 600; -40 400; -30 200; 0 100; above 0 2000.
 		if ((paramInt > -120) && (paramInt <= -85)) {
-			this.scanIntervalMs = 2000;
+			this.beepIntervalMs = 2000;
 		} else if (paramInt <= -65) {
-			this.scanIntervalMs = 1000;
+			this.beepIntervalMs = 1000;
 		} else if (paramInt <= -55) {
-			this.scanIntervalMs = 600;
+			this.beepIntervalMs = 600;
 		} else if (paramInt <= -40) {
-			this.scanIntervalMs = 400;
+			this.beepIntervalMs = 400;
 		} else if (paramInt <= -30) {
-			this.scanIntervalMs = 200;
+			this.beepIntervalMs = 200;
 		} else if (paramInt <= 0) {
-			this.scanIntervalMs = 100;
+			this.beepIntervalMs = 100;
 		} else {
-			this.scanIntervalMs = 2000;
+			this.beepIntervalMs = 2000;
 		}
 	}
 

@@ -30,10 +30,10 @@ class ApLocateBeepThread extends Thread {
 				}
 			}
 			try {
-				Logger.debug("ApLocateAct", "<File: ApLocateAct  Func: BeepThread.run> interval : " + activity.scanIntervalMs);
+				Logger.debug("ApLocateAct", "<File: ApLocateAct  Func: BeepThread.run> interval : " + activity.beepIntervalMs);
 				// Sleeps every round even with sound off. stopPlaying takes effect only after the
 				// current sleep ends.
-				Thread.sleep(activity.scanIntervalMs);
+				Thread.sleep(activity.beepIntervalMs);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

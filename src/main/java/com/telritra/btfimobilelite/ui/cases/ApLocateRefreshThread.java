@@ -13,8 +13,8 @@ class ApLocateRefreshThread extends Thread {
 	@Override
 	public void run() {
 		while (activity.active) {
-			// scanPaused stays true while active holds and is cleared once the loop exits.
-			activity.scanPaused = true;
+			// refreshRunning stays true while active holds and is cleared once the loop exits.
+			activity.refreshRunning = true;
 			try {
 				Thread.sleep(1000l);
 			} catch (InterruptedException e) {
@@ -22,6 +22,6 @@ class ApLocateRefreshThread extends Thread {
 			}
 			activity.handler.sendEmptyMessage(1281);
 		}
-		activity.scanPaused = false;
+		activity.refreshRunning = false;
 	}
 }

@@ -262,7 +262,7 @@ public class WirelessChartJobsTest {
 				return "-50 dBm".equals(text(act, R.id.scan_signal));
 			}
 		}, 6000);
-		assertEquals(400, act.scanIntervalMs);
+		assertEquals(400, act.beepIntervalMs);
 
 		((CheckBox) act.findViewById(R.id.locate_select_sound)).setChecked(true);
 		shadowOf(act.soundPool).notifyResourceLoaded(R.raw.be, true);
