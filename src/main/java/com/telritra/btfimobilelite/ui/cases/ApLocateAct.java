@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -196,7 +198,7 @@ public class ApLocateAct extends BaseActivity {
 		this.soundCheckBox = (CheckBox) findViewById(R.id.locate_select_sound);
 		this.service2 = BhuMobileService.getInstance();
 
-		this.wifiManager = ((WifiManager) getSystemService("wifi"));
+		this.wifiManager = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
 		// Animates the pointer from 0 to the initial -90°, the angle for -120 dBm.
 		updatePointer();
 		initSoundPool();
@@ -315,7 +317,8 @@ public class ApLocateAct extends BaseActivity {
 		// Pivot is the view's horizontal center and 82% of its height; fillAfter keeps the pointer
 		// at the end angle.
 		RotateAnimation localRotateAnimation = new RotateAnimation(
-				this.prevDegree, this.currDegree, 1, 0.5F, 1, 0.82F);
+				this.prevDegree, this.currDegree, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.82F);
 		localRotateAnimation.setDuration(800L);
 		localRotateAnimation.setFillAfter(true);
 		// Advancing prevDegree here makes the next animation start where this one ends.

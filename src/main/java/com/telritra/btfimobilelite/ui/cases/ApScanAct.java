@@ -200,7 +200,7 @@ public class ApScanAct extends BaseActivity {
         Logger.d("ApScanAct", "<File: ApScanAct  Func: initial> SDK_INT : " + Build.VERSION.SDK_INT);
         // Below API 14, dualBandSupported stays false, so an empty 5G page shows the not-supported
         // image.
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             dualBandSupported = mWifi.is5GHzBandSupported();
         }

@@ -11,6 +11,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
@@ -412,7 +413,7 @@ public class BandwidthAct extends BaseActivity{
 			if(leftTime <= 1500L){
 				super.onBackPressed();
 			}else {
-				ToastUtil.showToast(this, R.string.quite_test_dialog_message, 0);
+				ToastUtil.showToast(this, R.string.quite_test_dialog_message, Toast.LENGTH_SHORT);
 				lastBackPressTime = System.currentTimeMillis();
 			}
 		}else {

@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,12 +29,12 @@ class CoverageHighlightTouchListener implements
             activity.confirmButton.setTextColor(0xff006ac0);
             break;
         case MotionEvent.ACTION_UP:
-            activity.confirmButton.setTextColor(0xffffffff);
+            activity.confirmButton.setTextColor(Color.WHITE);
             break;
         case MotionEvent.ACTION_MOVE:
             if (activity.isOutsideView(event, v))
             {
-                activity.confirmButton.setTextColor(0xffffffff);
+                activity.confirmButton.setTextColor(Color.WHITE);
             }
             break;
         default:

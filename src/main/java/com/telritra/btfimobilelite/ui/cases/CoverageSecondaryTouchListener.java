@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,12 +29,12 @@ class CoverageSecondaryTouchListener implements
             activity.selectApButton.setTextColor(0xff006ac0);
             break;
         case MotionEvent.ACTION_UP:
-            activity.selectApButton.setTextColor(0xffffffff);
+            activity.selectApButton.setTextColor(Color.WHITE);
             break;
         case MotionEvent.ACTION_MOVE:
             if (activity.isOutsideView(event, v))
             {
-                activity.selectApButton.setTextColor(0xffffffff);
+                activity.selectApButton.setTextColor(Color.WHITE);
             }
             break;
         default:

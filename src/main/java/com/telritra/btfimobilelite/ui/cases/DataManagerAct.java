@@ -61,7 +61,7 @@ public class DataManagerAct extends BaseActivity {
     static final int MSG_NOTICE_EXPORT_PROGRESS_SET_MAX = 302;
     static final int MSG_NOTICE_EXPORT_PROGRESS = 301;
     
-    private static final int MSG_NOTICE_DELETE_SUCC = 207;
+    static final int MSG_NOTICE_DELETE_SUCC = 207;
     
     private BhuMobileService mobileService;
     
@@ -124,7 +124,7 @@ public class DataManagerAct extends BaseActivity {
     private Dialog buildDialog(View view) {
         if (exportDialog == null) {
             exportDialog = new Dialog(this, R.style.dialog);
-            exportDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exportDialog.setCancelable(false);
             exportDialog.setCanceledOnTouchOutside(false);
             exportDialog.setContentView(view);
@@ -330,7 +330,7 @@ public class DataManagerAct extends BaseActivity {
             localButton1.setOnClickListener(new DataManagerDialogDismissClickListener(this));
             localButton.setOnClickListener(new DataManagerDialogConfirmClickListener(this));
             this.deleteDialog = new Dialog(this, R.style.dialog);
-            this.deleteDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.deleteDialog.setCancelable(true);
             this.deleteDialog.setCanceledOnTouchOutside(false);
             this.deleteDialog.setContentView(local1);
@@ -455,9 +455,9 @@ public class DataManagerAct extends BaseActivity {
         // The left panel starts at the collapsed width with wrap_content height (-2). The right
         // panel fills the parent height (-1) and sits just past the left panel.
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int) this.collapsedLeftWidth,
-                -2);
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.leftPanel.setLayoutParams(localLayoutParams);
-        localLayoutParams = new RelativeLayout.LayoutParams((int) this.rightWidth, -1);
+        localLayoutParams = new RelativeLayout.LayoutParams((int) this.rightWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         localLayoutParams.leftMargin = ((int) this.collapsedLeftWidth);
         this.rightPanel.setLayoutParams(localLayoutParams);
         this.transferButton.setOnClickListener(new DataManagerModeClickListener(this));
@@ -469,7 +469,7 @@ public class DataManagerAct extends BaseActivity {
         this.caseAdapter = new CaseListAdapter(this, this.caseStatements, caseSelected);
         this.caseListView.setAdapter(this.caseAdapter);
         // The custom selector is applied only above API level 10.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.caseListView.setSelector(R.drawable.list_view_selector);
         }
         this.detailLayout = statementsLayout.findViewById(R.id.statements_mode_case_frammelayout);
@@ -672,7 +672,7 @@ public class DataManagerAct extends BaseActivity {
             exportTotal = 0;
             dismissExportDialog();
             ToastUtil.showToast(DataManagerAct.this, DataManagerAct.this.getString(R.string.statements_export_failure),
-                    0);
+                    Toast.LENGTH_SHORT);
             break;
         
         case MSG_UPDATE_CASE_LIST:

@@ -39,6 +39,6 @@ class DataManagerStopThread extends
         }
         // This reload runs on this background thread, before message 207 is posted.
         activity.loadDetail();
-        activity.handler.sendEmptyMessage(207);
+        activity.handler.sendEmptyMessage(DataManagerAct.MSG_NOTICE_DELETE_SUCC);
     }
 }
