@@ -224,7 +224,7 @@ public class DataManagerAct extends BaseActivity {
     /**
      * Collects checked records keyed by the same case ids getSection uses. Sections that were
      * never created, or that have nothing checked, are left out of the map. The query itself runs
-     * on DataManagerQueryThread, off the UI thread.
+     * on DataManagerExportThread, off the UI thread.
      */
     private void exportStatements(String dir) {
         Logger.log("DataManagerAct", "<File: DataManagerAct  Func: exportStatements> path : " + dir);
@@ -264,7 +264,7 @@ public class DataManagerAct extends BaseActivity {
             }
         }
         
-        new DataManagerQueryThread(this, locals, dir).start();
+        new DataManagerExportThread(this, locals, dir).start();
     }
     
     private CaseSelectionModel getFtpSection(BaseCase baseCase) {
@@ -310,7 +310,7 @@ public class DataManagerAct extends BaseActivity {
             exportView = LayoutInflater.from(this).inflate(R.layout.dialog_export_layout, null);
             Button cancel = (Button) (this.exportView.findViewById(R.id.export_cancel));
             this.exportRecordText = (TextView) (this.exportView.findViewById(R.id.export_record));
-            cancel.setOnClickListener(new DataManagerConfirmClickListener(this));
+            cancel.setOnClickListener(new DataManagerExportCancelClickListener(this));
             
         }
         return exportView;

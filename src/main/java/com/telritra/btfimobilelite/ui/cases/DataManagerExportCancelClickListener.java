@@ -7,12 +7,12 @@ import com.telritra.btfimobilelite.webportal.StatementsManager;
 /**
  * Closes the export dialog and tells the statements manager to stop.
  */
-class DataManagerConfirmClickListener implements
+class DataManagerExportCancelClickListener implements
     View.OnClickListener
 {
     final DataManagerAct activity;
 
-    DataManagerConfirmClickListener(DataManagerAct activity)
+    DataManagerExportCancelClickListener(DataManagerAct activity)
     {
         this.activity = activity;
     }

@@ -8,14 +8,14 @@ import com.telritra.btfimobilelite.webportal.StatementsManager;
 /**
  * Exports statements on a background thread and posts the resulting message code to the activity.
  */
-class DataManagerQueryThread extends
+class DataManagerExportThread extends
     Thread
 {
     final DataManagerAct activity;
     private final Map params;
     private final String name;
 
-    DataManagerQueryThread(DataManagerAct activity,
+    DataManagerExportThread(DataManagerAct activity,
         Map params, String name)
     {
         this.activity = activity;
