@@ -264,7 +264,7 @@ public class CoverageInAct extends BaseActivity {
 			}
 			DialogHelper.showWaitDialog(getApplicationContext(), 
 					getString(R.string.coveragein_saving_data), false);
-			new CoverageInLoadThread(this).start();
+			new CoverageInSaveThread(this).start();
 		}else {
 			super.onBackPressed();
 		}

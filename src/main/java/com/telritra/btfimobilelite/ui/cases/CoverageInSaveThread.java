@@ -3,10 +3,10 @@ package com.telritra.btfimobilelite.ui.cases;
 /**
  * Coverage In Activity 自定义类
  */
-class CoverageInLoadThread extends Thread {
+class CoverageInSaveThread extends Thread {
 	final CoverageInAct activity;
 	
-	CoverageInLoadThread(CoverageInAct act) {
+	CoverageInSaveThread(CoverageInAct act) {
 		activity = act;
 	}
 	
@@ -15,7 +15,7 @@ class CoverageInLoadThread extends Thread {
 		long begin = System.currentTimeMillis();
 		activity.recordTask.saveCurrentRecord();
 		long cost = System.currentTimeMillis() - begin;
-		// Keeps the total at 500 ms or more: a 120 ms load adds a 380 ms delay, and a 700 ms load
+		// Keeps the total at 500 ms or more: a 120 ms save adds a 380 ms delay, and a 700 ms save
 		// adds none.
 		long diff = cost >= 500 ? 0 : 500 - cost;
 		activity.handler.sendEmptyMessageDelayed(2049, diff);
