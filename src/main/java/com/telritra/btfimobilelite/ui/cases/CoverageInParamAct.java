@@ -162,8 +162,8 @@ public class CoverageInParamAct extends BaseActivity {
         selectApButton.setOnClickListener(this);
         selectLayerButton.setOnTouchListener(new CoverageInParamTouchListener(this));
         confirmButton.setOnTouchListener(new CoverageHighlightTouchListener(this));
-        selectApView.setOnTouchListener(new CoverageAccessTouchListener(this));
-        selectApButton.setOnTouchListener(new CoverageSecondaryTouchListener(this));
+        selectApView.setOnTouchListener(new CoverageApInfoTouchListener(this));
+        selectApButton.setOnTouchListener(new CoverageSelectApTouchListener(this));
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Gives the info text a pressed colour while this view is touched.
  */
-class CoverageAccessTouchListener implements
+class CoverageApInfoTouchListener implements
     View.OnTouchListener
 {
     final CoverageInParamAct activity;
 
-    CoverageAccessTouchListener(CoverageInParamAct activity)
+    CoverageApInfoTouchListener(CoverageInParamAct activity)
     {
         this.activity = activity;
     }

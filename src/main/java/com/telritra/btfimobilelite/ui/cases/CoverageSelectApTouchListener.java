@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Gives the select-AP button a pressed text colour while touched.
  */
-class CoverageSecondaryTouchListener implements
+class CoverageSelectApTouchListener implements
     View.OnTouchListener
 {
     final CoverageInParamAct activity;
 
-    CoverageSecondaryTouchListener(CoverageInParamAct activity)
+    CoverageSelectApTouchListener(CoverageInParamAct activity)
     {
         this.activity = activity;
     }
