@@ -64,7 +64,7 @@ public class ApLocateAct extends BaseActivity {
 	/**
 	 * 点击对话框
 	 */
-	private SelectApDialog scanAdapter;
+	private SelectApDialog selectApDialog;
 	
 	/**
 	 * 扫描结果集
@@ -188,7 +188,7 @@ public class ApLocateAct extends BaseActivity {
 		this.setContentView(R.layout.activity_locate);
 		this.touchSlop =ViewConfiguration.get(this).getScaledTouchSlop();
 		this.scanResults = new ArrayList();
-		this.scanAdapter = new SelectApDialog(this, this.scanResults);
+		this.selectApDialog = new SelectApDialog(this, this.scanResults);
 		this.wifiDisabledView = (TextView) findViewById(R.id.locate_wifi_disabled);
 		this.pointerView = (ImageView) findViewById(R.id.locate_pointer);
 		this.timeChartLayout = (RelativeLayout) findViewById(R.id.locate_time_chart);
@@ -303,7 +303,7 @@ public class ApLocateAct extends BaseActivity {
 			currCase.setStored(true);
 			currCase.startTime = System.currentTimeMillis();
 		}
-		this.scanAdapter.show2();
+		this.selectApDialog.show2();
 	}
 
 	/**
@@ -398,12 +398,12 @@ public class ApLocateAct extends BaseActivity {
 	private void onScanResults(List<ScanResult> paramList) {
 		// While the picker is open, results refresh its list; only once it is closed do they
 		// update the selected AP.
-		if (!scanAdapter.isDialogMissing()) {
-			if (scanAdapter.isShowing()) {
+		if (!selectApDialog.isDialogMissing()) {
+			if (selectApDialog.isShowing()) {
 				scanResults.clear();
 				scanResults.addAll(paramList);
-				scanAdapter.setLoading(true);
-				scanAdapter.sortList();
+				selectApDialog.setLoading(true);
+				selectApDialog.sortList();
 				return;
 			}
 			if (apSelected) {
