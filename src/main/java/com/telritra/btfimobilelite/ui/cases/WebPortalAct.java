@@ -119,7 +119,7 @@ public class WebPortalAct extends BaseActivity {
 	private WebBriefRecord testRecord = null;
 	private WifiInfoPopup configPopup;
 	private Dialog stopDialog;
-	View.OnClickListener stopTestListener,  configClickListener, recordClickListener;
+	View.OnClickListener stopTestListener,  saveExitListener, closeDialogListener;
 	
 
 	/**
@@ -128,8 +128,8 @@ public class WebPortalAct extends BaseActivity {
 	 */
 	public WebPortalAct() {
 		stopTestListener = new WebPortalExitClickListener(this);
-		configClickListener = new WebPortalExitClickListener2(this);
-		recordClickListener = new WebPortalButtonClickListener(this);
+		saveExitListener = new WebPortalSaveExitClickListener(this);
+		closeDialogListener = new WebPortalButtonClickListener(this);
 	}
 	
 	//设置分页指示图标
@@ -178,7 +178,7 @@ public class WebPortalAct extends BaseActivity {
 	}
 	
 	//更新报告
-	private void updateWidgetByReport2(Message msg) {
+	private void updateWidgetByReport(Message msg) {
 		// Applies one progress report; msg.obj must be a WebReport. State codes follow
 		// setStateText: 0 wait, 1 in progress, 2 success, 3 failure, 4 over.
 		Logger.debug(TAG, "<File: WebPortalAct  Func: updateWidgetByReport()> enter");
@@ -297,13 +297,13 @@ public class WebPortalAct extends BaseActivity {
 		//当前环节成功时更新图表
 		if (reportState == 2) {
 			// Charts are redrawn only on a success report (2).
-			updateChart3(currentState);
+			updateChart(currentState);
 		}
 		pagerAdapter.notifyDataSetChanged();
 	}
 	
 	//更新图表
-	private void updateChart3(PortalAction webAction) {
+	private void updateChart(PortalAction webAction) {
 		//根据当前步骤更改图表
 		Logger.info(TAG, "<File: WebPortalAct  Func: updateChart()> enter.");
 		//记录当前节点的测试结果
@@ -555,7 +555,7 @@ public class WebPortalAct extends BaseActivity {
 	}
 	
 	//测试停止
-	void stopOperator2(boolean paramBoolean) {
+	void stopOperator(boolean paramBoolean) {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: stopOperator() >enter: isSaveRecord "
 				+ paramBoolean);
 		testService.stop(paramBoolean);
@@ -789,7 +789,7 @@ public class WebPortalAct extends BaseActivity {
 	 * pageViews and indicatorImages must keep the same order (info page 0, web page 1), because
 	 * setPageIndicator uses the page index for both.
 	 */
-	private void initViews4() {
+	private void bindViews() {
 		testUrl = testRecord.webCfg.testAddress;
 		configImage = (ImageView) findViewById(R.id.ivShowConfig);
 		titleText = (TextView) findViewById(R.id.tvTitile);
@@ -951,10 +951,10 @@ public class WebPortalAct extends BaseActivity {
 	private void refreshRecord() {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: updateRecord()> enter");
 		showRecordState();
-		updateChart3(PortalAction.portal);
-		updateChart3(PortalAction.login);
-		updateChart3(PortalAction.webUrl);
-		updateChart3(PortalAction.logout);
+		updateChart(PortalAction.portal);
+		updateChart(PortalAction.login);
+		updateChart(PortalAction.webUrl);
+		updateChart(PortalAction.logout);
 	}
 
 	private void showRecordState() {
@@ -1014,7 +1014,7 @@ public class WebPortalAct extends BaseActivity {
 		progressBar.setProgress(percent);
 	}
 
-	private void updateRssi2() {
+	private void updateRssi() {
 		Logger.debug(TAG, "<File: WebPortalAct  Func: updateRssi()> updateRssi start.");
 		if (isRecordDisplay) {
 			Logger.debug(TAG, "<File: WebPortalAct  Func: updateRssi()> isRecordDisplay is"
@@ -1088,10 +1088,10 @@ public class WebPortalAct extends BaseActivity {
 		setStateText(reportState, logoutStateText, getResources().getString(
 				R.string.web_logout_title));
 
-		updateChart3(PortalAction.portal);
-		updateChart3(PortalAction.login);
-		updateChart3(PortalAction.webUrl);
-		updateChart3(PortalAction.logout);
+		updateChart(PortalAction.portal);
+		updateChart(PortalAction.login);
+		updateChart(PortalAction.webUrl);
+		updateChart(PortalAction.logout);
 		pagerAdapter.notifyDataSetChanged();
 	}
 
@@ -1115,7 +1115,7 @@ public class WebPortalAct extends BaseActivity {
 	}
 
 	/**
-	 * On those networks the dialog offers both configClickListener and stopTestListener. Elsewhere
+	 * On those networks the dialog offers both saveExitListener and stopTestListener. Elsewhere
 	 * it is the same error dialog as showErrorDialog.
 	 */
 	private void showRetryDialog() {
@@ -1125,7 +1125,7 @@ public class WebPortalAct extends BaseActivity {
 		if (isCmccNetwork())
 			stopDialog = DialogHelper.showWarnDialog(this, getResources()
 					.getString(R.string.stop_test_title), getResources()
-					.getString(R.string.web_error_info_2), configClickListener,
+					.getString(R.string.web_error_info_2), saveExitListener,
 					stopTestListener);
 		else {
 			stopDialog = DialogHelper.showErrorDialog(this, getResources()
@@ -1172,10 +1172,10 @@ public class WebPortalAct extends BaseActivity {
 		// 261 is also the what value that handleMessage treats as messages from this case.
 		testService = (WebPortalCase) TestCaseManager
 				.getInstance().getCaseById(261);
-		// testRecord must be loaded before initViews4, which reads its url and whose chart setup
+		// testRecord must be loaded before bindViews, which reads its url and whose chart setup
 		// reads testCount.
 		testRecord = (WebBriefRecord) testService.getData();
-		initViews4();
+		bindViews();
 		// A non-empty path switches to replaying a saved record instead of starting a run.
 		String filePath = getIntent().getStringExtra("key_load_record");
 		if ((filePath != null) && (filePath.length() > 0)) {
@@ -1190,7 +1190,7 @@ public class WebPortalAct extends BaseActivity {
 			isRecordDisplay = false;
 			testService.run(isRecordDisplay, null);
 		}
-		// This runs after initViews4 because it writes to the text views found there.
+		// This runs after bindViews because it writes to the text views found there.
 		showInitialState();
 	}
 
@@ -1326,7 +1326,7 @@ public class WebPortalAct extends BaseActivity {
 			if (isRecordDisplay) {
 				return false;
 			}
-			updateRssi2();
+			updateRssi();
 			break;
 		// Messages from the web portal case, told apart by arg1.
 		case 261:
@@ -1340,7 +1340,7 @@ public class WebPortalAct extends BaseActivity {
 				if (isRecordDisplay) {
 					return false;
 				}
-				updateWidgetByReport2(msg);
+				updateWidgetByReport(msg);
 				break;
 			// End of a run. In record mode the loaded record is drawn. Otherwise arg2 -1 shows an
 			// error dialog and arg2 0 shows a finished toast and the final state; other arg2
@@ -1412,7 +1412,7 @@ public class WebPortalAct extends BaseActivity {
 		case R.id.btnControl:
 			//停止测试, 存储数据, 并修改按钮状态
 			if (testService.getState() == 1) {
-				stopOperator2(true);
+				stopOperator(true);
 				controlButton.setEnabled(false);
 			}
 			break;

@@ -25,7 +25,7 @@ class WebPortalExitClickListener implements
         DialogHelper.dismissWaitDialog();
         activity.hideStopDialog();
         activity.hideConfigPopup();
-        activity.stopOperator2(false);
+        activity.stopOperator(false);
         activity.finish();
     }
 }

@@ -7,10 +7,10 @@ import com.telritra.btfimobilelite.util.DialogHelper;
 /**
  * Web Portal Activity 自定义类
  */
-class WebPortalExitClickListener2 implements View.OnClickListener {
+class WebPortalSaveExitClickListener implements View.OnClickListener {
 	final WebPortalAct activity;
 
-	WebPortalExitClickListener2(WebPortalAct act) {
+	WebPortalSaveExitClickListener(WebPortalAct act) {
 		activity = act;
 	}
 	
@@ -22,7 +22,7 @@ class WebPortalExitClickListener2 implements View.OnClickListener {
 		activity.hideStopDialog();
 		activity.hideConfigPopup();
 		
-		activity.stopOperator2(true);
+		activity.stopOperator(true);
 		
 		activity.finish();
 	}
