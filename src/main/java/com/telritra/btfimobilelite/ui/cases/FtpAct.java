@@ -132,9 +132,9 @@ public class FtpAct extends BaseActivity {
 
     /**
      * The cap of 10 is applied after the X axis max is set, so the axis still spans all samples
-     * and only the label count is limited. updateChart2 recomputes chartXMax before each call.
+     * and only the label count is limited. updateChart recomputes chartXMax before each call.
      */
-    void applyRendererConfig2() {
+    void applyRendererConfig() {
         chartRenderer.setYAxisMin(0.0);
         chartRenderer.setYAxisMax((double) panLimit);
         chartRenderer.setXAxisMin((double) chartXMin);
@@ -163,7 +163,7 @@ public class FtpAct extends BaseActivity {
             switch (what) {
                 case 286327041:
                     updateConfigIcon();
-                    refreshChartConfig();
+                    updateConfigInfo();
                     return false;
                 case 286327042:
                     updateRssi();
@@ -186,7 +186,7 @@ public class FtpAct extends BaseActivity {
                 case 2:
                     if (msg.arg2 == 0) {
                         updateSummary();
-                        updateChart2();
+                        updateChart();
                     }
                     break;
                 case 3:
@@ -234,7 +234,7 @@ public class FtpAct extends BaseActivity {
                         // shown.
                         testRecord = (FtpBriefRecord) testController.getData();
                         updateSummary();
-                        updateChart2();
+                        updateChart();
                     }
                     break;
                 case R.id.ivShowConfig:
@@ -280,7 +280,7 @@ public class FtpAct extends BaseActivity {
                         configPopup.showAtLocation(configPopup.getContentView(),
                                 Gravity.BOTTOM, 0, 0);
                         configIcon.setVisibility(View.INVISIBLE);
-                        refreshChartConfig();
+                        updateConfigInfo();
                     } else {
                         configPopup.dismiss();
                     }
@@ -322,7 +322,7 @@ public class FtpAct extends BaseActivity {
         // handleMessage.
         if (firstResume) {
             updateConfigIcon();
-            refreshChartConfig();
+            updateConfigInfo();
             firstResume = false;
         }
     }
@@ -379,7 +379,7 @@ public class FtpAct extends BaseActivity {
         chartRenderer.setZoomButtonsVisible(false);
 
         chartRenderer.setPanEnabled(false, false);
-        chartRenderer.setMarginsColor(0xffffffff);
+        chartRenderer.setMarginsColor(Color.WHITE);
         chartRenderer.setYAxisMin(0.0);// minimum Y value
         chartRenderer.setYAxisMax((double) panLimit); // maximum Y value
 
@@ -390,7 +390,7 @@ public class FtpAct extends BaseActivity {
      * A stored record reports Wi-Fi and network as enabled. The popup is refreshed only while it
      * is showing.
      */
-    private void refreshChartConfig() {
+    private void updateConfigInfo() {
         boolean wifiEnabled, networkEnabled;
         TestParams status = BhuMobileService.getInstance()
                 .getWifiStatus();
@@ -398,7 +398,7 @@ public class FtpAct extends BaseActivity {
         wifiEnabled = isRecordMode ? true : status.enabled;
         networkEnabled = !isRecordMode ? status.connected : true;
         if (configPopup != null && configPopup.isShowing()) {
-            List rowsOfInfoRecord = buildChartRows();
+            List rowsOfInfoRecord = buildInfoList();
             configPopup.updateWifiState(wifiEnabled, networkEnabled, rowsOfInfoRecord);
         }
     }
@@ -409,7 +409,7 @@ public class FtpAct extends BaseActivity {
      * rows: transfer type, file path, server IP and test time. testRecord is refreshed from the
      * controller here.
      */
-    private List buildChartRows() {
+    private List buildInfoList() {
         TestParams status = BhuMobileService.getInstance()
                 .getWifiStatus();
         List item_data = null;
@@ -482,7 +482,7 @@ public class FtpAct extends BaseActivity {
                 ColorPalette.LIGHT_GREEN, ColorPalette.DARK_BLUE}, new PointShape[]{
                 PointShape.POINT, PointShape.POINT, PointShape.POINT,
                 PointShape.POINT});
-        // The initial chart is empty. updateChart2 replaces this view whenever new data arrives.
+        // The initial chart is empty. updateChart replaces this view whenever new data arrives.
         chartView = ChartBuilder.createChartView(this, chartDataset, chartRenderer);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -632,7 +632,7 @@ public class FtpAct extends BaseActivity {
         return configPopup;
     }
 
-    private void updateChart2() {
+    private void updateChart() {
         Logger.info(TAG,
                 "<File: FtpAct  Func: updateChart() > enter.");
         // update current speed scale
@@ -652,7 +652,7 @@ public class FtpAct extends BaseActivity {
 
         // Config first, then the data, then a new chart view. The old view is removed first so the
         // container only ever holds one chart.
-        applyRendererConfig2();
+        applyRendererConfig();
         fillSeriesData();
         chartContainer.removeView(chartView);
         chartView = ChartBuilder.createChartView(this, chartDataset, chartRenderer);
