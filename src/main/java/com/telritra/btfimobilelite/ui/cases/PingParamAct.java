@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.control.BhuMobileService;
@@ -31,9 +32,9 @@ import com.telritra.btfimobilelite.webportal.TestCaseManager;
 public class PingParamAct
   extends BaseActivity
 {
-  private final int COMMON_TIMES = 100;
+  private final int MAX_TIMES = 100;
   private final int MIN_TIMES = 1;
-  private final int COMMON_OVER_TIME = 10;
+  private final int MAX_OVER_TIME = 10;
   private final int MIN_OVER_TIME = 1;
   private final int MIN_PKT_SIZE = 128;
   private final int MAX_PKT_SIZE = 2048;
@@ -158,10 +159,10 @@ public class PingParamAct
       }
       this.timesFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
-    else if (this.pingTimes > 100 || this.pingTimes < 1)
+    else if (this.pingTimes > MAX_TIMES || this.pingTimes < MIN_TIMES)
     {
       if (error == null) {
-        error = String.format(getString(R.string.param_check_times_correct), Integer.valueOf(1), Integer.valueOf(100));
+        error = String.format(getString(R.string.param_check_times_correct), Integer.valueOf(MIN_TIMES), Integer.valueOf(MAX_TIMES));
       }
       this.timesFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
@@ -181,10 +182,10 @@ public class PingParamAct
       }
       this.overTimeFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
-    else if (this.overTime < 1 || this.overTime > 10)
+    else if (this.overTime < MIN_OVER_TIME || this.overTime > MAX_OVER_TIME)
     {
       if (error == null) {
-        error = String.format(getString(R.string.param_check_over_correct), Integer.valueOf(1), Integer.valueOf(10));
+        error = String.format(getString(R.string.param_check_over_correct), Integer.valueOf(MIN_OVER_TIME), Integer.valueOf(MAX_OVER_TIME));
       }
       this.overTimeFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
@@ -204,10 +205,10 @@ public class PingParamAct
       }
       this.pktSizeFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
-    else if (this.pktSize < 128 || this.pktSize > 2048)
+    else if (this.pktSize < MIN_PKT_SIZE || this.pktSize > MAX_PKT_SIZE)
     {
       if (error == null) {
-        error = String.format(getString(R.string.param_check_pkt_size_correct), Integer.valueOf(128), Integer.valueOf(2048));
+        error = String.format(getString(R.string.param_check_pkt_size_correct), Integer.valueOf(MIN_PKT_SIZE), Integer.valueOf(MAX_PKT_SIZE));
       }
       this.pktSizeFrame.setImageResource(R.drawable.param_frame_bg_error);
     }
@@ -292,7 +293,7 @@ public class PingParamAct
       String str = checkInputInfo();
       if (str != null)
       {
-        ToastUtil.showToast(this, str, 0);
+        ToastUtil.showToast(this, str, Toast.LENGTH_SHORT);
         break;
       }
       PingCfg localPingCfg = new PingCfg();
