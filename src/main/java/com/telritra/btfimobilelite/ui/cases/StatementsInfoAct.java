@@ -2,15 +2,18 @@ package com.telritra.btfimobilelite.ui.cases;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.ui.BaseActivity;
@@ -61,7 +64,7 @@ public class StatementsInfoAct
     if (this.modifyNameDialog == null)
     {
       this.modifyNameDialog = new Dialog(this, R.style.dialog);
-      this.modifyNameDialog.requestWindowFeature(1);
+      this.modifyNameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.modifyNameDialog.setCancelable(true);
       this.modifyNameDialog.setCanceledOnTouchOutside(false);
       this.modifyNameDialog.setContentView(paramView);
@@ -88,11 +91,11 @@ public class StatementsInfoAct
     if (!this.lastModifyFile.renameTo(localFile))
     {
       Logger.error("StatementsInfoAct", "<func: renameFile> rename failure. ");
-      ToastUtil.showToast(this, R.string.statements_info_file_name_error, 0);
+      ToastUtil.showToast(this, R.string.statements_info_file_name_error, Toast.LENGTH_SHORT);
     }
     else
     {
-      ToastUtil.showToast(this, R.string.statements_info_modify_success, 0);
+      ToastUtil.showToast(this, R.string.statements_info_modify_success, Toast.LENGTH_SHORT);
       dismissModifyNameDialog();
       this.nameText.setText(paramString + ".xls");
       this.fileBaseName = paramString;
@@ -105,7 +108,7 @@ public class StatementsInfoAct
     if (this.downloadDialog == null)
     {
       this.downloadDialog = new Dialog(this, R.style.dialog);
-      this.downloadDialog.requestWindowFeature(1);
+      this.downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.downloadDialog.setCancelable(true);
       this.downloadDialog.setCanceledOnTouchOutside(false);
       this.downloadDialog.setContentView(paramView);
@@ -120,8 +123,8 @@ public class StatementsInfoAct
   private void openExcelFile()
   {
     Intent localIntent = new Intent();
-    localIntent.addFlags(268435456);
-    localIntent.setAction("android.intent.action.VIEW");
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    localIntent.setAction(Intent.ACTION_VIEW);
     Logger.info("StatementsInfoAct", "<func: openExcelFile> enter, file:" + this.lastModifyFile);
     if (this.lastModifyFile == null)
     {
@@ -131,7 +134,7 @@ public class StatementsInfoAct
     {
       localIntent.setDataAndType(Uri.fromFile(this.lastModifyFile), "application/vnd.ms-excel");
       // No app can open the sheet: offer to download a viewer instead
-      if (getPackageManager().resolveActivity(localIntent, 65536) == null)
+      if (getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY) == null)
       {
         Logger.error("StatementsInfoAct", "<func: openExcelFile> failed to open excel,no package.");
         DialogHelper.dismissWaitDialog();
@@ -158,8 +161,8 @@ public class StatementsInfoAct
   private void openHtml()
   {
     Intent localIntent = new Intent();
-    localIntent.addFlags(268435456);
-    localIntent.setAction("android.intent.action.VIEW");
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    localIntent.setAction(Intent.ACTION_VIEW);
     localIntent.setDataAndType(Uri.parse("https://apk.wdjcdn.com/a/3e/bb5084857c6d6da11396bb5f2405d3ea.apk"), "text/html");
     try
     {
@@ -184,7 +187,7 @@ public class StatementsInfoAct
       String str = this.fileNameEdit.getText().toString();
       if ("".equals(str.trim()))
       {
-        ToastUtil.showToast(this, R.string.statements_info_file_name_null, 0);
+        ToastUtil.showToast(this, R.string.statements_info_file_name_null, Toast.LENGTH_SHORT);
       }
       else
       {
@@ -209,7 +212,7 @@ public class StatementsInfoAct
             {
               this.overwriteWarned = true;
               this.lastOverwriteTime = System.currentTimeMillis();
-              ToastUtil.showToast(this, R.string.statements_info_agin_coverage_file, 0);
+              ToastUtil.showToast(this, R.string.statements_info_agin_coverage_file, Toast.LENGTH_SHORT);
               return;
             }
           }
@@ -366,11 +369,11 @@ public class StatementsInfoAct
           }
           this.lastModifyFile = new File(targetPath);
           this.pathText.setText(this.lastModifyFile.getParent());
-          ToastUtil.showToast(this, R.string.statements_info_modify_success, 0);
+          ToastUtil.showToast(this, R.string.statements_info_modify_success, Toast.LENGTH_SHORT);
         }
         else
         {
-          ToastUtil.showToast(this, R.string.statements_info_modify_failure, 0);
+          ToastUtil.showToast(this, R.string.statements_info_modify_failure, Toast.LENGTH_SHORT);
         }
       }
     }
@@ -394,17 +397,17 @@ public class StatementsInfoAct
       long l = System.currentTimeMillis();
       if (l - this.lastDeleteClickTime > 1500L)
       {
-        ToastUtil.showToast(this, R.string.statements_info_agin_delete_file, 0);
+        ToastUtil.showToast(this, R.string.statements_info_agin_delete_file, Toast.LENGTH_SHORT);
         this.lastDeleteClickTime = l;
         break;
       }
       if (!FileUtil.deleteFile(this.lastModifyFile.getAbsolutePath()))
       {
         Logger.error("StatementsInfoAct", "<func: onClick> delete failure. ");
-        ToastUtil.showToast(this, R.string.statements_info_delete_failure, 0);
+        ToastUtil.showToast(this, R.string.statements_info_delete_failure, Toast.LENGTH_SHORT);
         break;
       }
-      ToastUtil.showToast(this, R.string.statements_info_delete_success, 0);
+      ToastUtil.showToast(this, R.string.statements_info_delete_success, Toast.LENGTH_SHORT);
       super.onBackPressed();
       break;
     }
