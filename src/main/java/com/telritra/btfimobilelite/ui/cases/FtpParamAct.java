@@ -8,11 +8,13 @@ import android.text.Editable;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.entity.ftp.FtpBriefRecord;
@@ -88,7 +90,7 @@ public class FtpParamAct extends BaseActivity {
         if (downloadMode) {
             String error = validateInput();
             if (error != null) {
-                ToastUtil.showToast(this, error, 0);
+                ToastUtil.showToast(this, error, Toast.LENGTH_SHORT);
             } else if (!service.getWifiStatus().enabled) {
                 // getWarnDialog() must run before dialogInfo is used, because dialogInfo is only
                 // assigned when the dialog is first built.
@@ -114,7 +116,7 @@ public class FtpParamAct extends BaseActivity {
                     startActivityForResult(intent, REQUEST_DOWNLOAD_FILE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(this, getString(R.string.param_check_mistake), 1);
+                    ToastUtil.showToast(this, getString(R.string.param_check_mistake), Toast.LENGTH_LONG);
                 }
             }
         } else {
@@ -194,9 +196,9 @@ public class FtpParamAct extends BaseActivity {
             cancelButton.setOnClickListener(new FtpDialogDismissClickListener(this));
             okButton.setOnClickListener(new FtpWifiSettingsClickListener(this));
             dialog = new Dialog(this, R.style.dialog);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before
+            // The feature has to be requested before
             // setContentView().
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(view);
@@ -307,17 +309,17 @@ public class FtpParamAct extends BaseActivity {
                     {
                         String error = validateInput();
                         if (error != null) {
-                            ToastUtil.showToast(this, error, 0);
+                            ToastUtil.showToast(this, error, Toast.LENGTH_SHORT);
                             break;
                         }
                         // Only the path for the current direction is required. The other one is
                         // saved as it is.
                         if (downloadMode && TextUtil.isEmpty(downloadFile)) {
-                            ToastUtil.showToast(this, getString(R.string.param_download_fileaddress_null), 0);
+                            ToastUtil.showToast(this, getString(R.string.param_download_fileaddress_null), Toast.LENGTH_SHORT);
                             break;
                         }
                         if (!downloadMode && TextUtil.isEmpty(uploadFile)) {
-                            ToastUtil.showToast(this, getString(R.string.param_upload_fileaddress_null), 0);
+                            ToastUtil.showToast(this, getString(R.string.param_upload_fileaddress_null), Toast.LENGTH_SHORT);
                             break;
                         }
                         ftpRequest = new FtpCfg();
