@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1217,13 +1218,13 @@ public class WebPortalAct extends BaseActivity {
 		renderer.setPointSize(5.0F);
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setMargins(new int[] { 20, 55, 10, 10 });
-		renderer.setMarginsColor(-1);
+		renderer.setMarginsColor(Color.WHITE);
 		renderer.setXTitle("Times");
 		renderer.setYTitle("TimeCost(ms)");
-		renderer.setLabelsColor(0);
-		renderer.setAxesColor(0);
-		renderer.setXLabelsColor(0);
-		renderer.setYLabelsColor(0, 0);
+		renderer.setLabelsColor(Color.TRANSPARENT);
+		renderer.setAxesColor(Color.TRANSPARENT);
+		renderer.setXLabelsColor(Color.TRANSPARENT);
+		renderer.setYLabelsColor(0, Color.TRANSPARENT);
 		renderer.setXAxisMin(0.0);
 		renderer.setXAxisMax((double) testRecord.webCfg.totalTestTimes);
 		renderer.setYLabels(6);
@@ -1425,8 +1426,8 @@ public class WebPortalAct extends BaseActivity {
 			if (isShowing) {
 				configPopup.dismiss();
 			} else {
-				// 80 is Gravity.BOTTOM, so the popup is anchored to the bottom of the window.
-				configPopup.showAtLocation(configPopup.getContentView(), 80, 0,
+				// The popup is anchored to the bottom of the window.
+				configPopup.showAtLocation(configPopup.getContentView(), Gravity.BOTTOM, 0,
 						0);
 				configImage.setVisibility(View.INVISIBLE);
 				refreshPopup();
