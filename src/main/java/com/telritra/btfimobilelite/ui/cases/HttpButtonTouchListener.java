@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -39,12 +40,12 @@ class HttpButtonTouchListener implements
         // Every button returns to white on up, on cancel or after moving outside the view.
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-            button.setTextColor(0xffffffff);
+            button.setTextColor(Color.WHITE);
             break;
         case MotionEvent.ACTION_MOVE:
             if (activity.isOutside(event, v))
             {
-                button.setTextColor(0xffffffff);
+                button.setTextColor(Color.WHITE);
             }
             break;
         default:

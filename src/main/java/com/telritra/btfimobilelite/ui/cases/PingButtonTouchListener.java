@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.cases;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -37,12 +38,12 @@ class PingButtonTouchListener implements
             break;
         // White is restored on up or when the finger leaves the view.
         case MotionEvent.ACTION_UP:
-            button.setTextColor(0xffffffff);
+            button.setTextColor(Color.WHITE);
             break;
         case MotionEvent.ACTION_MOVE:
             if (activity.isOutsideView(event, v))
             {
-                button.setTextColor(0xffffffff);
+                button.setTextColor(Color.WHITE);
             }
             break;
         default:
