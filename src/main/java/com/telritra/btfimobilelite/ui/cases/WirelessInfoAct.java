@@ -653,10 +653,10 @@ public class WirelessInfoAct extends BaseActivity {
 			mobileRssiText.setText((new StringBuilder(
 					String.valueOf(mobileRssi))).append(" dBm").toString());
 		}
-		// 1 and 2 are TelephonyManager.PHONE_TYPE_GSM and PHONE_TYPE_CDMA. For CDMA, the network
+		// For CDMA, the network
 		// id and base station id fill the LAC and cell id fields.
 		switch (phoneType) {
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			GsmCellLocation gl = (GsmCellLocation) telephony.getCellLocation();
 			if (gl != null) {
 				mobileLacText.setText((new StringBuilder(
@@ -666,7 +666,7 @@ public class WirelessInfoAct extends BaseActivity {
 			}
 			break;
 
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			CdmaCellLocation cl = (CdmaCellLocation) telephony
 					.getCellLocation();
 			if (cl != null) {

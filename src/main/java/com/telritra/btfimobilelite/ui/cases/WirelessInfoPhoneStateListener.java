@@ -7,6 +7,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
 
 import com.telritra.btfimobilelite.util.Logger;
 
@@ -58,7 +59,7 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
             // Out of service: the signal is set to -200, and history and stats are emptied so old
             // readings don't carry over.
             activity.mobileRssi = -200;
-            activity.setMobileVisibility(4);
+            activity.setMobileVisibility(View.INVISIBLE);
             activity.mobileSamples.clear();
             activity.mobileChart.refresh();
             break;
