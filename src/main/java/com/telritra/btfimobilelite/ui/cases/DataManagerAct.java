@@ -645,7 +645,7 @@ public class DataManagerAct extends BaseActivity {
     
     public void reloadCases() {
         DialogHelper.showWaitDialog(this, getString(R.string.please_wait), false);
-        new ReloadCasesThread(this).start();
+        new LoadCaseDetailThread(this).start();
     }
     
     /**

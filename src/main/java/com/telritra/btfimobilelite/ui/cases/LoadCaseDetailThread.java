@@ -3,12 +3,12 @@ package com.telritra.btfimobilelite.ui.cases;
 /**
  * Loads the records of the newly selected case off the UI thread.
  */
-class ReloadCasesThread extends
+class LoadCaseDetailThread extends
     Thread
 {
     final DataManagerAct activity;
 
-    ReloadCasesThread(DataManagerAct activity)
+    LoadCaseDetailThread(DataManagerAct activity)
     {
         this.activity = activity;
     }
