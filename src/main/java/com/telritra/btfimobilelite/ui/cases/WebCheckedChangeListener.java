@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 import com.telritra.btfimobilelite.R;
 
 /**
- * Any change, whether checked or unchecked, moves the highlight from the three radio frames to the
- * custom frame.
+ * Any change, whether checked or unchecked, moves the highlight from the three text field frames to
+ * the save state frame.
  */
 class WebCheckedChangeListener implements
     CompoundButton.OnCheckedChangeListener
@@ -21,9 +21,9 @@ class WebCheckedChangeListener implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.viewOne.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.viewTwo.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.viewThree.setImageResource(R.drawable.param_frame_bg_normal);
-        activity.viewFour.setImageResource(R.drawable.param_frame_bg_focus);
+        activity.userNameFrame.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.passwordFrame.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.totalTimesFrame.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.saveStateFrame.setImageResource(R.drawable.param_frame_bg_focus);
     }
 }

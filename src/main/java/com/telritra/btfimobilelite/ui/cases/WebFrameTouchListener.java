@@ -6,7 +6,7 @@ import android.view.View;
 import com.telritra.btfimobilelite.R;
 
 /**
- * Highlights only the touched frame, and the custom frame is always reset.
+ * Highlights only the touched frame, and the save state frame is always reset.
  */
 class WebFrameTouchListener implements
     View.OnTouchListener
@@ -23,19 +23,19 @@ class WebFrameTouchListener implements
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // The loop runs to the length of editTexts, so indicatorViews must be at least that long.
+        // The loop runs to the length of editTexts, so frames must be at least that long.
         for (int i = 0; i < activity.editTexts.length; i++)
         {
             if (index == i)
             {
-                activity.indicatorViews[i].setImageResource(R.drawable.param_frame_bg_focus);
+                activity.frames[i].setImageResource(R.drawable.param_frame_bg_focus);
             }
             else
             {
-                activity.indicatorViews[i].setImageResource(R.drawable.param_frame_bg_normal);
+                activity.frames[i].setImageResource(R.drawable.param_frame_bg_normal);
             }
         }
-        activity.viewFour.setImageResource(R.drawable.param_frame_bg_normal);
+        activity.saveStateFrame.setImageResource(R.drawable.param_frame_bg_normal);
         // Unconsumed, so the touched view still handles the event.
         return false;
     }

@@ -41,9 +41,9 @@ public class WebParamAct extends BaseActivity {
 	
 	private CheckBox saveStateCheck;
 	private RadioGroup radioGroup;
-	private RadioButton radioX1;
-	private RadioButton radioX2;
-	private RadioButton radioX3;
+	private RadioButton qqRadio;
+	private RadioButton baiduRadio;
+	private RadioButton sogouRadio;
 	
 	// 当前选中的测试地址序号
 	int addressPosition = 0;
@@ -63,13 +63,13 @@ public class WebParamAct extends BaseActivity {
 
 	private WebBriefRecord webRecord;
 	
-	// 页面指示图片
-	ImageView viewOne;
-	ImageView viewTwo;
-	ImageView viewThree;
-	ImageView viewFour;
-	private ImageView viewFive;
-	ImageView[] indicatorViews = new ImageView[5];
+	// 输入框的边框图片
+	ImageView userNameFrame;
+	ImageView passwordFrame;
+	ImageView totalTimesFrame;
+	ImageView saveStateFrame;
+	private ImageView addressFrame;
+	ImageView[] frames = new ImageView[5];
 	
 	private Button confirmButton;
 	private Button defaultButton;
@@ -139,15 +139,15 @@ public class WebParamAct extends BaseActivity {
 		// first load.
 		switch (addressPosition) {
 		case 0:
-			radioX1.setChecked(true);
+			qqRadio.setChecked(true);
 			testUrl="http://www.qq.com/";
 			break;
 		case 1:
-			radioX2.setChecked(true);
+			baiduRadio.setChecked(true);
 			testUrl="http://www.baidu.com/";
 			break;
 		case 2:
-			radioX3.setChecked(true);
+			sogouRadio.setChecked(true);
 			testUrl="http://www.sogou.com/";
 			break;
 		default:
@@ -203,23 +203,23 @@ public class WebParamAct extends BaseActivity {
 		confirmButton = (Button) findViewById(R.id.web_param_confirm);
 		defaultButton = (Button) findViewById(R.id.web_param_default);
 
-		viewOne = (ImageView) findViewById(R.id.web_param_view1);
-		viewTwo = (ImageView) findViewById(R.id.web_param_view2);
-		viewThree = (ImageView) findViewById(R.id.web_param_view3);
-		viewFour = (ImageView) findViewById(R.id.web_param_view4);
-		viewFive = (ImageView) findViewById(R.id.web_param_view5);
+		userNameFrame = (ImageView) findViewById(R.id.web_param_view1);
+		passwordFrame = (ImageView) findViewById(R.id.web_param_view2);
+		totalTimesFrame = (ImageView) findViewById(R.id.web_param_view3);
+		saveStateFrame = (ImageView) findViewById(R.id.web_param_view4);
+		addressFrame = (ImageView) findViewById(R.id.web_param_view5);
 
-		indicatorViews[0] = viewOne;
-		indicatorViews[1] = viewTwo;
-		indicatorViews[2] = viewThree;
-		indicatorViews[3] = viewFour;
-		indicatorViews[4] = viewFive;
+		frames[0] = userNameFrame;
+		frames[1] = passwordFrame;
+		frames[2] = totalTimesFrame;
+		frames[3] = saveStateFrame;
+		frames[4] = addressFrame;
 
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup_vidio);
 		
-		radioX1 = (RadioButton) findViewById(R.id.rb_co_dot_x1);
-		radioX2 = (RadioButton) findViewById(R.id.rb_co_dot_x2);
-		radioX3 = (RadioButton) findViewById(R.id.rb_co_dot_x3);
+		qqRadio = (RadioButton) findViewById(R.id.rb_co_dot_x1);
+		baiduRadio = (RadioButton) findViewById(R.id.rb_co_dot_x2);
+		sogouRadio = (RadioButton) findViewById(R.id.rb_co_dot_x3);
 		
 		// Runs after all findViewById calls because it writes into the fields and radio buttons.
 		loadConfig();
