@@ -55,7 +55,7 @@ public class FtpParamAct extends BaseActivity {
     private ImageView portFrame;
     private ImageView userFrame;
     private ImageView passwordFrame;
-    private ImageView modelImage;
+    private ImageView modeImage;
     /**
      * Built on first use by getWarnDialog() and reused after that.
      */
@@ -128,13 +128,13 @@ public class FtpParamAct extends BaseActivity {
 
     private void updateModeView() {
         if (downloadMode) {
-            modelImage.setImageResource(R.drawable.ftp_download);
+            modeImage.setImageResource(R.drawable.ftp_download);
             fileButton.setText(new StringBuilder(String.valueOf(downloadLabel)).append(downloadFile).toString());
             fileButton.setBackgroundResource(R.drawable.btn_params_download_selector);
             downloadText.setTextColor(getResources().getColor(R.color.bhu_blue));
             uploadText.setTextColor(getResources().getColor(R.color.bhu_gray));
         } else {
-            modelImage.setImageResource(R.drawable.ftp_upload);
+            modeImage.setImageResource(R.drawable.ftp_upload);
             fileButton.setText(new StringBuilder(String.valueOf(uploadLabel)).append(uploadFile).toString());
             fileButton.setBackgroundResource(R.drawable.btn_params_upload_selector);
             uploadText.setTextColor(getResources().getColor(R.color.bhu_blue));
@@ -218,7 +218,7 @@ public class FtpParamAct extends BaseActivity {
         confirmButton.setOnClickListener(this);
         defaultButton.setOnClickListener(this);
         fileButton.setOnClickListener(this);
-        modelImage.setOnClickListener(this);
+        modeImage.setOnClickListener(this);
         for (int i = 0; i < editTexts.length; i++) {
             editTexts[i].setOnFocusChangeListener(new FtpFrameFocusListener(this, i));
         }
@@ -235,7 +235,7 @@ public class FtpParamAct extends BaseActivity {
         downloadMode = caseCfg.ftpCfg.isFtpDownload;
         uploadText = (TextView) findViewById(R.id.ftp_upload_text);
         downloadText = (TextView) findViewById(R.id.ftp_download_text);
-        modelImage = (ImageView) findViewById(R.id.ftp_model);
+        modeImage = (ImageView) findViewById(R.id.ftp_model);
         ipInput = (EditText) findViewById(R.id.ftp_param_ip);
         portInput = (EditText) findViewById(R.id.ftp_param_port);
         userInput = (EditText) findViewById(R.id.param_user);
