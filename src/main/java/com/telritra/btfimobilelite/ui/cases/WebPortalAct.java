@@ -516,24 +516,24 @@ public class WebPortalAct extends BaseActivity {
 	 * This passes 0 to testCount and 0 to timeScale to the renderer, so it must run after
 	 * setChartScale. The label uses timeUnit, for example TimeCost(s).
 	 */
-	private void configureChart(ChartConfig webChartRenderer) {
-		webChartRenderer.setYAxisMin(0.0);
-		webChartRenderer.setYAxisMax((double) timeScale);
-		webChartRenderer.setXAxisMin(0.0);
-		webChartRenderer.setXAxisMax((double) testRecord.webCfg.totalTestTimes);
-		webChartRenderer.setYLabels(6);
+	private void configureChart(ChartConfig renderer) {
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax((double) timeScale);
+		renderer.setXAxisMin(0.0);
+		renderer.setXAxisMax((double) testRecord.webCfg.totalTestTimes);
+		renderer.setYLabels(6);
 		// The count is axisLabelCount (11) when testCount exceeds it, otherwise testCount + 1. For
 		// example, a testCount of 5 gives 6, one per index 0 through 5.
 		if (testRecord.webCfg.totalTestTimes > axisLabelCount)
-			webChartRenderer.setXLabels(axisLabelCount);
+			renderer.setXLabels(axisLabelCount);
 		else
-			webChartRenderer.setXLabels(testRecord.webCfg.totalTestTimes + 1);
+			renderer.setXLabels(testRecord.webCfg.totalTestTimes + 1);
 		
-		webChartRenderer.setYTitle("TimeCost(" + timeUnit + ")");
-		webChartRenderer.setZoomEnabled(false, false);
-		webChartRenderer.setShowLegend(true);
-		webChartRenderer.setRange(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
-		webChartRenderer.setPanLimits(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
+		renderer.setYTitle("TimeCost(" + timeUnit + ")");
+		renderer.setZoomEnabled(false, false);
+		renderer.setShowLegend(true);
+		renderer.setRange(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
+		renderer.setPanLimits(new double[] { 0.0, testRecord.webCfg.totalTestTimes, 0.0, timeScale });
 	}
 
 	private void setLineColor(SeriesRenderer seriesRenderer, int color) {
