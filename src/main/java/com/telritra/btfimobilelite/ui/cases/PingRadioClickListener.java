@@ -77,8 +77,8 @@ public class PingRadioClickListener implements
                 activity.ipFrame.setImageResource(R.drawable.param_frame_bg_normal);
             }
             // The cursor is placed after the text so typing appends.
-            Editable edable = activity.ipEdit.getEditableText();
-            Selection.setSelection(edable, edable.length());
+            Editable editable = activity.ipEdit.getEditableText();
+            Selection.setSelection(editable, editable.length());
             activity.dnsRadio.setChecked(false);
             activity.gatewayRadio.setChecked(false);
             break;

@@ -27,10 +27,10 @@ class WirelessInfoPhoneStateListener extends PhoneStateListener {
 		// The cast follows phoneType, so the delivered location must match that type. A null
 		// location leaves the text unchanged.
 		if (activity.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
-			CdmaCellLocation cdamLocation = (CdmaCellLocation) location;
-			if (cdamLocation != null) {
-				activity.mobileLacText.setText(Integer.toString(cdamLocation.getNetworkId()));
-				activity.mobileCellIdText.setText(Integer.toString(cdamLocation.getBaseStationId()));
+			CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
+			if (cdmaLocation != null) {
+				activity.mobileLacText.setText(Integer.toString(cdmaLocation.getNetworkId()));
+				activity.mobileCellIdText.setText(Integer.toString(cdmaLocation.getBaseStationId()));
 			}
 		} else if (activity.phoneType == TelephonyManager.PHONE_TYPE_GSM) {
 			GsmCellLocation gsmLocation = (GsmCellLocation) location;
