@@ -82,7 +82,7 @@ public class WirelessInfoAct extends BaseActivity {
 	/** WLAN采样 */
 	private LinkedList wifiSamples;
 	/** WLAN信号定时器 */
-	private WirelessInfoSignalThread signalThread;
+	private WirelessInfoWifiTimerThread wifiTimerThread;
 	/**
 	 * Counts consecutive scans that did not contain the connected AP. It is reset on a match and
 	 * whenever a connection is found.
@@ -93,7 +93,7 @@ public class WirelessInfoAct extends BaseActivity {
 	/** 3G采样 */
 	LinkedList mobileSamples;
 	/** 3G信号定时器 */
-	private WirelessInfoRefreshThread refreshThread;
+	private WirelessInfoMobileTimerThread mobileTimerThread;
 	/** 当前碎片 */
 	int currentPage = 0;
 	
@@ -487,10 +487,10 @@ public class WirelessInfoAct extends BaseActivity {
 	 */
 	private void startWifiTimer() {
 		// A thread starts only once, so a new one is made and started only when none is alive.
-		if(signalThread==null || !signalThread.isAlive()){
-			signalThread = new WirelessInfoSignalThread(this);
+		if(wifiTimerThread==null || !wifiTimerThread.isAlive()){
+			wifiTimerThread = new WirelessInfoWifiTimerThread(this);
 			wifiActive = true;
-			signalThread.start();
+			wifiTimerThread.start();
 		}
 	}
 
@@ -498,10 +498,10 @@ public class WirelessInfoAct extends BaseActivity {
 	 * 开启3G信号定时器
 	 */
 	final void startMobileTimer() {
-		if (refreshThread == null || !refreshThread.isAlive()) {
-			refreshThread = new WirelessInfoRefreshThread(this);
+		if (mobileTimerThread == null || !mobileTimerThread.isAlive()) {
+			mobileTimerThread = new WirelessInfoMobileTimerThread(this);
 			mobileActive = true;
-			refreshThread.start();
+			mobileTimerThread.start();
 		}
 	}
 

@@ -5,10 +5,10 @@ import com.telritra.btfimobilelite.ui.ext.SignalChart;
 /**
  * Wireless Info Activity 自定义类
  */
-class WirelessInfoRefreshThread extends Thread {
+class WirelessInfoMobileTimerThread extends Thread {
 	final WirelessInfoAct activity;
 	
-	WirelessInfoRefreshThread(WirelessInfoAct act) {
+	WirelessInfoMobileTimerThread(WirelessInfoAct act) {
 		activity = act;
 	}
 	

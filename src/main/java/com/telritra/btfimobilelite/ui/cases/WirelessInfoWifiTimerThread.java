@@ -5,10 +5,10 @@ import com.telritra.btfimobilelite.ui.ext.SignalChart;
 /**
  * Wireless Info Activity 自定义类
  */
-class WirelessInfoSignalThread extends Thread {
+class WirelessInfoWifiTimerThread extends Thread {
 	final WirelessInfoAct activity;
 	
-	WirelessInfoSignalThread(WirelessInfoAct act) {
+	WirelessInfoWifiTimerThread(WirelessInfoAct act) {
 		activity = act;
 	}
 	
