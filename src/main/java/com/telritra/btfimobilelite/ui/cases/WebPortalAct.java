@@ -643,16 +643,16 @@ public class WebPortalAct extends BaseActivity {
 	 */
 	private void refreshPopup() {
 		boolean isConnected = true;
-		TestParams localTestParams = BhuMobileService.getInstance().getWifiStatus();
+		TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
 		if ((configPopup != null) && (configPopup.isShowing())) {
 			boolean isWifiEnabled = false;
 			if (isRecordDisplay) {
 				isWifiEnabled = isConnected;
 			} else {
-				isWifiEnabled = localTestParams.enabled;
+				isWifiEnabled = wifiStatus.enabled;
 			}
 			if (!isRecordDisplay) {
-				isConnected = localTestParams.connected;
+				isConnected = wifiStatus.connected;
 			}
 			configPopup.updateWifiState(isWifiEnabled, isConnected,
 					buildPopupItems());
@@ -667,12 +667,12 @@ public class WebPortalAct extends BaseActivity {
 	private List buildPopupItems() {
 		List testRecord = null;
 
-		TestParams localTestParams = BhuMobileService.getInstance().getWifiStatus();
+		TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
 		if (isRecordDisplay) {
 			if (this.testRecord != null)
 				testRecord = this.testRecord.apConnectionInfo.toDisplayList();
-		} else if (localTestParams.connectionInfo != null) {
-			testRecord = localTestParams.connectionInfo.toDisplayList();
+		} else if (wifiStatus.connectionInfo != null) {
+			testRecord = wifiStatus.connectionInfo.toDisplayList();
 		}
 		if (testRecord == null) {
 			testRecord = new ArrayList();
@@ -1021,14 +1021,14 @@ public class WebPortalAct extends BaseActivity {
 			Logger.debug(TAG, "<File: WebPortalAct  Func: updateRssi()> isRecordDisplay is"
 					+ isRecordDisplay + ". not need to updateRssi");
 		} else if ((configPopup != null) && (configPopup.isShowing())) {
-			List localRssi = configPopup.getHolder().items;
-			TestParams localTestParams = BhuMobileService.getInstance().getWifiStatus();
-			if (localTestParams.connectionInfo != null) {
-				ApConnectionInfo testConfig = localTestParams.connectionInfo;
+			List rows = configPopup.getHolder().items;
+			TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
+			if (wifiStatus.connectionInfo != null) {
+				ApConnectionInfo testConfig = wifiStatus.connectionInfo;
 				// Row 3 of the popup list gets the live signal level. The size check skips lists
 				// with fewer rows.
-				if (localRssi.size() > 3) {
-					((Map) localRssi.get(3)).put(
+				if (rows.size() > 3) {
+					((Map) rows.get(3)).put(
 							"Value",
 							new StringBuilder().append(testConfig.signalLevel).append(" ")
 									.append("dBm").toString());
@@ -1042,9 +1042,9 @@ public class WebPortalAct extends BaseActivity {
 		if (isRecordDisplay) {
 			configImage.setImageResource(R.drawable.home_show_config);
 		} else {
-			TestParams localTestParams = service.getWifiStatus();
-			if (localTestParams.enabled)
-				if (localTestParams.connected) {
+			TestParams wifiStatus = service.getWifiStatus();
+			if (wifiStatus.enabled)
+				if (wifiStatus.connected) {
 					configImage.setImageResource(R.drawable.home_show_config);
 				} else {
 					configImage.setImageResource(R.drawable.home_network_disabled);
