@@ -92,11 +92,11 @@ public class HttpAct extends BaseActivity {
 	 */
 	private void updateConfigInfo() {
 		Logger.debug("HttpAct", "<Func: updateInfo> updateConfig start.");
-		TestParams s = BhuMobileService.getInstance().getWifiStatus();
+		TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
 		if(configPopup!=null && configPopup.isShowing()) {
 			configPopup.updateWifiState(
-					fromRecord?true:s.enabled,
-					fromRecord?true:s.connected,
+					fromRecord?true:wifiStatus.enabled,
+					fromRecord?true:wifiStatus.connected,
 					getSummaryItems());
 		}
 	}
@@ -109,11 +109,11 @@ public class HttpAct extends BaseActivity {
 		Logger.debug("HttpAct", "<Func: updateRssi> updateRssi start.");
 		if(configPopup!=null && configPopup.isShowing()) {
 			List<Map<String, String>> summary = configPopup.getHolder().items;
-			TestParams s = BhuMobileService.getInstance().getWifiStatus();
-			if(s.connectionInfo != null) {
-				ApConnectionInfo r = s.connectionInfo;
+			TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
+			if(wifiStatus.connectionInfo != null) {
+				ApConnectionInfo connInfo = wifiStatus.connectionInfo;
 				if(summary.size() > 3) {
-					summary.get(3).put("Value", new StringBuilder().append(r.signalLevel).append(" ").append("dBm").toString());
+					summary.get(3).put("Value", new StringBuilder().append(connInfo.signalLevel).append(" ").append("dBm").toString());
 					configPopup.getHolder().adapter.notifyDataSetChanged();
 				}
 			}
@@ -221,13 +221,13 @@ public class HttpAct extends BaseActivity {
 	 */
 	List<Map<String, String>> getSummaryItems() {
 		List<Map<String, String>> items = null;
-		TestParams s = BhuMobileService.getInstance().getWifiStatus();
+		TestParams wifiStatus = BhuMobileService.getInstance().getWifiStatus();
 		if(fromRecord) {
 			if(testRecord != null) {
 				items = testRecord.apConnectionInfo.toDisplayList();
 			}
-		}else if(s.connectionInfo != null) {
-			items = s.connectionInfo.toDisplayList();
+		}else if(wifiStatus.connectionInfo != null) {
+			items = wifiStatus.connectionInfo.toDisplayList();
 		}
 		
 		// With no connection info the list starts empty, so the four fixed rows still appear.
@@ -454,10 +454,10 @@ public class HttpAct extends BaseActivity {
 		if(fromRecord) {
 			configIcon.setImageResource(R.drawable.home_show_config);
 		}else {
-			TestParams s = service.getWifiStatus();
-			if(!s.enabled) {
+			TestParams wifiStatus = service.getWifiStatus();
+			if(!wifiStatus.enabled) {
 				configIcon.setImageResource(R.drawable.home_wifi_disabled);
-			}else if (!s.connected) {
+			}else if (!wifiStatus.connected) {
 				configIcon.setImageResource(R.drawable.home_network_disabled);
 			} else {
 				configIcon.setImageResource(R.drawable.home_show_config);
