@@ -27,7 +27,7 @@ import com.telritra.btfimobilelite.entity.TestParams;
 import com.telritra.btfimobilelite.ui.BaseActivity;
 import com.telritra.btfimobilelite.ui.ext.NeighboringCellAdapter;
 import com.telritra.btfimobilelite.ui.ext.SignalChart;
-import com.telritra.btfimobilelite.ui.ext.ViewPagerAdapter2;
+import com.telritra.btfimobilelite.ui.ext.PrebuiltPagesAdapter;
 import com.telritra.btfimobilelite.util.DateUtil;
 import com.telritra.btfimobilelite.util.Logger;
 
@@ -72,7 +72,7 @@ public class WirelessInfoAct extends BaseActivity {
 	/** 选项卡引用 */
 	private ViewPager pager;
 	private List pages;
-	private ViewPagerAdapter2 pagerAdapter;
+	private PrebuiltPagesAdapter pagerAdapter;
 	/** WLAN界面 */
 	private View wifiView;
 	/** 3G界面 */
@@ -587,7 +587,7 @@ public class WirelessInfoAct extends BaseActivity {
 		pages = new ArrayList();
 		pages.add(wifiView);
 		pages.add(mobileView);
-		pagerAdapter = new ViewPagerAdapter2(pages);
+		pagerAdapter = new PrebuiltPagesAdapter(pages);
 		pager.setAdapter(pagerAdapter);
 	}
 

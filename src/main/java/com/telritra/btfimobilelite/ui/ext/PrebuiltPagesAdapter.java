@@ -11,11 +11,11 @@ import java.util.List;
  * Pages are prebuilt views. Each view is its own key object, so isViewFromObject compares
  * identity.
  */
-public class ViewPagerAdapter2 extends PagerAdapter {
+public class PrebuiltPagesAdapter extends PagerAdapter {
 
 	private List pages;
 
-	public ViewPagerAdapter2(List pages) {
+	public PrebuiltPagesAdapter(List pages) {
 		this.pages = pages;
 	}
 
