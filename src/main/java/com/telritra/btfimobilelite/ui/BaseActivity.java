@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity implements
 	 * Acquires the lock only when none is held through this field. A second call while it is held
 	 * does nothing.
 	 */
-	public void openWakeLock2() {
+	public void openWakeLock() {
 		Logger.debug("BaseAct", "<func:enteropenWakeLock()>  enter.");
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) this
@@ -54,9 +54,9 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	/**
-	 * Clearing the field lets the next openWakeLock2 create and acquire a fresh lock.
+	 * Clearing the field lets the next openWakeLock create and acquire a fresh lock.
 	 */
-	public void closeWakeLock2() {
+	public void closeWakeLock() {
 		Logger.debug("BaseAct", "<func:closeWakeLock()> enter");
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();// 如果没用，则释放电源管理锁

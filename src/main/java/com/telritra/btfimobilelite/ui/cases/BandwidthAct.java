@@ -459,7 +459,7 @@ public class BandwidthAct extends BaseActivity{
 		// The test is stopped whenever the screen leaves the foreground, and the wake lock is
 		// released with it.
 		bandwidthTask.stop(false);
-		closeWakeLock2();
+		closeWakeLock();
 	}
 	
 	@Override
@@ -469,6 +469,6 @@ public class BandwidthAct extends BaseActivity{
 		// the wake lock taken again.
 		updateWifiIcon();
 		updateInfo();
-		openWakeLock2();
+		openWakeLock();
 	}
 }

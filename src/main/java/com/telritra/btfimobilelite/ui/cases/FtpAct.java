@@ -309,14 +309,14 @@ public class FtpAct extends BaseActivity {
         // Leaving the foreground always stops the test and releases the wake lock. onResume takes
         // the wake lock again only in live mode.
         testController.stop(false);
-        closeWakeLock2();
+        closeWakeLock();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (!isRecordMode) {
-            openWakeLock2();
+            openWakeLock();
         }
         // The icon and popup are set up only on the first resume. Later changes arrive through
         // handleMessage.

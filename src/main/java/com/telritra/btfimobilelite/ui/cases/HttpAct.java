@@ -515,7 +515,7 @@ public class HttpAct extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		closeWakeLock2();
+		closeWakeLock();
 		// The case is stopped whenever the activity pauses, so leaving the screen ends a live run.
 		testManager.stop(false);
 	}
@@ -525,7 +525,7 @@ public class HttpAct extends BaseActivity {
 		super.onResume();
 		if (!fromRecord) {
 			// The wake lock is only taken for live runs; onPause releases it.
-			openWakeLock2();
+			openWakeLock();
 		}
 		updateConfigIcon();
 		updateConfigInfo();

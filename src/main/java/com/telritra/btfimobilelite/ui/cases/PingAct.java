@@ -473,7 +473,7 @@ public class PingAct extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		closeWakeLock2();
+		closeWakeLock();
 		// Leaving the screen stops the test with false, unlike the button, which passes true.
 		testController.stop(false);
 	}
@@ -486,7 +486,7 @@ public class PingAct extends BaseActivity {
 		
 		if (!fromRecord) {
 			// The wake lock is taken only for a live test, and onPause releases it in both modes.
-			openWakeLock2();
+			openWakeLock();
 		}
 		if (firstResume) {
 			firstResume = false;

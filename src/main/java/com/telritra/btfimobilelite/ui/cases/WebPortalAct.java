@@ -1439,7 +1439,7 @@ public class WebPortalAct extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		closeWakeLock2();
+		closeWakeLock();
 		// Leaving the foreground stops the test without saving (false), unlike the control button,
 		// which passes true.
 		testService.stop(false);
@@ -1451,7 +1451,7 @@ public class WebPortalAct extends BaseActivity {
 		super.onResume();
 		// The wake lock is taken only for a live run, not for viewing a record.
 		if (!isRecordDisplay) {
-			openWakeLock2();
+			openWakeLock();
 		}
 		// The Wi-Fi icon and popup are refreshed only on the first resume. Later changes arrive
 		// through handleMessage.
