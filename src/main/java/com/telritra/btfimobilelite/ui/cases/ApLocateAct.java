@@ -303,7 +303,7 @@ public class ApLocateAct extends BaseActivity {
 			currCase.setStored(true);
 			currCase.startTime = System.currentTimeMillis();
 		}
-		this.selectApDialog.show2();
+		this.selectApDialog.show();
 	}
 
 	/**

@@ -929,7 +929,7 @@ public class ApScanAct extends BaseActivity {
 
     private void openApSelector()
     {
-        listController.show2();
+        listController.show();
     }
 
     final void setSelectedTextColors()

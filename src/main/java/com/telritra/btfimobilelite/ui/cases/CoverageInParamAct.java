@@ -110,7 +110,7 @@ public class CoverageInParamAct extends BaseActivity {
             Logger.error("CoverageInParamAct", "<File: CoverageInParamAct  Func: showApDialog> mService : " + service5);
         }
         // The dialog opens whatever startScan returned.
-        selectApDialog.show2();
+        selectApDialog.show();
     }
 
     private boolean checkReadyToConfirm() {

@@ -261,7 +261,7 @@ public class SelectApDialog {
 	}
 
 	/**
-	 * True, with an error logged, until show2 has built both the dialog and the adapter.
+	 * True, with an error logged, until show has built both the dialog and the adapter.
 	 */
 	public boolean isDialogMissing() {
 		boolean missing = false;
@@ -345,7 +345,7 @@ public class SelectApDialog {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void show2() {
+	public void show() {
 		buildDialog(createContentView()).show();
 	}
 
