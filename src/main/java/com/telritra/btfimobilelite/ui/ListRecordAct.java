@@ -133,7 +133,7 @@ public class ListRecordAct extends BaseActivity {
         Logger.info(tag, "<func: handleMessage> recv msg, what:" + msg.what);
         // Only this what value triggers a refresh.
         switch (msg.what) {
-            case android.R.attr.cacheColorHint:
+            case 16843009:
                 refreshDisplay();
                 break;
             default:

@@ -228,7 +228,7 @@ public class RecordAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 
 		activity.getHandler().sendEmptyMessage(
-				android.R.attr.cacheColorHint);
+				16843009);
 	}
 
 	public void deleteSelected() {
@@ -249,7 +249,7 @@ public class RecordAdapter extends BaseAdapter {
 		}
 		selectedRecords.clear();
 		notifyDataSetChanged();
-		activity.getHandler().sendEmptyMessage(android.R.attr.cacheColorHint);
+		activity.getHandler().sendEmptyMessage(16843009);
 	}
 
 }

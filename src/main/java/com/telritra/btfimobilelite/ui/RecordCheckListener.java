@@ -44,7 +44,7 @@ class RecordCheckListener implements View.OnClickListener {
 		this.adapter.notifyDataSetChanged();
 
 		adapter.activity.getHandler().sendEmptyMessage(
-				android.R.attr.cacheColorHint);
+				16843009);
 	}
 
 }
