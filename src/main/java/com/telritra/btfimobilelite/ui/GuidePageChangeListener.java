@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	final GuideActivity activity;
 
-	GuidePageChangeListener(GuideActivity acitivity) {
-		this.activity = acitivity;
+	GuidePageChangeListener(GuideActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

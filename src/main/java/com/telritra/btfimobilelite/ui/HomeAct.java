@@ -92,12 +92,12 @@ public class HomeAct extends BaseActivity {
 	 * Opens the parameter screen for ping, FTP, HTTP, web and coverage cases (ids 257, 258, 259,
 	 * 261, 769). Nothing starts if checkFeatureAccess has shown a prompt.
 	 */
-	private void startParamActivity(BaseCase webService) {
-		if (checkFeatureAccess(webService)) {
+	private void startParamActivity(BaseCase testCase) {
+		if (checkFeatureAccess(testCase)) {
 			return;
 		}
 		Intent intent = null;
-		switch (webService.getCaseId()) {
+		switch (testCase.getCaseId()) {
 		case 257:
 			intent = new Intent(this, PingParamAct.class);
 			break;
@@ -124,7 +124,7 @@ public class HomeAct extends BaseActivity {
 	 * Offers the two parts of a case that keeps records: its test and its record list. Built once
 	 * and reused; both choices act on the service's current case, which the tap has just set.
 	 */
-	void popupMsgDialog(BaseCase webService) {
+	void popupMsgDialog(BaseCase testCase) {
 		if (msgDialog == null) {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.dialog_home_case, null);
@@ -137,7 +137,7 @@ public class HomeAct extends BaseActivity {
 			msgDialog.setCanceledOnTouchOutside(true);
 			msgDialog.setContentView(view);
 		}
-		msgTitleText.setText(webService.getTitle());
+		msgTitleText.setText(testCase.getTitle());
 		msgDialog.show();
 	}
 
@@ -195,11 +195,11 @@ public class HomeAct extends BaseActivity {
 	 * need Wi-Fi running. Portal cases also need a known SSID of CMCC or CMCC-EDU. Open-required
 	 * cases need Wi-Fi enabled.
 	 */
-	private boolean checkFeatureAccess(BaseCase webService) {
-		if (wifiConnectRequired.contains(webService.getCaseId())) {
+	private boolean checkFeatureAccess(BaseCase testCase) {
+		if (wifiConnectRequired.contains(testCase.getCaseId())) {
 			if (!service.getWifiStatus().connected) {
 				Dialog dialog = getWarnDialog();
-				if (webService instanceof WebPortalCase){
+				if (testCase instanceof WebPortalCase){
 					warnInfoText
 					.setText(getString(R.string.home_dialog_portal_wifi_info));
 				}else{				
@@ -209,7 +209,7 @@ public class HomeAct extends BaseActivity {
 				dialog.show();
 				return true;
 			}else{
-				if ((webService instanceof WebPortalCase)) {
+				if ((testCase instanceof WebPortalCase)) {
 					if (service.getWifiStatus() != null
 						&& service.getWifiStatus().connectionInfo != null) {
 				
@@ -241,7 +241,7 @@ public class HomeAct extends BaseActivity {
 			}
 		}
 
-		if (wifiOpenRequired.contains(webService.getCaseId()) && !service.getWifiStatus().enabled) {
+		if (wifiOpenRequired.contains(testCase.getCaseId()) && !service.getWifiStatus().enabled) {
 			Dialog dialog = getWarnDialog();
 			warnInfoText.setText(getString(R.string.home_dialog_open_wifi_info));
 			dialog.show();
@@ -254,12 +254,12 @@ public class HomeAct extends BaseActivity {
 	 * Opens the tool screen for AP scan, AP locate, bandwidth and wireless info (ids 1025, 1026,
 	 * 260, 1028) after the same access check.
 	 */
-	final void startToolActivity(BaseCase webService) {
-		if (checkFeatureAccess(webService)) {
+	final void startToolActivity(BaseCase testCase) {
+		if (checkFeatureAccess(testCase)) {
 			return;
 		}
 		Intent intent = null;
-		switch (webService.getCaseId()) {
+		switch (testCase.getCaseId()) {
 		case 1025:
 			intent = new Intent(this, ApScanAct.class);
 			break;

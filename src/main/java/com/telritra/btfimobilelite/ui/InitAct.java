@@ -51,10 +51,10 @@ public class InitAct extends BaseActivity {
 			boolean isFirstStarted = msg.arg1 == 1;
 	
 			if (isFirstStarted) {
-				Intent authIntent = new Intent(InitAct.this,
+				Intent guideIntent = new Intent(InitAct.this,
 						GuideActivity.class);
-				authIntent.putExtra("first_started", isFirstStarted);
-				startActivity(authIntent);
+				guideIntent.putExtra("first_started", isFirstStarted);
+				startActivity(guideIntent);
 			} else {
 				startActivity(new Intent(this, HomeAct.class));
 			}

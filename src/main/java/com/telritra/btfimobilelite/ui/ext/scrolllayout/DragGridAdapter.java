@@ -36,7 +36,7 @@ public class DragGridAdapter extends BaseAdapter {
     private RelativeLayout.LayoutParams nameParams;
     private RelativeLayout.LayoutParams iconParams;
 
-    public DragGridAdapter(Context context, List item, int imgId, int itemHeight) {
+    public DragGridAdapter(Context context, List item, int itemWidth, int itemHeight) {
         this.context = context;
         items = item;
         this.itemHeight = itemHeight;
