@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.WiFiOverLookApplication;
@@ -96,7 +97,7 @@ public class AboutAct extends BaseActivity{
 		case 4609: // already the newest version
 			DialogHelper.dismissWaitDialog();
 			ToastUtil.showToast(this, getString(R.string.update_it_has_been_newest_version),
-					0);
+					Toast.LENGTH_SHORT);
 			refreshVersionView();
 			break;
 		case 4610: // a new version exists, show the update dialog shortly
@@ -107,12 +108,12 @@ public class AboutAct extends BaseActivity{
 		case 4611: // new version info is broken
 			DialogHelper.dismissWaitDialog();
 			ToastUtil.showToast(this,
-					getString(R.string.update_info_error_of_new_version), 0);
+					getString(R.string.update_info_error_of_new_version), Toast.LENGTH_SHORT);
 			break;
 		default:
 			DialogHelper.dismissWaitDialog();
 			ToastUtil.showToast(this,
-					getString(R.string.update_default_error_of_checking_version), 0);
+					getString(R.string.update_default_error_of_checking_version), Toast.LENGTH_SHORT);
 			break;
 		}
 	}
@@ -129,7 +130,7 @@ public class AboutAct extends BaseActivity{
 		case 4626: // download failed
 			DialogHelper.dismissWaitDialog();
 			ToastUtil.showToast(this, getString(R.string.update_download_failed),
-					0);
+					Toast.LENGTH_SHORT);
 			break;
 		case 4624: // download done
 			// Only a forced update is installed as soon as the download is done. For an optional
@@ -139,16 +140,16 @@ public class AboutAct extends BaseActivity{
 				ApkUpdater.getInstance().updateApk(filePath);
 			}
 			else if(apkInfo!=null && !apkInfo.forcedUpdate){
-				ToastUtil.showToast(this, getString(R.string.update_download_done), 0);
+				ToastUtil.showToast(this, getString(R.string.update_download_done), Toast.LENGTH_SHORT);
 			}
 			break;
 		case 4625: // md5 check failed
 			Logger.error("AboutAct", "<Func: handleMessage>verify md5 code failure.");
-			ToastUtil.showToast(this, getString(R.string.update_md5_vertify_failed), 0);
+			ToastUtil.showToast(this, getString(R.string.update_md5_vertify_failed), Toast.LENGTH_SHORT);
 			break;
 		case 4608: // no network
 			DialogHelper.dismissWaitDialog();
-			ToastUtil.showToast(this, getString(R.string.update_no_networks), 0);
+			ToastUtil.showToast(this, getString(R.string.update_no_networks), Toast.LENGTH_SHORT);
 			break;
 		case 258: // show the update dialog
 			DialogHelper.dismissWaitDialog();
@@ -157,7 +158,7 @@ public class AboutAct extends BaseActivity{
 			break;
 		case 73731: // download started
 			if(apkInfo!=null && !apkInfo.forcedUpdate){
-				ToastUtil.showToast(this, getString(R.string.update_download_start), 0);
+				ToastUtil.showToast(this, getString(R.string.update_download_start), Toast.LENGTH_SHORT);
 			}
 			break;
 		case 73730: // show the download progress

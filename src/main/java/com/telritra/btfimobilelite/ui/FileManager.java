@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritra.btfimobilelite.R;
 import com.telritra.btfimobilelite.ui.ext.ButtonExt;
@@ -71,7 +72,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
 	    // A null list (path unreadable or not a directory) still gets an adapter so the list is
 	    // replaced, not left showing the old folder.
 	    if (fileList == null) {
-	    	ToastUtil.showToast(this, "不合法的路径", 1);
+	    	ToastUtil.showToast(this, "不合法的路径", Toast.LENGTH_LONG);
 	    }
 	    FileListAdapter adapter = new FileListAdapter(this,this);
 	    listView.setAdapter(adapter);    	
@@ -120,7 +121,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
     private void goToRoot(){
     	File f = new File(currentPath);    	
     	if(f.getAbsolutePath().equals(StoragePaths.defaultRootPath)){
-    		ToastUtil.showToast(this, "已经是根目录", 0);
+    		ToastUtil.showToast(this, "已经是根目录", Toast.LENGTH_SHORT);
     	}else{
         	selectedPath="";
     		currentPath = StoragePaths.defaultRootPath;
@@ -131,7 +132,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
     private void goToParent(){
     	File f = new File(currentPath);
     	if(f.getAbsolutePath().equals(StoragePaths.defaultRootPath)){
-    		ToastUtil.showToast(this, "已经是根目录", 0);
+    		ToastUtil.showToast(this, "已经是根目录", Toast.LENGTH_SHORT);
     	}else{
         	selectedPath="";
 	    	// Runs at most one real step: a parent sends you up one level, for example
@@ -240,7 +241,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
 	    	} else {
 	    		// Tapping a file shows its path and closes the screen without calling
 	    		// confirmSelection, so no result is set here.
-	    		ToastUtil.showToast(this, currentPath, 0);
+	    		ToastUtil.showToast(this, currentPath, Toast.LENGTH_SHORT);
 	    		finish();
 	    	}
     	}
