@@ -2,6 +2,7 @@ package com.telritra.btfimobilelite.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -132,8 +133,8 @@ public class HomeAct extends BaseActivity {
 			view.findViewById(R.id.home_case_start).setOnClickListener(this);
 			view.findViewById(R.id.home_case_record).setOnClickListener(this);
 			msgDialog = new Dialog(this, R.style.dialog);
-			// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-			msgDialog.requestWindowFeature(1);
+			// The no-title feature has to be requested before setContentView.
+			msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			msgDialog.setCanceledOnTouchOutside(true);
 			msgDialog.setContentView(view);
 		}
@@ -175,7 +176,7 @@ public class HomeAct extends BaseActivity {
 		dragGridView.setHorizontalSpacing(15);
 		dragGridView.setVerticalSpacing(15);
 		// A transparent selector removes the pressed highlight from grid items.
-		dragGridView.setSelector(new ColorDrawable(0));
+		dragGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		bindGridListeners(dragGridView);
 		if (gridInfoPages.size() != 0) {
 			dragGridView.setAdapter(new DragGridAdapter(this,
@@ -517,9 +518,10 @@ public class HomeAct extends BaseActivity {
 	}
 
 	private void initData() {
-		// -1 is MATCH_PARENT. Only the right margin scales with density: 70 × 2.0 gives 140 px.
+		// Only the right margin scales with density: 70 × 2.0 gives 140 px.
 		// The other margins are a fixed 30 px.
-		gridItemParams = new LinearLayout.LayoutParams(-1, -1);
+		gridItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		gridItemParams.leftMargin = 30;
 		gridItemParams.rightMargin = (int) (70.0F * ScreenState.screenDensity);
 		gridItemParams.topMargin = 30;
@@ -630,8 +632,8 @@ public class HomeAct extends BaseActivity {
 			confirmButton.setOnClickListener(new WifiSettingsClickListener(
 					this));
 			warnDialog = new Dialog(this, R.style.dialog);
-			// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-			warnDialog.requestWindowFeature(1);
+			// The no-title feature has to be requested before setContentView.
+			warnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			warnDialog.setCancelable(true);
 			warnDialog.setCanceledOnTouchOutside(false);
 			warnDialog.setContentView(view);
