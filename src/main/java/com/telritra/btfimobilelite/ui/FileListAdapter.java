@@ -76,7 +76,7 @@ class FileListAdapter extends BaseAdapter {
 		String name = (String) ((Map) fileManager.fileList.get(position)).get("name");
 
 		// shorten long file names for display
-		if (name.length() > 15) {
+		if (name.length() > fileManager.maxNameLength) {
 			// For example, a 20-character name becomes its first 13 characters plus "...". Names
 			// of 15 characters or fewer are shown as they are.
 			name = name.substring(0, 13) + "...";

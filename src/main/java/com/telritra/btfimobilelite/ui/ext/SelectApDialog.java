@@ -158,11 +158,11 @@ public class SelectApDialog {
 	}
 
 	/**
-	 * Acts only while the view is not VISIBLE (0). It slides the view down from one height above
+	 * Acts only while the view is not VISIBLE. It slides the view down from one height above
 	 * and marks the current key in bhu_blue.
 	 */
 	final void showSortView() {
-		if (sortView.getVisibility() != 0) {
+		if (sortView.getVisibility() != View.VISIBLE) {
 
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0F,

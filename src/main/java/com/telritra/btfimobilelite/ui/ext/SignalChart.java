@@ -1,6 +1,7 @@
 package com.telritra.btfimobilelite.ui.ext;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -69,7 +70,7 @@ public class SignalChart {
         ChartConfig mRenderer = new ChartConfig();
         mRenderer.setAxisTitleTextSize(16.0f);
         mRenderer.setLabelsColor(ColorPalette.DARK_GREY);
-        mRenderer.setAxesColor(0xFF000000);
+        mRenderer.setAxesColor(Color.BLACK);
         mRenderer.setMarginsColor(0x00104E8B);
 
         mRenderer.setLegendTextSize(16.0f);
@@ -87,8 +88,8 @@ public class SignalChart {
         mRenderer.setYLabels(10);
 
         mRenderer.setLabelsTextSize(16.0f);
-        mRenderer.setXLabelsColor(0xFF000000);
-        mRenderer.setYLabelsColor(0, 0xFF000000);
+        mRenderer.setXLabelsColor(Color.BLACK);
+        mRenderer.setYLabelsColor(0, Color.BLACK);
         mRenderer.setMargins(new int[] { 20, 55, 10, 10 });
         mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
         mRenderer.setXTitle("Time (s)");

@@ -1,5 +1,6 @@
 package com.telritra.btfimobilelite.ui.ext;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,10 +11,10 @@ import com.telritra.btfimobilelite.webportal.ColorPalette;
 class SortTouchListener implements View.OnTouchListener {
 	final SelectApDialog owner;
 	/**
-	 * -16777216 is opaque black (0xFF000000). It is used until the first press saves the real
+	 * Opaque black is used until the first press saves the real
 	 * colour.
 	 */
-	int savedColor = -16777216;
+	int savedColor = Color.BLACK;
 
 	SortTouchListener(SelectApDialog owner) {
 		this.owner = owner;
@@ -22,17 +23,17 @@ class SortTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		TextView tv = (TextView) v;
 
-		// Press (0) saves the colour and shows white on dark blue. Release (1) or cancel (3)
+		// Press saves the colour and shows white on dark blue. Release or cancel
 		// restores both.
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			savedColor = tv.getTextColors().getDefaultColor();
 
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tv.setBackgroundDrawable(new ColorDrawable(ColorPalette.DARK_BLUE));
 			break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			tv.setTextColor(savedColor);
 			tv.setBackgroundDrawable(null);
 			break;

@@ -13,7 +13,7 @@ class ToggleSortListener implements View.OnClickListener {
 	 * Hides the sort view with a 200 ms slide when it is visible, otherwise shows it.
 	 */
 	public void onClick(View v) {
-		if (owner.sortView.getVisibility() == 0)
+		if (owner.sortView.getVisibility() == View.VISIBLE)
 			owner.hideSortView(200);
 		else
 			owner.showSortView();
