@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: About screen's version text, share row and guide row. */
+/** About screen's version text, share row and guide row. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 4 jobs 2-5: guide, home tiles, Wi-Fi popup, Wi-Fi tracking, each after a real start. */
+/** Guide, home tiles, Wi-Fi popup, Wi-Fi tracking, each after a real start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWifiJobsTest {
 	private Application app;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 rules: the AP picker's four sort keys and its search, and the neighbour cell signal. */
+/** The AP picker's four sort keys and its search, and the neighbour cell signal. */
 @RunWith(RobolectricTestRunner.class)
 public class ApPickerRulesTest {
 
