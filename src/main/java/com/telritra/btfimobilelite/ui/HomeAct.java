@@ -338,9 +338,7 @@ public class HomeAct extends BaseActivity {
 			ApConnectionInfo info = params.connectionInfo;
 			// the fourth row of the popup shows the signal level
 			if (list.size() > 3) {
-				((Map) list.get(3)).put("Value", new StringBuilder(String
-						.valueOf(info.signalLevel)).append(" ").append("dBm")
-						.toString());
+				((Map) list.get(3)).put("Value", info.signalLevel + " dBm");
 				// The row map was changed in place, so the adapter has to be told before the list
 				// redraws.
 				configPopup.getHolder().adapter.notifyDataSetChanged();
@@ -581,7 +579,7 @@ public class HomeAct extends BaseActivity {
 				int size = ((loop + 1) * 8 > gridSize) ? gridSize : ((loop + 1) * 8);
 				int index = loop * 8;
 				while (index < size) {
-					singleDataList.add((BaseCase) featureList.get(index));
+					singleDataList.add(featureList.get(index));
 					index++;
 				}
 				gridInfoPages.add(singleDataList);

@@ -222,7 +222,7 @@ public class RecordAdapter extends BaseAdapter {
 		} else {
 			selectedRecords.clear();
 			for (int i = 0; i < records.size(); i++) {
-				selectedRecords.add((TestInfo) records.get(i));
+				selectedRecords.add(records.get(i));
 			}
 		}
 		notifyDataSetChanged();

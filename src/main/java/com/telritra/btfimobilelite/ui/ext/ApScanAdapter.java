@@ -105,7 +105,7 @@ public class ApScanAdapter extends BaseAdapter {
         holder.ssidView.setText(ra.ssid);
         holder.bssidView.setText(ra.bssid);
         // level is printed as is, with a dBm suffix.
-        holder.signalView.setText(new StringBuilder(ra.level + " dBm").toString());
+        holder.signalView.setText(ra.level + " dBm");
         // The channel text is derived from the frequency by MacCompanyDb.
         holder.channelView.setText(MacCompanyDb.getInstance().describeChannel(ra.frequency));
         holder.companyView.setText(ra.company);

@@ -83,8 +83,8 @@ public class CoveragePointAdapter extends BaseAdapter {
         CoveragePointViewHolder holder = (CoveragePointViewHolder) convertView.getTag();
         SignalDot dot = (SignalDot) points.get(position);
         // Shown 1-based.
-        holder.orderView.setText(new StringBuilder("" + (position + 1)).toString());
-        holder.signalView.setText(new StringBuilder(dot.getRssi() + "").toString());
+        holder.orderView.setText("" + (position + 1));
+        holder.signalView.setText(dot.getRssi() + "");
         // The touch listener reads the row's position from this tag on release.
         convertView.setTag(R.id.about_info1, position);
 

@@ -60,7 +60,7 @@ public class SignalChart {
         renderer.setYLabels(7);
         // Axis ranges: x from 0 to maxX, y from 0 to 90 (rssi + 120).
         renderer.setXAxisMin(0.0);
-        renderer.setXAxisMax((double) maxX);
+        renderer.setXAxisMax(maxX);
         renderer.setYAxisMin(0.0);
         renderer.setYAxisMax(90.0);
         return renderer;

@@ -71,7 +71,7 @@ public class StatementsAdapter extends BaseAdapter {
             holder.infoView = (TextView) convertView.findViewById(R.id.info);
             holder.timeView = (TextView) convertView.findViewById(R.id.time);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectCheckbox);
-            holder.frameView = (View) convertView.findViewById(R.id.frame);
+            holder.frameView = convertView.findViewById(R.id.frame);
             convertView.setTag(holder);
         }
         

@@ -144,7 +144,7 @@ public class DragGridAdapter extends BaseAdapter {
         } else {
             // Unsupported cases show the badge with empty text.
             record.setVisibility(View.VISIBLE);
-            record.setText(String.format(""));
+            record.setText("");
         }
 
         icon.setImageResource(iconResources.get(bc.getCaseId()));
