@@ -138,7 +138,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
 	    	// Runs at most one real step: a parent sends you up one level, for example
 	    	// "/mnt/sdcard/DCIM" to "/mnt/sdcard". With no parent it goes to
 	    	// StoragePaths.defaultRootPath, and the null f ends the loop.
-	    	current : while (f != null) {
+	    	while (f != null) {
 	    		f = f.getParentFile();
 	    		if(f==null){
 	    			currentPath = StoragePaths.defaultRootPath;
@@ -146,7 +146,7 @@ public class FileManager extends Activity implements Handler.Callback , View.OnC
 	    		}else{
 		    		currentPath = f.getAbsolutePath();
 		    		navigateTo(currentPath);
-		    		break current;
+		    		break;
 	    		}
 	    	}
     	}

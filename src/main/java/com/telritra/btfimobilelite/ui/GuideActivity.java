@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {		
+	public void onClick(View view) {		
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class InitAct extends BaseActivity {
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 	
 	@Override

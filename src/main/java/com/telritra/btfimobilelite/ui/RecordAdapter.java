@@ -41,12 +41,12 @@ public class RecordAdapter extends BaseAdapter {
 
 	List selectedRecords = null;
 
-	public RecordAdapter(Context mContent, LayoutInflater mInflater,
+	public RecordAdapter(Context context, LayoutInflater inflater,
 			List records) {
 		
-		this.inflater = mInflater;
+		this.inflater = inflater;
 		// The context must be a ListRecordAct, or this cast fails.
-		this.activity = (ListRecordAct) mContent;
+		this.activity = (ListRecordAct) context;
 		this.records = records;
 		selectedRecords = new ArrayList();
 	}

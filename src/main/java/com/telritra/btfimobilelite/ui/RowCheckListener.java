@@ -20,9 +20,7 @@ class RowCheckListener implements CompoundButton.OnCheckedChangeListener {
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-		boolean isChecked = checked;
-
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			// only one row can be checked at a time
 			adapter.checkedStates.clear();
