@@ -110,10 +110,10 @@ public abstract class BaseActivity extends Activity implements
         // InitAct is never added to the service's activity list. Every other screen is added here
         // and removed again in onDestroy.
         if (!(this instanceof InitAct)) {
-            BhuMobileService starter = BhuMobileService.getInstance();
-            if (starter != null) {
+            BhuMobileService mobileService = BhuMobileService.getInstance();
+            if (mobileService != null) {
                 Logger.info("BaseAct", "< func : onCreate()> service != null.");
-                List list = starter.activities;
+                List list = mobileService.activities;
                 if (list != null) {
                     Logger.info("BaseAct", "< func : onCreate()> list != null.");
                     list.add(this);
@@ -130,10 +130,10 @@ public abstract class BaseActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		BhuMobileService starter = BhuMobileService.getInstance();
-		if (starter != null) {
+		BhuMobileService mobileService = BhuMobileService.getInstance();
+		if (mobileService != null) {
 			Logger.info("BaseAct", "< func : onDestroy()> service != null.");
-			List list = starter.activities;
+			List list = mobileService.activities;
 			if (list != null) {
 				Logger.info("BaseAct", "< func : onDestroy()> list != null.");
 				list.remove(this);

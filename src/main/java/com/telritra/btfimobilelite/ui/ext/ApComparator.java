@@ -14,24 +14,24 @@ class ApComparator implements java.util.Comparator {
 	 * Reads owner.sortKey on every compare. SIGNAL sorts strongest first: levels -40 and -70 give
 	 * -30, so -40 comes first.
 	 */
-	public int compareEntries(ScanResultInfo sn1, ScanResultInfo sn2) {
-		int r = 0;
+	public int compareEntries(ScanResultInfo first, ScanResultInfo second) {
+		int result = 0;
 
 		switch (owner.sortKey) {
 		case SSID:
-			r = sn1.ssid.compareToIgnoreCase(sn2.ssid);
+			result = first.ssid.compareToIgnoreCase(second.ssid);
 			break;
 		case CHANNEL:
-			r = sn1.frequency - sn2.frequency;
+			result = first.frequency - second.frequency;
 			break;
 		case MAC:
-			r = sn1.bssid.compareToIgnoreCase(sn2.bssid);
+			result = first.bssid.compareToIgnoreCase(second.bssid);
 			break;
 		default:
-			r = sn2.level - sn1.level;
+			result = second.level - first.level;
 		}
 
-		return r;
+		return result;
 	}
 
 	public int compare(Object o1, Object o2) {

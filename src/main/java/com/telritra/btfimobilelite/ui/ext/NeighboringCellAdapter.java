@@ -58,9 +58,9 @@ public class NeighboringCellAdapter extends BaseAdapter {
 		cellId.setText(""+((NeighboringCellInfo)this.cells.get(position)).getCid());
         lac.setText("" + ((NeighboringCellInfo)this.cells.get(position)).getLac());
         // Converts the ASU value to dBm.
-        int rssi_value = ((NeighboringCellInfo)this.cells.get(position)).getRssi() * 2 - 113;
+        int rssiDbm = ((NeighboringCellInfo)this.cells.get(position)).getRssi() * 2 - 113;
         // For example, an ASU of 10 gives 10 * 2 - 113 = -93 dBm.
-        rssi.setText(rssi_value + " " + "dBm");
+        rssi.setText(rssiDbm + " " + "dBm");
 
 		return convertView;
 	}
